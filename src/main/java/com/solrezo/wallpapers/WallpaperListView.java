@@ -1,0 +1,38 @@
+package com.solrezo.wallpapers;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import data.model.CategoryItem;
+
+import java.util.ArrayList;
+
+/**
+ * Contract for a screen listing categories in a grid with pull-to-refresh.
+ */
+public interface WallpaperListView {
+
+    void setSpanCount(int spanCount);
+
+    void setCategories(ArrayList<CategoryItem> categories);
+
+    void showLoading();
+
+    void hideLoading();
+
+    void showEmptyState();
+
+    boolean isLoading();
+
+    boolean isRefreshing();
+
+    void refresh();
+
+    void clearSelection();
+
+    void scrollToTop();
+
+    /**
+     * Gives callers the layout itself, beyond the refresh wrappers.
+     */
+    SwipeRefreshLayout getRefreshLayout();
+}
