@@ -484,10 +484,10 @@ public class AppConfig {
         editor.putString("AD_v1_ADServerShowNativeADActivityAfterSaved", nativeAdActivityAfterSaved ? "1" : "0");
         editor.putString("AD_v1_ADServerShowNativeADActivityAfterSet", nativeAdActivityAfterSet ? "1" : "0");
 
-        editor.putString("ADServerShowBannerADMainView", bannerAdMainView ? "1" : "0");
-        editor.putString("ADServerShowBannerADListView", bannerAdListView ? "1" : "0");
-        editor.putString("ADServerShowBannerADDetailView", bannerAdDetailView ? "1" : "0");
-        editor.putString("ADServerShowBannerADFilterView", bannerAdFilterView ? "1" : "0");
+        editor.putString("AD_v1_ADServerShowBannerADMainView", bannerAdMainView ? "1" : "0");
+        editor.putString("AD_v1_ADServerShowBannerADListView", bannerAdListView ? "1" : "0");
+        editor.putString("AD_v1_ADServerShowBannerADDetailView", bannerAdDetailView ? "1" : "0");
+        editor.putString("AD_v1_ADServerShowBannerADFilterView", bannerAdFilterView ? "1" : "0");
         editor.putString("LOG_v1_ServerLog1", serverLog1 ? "1" : "0");
         editor.putString("LOG_v1_ServerLog2", serverLog2 ? "1" : "0");
         editor.putString("LOG_v1_ServerLog3", serverLog3 ? "1" : "0");

@@ -18,6 +18,7 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Debug;
+import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.Gravity;
@@ -30,8 +31,9 @@ import android.widget.GridView;
 import android.widget.Toast;
 
 import app.config.AppConfig;
-import app.model.WallpaperItem2;
+import app.data.WallpaperItem2;
 import com.solrezo.wallpapers.WallpaperApplication;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.hi.wallpaper.R;
@@ -162,6 +164,10 @@ public class DeviceUtils {
 	}
 
 	// 구글 플레이 서비스 설치 여부 점검
+	public static String getClientId(Context context) {
+		return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+	}
+
 	public static boolean hasPlayServices(Context context) {
 		// Once checked, later installs or updates of Play services are not seen until the process
 		// restarts.
@@ -253,7 +259,7 @@ public class DeviceUtils {
 		
 		Point realSize = getRealDisplaySize(context);
 		// Only the width in the current orientation decides the tier. A 1080x1920 screen held in
-		// landscape reports 1920 and returns "qhd_device". isTabletUi and isCompactMode cache
+		// landscape reports 1920 and returns "qhd_device". isTabletUi and isLowEndDevice cache
 		// whatever tier they first see.
 		int w = realSize.x;
 		
@@ -462,7 +468,7 @@ public class DeviceUtils {
     private static void clearImageCache(Context context) {
     	
         // Runs on UI Thread
-    	c.b.a.f_2.b(context.getApplicationContext()).b();
+    	Glide.get(context.getApplicationContext()).clearMemory();
     	
     	// The values passed to execute are never read by doInBackground.
     	new AsyncTask<Integer, Void, Void>() {
@@ -470,7 +476,7 @@ public class DeviceUtils {
             protected Void doInBackground(Integer... params) {
                 // Runs on the background
 
-            	c.b.a.f_2.b(context.getApplicationContext()).a();
+            	Glide.get(context.getApplicationContext()).clearDiskCache();
                 return null;
 
             }
@@ -1125,7 +1131,7 @@ public class DeviceUtils {
 
     
     // 태블릿 레이아웃이 아니거나, SD/HD 기기이면서 힙이 512MB 미만이면 true
-    public static boolean isCompactMode(Context context){
+    public static boolean isLowEndDevice(Context context){
     	
     	if (compactModeChecked){
     		return compactMode;
@@ -1232,39 +1238,39 @@ public class DeviceUtils {
     
     
     // 기기 해상도 등급과 화면 종류에 맞는 이미지를 고른다
-    public static String selectImageForDevice(WallpaperItem2 item, String resolutionType, Context context) {
+    public static String pickWallpaperUrl(WallpaperItem2 item, String resolutionType, Context context) {
     	String image;
     	
     	// On tablet UI each tier picks one image level higher. Of the compact-mode and
     	// tablet-layout overrides below, the later assignment wins.
-    	if (AppConfig.tabletHighResEnabled && isTabletUi(context)) {
+    	if (AppConfig.enableUpLargeBigDevice && isTabletUi(context)) {
     		
-    		image = resolutionType.equals("sd_device") ? item.getHdImage()
-    				: resolutionType.equals("hd_device") ? item.getFullHdImage()
-    				: resolutionType.equals("fullhd_device") ? item.getQhdImage() : item.getQhdImage();
+    		image = resolutionType.equals("sd_device") ? item.getHdUrl()
+    				: resolutionType.equals("hd_device") ? item.getFullHdUrl()
+    				: resolutionType.equals("fullhd_device") ? item.getQhdUrl() : item.getQhdUrl();
     		
-    		if (isCompactMode(context)) {
-    			image = resolutionType.equals("sd_device") ? item.getDefaultImage() : item.getDefaultImage();
+    		if (isLowEndDevice(context)) {
+    			image = resolutionType.equals("sd_device") ? item.getSmallUrl() : item.getSmallUrl();
     		}
     		
     		if (isTabletLayout(context)) {
-    			image = item.getDefaultImage();
+    			image = item.getSmallUrl();
     		}
     		
     	} else {
     		
-    		image = resolutionType.equals("sd_device") ? item.getSdImage()
-    				: resolutionType.equals("hd_device") ? item.getHdImage()
-    				: resolutionType.equals("fullhd_device") ? item.getFullHdImage() : item.getQhdImage();
+    		image = resolutionType.equals("sd_device") ? item.getSdUrl()
+    				: resolutionType.equals("hd_device") ? item.getHdUrl()
+    				: resolutionType.equals("fullhd_device") ? item.getFullHdUrl() : item.getQhdUrl();
     		
     		// In compact mode only "sd_device" gets the small image. Every other tier gets the
     		// default image.
-    		if (isCompactMode(context)) {
-    			image = resolutionType.equals("sd_device") ? item.getSmallImage() : item.getDefaultImage();
+    		if (isLowEndDevice(context)) {
+    			image = resolutionType.equals("sd_device") ? item.getSmallSdUrl() : item.getSmallUrl();
     		}
     		
     		if (isTabletLayout(context)) {
-    			image = item.getDefaultImage();
+    			image = item.getSmallUrl();
     		}
     	}
     	

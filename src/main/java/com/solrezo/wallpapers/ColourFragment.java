@@ -22,7 +22,7 @@ public class ColourFragment extends Fragment {
 			Bundle savedInstanceState) {
 
 		// Built in code with no layout inflated, so container is unused.
-		TextView fragmentView = new TextView(r());
+		TextView fragmentView = new TextView(getActivity());
 		fragmentView.setGravity(Gravity.CENTER);
 		fragmentView.setTextSize(40);
 		fragmentView.setTextColor(Color.BLACK);
@@ -33,11 +33,11 @@ public class ColourFragment extends Fragment {
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		// Deal with arguments
-		Bundle args = this.w();
+		Bundle args = this.getArguments();
 		// Keys must match the argument keys exactly; a missing key reads as 0, which is a
 		// transparent colour.
 		colour = args.getInt("colour");
@@ -45,8 +45,8 @@ public class ColourFragment extends Fragment {
 	}
 
 	@Override
-	public void e(Bundle outState) {
-		super.e(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 
 		// Placeholder state value
 		outState.putBoolean("dummy", true);

@@ -216,7 +216,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
                     TypedValue.COMPLEX_UNIT_DIP, 0,
                     resources.getDisplayMetrics());
 
-            Point point = DeviceUtils.getScreenSize(appContext);
+            Point point = DeviceUtils.getRealDisplaySize(appContext);
             // Stays 0 if columnCount is anything other than 2 or 3.
             itemWidth = 0;
 
@@ -232,7 +232,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
 
             ratio = 1.77;
 
-            if(DeviceUtils.isTablet(appContext)) {
+            if(DeviceUtils.isLowEndDevice(appContext)) {
                 ratio = 1.0;
             }
 
@@ -414,14 +414,14 @@ public class PopularFragment extends Fragment implements WallpaperListView {
             // An empty list, or a row past the end of the data, schedules a reload and returns the
             // row without binding it.
             if(wallpaperList == null || wallpaperList.size() == 0) {
-                DeviceUtils.debugLog("solrezo",
+                DeviceUtils.logDebug("solrezo",
                         "error - wallPaperDataList size 0");
 
                 refreshFromBackground();
 
                 return row;
             } else if(wallpaperList.size() <= itemPosition) {
-                DeviceUtils.debugLog("solrezo",
+                DeviceUtils.logDebug("solrezo",
                         "error - wallPaperDataList size err");
 
                 refreshFromBackground();
@@ -527,7 +527,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
                                 .getParent()).setTag(String
                                 .valueOf(position1));
 
-                        String url_thumb = DeviceUtils.getThumbnailUrl(
+                        String url_thumb = DeviceUtils.pickWallpaperUrl(
                                 wallpaperList.get(position1),
                                 deviceType, appContext);
 
@@ -536,7 +536,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
                         // Low-end devices take the shorter request chain. Otherwise the two chains
                         // differ only in the flag passed to b: sd and hd devices pass true, all
                         // others pass false.
-                        if(DeviceUtils.isLowEndDevice()) {
+                        if(DeviceUtils.isHeapLimited()) {
                             ((c.b.a.o) ((c.b.a.o) ((c.b.a.o) ((c.b.a.o) c.b.a.f_2.a(activity).a(url_thumb)
                                     .b(true)).a(com.bumptech.glide.load.o.j_2.d)).a(c.b.a.l.HIGH)).g()).a(image1);
                         } else if(!deviceType.equals("sd_device") && !deviceType.equals("hd_device")) {
@@ -552,7 +552,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
                         // Fires on rows whose first index is a multiple of 9 above 9, that is 18,
                         // 27, 36. It requests thumbnails from the next item onward.
                         if(AppConfig.preloading && position1 != 0 && position1 > 9
-                                && position1 % 9 == 0 && !DeviceUtils.isLowEndDevice()) {
+                                && position1 % 9 == 0 && !DeviceUtils.isHeapLimited()) {
                             int count = 0;
 
                             for(int i = position2; i < wallpaperList.size(); i++) {
@@ -564,7 +564,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
 
                                 loadedStates.put(i, new AdSlot());
 
-                                String url_thumb2 = DeviceUtils.getThumbnailUrl(
+                                String url_thumb2 = DeviceUtils.pickWallpaperUrl(
                                         wallpaperList.get(i),
                                         deviceType, appContext);
 
@@ -600,13 +600,13 @@ public class PopularFragment extends Fragment implements WallpaperListView {
                                 .getParent()).setTag(String
                                 .valueOf(position2));
 
-                        String url_thumb = DeviceUtils.getThumbnailUrl(
+                        String url_thumb = DeviceUtils.pickWallpaperUrl(
                                 wallpaperList.get(position2),
                                 deviceType, appContext);
 
                         ImageView image1 = holder.thumbnail2();
 
-                        if(DeviceUtils.isLowEndDevice()) {
+                        if(DeviceUtils.isHeapLimited()) {
                             ((c.b.a.o) ((c.b.a.o) ((c.b.a.o) ((c.b.a.o) c.b.a.f_2.a(activity).a(url_thumb)
                                     .b(true)).a(com.bumptech.glide.load.o.j_2.d)).a(c.b.a.l.HIGH)).g()).a(image1);
                         } else if(!deviceType.equals("sd_device") && !deviceType.equals("hd_device")) {
@@ -633,13 +633,13 @@ public class PopularFragment extends Fragment implements WallpaperListView {
                                 .getParent()).setTag(String
                                 .valueOf(position3));
 
-                        String url_thumb = DeviceUtils.getThumbnailUrl(
+                        String url_thumb = DeviceUtils.pickWallpaperUrl(
                                 wallpaperList.get(position3),
                                 deviceType, appContext);
 
                         ImageView image1 = holder.thumbnail3();
 
-                        if(DeviceUtils.isLowEndDevice()) {
+                        if(DeviceUtils.isHeapLimited()) {
                             ((c.b.a.o) ((c.b.a.o) ((c.b.a.o) ((c.b.a.o) c.b.a.f_2.a(activity).a(url_thumb)
                                     .b(true)).a(com.bumptech.glide.load.o.j_2.d)).a(c.b.a.l.HIGH)).g()).a(image1);
                         } else if(!deviceType.equals("sd_device") && !deviceType.equals("hd_device")) {
@@ -740,8 +740,8 @@ public class PopularFragment extends Fragment implements WallpaperListView {
 
                         // In pager mode the whole list is passed and the tapped index is sent as
                         // position. Otherwise only the tapped item is passed, with position 0.
-                        if(enableDetailPager != 0 && DeviceUtils.canOpenPager(activity)) {
-                            if(DeviceUtils.isLowMemory()) {
+                        if(enableDetailPager != 0 && DeviceUtils.supportsBlur(activity)) {
+                            if(DeviceUtils.isSmallHeap()) {
                                 CacheManager.getInstance(activity).clearMemory();
                             }
 
@@ -807,8 +807,8 @@ public class PopularFragment extends Fragment implements WallpaperListView {
                             // Phones only: the tapped thumbnail is passed as JPEG at quality 85
                             // when it is under 200 * 1024 = 204800 bytes. Intent extras travel
                             // through a size-limited binder transaction.
-                            if(!DeviceUtils.isTablet(activity.getApplicationContext())
-                                    && !DeviceUtils.isLargeTablet(activity.getApplicationContext())) {
+                            if(!DeviceUtils.isLowEndDevice(activity.getApplicationContext())
+                                    && !DeviceUtils.isTabletLayout(activity.getApplicationContext())) {
                                 try {
                                     // The cast fails, or the drawable is null, for anything other
                                     // than a loaded bitmap. The catch then skips the extra and the
@@ -836,7 +836,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
                             r().startActivityForResult(intent, REQUEST_CODE_DETAIL);
                             r().overridePendingTransition(R.anim.start_enter, R.anim.start_exit);
                         } else {
-                            if(DeviceUtils.isLowMemory()) {
+                            if(DeviceUtils.isSmallHeap()) {
                                 CacheManager.getInstance(activity).clearMemory();
                             }
 
@@ -873,8 +873,8 @@ public class PopularFragment extends Fragment implements WallpaperListView {
 
                             application.setWallpaperList(itemList);
 
-                            if(!DeviceUtils.isTablet(activity.getApplicationContext())
-                                    && !DeviceUtils.isLargeTablet(activity.getApplicationContext())) {
+                            if(!DeviceUtils.isLowEndDevice(activity.getApplicationContext())
+                                    && !DeviceUtils.isTabletLayout(activity.getApplicationContext())) {
                                 try {
                                     Bitmap bitmapFromRef = ((BitmapDrawable) ((ImageView) v)
                                             .getDrawable()).getBitmap();
@@ -900,7 +900,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
 
                         // Reached only after one of the two branches has started the detail
                         // activity.
-                        DeviceUtils.infoLog("solrezo",
+                        DeviceUtils.logInfo("solrezo",
                                 "wallpaper id : " + wallpaperList.get(position).getId()
                                         + "__" + wallpaperList.get(position).getWidth());
 
@@ -1114,7 +1114,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
         adRatio = AppConfig.nativeAdSize;
 
         // Large tablets keep the default interval of 5.
-        if(!DeviceUtils.isLargeTablet(y())) {
+        if(!DeviceUtils.isTabletLayout(y())) {
             adRepeatInterval = AppConfig.nativeAdGap;
         }
 
@@ -1130,7 +1130,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
 
         // On large tablets the first ad row moves one row later. A first position of 0 is left
         // unchanged.
-        if(DeviceUtils.isLargeTablet(y())) {
+        if(DeviceUtils.isTabletLayout(y())) {
             if(firstAdPosition != 0) {
                 firstAdPosition++;
             }
@@ -1139,7 +1139,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
         // The interval is kept above the visible row count. For example, with 6 visible rows an
         // interval of 5 becomes 7.
         if(adRepeatInterval != 0) {
-            int rowCount = DeviceUtils.getGridRowCount(r(), y());
+            int rowCount = DeviceUtils.calculateColumnCount(r(), y());
 
             if(adRepeatInterval < rowCount) {
                 adRepeatInterval = rowCount + 1;
@@ -1150,7 +1150,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
 
         // Must be set before the adapter is created below, because getView and computeLayout read
         // it.
-        deviceType = DeviceUtils.getDeviceType(r().getApplicationContext());
+        deviceType = DeviceUtils.getDeviceResolutionTier(r().getApplicationContext());
 
         application = (WallpaperApplication) r()
                 .getApplication();
@@ -1203,7 +1203,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
 
         mainTitleImage = (ImageView) X().findViewById(R.id.mainTitleImg);
 
-        if(DeviceUtils.isKoreanLocale(application)) {
+        if(DeviceUtils.isKoreanLanguage(application)) {
             mainTitleImage.setBackgroundResource(R.drawable.title);
         } else {
             mainTitleImage.setBackgroundResource(R.drawable.title_eng);
@@ -1340,8 +1340,8 @@ public class PopularFragment extends Fragment implements WallpaperListView {
      * shown.
      */
     private boolean showRateOrAd() {
-        if(!DeviceUtils.isLocalMarket(r().getApplicationContext())
-                && !DeviceUtils.isKoreanLocale(r().getApplicationContext())
+        if(!DeviceUtils.isKoreaCountry(r().getApplicationContext())
+                && !DeviceUtils.isKoreanLanguage(r().getApplicationContext())
                 || AdManager.isRateShown(r().getApplicationContext())) {
             if(!AdManager.isPromoDisabled(r().getApplicationContext())
                     && AdManager.getLaunchCount(r().getApplicationContext()) % 3 == 0) {
@@ -1375,7 +1375,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
     }
 
     public void showAdPrompt() {
-        DeviceUtils.showPrompt(activity, true);
+        DeviceUtils.notifyWallpaperApp(activity, true);
     }
 
     /**
@@ -1409,7 +1409,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
         iconCategoryImage = (ImageView) tabLayout.findViewById(R.id.icon_category);
         iconFavoriteImage = (ImageView) tabLayout.findViewById(R.id.icon_favorite);
 
-        if(DeviceUtils.isKoreanLocale(r().getApplicationContext())) {
+        if(DeviceUtils.isKoreanLanguage(r().getApplicationContext())) {
             activeNewView.setBackgroundResource(R.drawable.new_over);
             activePopularView.setBackgroundResource(R.drawable.popular_over);
             activeCategoryView.setBackgroundResource(R.drawable.category_over);
@@ -1607,10 +1607,10 @@ public class PopularFragment extends Fragment implements WallpaperListView {
      */
     @Override
     public void showEmptyState() {
-        DeviceUtils.debugLog("solrezo", "reload");
+        DeviceUtils.logDebug("solrezo", "reload");
 
         if(X() == null) {
-            DeviceUtils.debugLog("solrezo", "getView is null");
+            DeviceUtils.logDebug("solrezo", "getView is null");
             return;
         }
 
@@ -1669,12 +1669,12 @@ public class PopularFragment extends Fragment implements WallpaperListView {
 
             System.gc();
 
-            if(DeviceUtils.isTablet(activity.getApplicationContext())) {
+            if(DeviceUtils.isLowEndDevice(activity.getApplicationContext())) {
                 columnCount = 2;
             }
 
             // The large tablet check comes second, so a large tablet ends up with 3 columns.
-            if(DeviceUtils.isLargeTablet(activity.getApplicationContext())) {
+            if(DeviceUtils.isTabletLayout(activity.getApplicationContext())) {
                 columnCount = 3;
             }
 
@@ -1752,11 +1752,11 @@ public class PopularFragment extends Fragment implements WallpaperListView {
             loadingProgress.setVisibility(View.GONE);
 
             if(result.equals(WALLPAPER_PARSER_RESULT_OK)) {
-                if(AppConfig.preloading && !DeviceUtils.isLowEndDevice()) {
+                if(AppConfig.preloading && !DeviceUtils.isHeapLimited()) {
                     // The first 12 thumbnails of the new page are requested at low priority before
                     // the grid is refreshed.
                     for(int i = 0; i < 12 && i < wallpaperParser.getList().size(); i++) {
-                        String url_thumb = DeviceUtils.getThumbnailUrl((WallpaperItem2) wallpaperParser.getList().get(i),
+                        String url_thumb = DeviceUtils.pickWallpaperUrl((WallpaperItem2) wallpaperParser.getList().get(i),
                                 deviceType, r().getApplicationContext());
 
                         if(!deviceType.equals("sd_device") && !deviceType.equals("hd_device")) {
@@ -1769,11 +1769,11 @@ public class PopularFragment extends Fragment implements WallpaperListView {
                     }
                 }
 
-                if(AppConfig.preloading2 && !DeviceUtils.isLowMemory()
+                if(AppConfig.preloading2 && !DeviceUtils.isSmallHeap()
                         && !deviceType.equals("sd_device")
-                        && DeviceUtils.isTablet(r().getApplicationContext())) {
+                        && DeviceUtils.isLowEndDevice(r().getApplicationContext())) {
                     for(int i = 0; i < 12 && i < wallpaperParser.getList().size(); i++) {
-                        String url_thumb = DeviceUtils.getThumbnailUrl((WallpaperItem2) wallpaperParser.getList().get(i),
+                        String url_thumb = DeviceUtils.pickWallpaperUrl((WallpaperItem2) wallpaperParser.getList().get(i),
                                 deviceType, r().getApplicationContext());
 
                         if(!deviceType.equals("sd_device") && !deviceType.equals("hd_device")) {
@@ -1813,15 +1813,15 @@ public class PopularFragment extends Fragment implements WallpaperListView {
                 if(result.equals(ERROR_RESPONSE_NETWORK)) {
                     if(DeviceUtils.isNetworkAvailable(
                             r().getApplicationContext())) {
-                        DeviceUtils.showToast(r()
+                        DeviceUtils.showCenterLongToast(r()
                                 .getApplicationContext(), b(R.string.fail_load_msg));
                     } else {
-                        DeviceUtils.showToast(r()
+                        DeviceUtils.showCenterLongToast(r()
                                 .getApplicationContext(), b(R.string.network_error_msg));
                     }
                 }
 
-                DeviceUtils.infoLog("solrezo",
+                DeviceUtils.logInfo("solrezo",
                         "에러 발생. " + result);
             }
 
@@ -1849,7 +1849,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
                         if(currentTab == SORT_DAY) {
                             scrollToTop();
                         } else {
-                            DeviceUtils.infoLog(
+                            DeviceUtils.logInfo(
                                     "solrezo", "popular1Tab");
 
                             currentTab = SORT_DAY;
@@ -1865,7 +1865,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
                         if(currentTab == SORT_MONTH) {
                             scrollToTop();
                         } else {
-                            DeviceUtils.infoLog(
+                            DeviceUtils.logInfo(
                                     "solrezo", "popular31Tab");
 
                             currentTab = SORT_MONTH;
@@ -1881,7 +1881,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
                         if(currentTab == SORT_WEEK) {
                             scrollToTop();
                         } else {
-                            DeviceUtils.infoLog(
+                            DeviceUtils.logInfo(
                                     "solrezo", "popular7Tab");
 
                             currentTab = SORT_WEEK;
@@ -1897,7 +1897,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
                         if(currentTab == SORT_ALL) {
                             scrollToTop();
                         } else {
-                            DeviceUtils.infoLog(
+                            DeviceUtils.logInfo(
                                     "solrezo", "popularallTab");
 
                             currentTab = SORT_ALL;
@@ -2124,7 +2124,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
         searchKeyword = searchEditText.getText().toString();
 
         if(searchKeyword == null || searchKeyword.trim().length() == 0) {
-            DeviceUtils.showToast(r()
+            DeviceUtils.showCenterLongToast(r()
                     .getApplicationContext(), b(R.string.input_search_msg));
         } else {
             Intent i = new Intent(activity, WallpaperViewActivity.class);
@@ -2219,7 +2219,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
         grid.post(new Runnable() {
             @Override
             public void run() {
-                DeviceUtils.scrollToRow(grid, row);
+                DeviceUtils.scrollGridTo(grid, row);
             }
         });
     }

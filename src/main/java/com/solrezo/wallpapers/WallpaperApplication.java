@@ -5,6 +5,7 @@ import a.b.c.N;
 import android.app.Activity;
 import android.content.Context;
 
+import androidx.core.app.ActivityCompat;
 import androidx.multidex.MultiDexApplication;
 
 import app.data.WallpaperItem2;
@@ -52,7 +53,7 @@ public class WallpaperApplication extends MultiDexApplication {
             activities.remove(index);
         }
         DeviceUtils.clearCaches(getApplicationContext(),false);
-        androidx.core.app.a_2.a(activity);
+        ActivityCompat.finishAffinity(activity);
         android.os.Process.killProcess(android.os.Process.myPid());
     }
 

@@ -525,19 +525,19 @@ public class WallpaperSplashActivity extends AppCompatActivity {
 
         try {
             // device info appended to the log request
-            String gles = DeviceUtils.supportsOpenGles(getApplicationContext()) ? "1" : "0";
+            String gles = DeviceUtils.supportsOpenGlEs2(getApplicationContext()) ? "1" : "0";
             String heap = Integer.toString((int) (Runtime.getRuntime().maxMemory() / 1048576L));
-            Point size = DeviceUtils.getScreenSize(getApplicationContext());
+            Point size = DeviceUtils.getRealDisplaySize(getApplicationContext());
             String res = Integer.toString(size.x) + "x" + Integer.toString(size.y);
             String osApi = Integer.toString(Build.VERSION.SDK_INT);
             String osVer = Build.VERSION.RELEASE;
             String maker = Build.MANUFACTURER.toUpperCase();
             String model = Build.MODEL.toUpperCase();
             // a known display name replaces the raw build name when one exists
-            String makerName = DeviceUtils.getDisplayName(maker);
+            String makerName = DeviceUtils.urlEncode(maker);
             if (makerName == null)
                 makerName = maker;
-            String modelName = DeviceUtils.getDisplayName(model);
+            String modelName = DeviceUtils.urlEncode(model);
             if (modelName == null)
                 modelName = model;
             apiUrl = apiUrl + "&appver=2.92&gles=" + gles + "&heap=" + heap + "&res=" + res + "&osapi=" + osApi + "&osver=" + osVer

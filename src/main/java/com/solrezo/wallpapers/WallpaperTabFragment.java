@@ -1121,7 +1121,7 @@ public class WallpaperTabFragment extends Fragment implements WallpaperListView 
                     // Pager path. It passes a copy of the whole list and the tapped index, and
                     // adds "more" and the sort query while further pages exist. The detail screen
                     // is started for a result with REQUEST_DETAIL.
-                    if (AppConfig.enableDetailPager != 0 && DeviceUtils.isSmallHeapOrBlur(hostActivity)) {
+                    if (AppConfig.enableDetailPager != 0 && DeviceUtils.supportsBlur(hostActivity)) {
                         if (DeviceUtils.isSmallHeap()) {
                             CacheManager.getInstance(hostActivity).clear();
                         }

@@ -124,7 +124,7 @@ public class WallpaperDetailFragment extends Fragment {
 	 */
 	private void updateImageLayout(boolean pLandScape) {
 		Context context = r().getApplicationContext();
-		Point screenSize = DeviceUtils.getScreenSize(context);
+		Point screenSize = DeviceUtils.getRealDisplaySize(context);
 		float screenWidth = screenSize.x;
 		float screenHeight = screenSize.y;
 
@@ -279,7 +279,7 @@ public class WallpaperDetailFragment extends Fragment {
 					if (type == 2 || type == 3) {
 						String key;
 						String url;
-						if (AppConfig.enableUpLargeBigDevice && DeviceUtils.isLargeScreen(r().getApplicationContext())) {
+						if (AppConfig.enableUpLargeBigDevice && DeviceUtils.isTabletUi(r().getApplicationContext())) {
 							// On large screens with the flag on, tiers map straight to files (4K,
 							// QHD, FHD, HD). On other devices each tier takes the file one step
 							// smaller, and only adFreeFlag reaches 4K. A screen 2400 px high gets
@@ -354,7 +354,7 @@ public class WallpaperDetailFragment extends Fragment {
 						// This label table must name the same tier the key table above chose, so a
 						// cached copy is matched at the resolution that would otherwise be
 						// downloaded. Change both tables together.
-						if (AppConfig.enableUpLargeBigDevice && DeviceUtils.isLargeScreen(r().getApplicationContext())) {
+						if (AppConfig.enableUpLargeBigDevice && DeviceUtils.isTabletUi(r().getApplicationContext())) {
 							if (adFreeFlag || atLeast4k) {
 								quality = "4K";
 							} else if (atLeastQhd) {
@@ -377,7 +377,7 @@ public class WallpaperDetailFragment extends Fragment {
 						// Without storage permission the cache is not searched, and the file is
 						// always downloaded.
 						if (ActivityHelper.hasStoragePermission(activity)) {
-							cachedFile = DeviceUtils.findCachedFile(r().getApplicationContext(), !canRefresh && isSaveFlow(),
+							cachedFile = DeviceUtils.findCachedWallpaper(r().getApplicationContext(), !canRefresh && isSaveFlow(),
 									wallpapers.get(0).getId(), quality);
 						}
 						if (cachedFile != null) {
@@ -407,7 +407,7 @@ public class WallpaperDetailFragment extends Fragment {
 						// capped at QHD.
 						String key = "SOLREZO_WALLPAPERS_" + wallpapers.get(0).getId();
 						String url;
-						if (AppConfig.enableUpLargeBigDevice && DeviceUtils.isLargeScreen(r().getApplicationContext())) {
+						if (AppConfig.enableUpLargeBigDevice && DeviceUtils.isTabletUi(r().getApplicationContext())) {
 							if (adFreeFlag) {
 								url = wallpapers.get(0).getUrlQhd();
 							} else if (atLeast4k) {
@@ -471,7 +471,7 @@ public class WallpaperDetailFragment extends Fragment {
 							// These labels follow the URL tiers chosen above: QHD, FULLHD or HD on
 							// normal screens, and QHD or FULLHD on large ones.
 							String quality = "QHD";
-							if (AppConfig.enableUpLargeBigDevice && DeviceUtils.isLargeScreen(r().getApplicationContext())) {
+							if (AppConfig.enableUpLargeBigDevice && DeviceUtils.isTabletUi(r().getApplicationContext())) {
 								if (!adFreeFlag && !atLeast4k && !atLeastQhd) {
 									quality = "FULLHD";
 								}
@@ -486,7 +486,7 @@ public class WallpaperDetailFragment extends Fragment {
 							}
 							String cachedPath;
 							if (ActivityHelper.hasStoragePermission(activity)) {
-								cachedPath = DeviceUtils.findCachedFile(r().getApplicationContext(), !canRefresh && isSaveFlow(),
+								cachedPath = DeviceUtils.findCachedWallpaper(r().getApplicationContext(), !canRefresh && isSaveFlow(),
 										wallpapers.get(0).getId(), quality);
 							} else {
 								cachedPath = null;
@@ -543,7 +543,7 @@ public class WallpaperDetailFragment extends Fragment {
 						}
 
 						if (ActivityHelper.hasStoragePermission(activity)) {
-							cachedFile = DeviceUtils.findCachedFile(r().getApplicationContext(), !canRefresh && isSaveFlow(),
+							cachedFile = DeviceUtils.findCachedWallpaper(r().getApplicationContext(), !canRefresh && isSaveFlow(),
 									wallpapers.get(0).getId(), "QHD");
 						}
 						if (cachedFile != null) {
@@ -612,7 +612,7 @@ public class WallpaperDetailFragment extends Fragment {
 	private void loadWallpaperIfOnline(int pType) {
 		if (isCanceled == false) {
 			if (!DeviceUtils.isNetworkAvailable(r().getApplicationContext())) {
-				DeviceUtils.showToast(r().getApplicationContext(), b(R.string.network_error_msg));
+				DeviceUtils.showCenterLongToast(r().getApplicationContext(), b(R.string.network_error_msg));
 				return;
 			}
 		}

@@ -388,14 +388,14 @@ public class WallpaperDetailFragment extends Fragment {
 
             // Example request: getdetail.php?lang=eng&id=42&maxcntrecommend=6. Compact screens ask
             // for 4 recommendations instead of 6.
-            if(DeviceUtils.isKoreanLocale(getActivity().getApplicationContext())) {
+            if(DeviceUtils.isKoreanLanguage(getActivity().getApplicationContext())) {
                 sb.append("?lang=kor");
             }else {
                 sb.append("?lang=eng");
             }
 
             sb.append("&id=" + detailId);
-            if(DeviceUtils.isCompactScreen(m_pActivity)){
+            if(DeviceUtils.isTabletLayout(m_pActivity)){
                 sb.append("&maxcntrecommend=" + 4);
             }else {
                 sb.append("&maxcntrecommend=" + 6);
@@ -633,9 +633,9 @@ public class WallpaperDetailFragment extends Fragment {
                                             // pages loading off-screen stay silent.
                                             if (isCurrentPage()) {
                                                 if (DeviceUtils.isNetworkAvailable(getActivity().getApplicationContext())) {
-                                                    DeviceUtils.showToast(getActivity().getApplicationContext(), getString(R.string.error_dataloading));
+                                                    DeviceUtils.showCenterLongToast(getActivity().getApplicationContext(), getString(R.string.error_dataloading));
                                                 } else {
-                                                    DeviceUtils.showToast(getActivity().getApplicationContext(), getString(R.string.network_error_msg));
+                                                    DeviceUtils.showCenterLongToast(getActivity().getApplicationContext(), getString(R.string.network_error_msg));
                                                 }
                                             }
                                         }
@@ -694,13 +694,13 @@ public class WallpaperDetailFragment extends Fragment {
                 if (result.equals("network_error")) {
                     if (isCurrentPage()) {
                         if (DeviceUtils.isNetworkAvailable(getActivity().getApplicationContext()))
-                            DeviceUtils.showToast(getActivity().getApplicationContext(), getString(R.string.fail_load_msg));
+                            DeviceUtils.showCenterLongToast(getActivity().getApplicationContext(), getString(R.string.fail_load_msg));
                         else
-                            DeviceUtils.showToast(getActivity().getApplicationContext(), getString(R.string.network_error_msg));
+                            DeviceUtils.showCenterLongToast(getActivity().getApplicationContext(), getString(R.string.network_error_msg));
                     }
                 } else {
                     if (isCurrentPage())
-                        DeviceUtils.showToast(getActivity().getApplicationContext(), getString(R.string.json_error_msg));
+                        DeviceUtils.showCenterLongToast(getActivity().getApplicationContext(), getString(R.string.json_error_msg));
                 }
 
                 DeviceUtils.logDebug("wallapp", "에러 발생 - " + result);

@@ -273,7 +273,7 @@ public class WallpaperDetailFragment extends Fragment {
                     ((WallpaperDetailNormalPagerActivity) WallpaperDetailFragment.this.activity).setControlsEnabled(true);
                     WallpaperDetailFragment.this.enableControls();
                     if (path != null && path.equals("already saved")) {
-                        DeviceUtils.showToast(WallpaperDetailFragment.this.activity.getApplicationContext(),
+                        DeviceUtils.showCenterLongToast(WallpaperDetailFragment.this.activity.getApplicationContext(),
                                 WallpaperDetailFragment.this.getString(R.string.already_saved));
                     } else if (path != null) {
                         // The scan broadcast lets the gallery and other media apps list the new
@@ -383,7 +383,7 @@ public class WallpaperDetailFragment extends Fragment {
                             builder.setCancelable(false);
                             builder.show();
                         } else {
-                            DeviceUtils.showToast(WallpaperDetailFragment.this.activity.getApplicationContext(),
+                            DeviceUtils.showCenterLongToast(WallpaperDetailFragment.this.activity.getApplicationContext(),
                                     WallpaperDetailFragment.this.getString(R.string.save_complete));
                         }
                     } else {
@@ -405,7 +405,7 @@ public class WallpaperDetailFragment extends Fragment {
                                 }
                             }).start();
                         }
-                        DeviceUtils.showErrorToast(WallpaperDetailFragment.this.getActivity().getApplicationContext(),
+                        DeviceUtils.showCenterLongToast(WallpaperDetailFragment.this.getActivity().getApplicationContext(),
                                 WallpaperDetailFragment.this.getString(R.string.save_fail));
                     }
                 }
@@ -443,7 +443,7 @@ public class WallpaperDetailFragment extends Fragment {
                         });
                         WallpaperDetailFragment.this.handleSavedFile(obj);
                     } else {
-                        DeviceUtils.showErrorToast(WallpaperDetailFragment.this.getActivity().getApplicationContext(),
+                        DeviceUtils.showCenterLongToast(WallpaperDetailFragment.this.getActivity().getApplicationContext(),
                                 WallpaperDetailFragment.this.getString(R.string.error_dataloading));
                     }
                 }
@@ -475,7 +475,7 @@ public class WallpaperDetailFragment extends Fragment {
                             WallpaperDetailFragment.this.applyWallpaperFile(obj, data.getInt("SET_TYPE"), "1");
                         }
                     } else {
-                        DeviceUtils.showErrorToast(WallpaperDetailFragment.this.getActivity().getApplicationContext(),
+                        DeviceUtils.showCenterLongToast(WallpaperDetailFragment.this.getActivity().getApplicationContext(),
                                 WallpaperDetailFragment.this.getString(R.string.error_dataloading));
                     }
                 }

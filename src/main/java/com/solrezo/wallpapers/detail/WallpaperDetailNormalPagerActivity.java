@@ -299,13 +299,13 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
 			newPageLimit = 1;
 		}
 
-		if(DeviceUtils.isLimitedDevice()) {
+		if(DeviceUtils.isHeapLimited()) {
 			newPageLimit = 1;
 		}
-		if(DeviceUtils.isLowMemoryDevice()) {
+		if(DeviceUtils.isSmallHeap()) {
 			newPageLimit = 1;
 		}
-		if(DeviceUtils.isSlowDevice()) {
+		if(DeviceUtils.isHeapBelow128Mb()) {
 			newPageLimit = 1;
 		}
 
@@ -419,7 +419,7 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
 			setResult(RESULT_OK, intent);
 		}
 
-		if (DeviceUtils.isLowMemoryDevice()) {
+		if (DeviceUtils.isSmallHeap()) {
 			CacheManager.getInstance(getApplicationContext()).clearCache();
 
 			System.gc();
@@ -633,7 +633,7 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
 		setContentView(R.layout.activity_detail_normal_pager);
 		((WallpaperApplication)getApplication()).addActivity(this);
 
-		if (DeviceUtils.isLowMemoryDevice()) {
+		if (DeviceUtils.isSmallHeap()) {
 			CacheManager.getInstance(getApplicationContext()).clearCache();
 
 			System.gc();
@@ -1028,7 +1028,7 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
 				activityManager.getMemoryInfo(mi);
 
 				double availableMegs = mi.availMem / 1024 / 1024;
-				double usedMemorySize = DeviceUtils.getUsedMemorySize() / 1024L / 1024L;
+				double usedMemorySize = DeviceUtils.getUsedHeapMemory() / 1024L / 1024L;
 
 				DeviceUtils.logInfo("wpapp", "memory - getUsedMemorySize : " + usedMemorySize + " / availableMegs : " + availableMegs);
 
@@ -1222,7 +1222,7 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				DeviceUtils.showToast(getApplicationContext(), getString(R.string.outofmemory_msg));
+				DeviceUtils.showCenterLongToast(getApplicationContext(), getString(R.string.outofmemory_msg));
 			}
 		});
 
@@ -1316,18 +1316,18 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
 
 		// Each device check overrides the one before it, so a slow or low-memory device ends at 1
 		// even when it is also a limited device.
-		if(DeviceUtils.isLimitedDevice()) {
+		if(DeviceUtils.isHeapLimited()) {
 			newPageLimit = 2;
 		}
-		if(DeviceUtils.isLowMemoryDevice()) {
+		if(DeviceUtils.isSmallHeap()) {
 			newPageLimit = 1;
 		}
-		if(DeviceUtils.isSlowDevice()) {
+		if(DeviceUtils.isHeapBelow128Mb()) {
 			newPageLimit = 1;
 		}
 
 		// Applied last, so a large screen turns 3 into 2 and turns 1 into 0.
-		if(DeviceUtils.isLargeScreen(getApplicationContext())) {
+		if(DeviceUtils.isTabletUi(getApplicationContext())) {
 			newPageLimit = newPageLimit - 1;
 		}
 
@@ -1462,7 +1462,7 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
 						"", "", "", "",
 						"", "");
 				if(!addedDb) {
-					DeviceUtils.showToast(getApplicationContext(), getString(R.string.fail_db_add));
+					DeviceUtils.showCenterLongToast(getApplicationContext(), getString(R.string.fail_db_add));
 				}
 			} else {
 				addedDb = AppUtil.addFavorite(getApplicationContext(), "CONTENTTYPE_wallpaper",
@@ -1471,7 +1471,7 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
 						wallpaperList.get(0).getDownloadCount(), wallpaperList.get(0).getLikeCount(), wallpaperList.get(0).getRegDate());
 
 				if(!addedDb) {
-					DeviceUtils.showToast(getApplicationContext(), getString(R.string.fail_db_add));
+					DeviceUtils.showCenterLongToast(getApplicationContext(), getString(R.string.fail_db_add));
 				}
 			}
 			updateFavoriteButton();
@@ -1483,13 +1483,13 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
 				removedDb = AppUtil.removeFavorite(getApplicationContext(), detailId);
 
 				if (!removedDb) {
-					DeviceUtils.showToast(getApplicationContext(), getString(R.string.fail_db_delete));
+					DeviceUtils.showCenterLongToast(getApplicationContext(), getString(R.string.fail_db_delete));
 				}
 			} else {
 				removedDb = AppUtil.removeFavorite(getApplicationContext(), wallpaperList.get(0).getWallpaperId());
 
 				if (!removedDb) {
-					DeviceUtils.showToast(getApplicationContext(), getString(R.string.fail_db_delete));
+					DeviceUtils.showCenterLongToast(getApplicationContext(), getString(R.string.fail_db_delete));
 				}
 
 			}

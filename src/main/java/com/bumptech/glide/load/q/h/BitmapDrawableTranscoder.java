@@ -5,19 +5,20 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 
-import androidx.annotation.h0;
-import androidx.annotation.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-import c.b.a.a0.k;
+import com.bumptech.glide.util.Preconditions;
 
-import com.bumptech.glide.load.j_2;
-import com.bumptech.glide.load.o.v;
-import com.bumptech.glide.load.q.c.u;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.bitmap.LazyBitmapDrawableResource;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
 
 /**
- * An {@link e_2} that converts {@link Bitmap}s into {@link BitmapDrawable}s.
+ * An {@link ResourceTranscoder} that converts {@link Bitmap}s into {@link BitmapDrawable}s.
  */
-public class BitmapDrawableTranscoder implements e_2<Bitmap, BitmapDrawable> {
+public class BitmapDrawableTranscoder implements ResourceTranscoder<Bitmap, BitmapDrawable> {
 
   /**
    * Non-null by the annotation on the constructor parameter; the same Resources is used to wrap
@@ -30,23 +31,23 @@ public class BitmapDrawableTranscoder implements e_2<Bitmap, BitmapDrawable> {
    * the single-Resources constructor.
    */
   @Deprecated
-  public BitmapDrawableTranscoder(@h0 Resources resources, com.bumptech.glide.load.o.a0.e_2 unused) {
+  public BitmapDrawableTranscoder(@NonNull Resources resources, com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool unused) {
     this(resources);
   }
 
-  public BitmapDrawableTranscoder(@h0 Resources resources) {
-    this.resources = k.a(resources);
+  public BitmapDrawableTranscoder(@NonNull Resources resources) {
+    this.resources = Preconditions.checkNotNull(resources);
   }
 
-  public BitmapDrawableTranscoder(@h0 Context context) {
+  public BitmapDrawableTranscoder(@NonNull Context context) {
     this(context.getResources());
   }
 
   @Override
-  @i0
-  public v<BitmapDrawable> a(@h0 v<Bitmap> toTranscode,
-      @h0 j_2 options) {
+  @Nullable
+  public Resource<BitmapDrawable> transcode(@NonNull Resource<Bitmap> toTranscode,
+      @NonNull Options options) {
     // The options argument is not consulted.
-    return u.a(resources, toTranscode);
+    return LazyBitmapDrawableResource.obtain(resources, toTranscode);
   }
 }
