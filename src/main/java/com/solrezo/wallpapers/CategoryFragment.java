@@ -26,7 +26,7 @@ import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.config.AppConfig;
-import app.model.WallpaperItem2;
+import app.data.WallpaperItem2;
 
 import c.b.a.f_2;
 import c.b.a.l;
@@ -306,7 +306,7 @@ public class CategoryFragment extends Fragment implements WallpaperListView
 
                     i.putExtra("tag_search_id", categories.get(position).getId());
                     i.putExtra("tag_name", categories.get(position).getName());
-                    i.putExtra("tag_contents_type", categories.get(position).getContentsType());
+                    i.putExtra("tag_contents_type", categories.get(position).getContentType());
                 } else {
                     if (colors.size() == 0 || colors.size() <= position) {
                         reloadTab();

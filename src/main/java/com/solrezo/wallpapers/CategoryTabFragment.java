@@ -32,7 +32,7 @@ import app.data.WallpaperItem2;
 import com.hi.wallpaper.R;
 import com.utils.AdManager;
 import com.utils.WallpaperListParser;
-import crypto.util.ResponseDecoder;
+import crypto.codec.ResponseDecoder;
 import app.tool.DeviceUtils;
 import app.tool.HttpUtil;
 
@@ -223,13 +223,13 @@ public class CategoryTabFragment extends Fragment implements WallpaperListView {
                 downloadUrl = "";
             } else if (AppConfig.enableUpLargeBigDevice && DeviceUtils.isTabletUi(r().getApplicationContext())) {
                 if (deviceType.equals("sd_device")) {
-                    downloadUrl = items.get(pos).getLargeImageUrl();
+                    downloadUrl = items.get(pos).getLargeThumbnailUrl();
                 } else if (deviceType.equals("hd_device")) {
-                    downloadUrl = items.get(pos).getLargeImageUrl();
+                    downloadUrl = items.get(pos).getLargeThumbnailUrl();
                 } else if (deviceType.equals("fullhd_device")) {
-                    downloadUrl = items.get(pos).getLargeImageUrl();
+                    downloadUrl = items.get(pos).getLargeThumbnailUrl();
                 } else {
-                    downloadUrl = items.get(pos).getLargeImageUrl();
+                    downloadUrl = items.get(pos).getLargeThumbnailUrl();
                 }
             } else {
                 if (deviceType.equals("sd_device")) {
@@ -334,7 +334,7 @@ public class CategoryTabFragment extends Fragment implements WallpaperListView {
 
             if(mode == categoryMode){
 
-                categoryJson = HttpUtil.httpGet(AppConfig.serverUrl + "getcategorylist.php" + tempLang + "&sort=popularmonth");
+                categoryJson = HttpUtil.get(AppConfig.serverUrl + "getcategorylist.php" + tempLang + "&sort=popularmonth");
                 // Any response containing "error" anywhere is treated as a network error before
                 // decoding is tried, so a "network_error" response is already caught by this
                 // check.
@@ -359,7 +359,7 @@ public class CategoryTabFragment extends Fragment implements WallpaperListView {
             }else{
                 // The color list is sorted by popularmonth's weekly counterpart, popularweek,
                 // while categories use popularmonth.
-                colorJson = HttpUtil.httpGet(AppConfig.serverUrl + "getcolorlist.php" + tempLang + "&sort=popularweek");
+                colorJson = HttpUtil.get(AppConfig.serverUrl + "getcolorlist.php" + tempLang + "&sort=popularweek");
                 if (colorJson.contains("error")) {
                     return "network_error";
                 }
@@ -509,7 +509,7 @@ public class CategoryTabFragment extends Fragment implements WallpaperListView {
                     intent.putExtra("tag_search_type", "&category=");
                     intent.putExtra("tag_search_id", categories.get(position).getId());
                     intent.putExtra("tag_name",categories.get(position).getName());
-                    intent.putExtra("tag_contents_type",categories.get(position).getContentsType());
+                    intent.putExtra("tag_contents_type",categories.get(position).getContentType());
                 } else {
                     if (colors.size() == 0 || colors.size() <= position) {
                         reloadList();

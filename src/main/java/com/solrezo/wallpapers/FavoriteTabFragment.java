@@ -39,9 +39,9 @@ import java.util.LinkedList;
 import java.util.List;
 
 import app.config.AppConfig;
-import app.model.WallpaperItem;
-import app.model.WallpaperItem2;
-import app.model.WallpaperViewHolder2;
+import app.data.WallpaperItem;
+import app.data.WallpaperItem2;
+import app.data.WallpaperViewHolder2;
 import app.tool.DeviceUtils;
 import com.solrezo.wallpapers.detail.WallpaperDetailNormalPagerActivity;
 import com.hi.wallpaper.R;
@@ -714,7 +714,7 @@ public class FavoriteTabFragment extends Fragment implements WallpaperListView {
                     convertView.setLayoutParams(params);
                 }
 
-                holder.rowImage = (ImageView) convertView.findViewById(R.id.rowImage);
+                holder.imageView = (ImageView) convertView.findViewById(R.id.rowImage);
             } else {
                 holder = (WallpaperViewHolder2) convertView.getTag();
             }
@@ -829,7 +829,7 @@ public class FavoriteTabFragment extends Fragment implements WallpaperListView {
 
                     if(DeviceUtils.isLowEndDevice(activity.getApplicationContext())) {
                         if (deviceType.equals("sd_device")) {
-                            imgUrl = wallpapers.get(position).getSmallThumbnailUrl();
+                            imgUrl = wallpapers.get(position).getSmallUrl();
                         } else {
                             imgUrl = wallpapers.get(position).getMediumThumbnailUrl();
                         }
@@ -976,7 +976,7 @@ public class FavoriteTabFragment extends Fragment implements WallpaperListView {
                                 item2.setThumbnailUrl(item.getThumbnailUrl());
                                 item2.setLargeThumbnailUrl(item.getLargeThumbnailUrl());
                                 item2.setImageUrl(item.getImageUrl());
-                                item2.setSmallThumbnailUrl(item.getSmallThumbnailUrl());
+                                item2.setSmallUrl(item.getSmallUrl());
                                 item2.setMediumThumbnailUrl(item.getMediumThumbnailUrl());
                                 item2.setDetailInfo(item.getDetailInfo());
                                 item2.setDetailLabel(item.getDetailLabel());

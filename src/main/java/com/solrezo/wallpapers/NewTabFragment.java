@@ -32,8 +32,8 @@ import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.config.AppConfig;
-import app.model.WallpaperItem2;
-import app.model.WallpaperViewHolder2;
+import app.data.WallpaperItem2;
+import app.data.WallpaperViewHolder2;
 
 import com.solrezo.wallpapers.detail.WallpaperDetailNormalPagerActivity;
 import com.hi.wallpaper.R;
@@ -42,7 +42,7 @@ import com.utils.AppUtil;
 import com.utils.CacheManager;
 import com.utils.WallpaperListParser;
 
-import core.crypto.ResponseDecoder;
+import crypto.codec.ResponseDecoder;
 
 import app.tool.DeviceUtils;
 import app.tool.HttpUtil;
@@ -451,12 +451,12 @@ public class NewTabFragment extends Fragment implements WallpaperListView {
                     newItem.setId(item.getId());
                     newItem.setWidth(item.getWidth());
                     newItem.setHeight(item.getHeight());
-                    newItem.setThumbUrl(item.getThumbUrl());
+                    newItem.setThumbnailUrl(item.getThumbnailUrl());
                     newItem.setSdUrl(item.getSdUrl());
                     newItem.setHdUrl(item.getHdUrl());
                     newItem.setQhdUrl(item.getQhdUrl());
 
-                    newItem.setCategory(item.getCategory());
+                    newItem.setCategoryId(item.getCategoryId());
                     newItem.setTags(item.getTags());
                     newItem.setDownloadCount(item.getDownloadCount());
 
@@ -519,12 +519,12 @@ public class NewTabFragment extends Fragment implements WallpaperListView {
                         newItem.setId(item.getId());
                         newItem.setWidth(item.getWidth());
                         newItem.setHeight(item.getHeight());
-                        newItem.setThumbUrl(item.getThumbUrl());
+                        newItem.setThumbnailUrl(item.getThumbnailUrl());
                         newItem.setSdUrl(item.getSdUrl());
                         newItem.setHdUrl(item.getHdUrl());
                         newItem.setQhdUrl(item.getQhdUrl());
 
-                        newItem.setCategory(item.getCategory());
+                        newItem.setCategoryId(item.getCategoryId());
                         newItem.setTags(item.getTags());
                         newItem.setDownloadCount(item.getDownloadCount());
 
@@ -969,7 +969,7 @@ public class NewTabFragment extends Fragment implements WallpaperListView {
             // The holder may already be bound to another position because the grid recycles rows.
             // The mark view is touched only if the holder still shows this position.
             if (holder.position == this.position) {
-                holder.getMarkView().setVisibility(View.GONE);
+                holder.getBadgeView().setVisibility(View.GONE);
             }
         }
 
@@ -984,9 +984,9 @@ public class NewTabFragment extends Fragment implements WallpaperListView {
             if (holder.position == this.position) {
                 // foundFlag is written in doInBackground. AsyncTask makes that write visible here.
                 if (foundFlag[0] == true) {
-                    holder.getMarkView().setVisibility(View.VISIBLE);
+                    holder.getBadgeView().setVisibility(View.VISIBLE);
                 } else {
-                    holder.getMarkView().setVisibility(View.GONE);
+                    holder.getBadgeView().setVisibility(View.GONE);
                 }
             }
         }
@@ -1085,9 +1085,9 @@ public class NewTabFragment extends Fragment implements WallpaperListView {
                         }
 
                         if(foundarr[0]) {
-                            holder.getMarkView().setVisibility(View.VISIBLE);
+                            holder.getBadgeView().setVisibility(View.VISIBLE);
                         } else {
-                            holder.getMarkView().setVisibility(View.GONE);
+                            holder.getBadgeView().setVisibility(View.GONE);
                         }
                     } catch(Exception excep) {
                     }

@@ -314,84 +314,84 @@ public class PopularFragment extends Fragment implements WallpaperListView {
                             AbsListView.LayoutParams.WRAP_CONTENT));
                 }
 
-                holder.itemLayout1().setLayoutParams(new LinearLayout.LayoutParams(
+                holder.getLayout1().setLayoutParams(new LinearLayout.LayoutParams(
                         itemWidth, LinearLayout.LayoutParams.MATCH_PARENT));
 
                 if(deviceType.equals("qhd_device")) {
-                    holder.itemLayout1().setLayoutParams(new LinearLayout.LayoutParams(
+                    holder.getLayout1().setLayoutParams(new LinearLayout.LayoutParams(
                             itemWidth, LinearLayout.LayoutParams.MATCH_PARENT));
                 }
 
-                holder.itemLayout2().setLayoutParams(new LinearLayout.LayoutParams(
+                holder.getLayout2().setLayoutParams(new LinearLayout.LayoutParams(
                         itemWidth, LinearLayout.LayoutParams.MATCH_PARENT));
 
                 if(deviceType.equals("qhd_device")) {
-                    holder.itemLayout2().setLayoutParams(new LinearLayout.LayoutParams(
+                    holder.getLayout2().setLayoutParams(new LinearLayout.LayoutParams(
                             itemWidth, LinearLayout.LayoutParams.MATCH_PARENT));
                 }
 
-                holder.itemLayout3().setLayoutParams(new LinearLayout.LayoutParams(
+                holder.getLayout3().setLayoutParams(new LinearLayout.LayoutParams(
                         itemWidth, LinearLayout.LayoutParams.MATCH_PARENT));
 
                 if(deviceType.equals("qhd_device")) {
-                    holder.itemLayout3().setLayoutParams(new LinearLayout.LayoutParams(
+                    holder.getLayout3().setLayoutParams(new LinearLayout.LayoutParams(
                             itemWidth, LinearLayout.LayoutParams.MATCH_PARENT));
                 }
 
                 {
                     // Reads back the params set just above and adds the gap as a right margin.
                     LinearLayout.LayoutParams layoutParams1 = (LinearLayout.LayoutParams) holder
-                            .itemLayout1().getLayoutParams();
+                            .getLayout1().getLayoutParams();
 
                     layoutParams1.rightMargin = ((int) gap);
 
-                    holder.itemLayout1().setLayoutParams(
+                    holder.getLayout1().setLayoutParams(
                             layoutParams1);
                 }
 
                 {
                     LinearLayout.LayoutParams layoutParams1 = (LinearLayout.LayoutParams) holder
-                            .itemLayout2().getLayoutParams();
+                            .getLayout2().getLayoutParams();
 
                     layoutParams1.rightMargin = ((int) gap);
 
-                    holder.itemLayout1().setLayoutParams(
+                    holder.getLayout1().setLayoutParams(
                             layoutParams1);
                 }
 
                 // setOnClickListener makes these views clickable, so taps on a cell outside its
                 // thumbnail are consumed and do nothing.
-                holder.itemLayout1().setOnClickListener(new View.OnClickListener() {
+                holder.getLayout1().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                     }
                 });
 
-                holder.itemLayout2().setOnClickListener(new View.OnClickListener() {
+                holder.getLayout2().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                     }
                 });
 
-                holder.itemLayout3().setOnClickListener(new View.OnClickListener() {
+                holder.getLayout3().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                     }
                 });
 
-                holder.thumbnail1().setOnClickListener(new View.OnClickListener() {
+                holder.getImageView1().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                     }
                 });
 
-                holder.thumbnail2().setOnClickListener(new View.OnClickListener() {
+                holder.getImageView2().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                     }
                 });
 
-                holder.thumbnail3().setOnClickListener(new View.OnClickListener() {
+                holder.getImageView3().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                     }
@@ -399,9 +399,9 @@ public class PopularFragment extends Fragment implements WallpaperListView {
 
                 // Must come after the empty thumbnail listeners above, because setting a listener
                 // replaces the previous one.
-                bindItemClicks(holder.thumbnail1());
-                bindItemClicks(holder.thumbnail2());
-                bindItemClicks(holder.thumbnail3());
+                bindItemClicks(holder.getImageView1());
+                bindItemClicks(holder.getImageView2());
+                bindItemClicks(holder.getImageView3());
             } else {
                 // holder is one shared adapter field that each getView call overwrites.
                 holder = (WallpaperViewHolder) row.getTag();
@@ -436,7 +436,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
                 public void run() {
                     int position1 = holder.position;
 
-                    ImageView thumbnail1 = holder.thumbnail1();
+                    ImageView thumbnail1 = holder.getImageView1();
 
                     // A cell past the end of the list is disabled so it ignores taps. This happens
                     // in the last row when the item count is not a multiple of columnCount.
@@ -446,7 +446,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
                         thumbnail1.setEnabled(false);
                     }
 
-                    ImageView thumbnail2 = holder.thumbnail2();
+                    ImageView thumbnail2 = holder.getImageView2();
                     int position2 = position1 + 1;
 
                     if(position2 < wallpaperList.size()) {
@@ -455,7 +455,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
                         thumbnail2.setEnabled(false);
                     }
 
-                    ImageView thumbnail3 = holder.thumbnail3();
+                    ImageView thumbnail3 = holder.getImageView3();
                     int position3 = position1 + 2;
 
                     if(position3 < wallpaperList.size()) {
@@ -466,11 +466,11 @@ public class PopularFragment extends Fragment implements WallpaperListView {
 
                     // The third cell is only shown in three-column mode.
                     if(columnCount == 2) {
-                        if(holder.itemLayout3().getVisibility() != View.GONE) {
-                            holder.itemLayout3().setVisibility(View.GONE);
+                        if(holder.getLayout3().getVisibility() != View.GONE) {
+                            holder.getLayout3().setVisibility(View.GONE);
                         }
-                    } else if(holder.itemLayout3().getVisibility() != View.VISIBLE) {
-                        holder.itemLayout3().setVisibility(View.VISIBLE);
+                    } else if(holder.getLayout3().getVisibility() != View.VISIBLE) {
+                        holder.getLayout3().setVisibility(View.VISIBLE);
                     }
 
                     // ad part: rows at the ad positions detach the native ads
@@ -479,12 +479,12 @@ public class PopularFragment extends Fragment implements WallpaperListView {
                         // The condition above matches rows firstAdPosition, firstAdPosition +
                         // adRepeatInterval, and so on. With 2 and 5 that is rows 2, 7, 12. Both
                         // branches leave the ad container GONE.
-                        if(holder.adContainer().getVisibility() != View.GONE) {
-                            holder.adContainer().setVisibility(View.GONE);
+                        if(holder.getAdContainer().getVisibility() != View.GONE) {
+                            holder.getAdContainer().setVisibility(View.GONE);
                         }
 
                         LinearLayout admobContainer = (LinearLayout) holder
-                                .adContainer().findViewById(R.id.admob_native);
+                                .getAdContainer().findViewById(R.id.admob_native);
 
                         if(admobContainer.getChildCount() > 0) {
                             admobContainer.removeAllViews();
@@ -500,30 +500,30 @@ public class PopularFragment extends Fragment implements WallpaperListView {
                             }
                         }
 
-                        if(holder.adContainer().getVisibility() != View.GONE) {
-                            holder.adContainer().setVisibility(View.GONE);
+                        if(holder.getAdContainer().getVisibility() != View.GONE) {
+                            holder.getAdContainer().setVisibility(View.GONE);
                         }
                     } else {
-                        if(holder.adContainer().getVisibility() != View.GONE) {
-                            holder.adContainer().setVisibility(View.GONE);
+                        if(holder.getAdContainer().getVisibility() != View.GONE) {
+                            holder.getAdContainer().setVisibility(View.GONE);
                         }
 
                         LinearLayout admobContainer = (LinearLayout) holder
-                                .adContainer().findViewById(R.id.admob_native);
+                                .getAdContainer().findViewById(R.id.admob_native);
 
                         if(admobContainer.getChildCount() > 0) {
                             admobContainer.removeAllViews();
                         }
                     }
 
-                    LinearLayout itemLayout1 = holder.itemLayout1();
-                    LinearLayout itemLayout2 = holder.itemLayout2();
-                    LinearLayout itemLayout3 = holder.itemLayout3();
+                    LinearLayout itemLayout1 = holder.getLayout1();
+                    LinearLayout itemLayout2 = holder.getLayout2();
+                    LinearLayout itemLayout3 = holder.getLayout3();
 
                     // The item index is stored as a string on the thumbnail's parent.
                     // bindItemClicks parses it back when the thumbnail is tapped.
                     if(position1 < wallpaperList.size()) {
-                        ((RelativeLayout) holder.thumbnail1()
+                        ((RelativeLayout) holder.getImageView1()
                                 .getParent()).setTag(String
                                 .valueOf(position1));
 
@@ -531,7 +531,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
                                 wallpaperList.get(position1),
                                 deviceType, appContext);
 
-                        ImageView image1 = holder.thumbnail1();
+                        ImageView image1 = holder.getImageView1();
 
                         // Low-end devices take the shorter request chain. Otherwise the two chains
                         // differ only in the flag passed to b: sd and hd devices pass true, all
@@ -596,7 +596,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
                     }
 
                     if(position2 < wallpaperList.size()) {
-                        ((RelativeLayout) holder.thumbnail2()
+                        ((RelativeLayout) holder.getImageView2()
                                 .getParent()).setTag(String
                                 .valueOf(position2));
 
@@ -604,7 +604,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
                                 wallpaperList.get(position2),
                                 deviceType, appContext);
 
-                        ImageView image1 = holder.thumbnail2();
+                        ImageView image1 = holder.getImageView2();
 
                         if(DeviceUtils.isHeapLimited()) {
                             ((c.b.a.o) ((c.b.a.o) ((c.b.a.o) ((c.b.a.o) c.b.a.f_2.a(activity).a(url_thumb)
@@ -629,7 +629,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
                     // The third cell is filled only in three-column mode. In two-column mode it is
                     // always hidden.
                     if(columnCount == 3 && position3 < wallpaperList.size()) {
-                        ((RelativeLayout) holder.thumbnail3()
+                        ((RelativeLayout) holder.getImageView3()
                                 .getParent()).setTag(String
                                 .valueOf(position3));
 
@@ -637,7 +637,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
                                 wallpaperList.get(position3),
                                 deviceType, appContext);
 
-                        ImageView image1 = holder.thumbnail3();
+                        ImageView image1 = holder.getImageView3();
 
                         if(DeviceUtils.isHeapLimited()) {
                             ((c.b.a.o) ((c.b.a.o) ((c.b.a.o) ((c.b.a.o) c.b.a.f_2.a(activity).a(url_thumb)
@@ -670,7 +670,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
                         };
 
                         if(position1 < wallpaperList.size()) {
-                            holder.thumbnail1();
+                            holder.getImageView1();
 
                             if(AppUtil.isDownloaded(appContext,
                                     wallpaperList.get(position1).getId())) {
@@ -679,7 +679,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
                         }
 
                         if(position2 < wallpaperList.size()) {
-                            holder.thumbnail2();
+                            holder.getImageView2();
 
                             if(AppUtil.isDownloaded(appContext,
                                     wallpaperList.get(position2).getId())) {
@@ -689,7 +689,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
 
                         if(columnCount == 3
                                 && position3 < wallpaperList.size()) {
-                            holder.thumbnail3();
+                            holder.getImageView3();
 
                             if(AppUtil.isDownloaded(appContext,
                                     wallpaperList.get(position3).getId())) {
@@ -698,21 +698,21 @@ public class PopularFragment extends Fragment implements WallpaperListView {
                         }
 
                         if(result[0]) {
-                            holder.checkIcon1().setVisibility(View.VISIBLE);
+                            holder.getBadge1().setVisibility(View.VISIBLE);
                         } else {
-                            holder.checkIcon1().setVisibility(View.GONE);
+                            holder.getBadge1().setVisibility(View.GONE);
                         }
 
                         if(result[1]) {
-                            holder.checkIcon2().setVisibility(View.VISIBLE);
+                            holder.getBadge2().setVisibility(View.VISIBLE);
                         } else {
-                            holder.checkIcon2().setVisibility(View.GONE);
+                            holder.getBadge2().setVisibility(View.GONE);
                         }
 
                         if(result[2]) {
-                            holder.checkIcon3().setVisibility(View.VISIBLE);
+                            holder.getBadge3().setVisibility(View.VISIBLE);
                         } else {
-                            holder.checkIcon3().setVisibility(View.GONE);
+                            holder.getBadge3().setVisibility(View.GONE);
                         }
                     } catch(Exception e) {
                     }
@@ -789,15 +789,15 @@ public class PopularFragment extends Fragment implements WallpaperListView {
                                 copy_item.setId(item.getId());
                                 copy_item.setWidth(item.getWidth());
                                 copy_item.setHeight(item.getHeight());
-                                copy_item.setSmallThumbnailUrl(item.getSmallThumbnailUrl());
+                                copy_item.setSmallUrl(item.getSmallUrl());
                                 copy_item.setMediumThumbnailUrl(item.getMediumThumbnailUrl());
                                 copy_item.setLargeThumbnailUrl(item.getLargeThumbnailUrl());
                                 copy_item.setLarge480ThumbnailUrl(item.getLarge480ThumbnailUrl());
                                 copy_item.setContentType(item.getContentType());
                                 copy_item.setAuthor(item.getAuthor());
-                                copy_item.setCropSmallUrl(item.getCropSmallUrl());
-                                copy_item.setCropLargeUrl(item.getCropLargeUrl());
-                                copy_item.setCropMediumUrl(item.getCropMediumUrl());
+                                copy_item.setSdUrl(item.getSdUrl());
+                                copy_item.setFullHdUrl(item.getFullHdUrl());
+                                copy_item.setHdUrl(item.getHdUrl());
 
                                 itemList.add(copy_item);
                             }
@@ -859,15 +859,15 @@ public class PopularFragment extends Fragment implements WallpaperListView {
                             copy_item.setId(item.getId());
                             copy_item.setWidth(item.getWidth());
                             copy_item.setHeight(item.getHeight());
-                            copy_item.setSmallThumbnailUrl(item.getSmallThumbnailUrl());
+                            copy_item.setSmallUrl(item.getSmallUrl());
                             copy_item.setMediumThumbnailUrl(item.getMediumThumbnailUrl());
                             copy_item.setLargeThumbnailUrl(item.getLargeThumbnailUrl());
                             copy_item.setLarge480ThumbnailUrl(item.getLarge480ThumbnailUrl());
                             copy_item.setContentType(item.getContentType());
                             copy_item.setAuthor(item.getAuthor());
-                            copy_item.setCropSmallUrl(item.getCropSmallUrl());
-                            copy_item.setCropLargeUrl(item.getCropLargeUrl());
-                            copy_item.setCropMediumUrl(item.getCropMediumUrl());
+                            copy_item.setSdUrl(item.getSdUrl());
+                            copy_item.setFullHdUrl(item.getFullHdUrl());
+                            copy_item.setHdUrl(item.getHdUrl());
 
                             itemList.add(copy_item);
 
@@ -978,7 +978,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
             result[2] = false;
 
             if(position < wallpaperList.size()) {
-                holder.thumbnail1();
+                holder.getImageView1();
 
                 if(AppUtil.isDownloaded(context, wallpaperList.get(position).getId())) {
                     result[0] = true;
@@ -986,7 +986,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
             }
 
             if(position + 1 < wallpaperList.size()) {
-                holder.thumbnail2();
+                holder.getImageView2();
 
                 if(AppUtil.isDownloaded(context, wallpaperList.get(position + 1).getId())) {
                     result[1] = true;
@@ -996,7 +996,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
             // The third wallpaper is checked only in three-column mode. In two-column mode
             // result[2] stays false.
             if(columnCount == 3 && position + 2 < wallpaperList.size()) {
-                holder.thumbnail3();
+                holder.getImageView3();
 
                 if(AppUtil.isDownloaded(context, wallpaperList.get(position + 2).getId())) {
                     result[2] = true;
@@ -1018,9 +1018,9 @@ public class PopularFragment extends Fragment implements WallpaperListView {
             // Icons are hidden while the check runs, but only if the row still shows this
             // position.
             if(holder.position == position) {
-                holder.checkIcon1().setVisibility(View.GONE);
-                holder.checkIcon2().setVisibility(View.GONE);
-                holder.checkIcon3().setVisibility(View.GONE);
+                holder.getBadge1().setVisibility(View.GONE);
+                holder.getBadge2().setVisibility(View.GONE);
+                holder.getBadge3().setVisibility(View.GONE);
             }
         }
 
@@ -1034,21 +1034,21 @@ public class PopularFragment extends Fragment implements WallpaperListView {
                 WallpaperViewHolder cur_holder = holder;
 
                 if(this.result[0]) {
-                    cur_holder.checkIcon1().setVisibility(View.VISIBLE);
+                    cur_holder.getBadge1().setVisibility(View.VISIBLE);
                 } else {
-                    cur_holder.checkIcon1().setVisibility(View.GONE);
+                    cur_holder.getBadge1().setVisibility(View.GONE);
                 }
 
                 if(this.result[1]) {
-                    cur_holder.checkIcon2().setVisibility(View.VISIBLE);
+                    cur_holder.getBadge2().setVisibility(View.VISIBLE);
                 } else {
-                    cur_holder.checkIcon2().setVisibility(View.GONE);
+                    cur_holder.getBadge2().setVisibility(View.GONE);
                 }
 
                 if(this.result[2]) {
-                    cur_holder.checkIcon3().setVisibility(View.VISIBLE);
+                    cur_holder.getBadge3().setVisibility(View.VISIBLE);
                 } else {
-                    cur_holder.checkIcon3().setVisibility(View.GONE);
+                    cur_holder.getBadge3().setVisibility(View.GONE);
                 }
             }
         }
@@ -1704,7 +1704,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
 
             url.append("&category=" + category).append("&start=" + listOffset).append("&count=" + pageCount);
 
-            responseJson = HttpUtil.fetch(url.toString());
+            responseJson = HttpUtil.get(url.toString());
 
             // Any raw response containing "error" is treated as a network error before decoding is
             // attempted.
@@ -1755,8 +1755,8 @@ public class PopularFragment extends Fragment implements WallpaperListView {
                 if(AppConfig.preloading && !DeviceUtils.isHeapLimited()) {
                     // The first 12 thumbnails of the new page are requested at low priority before
                     // the grid is refreshed.
-                    for(int i = 0; i < 12 && i < wallpaperParser.getList().size(); i++) {
-                        String url_thumb = DeviceUtils.pickWallpaperUrl((WallpaperItem2) wallpaperParser.getList().get(i),
+                    for(int i = 0; i < 12 && i < wallpaperParser.getItems().size(); i++) {
+                        String url_thumb = DeviceUtils.pickWallpaperUrl((WallpaperItem2) wallpaperParser.getItems().get(i),
                                 deviceType, r().getApplicationContext());
 
                         if(!deviceType.equals("sd_device") && !deviceType.equals("hd_device")) {
@@ -1772,8 +1772,8 @@ public class PopularFragment extends Fragment implements WallpaperListView {
                 if(AppConfig.preloading2 && !DeviceUtils.isSmallHeap()
                         && !deviceType.equals("sd_device")
                         && DeviceUtils.isLowEndDevice(r().getApplicationContext())) {
-                    for(int i = 0; i < 12 && i < wallpaperParser.getList().size(); i++) {
-                        String url_thumb = DeviceUtils.pickWallpaperUrl((WallpaperItem2) wallpaperParser.getList().get(i),
+                    for(int i = 0; i < 12 && i < wallpaperParser.getItems().size(); i++) {
+                        String url_thumb = DeviceUtils.pickWallpaperUrl((WallpaperItem2) wallpaperParser.getItems().get(i),
                                 deviceType, r().getApplicationContext());
 
                         if(!deviceType.equals("sd_device") && !deviceType.equals("hd_device")) {
@@ -1786,7 +1786,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
                     }
                 }
 
-                wallpaperList.addAll(wallpaperParser.getList());
+                wallpaperList.addAll(wallpaperParser.getItems());
 
                 // Up to 18 items means this is the first page, so the grid is invalidated and
                 // jumps to the top. Later pages only notify, which keeps the scroll position.
@@ -1799,7 +1799,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
 
                 // A short page ends paging: asking for 24 and getting 10 sets noMoreItems. A full
                 // page clears loadingMore so the next scroll can fetch again.
-                if(wallpaperParser.getList().size() < pageCount) {
+                if(wallpaperParser.getItems().size() < pageCount) {
                     noMoreItems = true;
                 } else {
                     loadingMore = false;

@@ -190,7 +190,7 @@ public class PopularTabFragment extends Fragment implements WallpaperListView {
                     convertView.setLayoutParams(new AbsListView.LayoutParams(-1, (int) PopularTabFragment.this.N().getDimension(R.dimen.gridHeightQHD)));
                 }
 
-                holder.thumbnailView = (ImageView) convertView.findViewById(R.id.rowImage);
+                holder.imageView = (ImageView) convertView.findViewById(R.id.rowImage);
             } else {
                 holder = (WallpaperViewHolder2) convertView.getTag();
             }
@@ -228,15 +228,15 @@ public class PopularTabFragment extends Fragment implements WallpaperListView {
                         // is.
                         boolean[] array = {false};
                         if (wallpapers != null && wallpapers.size() != 0 && holderPosition < wallpapers.size()) {
-                            holder.resetState();
+                            holder.getImageView();
                             if (AppUtil.isSavedWallpaper(PopularTabFragment.this.r().getApplicationContext(), wallpapers.get(holderPosition).getId())) {
                                 array[0] = true;
                             }
                         }
                         if (array[0]) {
-                            holder.getLoadingIndicator().setVisibility(View.VISIBLE);
+                            holder.getBadgeView().setVisibility(View.VISIBLE);
                         } else {
-                            holder.getLoadingIndicator().setVisibility(View.GONE);
+                            holder.getBadgeView().setVisibility(View.GONE);
                         }
                     } catch (Exception unused) {
                     }
@@ -244,7 +244,7 @@ public class PopularTabFragment extends Fragment implements WallpaperListView {
                     // deviceType and the item decide which of the item's thumbnail URLs is loaded.
                     String selectedUrl = DeviceUtils.pickWallpaperUrl(wallpapers.get(position), deviceType, r().getApplicationContext());
 
-                    ImageView thumbnailView = holder.thumbnailView;
+                    ImageView thumbnailView = holder.imageView;
                     // Heap-limited devices use a shorter request chain than the other tiers.
                     // sd_device and hd_device differ from larger tiers only in the boolean passed
                     // to the request.
@@ -327,7 +327,7 @@ public class PopularTabFragment extends Fragment implements WallpaperListView {
             if (activity.wallpapers != null && activity.wallpapers.size() != 0) {
                 int index = position;
                 if (index < activity.wallpapers.size()) {
-                    holder.resetState();
+                    holder.getImageView();
                     if (AppUtil.isSavedWallpaper(applicationContext, activity.wallpapers.get(index).getId())) {
                         loadedFlag[0] = true;
                     }
@@ -348,7 +348,7 @@ public class PopularTabFragment extends Fragment implements WallpaperListView {
             // itemHolder.position differs from position once the view has been recycled for
             // another item; the indicator is then left alone.
             if (activity != null && itemHolder.position == position) {
-                itemHolder.getLoadingIndicator().setVisibility(View.GONE);
+                itemHolder.getBadgeView().setVisibility(View.GONE);
             }
         }
 
@@ -365,9 +365,9 @@ public class PopularTabFragment extends Fragment implements WallpaperListView {
             // Same recycling check as onPreExecute, so a late result never marks the wrong item.
             if (activity != null && itemHolder.position == position) {
                 if (loadedFlag[0]) {
-                    itemHolder.getLoadingIndicator().setVisibility(View.VISIBLE);
+                    itemHolder.getBadgeView().setVisibility(View.VISIBLE);
                 } else {
-                    itemHolder.getLoadingIndicator().setVisibility(View.GONE);
+                    itemHolder.getBadgeView().setVisibility(View.GONE);
                 }
             }
         }
@@ -404,7 +404,7 @@ public class PopularTabFragment extends Fragment implements WallpaperListView {
             sb.append("&category=" + category);
             sb.append("&start=" + startIndex);
             sb.append("&count=" + pageCount);
-            responseText = HttpUtil.fetch(sb.toString());
+            responseText = HttpUtil.get(sb.toString());
 
             // Any response text containing "error" is reported as network_error before decoding is
             // attempted.
@@ -748,7 +748,7 @@ public class PopularTabFragment extends Fragment implements WallpaperListView {
                         item.setWidth(original.getWidth());
                         item.setHeight(original.getHeight());
 
-                        item.setSmallThumbnailUrl(original.getSmallThumbnailUrl());
+                        item.setSmallUrl(original.getSmallUrl());
                         item.setMediumThumbnailUrl(original.getMediumThumbnailUrl());
                         item.setLargeThumbnailUrl(original.getLargeThumbnailUrl());
                         item.setLarge480ThumbnailUrl(original.getLarge480ThumbnailUrl());
@@ -756,7 +756,7 @@ public class PopularTabFragment extends Fragment implements WallpaperListView {
                         item.setContentType(original.getContentType());
 
                         item.setAuthor(original.getAuthor());
-                        item.setFileName(original.getFileName());
+                        item.setImageName(original.getImageName());
                         item.setOrigin(original.getOrigin());
                         item.setDescription(original.getDescription());
 
@@ -805,7 +805,7 @@ public class PopularTabFragment extends Fragment implements WallpaperListView {
                     item.setId(original.getId());
                     item.setWidth(original.getWidth());
                     item.setHeight(original.getHeight());
-                    item.setSmallThumbnailUrl(original.getSmallThumbnailUrl());
+                    item.setSmallUrl(original.getSmallUrl());
                     item.setMediumThumbnailUrl(original.getMediumThumbnailUrl());
                     item.setLargeThumbnailUrl(original.getLargeThumbnailUrl());
                     item.setLarge480ThumbnailUrl(original.getLarge480ThumbnailUrl());
@@ -813,7 +813,7 @@ public class PopularTabFragment extends Fragment implements WallpaperListView {
                     item.setContentType(original.getContentType());
 
                     item.setAuthor(original.getAuthor());
-                    item.setFileName(original.getFileName());
+                    item.setImageName(original.getImageName());
                     item.setOrigin(original.getOrigin());
                     item.setDescription(original.getDescription());
 

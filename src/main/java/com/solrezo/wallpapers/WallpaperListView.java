@@ -2,7 +2,7 @@ package com.solrezo.wallpapers;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import data.model.CategoryItem;
+import app.data.WallpaperItem2;
 
 import java.util.ArrayList;
 
@@ -13,7 +13,7 @@ public interface WallpaperListView {
 
     void setSpanCount(int spanCount);
 
-    void setCategories(ArrayList<CategoryItem> categories);
+    void setCategories(ArrayList<WallpaperItem2> categories);
 
     void showLoading();
 

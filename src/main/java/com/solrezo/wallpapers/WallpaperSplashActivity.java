@@ -413,7 +413,7 @@ public class WallpaperSplashActivity extends AppCompatActivity {
     }
 
     public int loadFastDataServer(String url) {
-        String rsp = HttpUtil.fetchUrl(url+"?ver=1");
+        String rsp = HttpUtil.get(url+"?ver=1");
         if(rsp.equals("error")) {
             //TODO 파일체크 실패
             return -1;
@@ -442,7 +442,7 @@ public class WallpaperSplashActivity extends AppCompatActivity {
     }
 
     public int loadFastServer(String url) {
-        String rsp = HttpUtil.fetchUrl(url+"?ver=1");
+        String rsp = HttpUtil.get(url+"?ver=1");
         if(rsp.equals("error")) {
             //TODO 파일체크 실패
             return -1;
@@ -689,7 +689,7 @@ public class WallpaperSplashActivity extends AppCompatActivity {
                             networkState = "WIFI";
 
                         String apiUrl = "https://dev.wpstudio.example/api/wallpapers/logfastserverapi.php?url=" + fastUrl + "&time=" + String.valueOf((int)fastTime) + "&wifi=" + networkState + "&ver=1";
-                        String rsp = HttpUtil.fetchUrl(apiUrl);
+                        String rsp = HttpUtil.get(apiUrl);
                     }
                 }
             }
@@ -817,7 +817,7 @@ public class WallpaperSplashActivity extends AppCompatActivity {
                             networkState = "WIFI";
 
                         String apiUrl = "https://dev.wpstudio.example/api/wallpapers/logfastserverdata.php?url=" + randm + "&time=" + String.valueOf((int)fastTime) + "&wifi=" + networkState + "&ver=1";
-                        String rsp = HttpUtil.fetchUrl(apiUrl);
+                        String rsp = HttpUtil.get(apiUrl);
                     }
                 }
             }
@@ -938,7 +938,7 @@ public class WallpaperSplashActivity extends AppCompatActivity {
     }
 
     public int loadConfig(String url) {
-        String rsp = HttpUtil.fetchUrl(url+"?ver=1");
+        String rsp = HttpUtil.get(url+"?ver=1");
         if(rsp.equals("error")) {
             //TODO 파일체크 실패
             return -1;

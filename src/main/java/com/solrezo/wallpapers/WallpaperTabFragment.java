@@ -38,8 +38,8 @@ import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.config.AppConfig;
-import app.model.WallpaperItem2;
-import app.model.WallpaperViewHolder;
+import app.data.WallpaperItem2;
+import app.data.WallpaperViewHolder;
 
 import com.solrezo.wallpapers.detail.WallpaperDetailNormalPagerActivity;
 import com.google.android.gms.ads.NativeExpressAdView;
@@ -52,7 +52,7 @@ import com.utils.WallpaperListParser;
 import app.tool.DeviceUtils;
 import app.tool.HttpUtil;
 
-import secure.codec.ResponseDecoder;
+import crypto.codec.ResponseDecoder;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -1154,13 +1154,13 @@ public class WallpaperTabFragment extends Fragment implements WallpaperListView 
                             wallpaperItem.setWidth(item.getWidth());
                             wallpaperItem.setHeight(item.getHeight());
                             wallpaperItem.setSmallUrl(item.getSmallUrl());
-                            wallpaperItem.setMediumUrl(item.getMediumUrl());
-                            wallpaperItem.setLargeUrl(item.getLargeUrl());
-                            wallpaperItem.setLarge480Url(item.getLarge480Url());
+                            wallpaperItem.setMediumThumbnailUrl(item.getMediumThumbnailUrl());
+                            wallpaperItem.setLargeThumbnailUrl(item.getLargeThumbnailUrl());
+                            wallpaperItem.setLarge480ThumbnailUrl(item.getLarge480ThumbnailUrl());
                             wallpaperItem.setAuthor(item.getAuthor());
                             wallpaperItem.setCategoryName(item.getCategoryName());
                             wallpaperItem.setColorName(item.getColorName());
-                            wallpaperItem.setTagName(item.getTagName());
+                            wallpaperItem.setTags(item.getTags());
                             wallpaperItem.setTagCode(item.getTagCode());
                             allItems.add(wallpaperItem);
                         }
@@ -1215,13 +1215,13 @@ public class WallpaperTabFragment extends Fragment implements WallpaperListView 
                         wallpaperItem.setWidth(item1.getWidth());
                         wallpaperItem.setHeight(item1.getHeight());
                         wallpaperItem.setSmallUrl(item1.getSmallUrl());
-                        wallpaperItem.setMediumUrl(item1.getMediumUrl());
-                        wallpaperItem.setLargeUrl(item1.getLargeUrl());
-                        wallpaperItem.setLarge480Url(item1.getLarge480Url());
+                        wallpaperItem.setMediumThumbnailUrl(item1.getMediumThumbnailUrl());
+                        wallpaperItem.setLargeThumbnailUrl(item1.getLargeThumbnailUrl());
+                        wallpaperItem.setLarge480ThumbnailUrl(item1.getLarge480ThumbnailUrl());
                         wallpaperItem.setAuthor(item1.getAuthor());
                         wallpaperItem.setCategoryName(item1.getCategoryName());
                         wallpaperItem.setColorName(item1.getColorName());
-                        wallpaperItem.setTagName(item1.getTagName());
+                        wallpaperItem.setTags(item1.getTags());
                         wallpaperItem.setTagCode(item1.getTagCode());
                         allItems.add(wallpaperItem);
 
@@ -1293,7 +1293,7 @@ public class WallpaperTabFragment extends Fragment implements WallpaperListView 
             if (currentMode == newMode) {
                 strBuilder.append("?sort=newest").append("&start=" + listOffset)
                         .append("&count=" + pageSize);
-                listResponse = HttpUtil.fetch(strBuilder.toString());
+                listResponse = HttpUtil.get(strBuilder.toString());
                 // Any response containing "error" counts as a network failure before decoding is
                 // tried.
                 if (listResponse.contains("error")) {
@@ -1317,7 +1317,7 @@ public class WallpaperTabFragment extends Fragment implements WallpaperListView 
             } else {
                 strBuilder.append("?sort=random").append("&rank=onlytop")
                         .append("&count=" + pageSize);
-                randomResponse = HttpUtil.fetch(strBuilder.toString());
+                randomResponse = HttpUtil.get(strBuilder.toString());
                 if (randomResponse.contains("error")) {
                     return "network_error";
                 }

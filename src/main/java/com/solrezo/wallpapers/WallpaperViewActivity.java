@@ -46,7 +46,7 @@ import com.utils.AdManager;
 import com.utils.AppUtil;
 import com.utils.CacheManager;
 import com.utils.WallpaperListParser;
-import security.codec.ResponseDecoder;
+import crypto.codec.ResponseDecoder;
 
 import java.io.ByteArrayOutputStream;
 import java.io.UnsupportedEncodingException;
@@ -649,12 +649,12 @@ public class WallpaperViewActivity extends Activity {
 						newItem.setWidth(old.getWidth());
 						newItem.setHeight(old.getHeight());
 						newItem.setSmallUrl(old.getSmallUrl());
-						newItem.setMediumUrl(old.getMediumUrl());
-						newItem.setLargeUrl(old.getLargeUrl());
-						newItem.setCropUrl(old.getCropUrl());
+						newItem.setMediumThumbnailUrl(old.getMediumThumbnailUrl());
+						newItem.setLargeThumbnailUrl(old.getLargeThumbnailUrl());
+						newItem.setSmallSdUrl(old.getSmallSdUrl());
 						newItem.setAuthor(old.getAuthor());
 						newItem.setContentType(old.getContentType());
-						newItem.setFilePath(old.getFilePath());
+						newItem.setImageName(old.getImageName());
 						newItem.setCategoryId(old.getCategoryId());
 						newItem.setCategoryName(old.getCategoryName());
 						temp.add(newItem);
@@ -710,12 +710,12 @@ public class WallpaperViewActivity extends Activity {
 					newItem.setWidth(old.getWidth());
 					newItem.setHeight(old.getHeight());
 					newItem.setSmallUrl(old.getSmallUrl());
-					newItem.setMediumUrl(old.getMediumUrl());
-					newItem.setLargeUrl(old.getLargeUrl());
-					newItem.setCropUrl(old.getCropUrl());
+					newItem.setMediumThumbnailUrl(old.getMediumThumbnailUrl());
+					newItem.setLargeThumbnailUrl(old.getLargeThumbnailUrl());
+					newItem.setSmallSdUrl(old.getSmallSdUrl());
 					newItem.setAuthor(old.getAuthor());
 					newItem.setContentType(old.getContentType());
-					newItem.setFilePath(old.getFilePath());
+					newItem.setImageName(old.getImageName());
 					newItem.setCategoryId(old.getCategoryId());
 					newItem.setCategoryName(old.getCategoryName());
 					temp.add(newItem);
@@ -1021,7 +1021,7 @@ public class WallpaperViewActivity extends Activity {
 			}
 
 			// The parser keeps the parsed page, and onPostExecute reads it from
-			// parser.getWallpapers() on the UI thread.
+			// parser.getItems() on the UI thread.
 			if (parser.parse(response)) {
 				return "result_ok";
 			} else {
@@ -1072,10 +1072,10 @@ public class WallpaperViewActivity extends Activity {
 			if (result.equals("result_ok")) {
 				if (AppConfig.preloading && !DeviceUtils.isHeapLimited()) {
 					for (int i = 0; i < 12; i++) {
-						if (i >= parser.getWallpapers().size())
+						if (i >= parser.getItems().size())
 							break;
 
-						String url = DeviceUtils.pickWallpaperUrl(parser.getWallpapers().get(i),
+						String url = DeviceUtils.pickWallpaperUrl(parser.getItems().get(i),
 								deviceType, getApplicationContext());
 
 						if (deviceType.equals("sd_device") || deviceType.equals("hd_device")) {
@@ -1100,10 +1100,10 @@ public class WallpaperViewActivity extends Activity {
 							!deviceType.equals("sd_device") &&
 							DeviceUtils.isLowEndDevice(getApplicationContext())) {
 						for (int i = 0; i < 12; i++) {
-							if (i >= parser.getWallpapers().size())
+							if (i >= parser.getItems().size())
 								break;
 
-							String url = DeviceUtils.pickWallpaperUrl(parser.getWallpapers().get(i),
+							String url = DeviceUtils.pickWallpaperUrl(parser.getItems().get(i),
 									deviceType, getApplicationContext());
 
 							if (deviceType.equals("sd_device") || deviceType.equals("hd_device")) {
@@ -1123,7 +1123,7 @@ public class WallpaperViewActivity extends Activity {
 					}
 				}
 
-				wallpapers.addAll(parser.getWallpapers());
+				wallpapers.addAll(parser.getItems());
 
 				// A list of 18 or fewer items can only be the first page of a fresh load. The
 				// adapter is invalidated and the grid jumps back to the top; later pages only
@@ -1140,7 +1140,7 @@ public class WallpaperViewActivity extends Activity {
 				// A short page means the server has no more items. For example, asking for 24 and
 				// getting 10 sets endReached. A full page re-arms loadingMore so the next scroll
 				// to the bottom can load again.
-				if (parser.getWallpapers().size() < count) {
+				if (parser.getItems().size() < count) {
 					endReached = true;
 				} else {
 					loadingMore = false;

@@ -25,7 +25,7 @@ class ErrorLogTask implements Runnable {
         // read.
         if (!AppConfig.serverLog5) return;
 
-        HttpUtil.request(
+        HttpUtil.get(
                 "https://dev.wallapp.example/api/wallpapers/logerrdata.php?"
                         + "url="
                         + AppConfig.dataServerPrefix

@@ -37,7 +37,7 @@ class SpeedLogTask implements Runnable {
                             .get(0)
                             .getImageName();
             if (AppConfig.serverLog5) {
-                HttpUtil.request(
+                HttpUtil.get(
                         "https://dev.wallapp.example/api/wallpapers/logerrdata.php?"
                                 + "url="
                                 + AppConfig.dataServerPrefix
@@ -90,7 +90,7 @@ class SpeedLogTask implements Runnable {
                         ? "WIFI"
                         : "MOBILE";
 
-        HttpUtil.request(
+        HttpUtil.get(
                 "https://dev.wallapp.example/api/wallpapers/logspeeddetail.php?"
                         + "url="
                         + dataServer

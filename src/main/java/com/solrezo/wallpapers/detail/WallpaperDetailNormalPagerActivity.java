@@ -540,13 +540,13 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
 			if(wallpaperList.size() == 1) {
 				if(position == 0) {
 					args.putInt("more", 0);
-					args.putString("tag_detail_id", wallpaperList.get(0).getWallpaperId());
+					args.putString("tag_detail_id", wallpaperList.get(0).getId());
 					args.putString("tag_width", wallpaperList.get(0).getWidth());
 					args.putString("tag_height", wallpaperList.get(0).getHeight());
 				} else {
 					if (position < wallpaperList.size()) {
 						args.putInt("more", 0);
-						args.putString("tag_detail_id", wallpaperList.get(position).getWallpaperId());
+						args.putString("tag_detail_id", wallpaperList.get(position).getId());
 						args.putString("tag_width", wallpaperList.get(position).getWidth());
 						args.putString("tag_height", wallpaperList.get(position).getHeight());
 					} else {
@@ -562,7 +562,7 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
 			} else {
 				if (position < wallpaperList.size()) {
 					args.putInt("more", 0);
-					args.putString("tag_detail_id", wallpaperList.get(position).getWallpaperId());
+					args.putString("tag_detail_id", wallpaperList.get(position).getId());
 					args.putString("tag_width", wallpaperList.get(position).getWidth());
 					args.putString("tag_height", wallpaperList.get(position).getHeight());
 				} else {
@@ -1466,8 +1466,8 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
 				}
 			} else {
 				addedDb = AppUtil.addFavorite(getApplicationContext(), "CONTENTTYPE_wallpaper",
-						wallpaperList.get(0).getWallpaperId(), wallpaperList.get(0).getTitle(), wallpaperList.get(0).getThumbnailUrl(), wallpaperList.get(0).getImageUrl(),
-						wallpaperList.get(0).getCategory(), wallpaperList.get(0).getTags(), wallpaperList.get(0).getWidth(), wallpaperList.get(0).getHeight(),
+						wallpaperList.get(0).getId(), wallpaperList.get(0).getTitle(), wallpaperList.get(0).getThumbnailUrl(), wallpaperList.get(0).getImageUrl(),
+						wallpaperList.get(0).getCategoryId(), wallpaperList.get(0).getTags(), wallpaperList.get(0).getWidth(), wallpaperList.get(0).getHeight(),
 						wallpaperList.get(0).getDownloadCount(), wallpaperList.get(0).getLikeCount(), wallpaperList.get(0).getRegDate());
 
 				if(!addedDb) {
@@ -1486,7 +1486,7 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
 					DeviceUtils.showCenterLongToast(getApplicationContext(), getString(R.string.fail_db_delete));
 				}
 			} else {
-				removedDb = AppUtil.removeFavorite(getApplicationContext(), wallpaperList.get(0).getWallpaperId());
+				removedDb = AppUtil.removeFavorite(getApplicationContext(), wallpaperList.get(0).getId());
 
 				if (!removedDb) {
 					DeviceUtils.showCenterLongToast(getApplicationContext(), getString(R.string.fail_db_delete));

@@ -43,7 +43,7 @@ import app.tool.DeviceUtils;
 import app.tool.HttpUtil;
 import app.tool.ViewCleaner;
 
-import util.crypto.ResponseDecoder;
+import crypto.codec.ResponseDecoder;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -433,7 +433,7 @@ public class WallpaperDetailPhotoviewActivity extends Activity {
 			params.append("&id=" + detailId);
 			params.append("&maxcntrecommend=" + 0);	      
 		    
-	        responseJson = HttpUtil.request(params.toString());
+	        responseJson = HttpUtil.get(params.toString());
 			
 			// Both the literal "error" reply and any body containing "network_error" are reported
 			// as a network failure.
@@ -594,27 +594,27 @@ public class WallpaperDetailPhotoviewActivity extends Activity {
 					  if(isXxhdOrLarger) {
 						  
 						  id = "SOLREZO_CACHED_WALLPAPERS_QHD_" + wallpaperItems.get(0).getId();
-						  downloadUrl = wallpaperItems.get(0).getQhdUrl();
+						  downloadUrl = wallpaperItems.get(0).getUrlQhd();
 						
 					  } else if(isQhdPlusOrLarger) {
 						  
 						  id = "SOLREZO_CACHED_WALLPAPERS_QHD_" + wallpaperItems.get(0).getId();
-						  downloadUrl = wallpaperItems.get(0).getQhdUrl();
+						  downloadUrl = wallpaperItems.get(0).getUrlQhd();
 						
 					  } else if(isQhdOrLarger) {
 						  
 						  id = "SOLREZO_CACHED_WALLPAPERS_QHD_" + wallpaperItems.get(0).getId();
-						  downloadUrl = wallpaperItems.get(0).getQhdUrl();						  
+						  downloadUrl = wallpaperItems.get(0).getUrlQhd();						  
 						  
 					  } else if(isFhdOrLarger) {
 						  
 						  id = "SOLREZO_CACHED_WALLPAPERS_QHD_" + wallpaperItems.get(0).getId();
-						  downloadUrl = wallpaperItems.get(0).getFhdUrl();
+						  downloadUrl = wallpaperItems.get(0).getUrlFhd();
 						  
 					  } else {
 						  
 						  id = "SOLREZO_CACHED_WALLPAPERS_FHD_" + wallpaperItems.get(0).getId();
-						  downloadUrl = wallpaperItems.get(0).getFhdUrl();	
+						  downloadUrl = wallpaperItems.get(0).getUrlFhd();	
 					 
 					  }
 					  
@@ -623,27 +623,27 @@ public class WallpaperDetailPhotoviewActivity extends Activity {
 					  if(isXxhdOrLarger) {
 						  
 						  id = "SOLREZO_CACHED_WALLPAPERS_QHD_" + wallpaperItems.get(0).getId();
-						  downloadUrl = wallpaperItems.get(0).getQhdUrl();
+						  downloadUrl = wallpaperItems.get(0).getUrlQhd();
 						
 					  } else if(isQhdPlusOrLarger) {
 						  
 						  id = "SOLREZO_CACHED_WALLPAPERS_QHD_" + wallpaperItems.get(0).getId();
-						  downloadUrl = wallpaperItems.get(0).getQhdUrl();
+						  downloadUrl = wallpaperItems.get(0).getUrlQhd();
 						
 					  } else if(isQhdOrLarger) {
 						  
 						  id = "SOLREZO_CACHED_WALLPAPERS_QHD_" + wallpaperItems.get(0).getId();
-						  downloadUrl = wallpaperItems.get(0).getFhdUrl();						  
+						  downloadUrl = wallpaperItems.get(0).getUrlFhd();						  
 						  
 					  } else if(isFhdOrLarger) {
 						  
 						  id = "SOLREZO_CACHED_WALLPAPERS_FHD_" + wallpaperItems.get(0).getId();
-						  downloadUrl = wallpaperItems.get(0).getHdUrl();
+						  downloadUrl = wallpaperItems.get(0).getUrlHd();
 						  
 					  } else {
 						  
 						  id = "SOLREZO_CACHED_WALLPAPERS_HD_" + wallpaperItems.get(0).getId();
-						  downloadUrl = wallpaperItems.get(0).getHdUrl();
+						  downloadUrl = wallpaperItems.get(0).getUrlHd();
 					 
 					  }
 				  }

@@ -61,7 +61,7 @@ import app.tool.ScrollListener;
 import app.tool.SlowScrollView;
 import app.tool.ViewUtils;
 
-import util.crypto.ResponseDecoder;
+import crypto.codec.ResponseDecoder;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -294,18 +294,18 @@ public class WallpaperDetailSavedActivity extends Activity {
         DeviceUtils.logDebug("wpdetail", "id : " + this.details.get(0).getId());
         DeviceUtils.logDebug("wpdetail", "thumbnail : " + this.details.get(0).getThumbnailUrl());
         DeviceUtils.logDebug("wpdetail", "title : " + this.details.get(0).getTitle());
-        DeviceUtils.logDebug("wpdetail", "license : " + this.details.get(0).getLicenseName() + " / " + this.details.get(0).getLicenseUrl());
-        DeviceUtils.logDebug("wpdetail", "author : " + this.details.get(0).getAuthorName() + " / " + this.details.get(0).getAuthorLink() + " / " + this.details.get(0).getAuthorBlog() + " / " + this.details.get(0).getAuthorSite() + " / " + this.details.get(0).getAuthorEmail());
-        DeviceUtils.logDebug("wpdetail", "count - used " + this.details.get(0).getUsedCount() + " saved " + this.details.get(0).getSavedCount() + " shared " + this.details.get(0).getSharedCount());
-        DeviceUtils.logDebug("wpdetail", "createdate : " + this.details.get(0).getCreateDate());
+        DeviceUtils.logDebug("wpdetail", "license : " + this.details.get(0).getLicense() + " / " + this.details.get(0).getLicenseUrl());
+        DeviceUtils.logDebug("wpdetail", "author : " + this.details.get(0).getAuthor() + " / " + this.details.get(0).getAuthorLink() + " / " + this.details.get(0).getAuthorBlog() + " / " + this.details.get(0).getAuthorSite() + " / " + this.details.get(0).getAuthorEmail());
+        DeviceUtils.logDebug("wpdetail", "count - used " + this.details.get(0).getUsedCount() + " saved " + this.details.get(0).getDownloadCount() + " shared " + this.details.get(0).getSharedCount());
+        DeviceUtils.logDebug("wpdetail", "createdate : " + this.details.get(0).getRegDate());
         DeviceUtils.logDebug("wpdetail", "modifytime : " + this.details.get(0).getModifyTime());
-        DeviceUtils.logDebug("wpdetail", "image size : " + this.details.get(0).getImageWidth() + " / " + this.details.get(0).getImageHeight());
+        DeviceUtils.logDebug("wpdetail", "image size : " + this.details.get(0).getWidth() + " / " + this.details.get(0).getHeight());
         DeviceUtils.logDebug("wpdetail", "filesize : " + this.details.get(0).getFileSize());
         DeviceUtils.logDebug("wpdetail", "imageurl : " + this.details.get(0).getImageUrl());
-        DeviceUtils.logDebug("wpdetail", "image1280 : " + this.details.get(0).getImage1280Url());
-        DeviceUtils.logDebug("wpdetail", "image1920 : " + this.details.get(0).getImage1920Url());
-        DeviceUtils.logDebug("wpdetail", "image2560 : " + this.details.get(0).getImage2560Url());
-        DeviceUtils.logDebug("wpdetail", "image3840 : " + this.details.get(0).getImage3840Url());
+        DeviceUtils.logDebug("wpdetail", "image1280 : " + this.details.get(0).getUrlHd());
+        DeviceUtils.logDebug("wpdetail", "image1920 : " + this.details.get(0).getUrlFhd());
+        DeviceUtils.logDebug("wpdetail", "image2560 : " + this.details.get(0).getUrlQhd());
+        DeviceUtils.logDebug("wpdetail", "image3840 : " + this.details.get(0).getUrl4k());
         ArrayList<WallpaperItem2.RelatedWallpaper> categoryIdData = this.details.get(0).getCategoryItems();
         ArrayList<WallpaperItem2.RelatedWallpaper> tagIdData = this.details.get(0).getTagItems();
         ArrayList<WallpaperItem2.RelatedWallpaper> colorIdData = this.details.get(0).getColorItems();
@@ -1014,9 +1014,9 @@ public class WallpaperDetailSavedActivity extends Activity {
             // Low-end devices override the tier URL with the small SD or HD variant.
             if (DeviceUtils.isLowEndDevice(getApplicationContext())) {
                 if(deviceType.equals("sd_device")){
-                    thumbUrl = this.recommendItems.get(i).getSdSmallUrl();
+                    thumbUrl = this.recommendItems.get(i).getSmallSdUrl();
                 }else{
-                    thumbUrl = this.recommendItems.get(i).getHdSmallUrl();
+                    thumbUrl = this.recommendItems.get(i).getSmallUrl();
                 }
             }
 
@@ -1533,9 +1533,9 @@ public class WallpaperDetailSavedActivity extends Activity {
                     DeviceUtils.showCenterLongToast(getApplicationContext(), getString(R.string.fail_waitloaded_db_add));
                     return;
                 }
-                added = AppUtil.addFavorite(getApplicationContext(), "CONTENTTYPE_wallpaper", details.get(0).getId(), details.get(0).getCaption(),
-                        details.get(0).getLicenseType(), details.get(0).getThumbnailUrl(), details.get(0).getSdUrl(), details.get(0).getHdUrl(),
-                        details.get(0).getImageWidth(), details.get(0).getImageHeight(), details.get(0).getCategoryId(), details.get(0).getTagId(),
+                added = AppUtil.addFavorite(getApplicationContext(), "CONTENTTYPE_wallpaper", details.get(0).getId(), details.get(0).getTitle(),
+                        details.get(0).getLicense(), details.get(0).getThumbnailUrl(), details.get(0).getSdUrl(), details.get(0).getHdUrl(),
+                        details.get(0).getWidth(), details.get(0).getHeight(), details.get(0).getCategoryId(), details.get(0).getTagCode(),
                         details.get(0).getColorId());
             }
             if (!added) {
@@ -2007,7 +2007,7 @@ public class WallpaperDetailSavedActivity extends Activity {
             }
             sb.append("&editorchoice=1");
 
-            responseJson = HttpUtil.fetch(sb.toString());
+            responseJson = HttpUtil.get(sb.toString());
 
             // An exact "error" reply and any reply containing "network_error" map to the same
             // code, so the decoder never sees them.
@@ -2051,7 +2051,7 @@ public class WallpaperDetailSavedActivity extends Activity {
             if (result.equals("result_ok")) {  // JSON parsing 완료되면
                 // Takes a shallow copy of the parser's list, so a later parse through the same
                 // detailParser does not change the list held here.
-                details = (ArrayList<WallpaperItem2>) detailParser.getWallpapers().clone();
+                details = (ArrayList<WallpaperItem2>) detailParser.getItems().clone();
 
                 // An empty but well-formed reply counts as a load failure. isDataLoaded stays
                 // false, so the bottom menu keeps showing the wait or network message.
@@ -2096,15 +2096,15 @@ public class WallpaperDetailSavedActivity extends Activity {
                         }else if(deviceType.equals("hd_device")){
                             thumb = details.get(0).getHdUrl();
                         }else if(deviceType.equals("fullhd_device")){
-                            thumb = details.get(0).getImage1280Url();
+                            thumb = details.get(0).getUrlHd();
                         }else{
-                            thumb = details.get(0).getImage1280Url();
+                            thumb = details.get(0).getUrlHd();
                         }
                         if(isLandscape()){ // 가로형 이미지는 가로용 썸네일을 사용
                             if(deviceType.equals("sd_device")){
-                                thumb = details.get(0).getSdSmallUrl();
+                                thumb = details.get(0).getSmallSdUrl();
                             }else if(deviceType.equals("hd_device")){
-                                thumb = details.get(0).getHdSmallUrl();
+                                thumb = details.get(0).getSmallUrl();
                             }else if(deviceType.equals("fullhd_device")){
                                 thumb = details.get(0).getFullHdSmallUrl();
                             }else{
@@ -2126,11 +2126,11 @@ public class WallpaperDetailSavedActivity extends Activity {
                             if(deviceType.equals("sd_device")){
                                 thumb = details.get(0).getPreviewSmallUrl();
                             }else if(deviceType.equals("hd_device")){
-                                thumb = details.get(0).getSdSmallUrl();
+                                thumb = details.get(0).getSmallSdUrl();
                             }else if(deviceType.equals("fullhd_device")){
-                                thumb = details.get(0).getHdSmallUrl();
+                                thumb = details.get(0).getSmallUrl();
                             }else{
-                                thumb = details.get(0).getHdSmallUrl();
+                                thumb = details.get(0).getSmallUrl();
                             }
                         }
                     }
