@@ -77,7 +77,7 @@ import app.tool.ScrollViewListener;
 import app.tool.SlowScrollView;
 import app.tool.ViewRecycler;
 import app.tool.ViewUnbinder;
-import secure.codec.ResponseDecoder;
+import crypto.codec.ResponseDecoder;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -384,7 +384,7 @@ public class WallpaperDetailFragment extends Fragment {
                                             String networkType = !DeviceUtils.isWifiConnected(
                                                     WallpaperDetailFragment.this.activity.getApplicationContext())
                                                     ? "MOBILE" : network;
-                                            HttpUtil.requestUrl("https://api.wallpapers.example/api/wallpapers/logspeedsave.php?url="
+                                            HttpUtil.get("https://api.wallpapers.example/api/wallpapers/logspeedsave.php?url="
                                                     + siteUrl + "&image=" + imageName + "&time=" + String.valueOf((int) elapsed)
                                                     + "&size=" + String.valueOf((int) fileSize) + "&wifi=" + networkType
                                                     + "&ver=1");
@@ -392,7 +392,7 @@ public class WallpaperDetailFragment extends Fragment {
                                     } else {
                                         String imageName = WallpaperDetailFragment.this.wallpapers.get(0).getImageName();
                                         if (AppConfig.serverLog5) {
-                                            HttpUtil.requestUrl("https://api.wallpapers.example/api/wallpapers/logerrdata.php?url="
+                                            HttpUtil.get("https://api.wallpapers.example/api/wallpapers/logerrdata.php?url="
                                                     + AppConfig.dataServerPrefix + "&image=" + imageName
                                                     + "&errtype=save&errno=2&wifi="
                                                     + (!DeviceUtils.isWifiConnected(
@@ -463,7 +463,7 @@ public class WallpaperDetailFragment extends Fragment {
                                 public void run() {
                                     String imageName = WallpaperDetailFragment.this.wallpapers.get(0).getImageName();
                                     if (AppConfig.serverLog5) {
-                                        HttpUtil.requestUrl("https://api.wallpapers.example/api/wallpapers/logerrdata.php?url="
+                                        HttpUtil.get("https://api.wallpapers.example/api/wallpapers/logerrdata.php?url="
                                                 + AppConfig.dataServerPrefix + "&image=" + imageName
                                                 + "&errtype=save&errno=1&wifi="
                                                 + (DeviceUtils.isWifiConnected(
@@ -748,31 +748,31 @@ public class WallpaperDetailFragment extends Fragment {
 	 */
 	private void logWallpaperInfo() {
 		DeviceUtils.logDebug("wallpaperapp", "id : " + wallpapers.get(0).getId());
-		DeviceUtils.logDebug("wallpaperapp", "thumbnail : " + wallpapers.get(0).getThumbnail());
+		DeviceUtils.logDebug("wallpaperapp", "thumbnail : " + wallpapers.get(0).getThumbnailUrl());
 		DeviceUtils.logDebug("wallpaperapp", "title : " + wallpapers.get(0).getTitle());
-		DeviceUtils.logDebug("wallpaperapp", "license : " + wallpapers.get(0).getLicenseName() + " / " + wallpapers.get(0).getLicenseUrl());
-		DeviceUtils.logDebug("wallpaperapp", "author : " + wallpapers.get(0).getAuthorName() + " / " + wallpapers.get(0).getAuthorUrl() + " / " + wallpapers.get(0).getAuthorTitle() + " / " + wallpapers.get(0).getAuthorId() + " / " + wallpapers.get(0).getAuthorImage());
-		DeviceUtils.logDebug("wallpaperapp", "count - used " + wallpapers.get(0).getUsedCount() + " saved " + wallpapers.get(0).getSavedCount() + " shared " + wallpapers.get(0).getSharedCount());
-		DeviceUtils.logDebug("wallpaperapp", "createdate : " + wallpapers.get(0).getCreateDate());
+		DeviceUtils.logDebug("wallpaperapp", "license : " + wallpapers.get(0).getLicense() + " / " + wallpapers.get(0).getLicenseUrl());
+		DeviceUtils.logDebug("wallpaperapp", "author : " + wallpapers.get(0).getAuthor() + " / " + wallpapers.get(0).getAuthorLink() + " / " + wallpapers.get(0).getAuthorBlog() + " / " + wallpapers.get(0).getAuthorSite() + " / " + wallpapers.get(0).getAuthorEmail());
+		DeviceUtils.logDebug("wallpaperapp", "count - used " + wallpapers.get(0).getUsedCount() + " saved " + wallpapers.get(0).getDownloadCount() + " shared " + wallpapers.get(0).getSharedCount());
+		DeviceUtils.logDebug("wallpaperapp", "createdate : " + wallpapers.get(0).getRegDate());
 		DeviceUtils.logDebug("wallpaperapp", "modifytime : " + wallpapers.get(0).getModifyTime());
-		DeviceUtils.logDebug("wallpaperapp", "image size : " + wallpapers.get(0).getImageWidth() + " / " + wallpapers.get(0).getImageHeight());
+		DeviceUtils.logDebug("wallpaperapp", "image size : " + wallpapers.get(0).getWidth() + " / " + wallpapers.get(0).getHeight());
 		DeviceUtils.logDebug("wallpaperapp", "filesize : " + wallpapers.get(0).getFileSize());
 		DeviceUtils.logDebug("wallpaperapp", "imageurl : " + wallpapers.get(0).getImageUrl());
-		DeviceUtils.logDebug("wallpaperapp", "image1280 : " + wallpapers.get(0).getImage1280Url());
-		DeviceUtils.logDebug("wallpaperapp", "image1920 : " + wallpapers.get(0).getImage1920Url());
-		DeviceUtils.logDebug("wallpaperapp", "image2560 : " + wallpapers.get(0).getImage2560Url());
-		DeviceUtils.logDebug("wallpaperapp", "image3840 : " + wallpapers.get(0).getImage3840Url());
-		ArrayList<WallpaperItem2.RelatedWallpaper> categoryIdData = wallpapers.get(0).getCategories();
-		ArrayList<WallpaperItem2.RelatedWallpaper> tagIdData = wallpapers.get(0).getTags();
-		ArrayList<WallpaperItem2.RelatedWallpaper> colorIdData = wallpapers.get(0).getColors();
+		DeviceUtils.logDebug("wallpaperapp", "image1280 : " + wallpapers.get(0).getUrlHd());
+		DeviceUtils.logDebug("wallpaperapp", "image1920 : " + wallpapers.get(0).getUrlFhd());
+		DeviceUtils.logDebug("wallpaperapp", "image2560 : " + wallpapers.get(0).getUrlQhd());
+		DeviceUtils.logDebug("wallpaperapp", "image3840 : " + wallpapers.get(0).getUrl4k());
+		ArrayList<WallpaperItem2.RelatedWallpaper> categoryIdData = wallpapers.get(0).getCategoryItems();
+		ArrayList<WallpaperItem2.RelatedWallpaper> tagIdData = wallpapers.get(0).getTagItems();
+		ArrayList<WallpaperItem2.RelatedWallpaper> colorIdData = wallpapers.get(0).getColorItems();
 		for (int i = 0; i < categoryIdData.size(); i++) {
-			DeviceUtils.logDebug("wallpaperapp", "categoryIdData : " + categoryIdData.get(i).getItemId() + " / " + categoryIdData.get(i).getItemName());
+			DeviceUtils.logDebug("wallpaperapp", "categoryIdData : " + categoryIdData.get(i).getId() + " / " + categoryIdData.get(i).getName());
 		}
 		for (int i = 0; i < tagIdData.size(); i++) {
-			DeviceUtils.logDebug("wallpaperapp", "tagIdData : " + tagIdData.get(i).getItemId() + " / " + tagIdData.get(i).getItemName());
+			DeviceUtils.logDebug("wallpaperapp", "tagIdData : " + tagIdData.get(i).getId() + " / " + tagIdData.get(i).getName());
 		}
 		for (int i = 0; i < colorIdData.size(); i++) {
-			DeviceUtils.logDebug("wallpaperapp", "colorIdData : " + colorIdData.get(i).getItemId() + " / " + colorIdData.get(i).getItemName());
+			DeviceUtils.logDebug("wallpaperapp", "colorIdData : " + colorIdData.get(i).getId() + " / " + colorIdData.get(i).getName());
 		}
 	}
 
@@ -1409,7 +1409,7 @@ public class WallpaperDetailFragment extends Fragment {
                         // recommendation, so position is always 0.
                         gotoDetail.putExtra("position", 0);
                         gotoDetail.putExtra("more", 0);
-                        gotoDetail.putExtra("tag_detail_id", recommendItems.get(TAG_ID).getDetailId());
+                        gotoDetail.putExtra("tag_detail_id", recommendItems.get(TAG_ID).getId());
                         gotoDetail.putExtra("tag_width", recommendItems.get(TAG_ID).getWidth());
                         gotoDetail.putExtra("tag_height", recommendItems.get(TAG_ID).getHeight());
 
@@ -1419,7 +1419,7 @@ public class WallpaperDetailFragment extends Fragment {
                         ArrayList<WallpaperItem2> tempList = new ArrayList<WallpaperItem2>();
                         WallpaperItem2.RecommendItem item = recommendItems.get(TAG_ID);
                         WallpaperItem2 wallpaperItem = new WallpaperItem2();
-                        wallpaperItem.setDetailId(item.getDetailId());
+                        wallpaperItem.setId(item.getId());
                         wallpaperItem.setWidth(item.getWidth());
                         wallpaperItem.setHeight(item.getHeight());
                         tempList.add(wallpaperItem);
@@ -1460,7 +1460,7 @@ public class WallpaperDetailFragment extends Fragment {
 
                         gotoDetail.putExtra("position", 0);
                         gotoDetail.putExtra("more", 0);
-                        gotoDetail.putExtra("tag_detail_id", recommendItems.get(TAG_ID).getDetailId());
+                        gotoDetail.putExtra("tag_detail_id", recommendItems.get(TAG_ID).getId());
                         gotoDetail.putExtra("tag_width", recommendItems.get(TAG_ID).getWidth());
                         gotoDetail.putExtra("tag_height", recommendItems.get(TAG_ID).getHeight());
 
@@ -1469,7 +1469,7 @@ public class WallpaperDetailFragment extends Fragment {
                         ArrayList<WallpaperItem2> tempList = new ArrayList<WallpaperItem2>();
                         WallpaperItem2.RecommendItem item = recommendItems.get(TAG_ID);
                         WallpaperItem2 wallpaperItem = new WallpaperItem2();
-                        wallpaperItem.setDetailId(item.getDetailId());
+                        wallpaperItem.setId(item.getId());
                         wallpaperItem.setWidth(item.getWidth());
                         wallpaperItem.setHeight(item.getHeight());
                         tempList.add(wallpaperItem);
@@ -1686,7 +1686,7 @@ public class WallpaperDetailFragment extends Fragment {
                 mRowLayouts[2].addView(view);
             }
 
-            bindTagLink(view, tagItems.get(i).getTagId(), tagItems.get(i).getName(),
+            bindTagLink(view, tagItems.get(i).getId(), tagItems.get(i).getName(),
                     tagItems.get(i).getTagType());
         }
     }
@@ -2034,7 +2034,7 @@ public class WallpaperDetailFragment extends Fragment {
         // The first entry of wallpapers takes precedence over detailId. wallpapers must not be
         // null.
         if (wallpapers.size() != 0) {
-            wallpaperId = wallpapers.get(0).getDetailId();
+            wallpaperId = wallpapers.get(0).getId();
         }
 
         // Stays null when the cache may not be used or no file is found, including when generating
@@ -2083,33 +2083,33 @@ public class WallpaperDetailFragment extends Fragment {
             // The save flow picks the Alt variant of each size.
             boolean isSaveFlow = isSaveFlow();
             if(deviceType.equals("sd_device")) {
-                url = isSaveFlow ? wallpapers.get(0).getFullSmallAltUrl() : wallpapers.get(0).getFullSmallUrl();
+                url = isSaveFlow ? wallpapers.get(0).getUrlSdCenter() : wallpapers.get(0).getUrlSd();
             }
             else if(deviceType.equals("hd_device")) {
-                url = isSaveFlow ? wallpapers.get(0).getFullLargeAltUrl() : wallpapers.get(0).getFullLargeUrl();
+                url = isSaveFlow ? wallpapers.get(0).getUrlFhdCenter() : wallpapers.get(0).getUrlFhd();
             }
             else if(deviceType.equals("fullhd_device")) {
-                url = isSaveFlow ? wallpapers.get(0).getFullLargeAltUrl() : wallpapers.get(0).getFullLargeUrl();
+                url = isSaveFlow ? wallpapers.get(0).getUrlFhdCenter() : wallpapers.get(0).getUrlFhd();
             }
             else {
-                url = isSaveFlow ? wallpapers.get(0).getFullXLargeAltUrl() : wallpapers.get(0).getFullXLargeUrl();
+                url = isSaveFlow ? wallpapers.get(0).getUrlQhdCenter() : wallpapers.get(0).getUrlQhd();
             }
             
         }
         else {
             boolean isSaveFlow = isSaveFlow();
             if(deviceType.equals("sd_device")) {
-                url = isSaveFlow ? wallpapers.get(0).getFullSmallAltUrl() : wallpapers.get(0).getFullSmallUrl();
+                url = isSaveFlow ? wallpapers.get(0).getUrlSdCenter() : wallpapers.get(0).getUrlSd();
                 
             }
             else if(deviceType.equals("hd_device")) {
-                url = isSaveFlow ? wallpapers.get(0).getFullMediumAltUrl() : wallpapers.get(0).getFullMediumUrl();
+                url = isSaveFlow ? wallpapers.get(0).getUrlHdCenter() : wallpapers.get(0).getUrlHd();
             }
             else if(deviceType.equals("fullhd_device")) {
-                url = isSaveFlow ? wallpapers.get(0).getFullLargeAltUrl() : wallpapers.get(0).getFullLargeUrl();
+                url = isSaveFlow ? wallpapers.get(0).getUrlFhdCenter() : wallpapers.get(0).getUrlFhd();
             }
             else {
-                url = isSaveFlow ? wallpapers.get(0).getFullXLargeAltUrl() : wallpapers.get(0).getFullXLargeUrl();
+                url = isSaveFlow ? wallpapers.get(0).getUrlQhdCenter() : wallpapers.get(0).getUrlQhd();
             }
             
         }
@@ -2162,32 +2162,32 @@ public class WallpaperDetailFragment extends Fragment {
             if(AppConfig.enableUpLargeBigDevice && DeviceUtils.isTabletUi(getActivity().getApplicationContext())) {
                 boolean isSaveFlow = isSaveFlow();
                 if(deviceType.equals("sd_device")) {
-                    url = isSaveFlow ? wallpapers.get(0).getQuickSmallAltUrl()  : wallpapers.get(0).getQuickSmallUrl();
+                    url = isSaveFlow ? wallpapers.get(0).getPreviewSmallAltUrl()  : wallpapers.get(0).getPreviewSmallUrl();
                 }
                 else if(deviceType.equals("hd_device")) {
-                    url = isSaveFlow ? wallpapers.get(0).getQuickLargeAltUrl()  : wallpapers.get(0).getQuickLargeUrl();
+                    url = isSaveFlow ? wallpapers.get(0).getPreviewLargeAltUrl()  : wallpapers.get(0).getPreviewLargeUrl();
                 }
                 else if(deviceType.equals("fullhd_device")) {
-                    url = isSaveFlow ? wallpapers.get(0).getQuickLargeAltUrl()  : wallpapers.get(0).getQuickLargeUrl();
+                    url = isSaveFlow ? wallpapers.get(0).getPreviewLargeAltUrl()  : wallpapers.get(0).getPreviewLargeUrl();
                 }
                 else {
-                    url = isSaveFlow ? wallpapers.get(0).getQuickXLargeAltUrl()  : wallpapers.get(0).getQuickXLargeUrl();
+                    url = isSaveFlow ? wallpapers.get(0).getPreviewXLargeAltUrl()  : wallpapers.get(0).getPreviewXLargeUrl();
                 }
                 
             }
             else {
                 boolean isSaveFlow = isSaveFlow();
                 if(deviceType.equals("sd_device")) {
-                    url = isSaveFlow ? wallpapers.get(0).getQuickSmallAltUrl()  : wallpapers.get(0).getQuickSmallUrl();
+                    url = isSaveFlow ? wallpapers.get(0).getPreviewSmallAltUrl()  : wallpapers.get(0).getPreviewSmallUrl();
                 }
                 else if(deviceType.equals("hd_device")) {
-                    url = isSaveFlow ? wallpapers.get(0).getQuickMediumAltUrl()  : wallpapers.get(0).getQuickMediumUrl();
+                    url = isSaveFlow ? wallpapers.get(0).getPreviewMediumAltUrl()  : wallpapers.get(0).getPreviewMediumUrl();
                 }
                 else if(deviceType.equals("fullhd_device")) {
-                    url = isSaveFlow ? wallpapers.get(0).getQuickLargeAltUrl()  : wallpapers.get(0).getQuickLargeUrl();
+                    url = isSaveFlow ? wallpapers.get(0).getPreviewLargeAltUrl()  : wallpapers.get(0).getPreviewLargeUrl();
                 }
                 else {
-                    url = isSaveFlow ? wallpapers.get(0).getQuickXLargeAltUrl()  : wallpapers.get(0).getQuickXLargeUrl();
+                    url = isSaveFlow ? wallpapers.get(0).getPreviewXLargeAltUrl()  : wallpapers.get(0).getPreviewXLargeUrl();
                 }
             }
         }
@@ -3467,9 +3467,9 @@ public class WallpaperDetailFragment extends Fragment {
                         , wallpapers.get(0).getCategoryId()
                         , wallpapers.get(0).getWidth()
                         , wallpapers.get(0).getHeight()
-                        , wallpapers.get(0).getColor()
+                        , wallpapers.get(0).getColorId()
                         , wallpapers.get(0).getTags()
-                        , wallpapers.get(0).getCreatedAt());
+                        , wallpapers.get(0).getRegDate());
 
             }
             if(!temp) {
@@ -5083,9 +5083,9 @@ public class WallpaperDetailFragment extends Fragment {
                 });
             }
         }
-        if (isNotBlank(item.getAuthorName())) {
+        if (isNotBlank(item.getAuthor())) {
             authorNameView.setVisibility(View.VISIBLE);
-            authorNameView.setText(item.getAuthorName());
+            authorNameView.setText(item.getAuthor());
             if (isNotBlank(item.getAuthorLink())) {
                 // The author link only decides whether a click is bound. The search itself passes
                 // the item id and the author name.
@@ -5096,7 +5096,7 @@ public class WallpaperDetailFragment extends Fragment {
                         Intent in = new Intent(activity, WallpaperViewActivity.class);
                         in.putExtra("tag_search_type", "&byauthor=");
                         in.putExtra("tag_search_id", item.getId());
-                        in.putExtra("tag_name", item.getAuthorName());
+                        in.putExtra("tag_name", item.getAuthor());
                         startActivity(in);
                         activity.overridePendingTransition(R.anim.start_enter, R.anim.start_exit);
                     }
@@ -5125,21 +5125,21 @@ public class WallpaperDetailFragment extends Fragment {
 
         mTagsLayout.setVisibility(View.GONE);
 
-        if (item.getTags() != null) {
-            tagItems.addAll(item.getTags());
+        if (item.getTagItems() != null) {
+            tagItems.addAll(item.getTagItems());
         }
 
-        if (item.getCategoryTags() != null) {
-            tagItems.addAll(item.getCategoryTags());
+        if (item.getCategoryItems() != null) {
+            tagItems.addAll(item.getCategoryItems());
         }
 
         // Related tags are only added when no tag with the same id is present yet.
-        if (item.getRelatedTags() != null) {
+        if (item.getColorItems() != null) {
             // Only related tags are checked against ids already in tagItems; tags and category
             // tags are added unchecked. The check also sees related tags added earlier in this
             // loop. Example: tagItems holds ids 1 and 2, related tags are 2, 3, 3, so only one 3
             // is added.
-            for(WallpaperItem2.RelatedWallpaper relatedItem : item.getRelatedTags()) {
+            for(WallpaperItem2.RelatedWallpaper relatedItem : item.getColorItems()) {
                 boolean bFound = false;
                 for(WallpaperItem2.RelatedWallpaper addedItem : tagItems) {
                     if(addedItem.getId().equals(relatedItem.getId())) {
@@ -5361,7 +5361,7 @@ public class WallpaperDetailFragment extends Fragment {
                 showWallpaperDetail(wallpapers.get(0));
 
                 // A wide image is allowed only when the first item has a non-empty wide URL.
-                String wideUrl = wallpapers.get(0).getWideUrl();
+                String wideUrl = wallpapers.get(0).getPreviewSmallUrl();
                 if (wideUrl == null || wideUrl.length() == 0)
                     allowWideImage = false;
                 else
@@ -5713,7 +5713,7 @@ public class WallpaperDetailFragment extends Fragment {
                 getArguments().putInt("more", 0);
                 getArguments().putString("searchPreURL", "");
 
-                String tag_detail_id = imageCache.getItems().get(0).getDetailId();
+                String tag_detail_id = imageCache.getItems().get(0).getId();
                 String tag_width = imageCache.getItems().get(0).getWidth();
                 String tag_height = imageCache.getItems().get(0).getHeight();
 
