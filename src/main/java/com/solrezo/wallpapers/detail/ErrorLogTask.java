@@ -36,7 +36,7 @@ class ErrorLogTask implements Runnable {
                                         imageLoadListener
                                                 .detailLoadTask
                                                 .detailActivity
-                                                .getApplicationContext())
+                                                .activity.getApplicationContext())
                                 ? "WIFI"
                                 : "MOBILE")
                         + "&ver=1");

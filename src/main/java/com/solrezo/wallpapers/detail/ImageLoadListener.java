@@ -8,23 +8,23 @@ import app.config.AppConfig;
 
 import app.tool.DeviceUtils;
 
-import c.a.a.o;
-import c.a.a.p;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
 
 /**
- * Result callback for the detail image, which updates the detail screen and may start a background
+ * Result callback for the detail image, which updates the detail page and may start a background
  * log task.
  */
-class ImageLoadListener implements p.b_2<Bitmap> {
-    final WallpaperDetailNormalActivity.DetailLoadTask detailLoadTask;
-    final o adListener;
+class ImageLoadListener implements Response.Listener<Bitmap> {
+    final WallpaperDetailFragment.LoadDetailTask detailLoadTask;
+    final RequestQueue adListener;
     final String wallpaperId;
     final long startTime;
     final String filePath;
 
     ImageLoadListener(
-            WallpaperDetailNormalActivity.DetailLoadTask detailLoadTask,
-            final o adListener,
+            WallpaperDetailFragment.LoadDetailTask detailLoadTask,
+            final RequestQueue adListener,
             final String wallpaperId,
             final long startTime,
             final String filePath) {
@@ -36,36 +36,38 @@ class ImageLoadListener implements p.b_2<Bitmap> {
     }
 
     @Override
-    public void a(final Bitmap img) {
-        // Once the screen is cancelled, this returns before any view update, log thread or
+    public void onResponse(final Bitmap img) {
+        // Once the page is stopped, this returns before any view update, log thread or
         // onImageLoaded call.
-        if (detailLoadTask.detailActivity.isCancelled) {
+        if (detailLoadTask.detailActivity.bBreak) {
             return;
         }
 
-        detailLoadTask.detailActivity.resizePreview(img, null);
-        detailLoadTask.detailActivity.detailImage.setImageBitmap(img);
-        detailLoadTask.detailActivity.isLoadFailed = false;
+        detailLoadTask.detailActivity.applyBitmapLayout(img, null);
+        detailLoadTask.detailActivity.detailImageView.setImageBitmap(img);
+        detailLoadTask.detailActivity.bFailedLoad = false;
         // Re-checked after each view update so that later steps are skipped if cancellation was
         // set in between.
-        if (detailLoadTask.detailActivity.isCancelled) {
+        if (detailLoadTask.detailActivity.bBreak) {
             return;
         }
-        detailLoadTask.detailActivity.setSelectModeImage(img, null);
-        if (detailLoadTask.detailActivity.isCancelled) {
+        // The recommendation tiles must stand before loadSelectModeImage fetches their images.
+        detailLoadTask.detailActivity.createRecommendLayout();
+        detailLoadTask.detailActivity.loadSelectModeImage(img, null);
+        if (detailLoadTask.detailActivity.bBreak) {
             return;
         }
 
-        final ImageView previewView = detailLoadTask.detailActivity.detailImage;
+        final ImageView previewView = detailLoadTask.detailActivity.detailImageView;
 
-        detailLoadTask.detailActivity.loadingProgress.setVisibility(View.GONE);
+        detailLoadTask.detailActivity.progressBar.setVisibility(View.GONE);
 
         if (img != null) {
-            adListener.a().clear();
+            adListener.getCache().clear();
             // 首次显示时淡入
-            if (!detailLoadTask.detailActivity.shownIds.contains(wallpaperId)) {
+            if (!detailLoadTask.detailActivity.loadedUrls.contains(wallpaperId)) {
                 DeviceUtils.fadeIn(previewView, 155);
-                detailLoadTask.detailActivity.shownIds.add(wallpaperId);
+                detailLoadTask.detailActivity.loadedUrls.add(wallpaperId);
                 detailLoadTask.detailActivity.authorLinkView.setEnabled(true);
 
                 // The request runs on its own thread so this callback never waits on the network.

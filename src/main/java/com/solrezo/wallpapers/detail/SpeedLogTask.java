@@ -48,7 +48,7 @@ class SpeedLogTask implements Runnable {
                                                 imageLoadListener
                                                         .detailLoadTask
                                                         .detailActivity
-                                                        .getApplicationContext())
+                                                        .activity.getApplicationContext())
                                         ? "MOBILE"
                                         : "WIFI")
                                 + "&ver=1");
@@ -86,7 +86,7 @@ class SpeedLogTask implements Runnable {
                                 imageLoadListener
                                         .detailLoadTask
                                         .detailActivity
-                                        .getApplicationContext())
+                                        .activity.getApplicationContext())
                         ? "WIFI"
                         : "MOBILE";
 

@@ -585,6 +585,16 @@ public class WallpaperDetailFragment extends Fragment {
             swipeRefreshLayout.setRefreshing(false);
     }
 
+    /**
+     * Every bottom button stays usable once an image job has ended.
+     */
+    private void enableControls() {
+        saveButton.setEnabled(true);
+        saveButton2.setEnabled(true);
+        backButton.setEnabled(true);
+        saveWallpaperButton.setEnabled(true);
+    }
+
     private void onLoadMoreFailed() {
         DeviceUtils.logDebug("WallpaperApp", "failedLoadMore");
         ((WallpaperDetailNormalPagerActivity) getActivity()).showLoadMoreError();
@@ -4386,10 +4396,10 @@ public class WallpaperDetailFragment extends Fragment {
 
                 GPUImageFilter gpuImageFilter;
 
-                jp.co.cyberagent.android.gpuimage.m2.a_2.e_2 tt = jp.co.cyberagent.android.gpuimage.m2.a_2.e_2.I_BRANNAN;
+                GPUImageFilterTools.FilterType tt = GPUImageFilterTools.FilterType.I_BRANNAN;
 
-                if (tt != jp.co.cyberagent.android.gpuimage.m2.a_2.e_2.ORIGINAL)
-                    gpuImageFilter = jp.co.cyberagent.android.gpuimage.m2.a_2.a(getActivity().getApplicationContext(), tt);
+                if (tt != GPUImageFilterTools.FilterType.ORIGINAL)
+                    gpuImageFilter = GPUImageFilterTools.createFilterForType(getActivity().getApplicationContext(), tt);
                 else
                     gpuImageFilter = new GPUImageFilter();
 
@@ -4502,10 +4512,10 @@ public class WallpaperDetailFragment extends Fragment {
                                 // thread.
                                 if(imageMode == IMAGE_MODE_SUB)
                                 {
-                                    if(blurImageView.getCurrentImage() == null)
+                                    if(croppedBitmap == null)
                                         DeviceUtils.logInfo(TAG, "gpuimage processing - 2 - getCurrentImage is null");
                                     else
-                                        blurredBitmap = blurImageView.getImage();
+                                        blurredBitmap = blurImageView.getGPUImage().getBitmapWithFilterApplied(croppedBitmap);
                                 }
 
                                 // getActivity() is used without a null check, so the fragment must
@@ -4597,7 +4607,7 @@ public class WallpaperDetailFragment extends Fragment {
 
                                             if(imageMode == IMAGE_MODE_NORMAL)
                                             {
-                                                if(blurImageView.getCurrentImage() == null)
+                                                if(croppedBitmap == null)
                                                     DeviceUtils.logInfo(TAG, "gpuimage processing - 1 - getCurrentImage is null");
                                                 else
                                                 {
@@ -4605,7 +4615,7 @@ public class WallpaperDetailFragment extends Fragment {
 
                                                     try
                                                     {
-                                                        b = blurImageView.getImage();
+                                                        b = blurImageView.getGPUImage().getBitmapWithFilterApplied(croppedBitmap);
                                                     }
                                                     catch(OutOfMemoryError e)
                                                     {
@@ -5214,10 +5224,34 @@ public class WallpaperDetailFragment extends Fragment {
     }
 
     /**
+     * The end of a preview loaded from the network, after ImageLoadListener has shown it: as on
+     * the cached path, the page counts as ready and the pager hears of it.
+     */
+    void onImageLoaded() {
+        dataReady = true;
+        if (bBreak || getView() == null) {
+            hideLoading();
+            return;
+        }
+        WallpaperDetailNormalPagerActivity pActivity =
+                (WallpaperDetailNormalPagerActivity)getActivity();
+        pActivity.updatePageLimit();
+        if (loadingDialog != null && loadingDialog.isShowing() && !activity.isFinishing())
+            loadingDialog.dismiss();
+        hideLoading();
+        pActivity.pauseOthersOnce(mTargetFragment);
+    }
+
+    /**
      * Loads one wallpaper's detail from the server. onPreExecute shows a preview first,
      * doInBackground returns a status string, and onPostExecute acts on that status.
      */
     class LoadDetailTask extends AsyncTask<String, Void, String> {
+        /**
+         * The page that runs this task; ImageLoadListener reaches it through this field.
+         */
+        final WallpaperDetailFragment detailActivity = WallpaperDetailFragment.this;
+
         private LoadDetailTask() {
         }
 

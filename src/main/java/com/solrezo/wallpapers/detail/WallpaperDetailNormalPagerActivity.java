@@ -16,7 +16,7 @@ import android.widget.ScrollView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.config.AppConfig;
@@ -121,7 +121,7 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
 					final int select = viewPager.getCurrentItem();
 					final String wallpaperID = ((WallpaperDetailFragment) getFragment(select)).getTagDetailId();
 
-					updateFavoriteDb(isFavorite(wallpaperID));
+					updateFavoriteDb(!isFavorite(wallpaperID));
 				} else {
 					DeviceUtils.logDebug("wpapp", "qqqqqq-pager-bottom menu");
 				}
@@ -448,12 +448,12 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
 
 		// Back is ignored while a download shows progress. An open filter list is closed first
 		// instead of leaving the activity.
-		if (currentIndex != -1 && f != null && f.X() != null) {
+		if (currentIndex != -1 && f != null && f.getView() != null) {
 			if(f.downloadProgress.getVisibility() == View.VISIBLE) {
 				return;
 			}
 
-			ViewGroup filterNormalLayout = (ViewGroup) f.X().findViewById(R.id.detailSelectModeNormalFilter);
+			ViewGroup filterNormalLayout = (ViewGroup) f.getView().findViewById(R.id.detailSelectModeNormalFilter);
 
 			if(filterNormalLayout != null) {
 				if (filterNormalLayout.getVisibility() == View.VISIBLE) {
@@ -471,9 +471,9 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
 		finish();
 	}
 
-	public class WallpaperPagerAdapter extends l {
+	public class WallpaperPagerAdapter extends FragmentStatePagerAdapter {
 		public WallpaperPagerAdapter() {
-			super(WallpaperDetailNormalPagerActivity.this.i());
+			super(WallpaperDetailNormalPagerActivity.this.getSupportFragmentManager());
 		}
 
 		/**
@@ -481,7 +481,7 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
 		 * as a placeholder in createFragment.
 		 */
 		@Override
-		public int a() {
+		public int getCount() {
 			if (hasMore)
 				return wallpaperCount + 1;
 			else
@@ -489,7 +489,7 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
 		}
 
 		@Override
-		public Fragment c(int position) {
+		public Fragment getItem(int position) {
 			DeviceUtils.logDebug("wpapp", "pager - getItem : " + position);
 			return createFragment(position, 1);
 		}
@@ -499,18 +499,18 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
 		 * follows below.
 		 */
 		@Override
-		public Object a(ViewGroup container, int position) {
+		public Object instantiateItem(ViewGroup container, int position) {
 			DeviceUtils.logDebug("wpapp", "pager - instantiateItem : " + position);
-			Fragment createdFragment = (Fragment) super.a(container, position);
+			Fragment createdFragment = (Fragment) super.instantiateItem(container, position);
 			fragmentMap.put(position, createdFragment);
 			return createdFragment;
 		}
 
 		@Override
-		public void a(ViewGroup container, int position, Object object) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 			DeviceUtils.logDebug("wpapp", "pager - destroyItem : " + position);
 			fragmentMap.remove(position);
-			super.a(container, position, object);
+			super.destroyItem(container, position, object);
 		}
 
 		/**
@@ -600,7 +600,7 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
 				}
 			}
 
-			f.m(args);
+			f.setArguments(args);
 
 			return f;
 		}
@@ -610,8 +610,8 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
 		 * negative index yields POSITION_NONE.
 		 */
 		@Override
-		public int a(Object object) {
-			int index = ((Fragment)object).w().getInt("index", 0);
+		public int getItemPosition(Object object) {
+			int index = ((Fragment)object).getArguments().getInt("index", 0);
 			if (index >= 0) {
 				return index;
 			} else {
@@ -752,7 +752,7 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
 					return false;
 				}
 
-				if(f.isRefreshable()) {
+				if(f.isIdle()) {
 					f.getRefreshLayout().setEnabled(false);
 
 					final int action = ev.getAction();
@@ -764,10 +764,10 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
 			}
 		});
 
-		final ViewPager.i_2 opcl = new ViewPager.i_2() {
+		final ViewPager.OnPageChangeListener opcl = new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void a(int arg0) {
+			public void onPageScrollStateChanged(int arg0) {
 
 				scrollState = arg0;
 
@@ -783,7 +783,7 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
 			// dummyLayout against the drag; once the offset returns to 0 it finishes the settled
 			// page.
 			@Override
-			public void a(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int arg0, float arg1, int arg2) {
 				if(arg1 != 0) {
 					if(scrollLayoutEnabled && arg2 > 0) {
 						final int currentPage = getCurrentPage();
@@ -797,7 +797,7 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
 							// arg2 is base width.
 							WallpaperDetailFragment f = (WallpaperDetailFragment) getFragment(currentPage);
 
-							LinearLayout ll = ((LinearLayout) f.X().findViewById(R.id.dummyLayout));
+							LinearLayout ll = ((LinearLayout) f.getView().findViewById(R.id.dummyLayout));
 							getResources();
 							float px;
 
@@ -811,7 +811,7 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
 								scrollX = 0;
 							}
 
-							ScrollView scrollview = (ScrollView) f.X().findViewById(R.id.detailScrollView);
+							ScrollView scrollview = (ScrollView) f.getView().findViewById(R.id.detailScrollView);
 							float scrollViewWidth = scrollview.getWidth();
 							// Keeps the shift within the page width, so a margin never exceeds one
 							// screen.
@@ -831,10 +831,10 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
 								final int nextPage = arg0 + 1;
 
 								WallpaperDetailFragment f3 = (WallpaperDetailFragment) getFragment(nextPage);
-								ScrollView sv = (ScrollView) f3.X().findViewById(R.id.detailScrollView);
+								ScrollView sv = (ScrollView) f3.getView().findViewById(R.id.detailScrollView);
 								float scrollWidth = sv.getWidth();
 
-								LinearLayout ll2 = ((LinearLayout) f3.X().findViewById(R.id.dummyLayout));
+								LinearLayout ll2 = ((LinearLayout) f3.getView().findViewById(R.id.dummyLayout));
 
 								LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
 										LinearLayout.LayoutParams.MATCH_PARENT,
@@ -851,10 +851,10 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
 							// offset), and the previous page's right margin is -(width/2 - (width
 							// - offset)/2). With 1080 and 400 that gives -680 and -200.
 							WallpaperDetailFragment f = (WallpaperDetailFragment) getFragment(currentPage);
-							ScrollView sv = (ScrollView) f.X().findViewById(R.id.detailScrollView);
+							ScrollView sv = (ScrollView) f.getView().findViewById(R.id.detailScrollView);
 							float scrollWidth = sv.getWidth();
 
-							LinearLayout ll = ((LinearLayout) f.X().findViewById(R.id.dummyLayout));
+							LinearLayout ll = ((LinearLayout) f.getView().findViewById(R.id.dummyLayout));
 							getResources();
 
 							LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -872,10 +872,10 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
 								// prev page.
 								final int prevPage = currentPage - 1;
 								WallpaperDetailFragment f2 = (WallpaperDetailFragment) getFragment(prevPage);
-								ScrollView sv2 = (ScrollView) f2.X().findViewById(R.id.detailScrollView);
+								ScrollView sv2 = (ScrollView) f2.getView().findViewById(R.id.detailScrollView);
 								float scrollWidth2 = sv2.getWidth();
 
-								LinearLayout ll2 = ((LinearLayout) f2.X().findViewById(R.id.dummyLayout));
+								LinearLayout ll2 = ((LinearLayout) f2.getView().findViewById(R.id.dummyLayout));
 
 								LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
 										LinearLayout.LayoutParams.MATCH_PARENT,
@@ -970,7 +970,7 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
 			// Runs when a page is selected. A selection at or past the list size, the placeholder
 			// page, returns early and leaves currentIndex unchanged.
 			@Override
-			public void b(final int index) {
+			public void onPageSelected(final int index) {
 				DeviceUtils.logInfo("wpapp", "# onPageSelected : " + index);
 				final int select = index;
 
@@ -1059,7 +1059,7 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
 			void resetMargins(int index) {
 				WallpaperDetailFragment f = (WallpaperDetailFragment) getFragment(index);
 				if (f != null) {
-					LinearLayout ll = ((LinearLayout) f.X().findViewById(R.id.dummyLayout));
+					LinearLayout ll = ((LinearLayout) f.getView().findViewById(R.id.dummyLayout));
 					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 							android.view.ViewGroup.LayoutParams.MATCH_PARENT,
 							android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1070,7 +1070,7 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
 			}
 		};
 
-		viewPager.a(opcl);
+		viewPager.addOnPageChangeListener(opcl);
 
 
 		// Both indexes start at the opening page so the first selection pauses and compares
@@ -1250,7 +1250,7 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
 		for (int i = 0; i < fragmentMap.size(); i++) {
 			int key = fragmentMap.keyAt(i);
 			WallpaperDetailFragment fragment = (WallpaperDetailFragment)fragmentMap.get(key);
-			if (fragment != null && fragment.w().getInt("index") == index) {
+			if (fragment != null && fragment.getArguments().getInt("index") == index) {
 				return fragment;
 			}
 		}
@@ -1344,9 +1344,9 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
 		// Compares the page's "index" argument with the pager's current item.
 		final int currentPage = getCurrentPage();
 		WallpaperDetailFragment cast = (WallpaperDetailFragment) fragment;
-		DeviceUtils.logDebug("wpapp", "isSelectedFragment : " + currentPage + " / " + fragment.w().getInt("index"));
+		DeviceUtils.logDebug("wpapp", "isSelectedFragment : " + currentPage + " / " + fragment.getArguments().getInt("index"));
 
-		if(fragment.w().getInt("index") == currentPage) {
+		if(fragment.getArguments().getInt("index") == currentPage) {
 			return true;
 		} else {
 			return false;
@@ -1404,7 +1404,7 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
 
 		for (int i=0; i< wallpaperList.size(); i++) {
 			WallpaperDetailFragment f = (WallpaperDetailFragment)getFragment(i);
-			if (f != null && f.w().getInt("index") != fragment.w().getInt("index")) {
+			if (f != null && f.getArguments().getInt("index") != fragment.getArguments().getInt("index")) {
 				if(isSelectedFragment(f)) {
 					// selected page.. do not unload.
 				} else {
@@ -1417,15 +1417,24 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
 
 	/**
 	 * wallpaperCount must be refreshed before the adapter is told of the change, because the
-	 * adapter's count reads it.
+	 * adapter's count reads it. done is false once the last list page came in, and then the
+	 * trailing "more" page goes.
 	 */
 	public void onDataChanged(boolean done) {
+		hasMore = done;
 		wallpaperCount = wallpaperList.size();
-		pagerAdapter.b();
+		pagerAdapter.notifyDataSetChanged();
 	}
 
 	void onDbUpdated(boolean done) {
 
+	}
+
+	/**
+	 * A "more" page could not fetch the next list page.
+	 */
+	void showLoadMoreError() {
+		DeviceUtils.showCenterLongToast(getApplicationContext(), getString(R.string.fail_load_msg));
 	}
 
 	public void onAdFailed() {
@@ -1439,7 +1448,7 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
 	public void pauseOtherFragments(Fragment fragment) {
 		for (int i=0; i< wallpaperList.size(); i++) {
 			WallpaperDetailFragment f = (WallpaperDetailFragment)getFragment(i);
-			if (f != null && f.w().getInt("index") != fragment.w().getInt("index")) {
+			if (f != null && f.getArguments().getInt("index") != fragment.getArguments().getInt("index")) {
 				if(isSelectedFragment(f)) {
 					// selected page.. do not unload.
 				} else {
@@ -1451,6 +1460,8 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
 	}
 
 	private void updateFavoriteDb(boolean insert) {
+		// The current page's item, the one the button state was read for.
+		final WallpaperItem2 item = wallpaperList.get(getCurrentPage());
 		if(insert) {
 			// add
 			boolean addedDb = false;
@@ -1466,9 +1477,9 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
 				}
 			} else {
 				addedDb = AppUtil.addFavorite(getApplicationContext(), "CONTENTTYPE_wallpaper",
-						wallpaperList.get(0).getId(), wallpaperList.get(0).getTitle(), wallpaperList.get(0).getThumbnailUrl(), wallpaperList.get(0).getImageUrl(),
-						wallpaperList.get(0).getCategoryId(), wallpaperList.get(0).getTags(), wallpaperList.get(0).getWidth(), wallpaperList.get(0).getHeight(),
-						wallpaperList.get(0).getDownloadCount(), wallpaperList.get(0).getLikeCount(), wallpaperList.get(0).getRegDate());
+						item.getId(), item.getTitle(), item.getThumbnailUrl(), item.getImageUrl(),
+						item.getCategoryId(), item.getTags(), item.getWidth(), item.getHeight(),
+						item.getDownloadCount(), item.getLikeCount(), item.getRegDate());
 
 				if(!addedDb) {
 					DeviceUtils.showCenterLongToast(getApplicationContext(), getString(R.string.fail_db_add));
@@ -1486,7 +1497,7 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
 					DeviceUtils.showCenterLongToast(getApplicationContext(), getString(R.string.fail_db_delete));
 				}
 			} else {
-				removedDb = AppUtil.removeFavorite(getApplicationContext(), wallpaperList.get(0).getId());
+				removedDb = AppUtil.removeFavorite(getApplicationContext(), item.getId());
 
 				if (!removedDb) {
 					DeviceUtils.showCenterLongToast(getApplicationContext(), getString(R.string.fail_db_delete));

@@ -755,7 +755,7 @@ public class WallpaperDetailPhotoviewActivity extends Activity {
 			  			if(path.equals("already saved")){
 			  			}
 				  		else if(path!=null) {
-				  			CropImageCache.tryGenerateCropBigCache(activity, path);
+				  			CropImageCache.generateCropBigCache(activity, path);
 				  		}
 			  		}
 			  		

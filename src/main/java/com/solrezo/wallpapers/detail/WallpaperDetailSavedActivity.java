@@ -405,7 +405,7 @@ public class WallpaperDetailSavedActivity extends Activity {
                         loadPreview(null, cacheFilePath);
                         scrollToImageCenter();
                         if(!skipGlide) {
-                            Glide.with(activity).asBitmap().load(fileUri).priority(Priority.HIGH).b(true).diskCacheStrategy(DiskCacheStrategy.b).g().h().into(new SimpleTarget<Bitmap>() {
+                            Glide.with(activity).asBitmap().load(fileUri).priority(Priority.HIGH).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).centerCrop().dontAnimate().into(new SimpleTarget<Bitmap>() {
                                 @Override
                                 public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                     ((ImageView)findViewById(R.id.topShadow48)).setVisibility(View.VISIBLE);
@@ -1023,7 +1023,7 @@ public class WallpaperDetailSavedActivity extends Activity {
             DeviceUtils.logDebug("wpdetail", "recommend thumbUrl : " +  thumbUrl);
             ImageView recommendImage = recommendImages[i];
 
-            Glide.with(activity).load(thumbUrl).b(true).diskCacheStrategy(DiskCacheStrategy.b).priority(Priority.NORMAL).g().h().into(recommendImage);
+            Glide.with(activity).load(thumbUrl).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).priority(Priority.NORMAL).centerCrop().dontAnimate().into(recommendImage);
         }
         isRecommendReady = true;
     }
@@ -1266,13 +1266,13 @@ public class WallpaperDetailSavedActivity extends Activity {
 
         if (imageRequest != null)
         {
-            imageRequest.a();
+            imageRequest.cancel();
             imageRequest = null;
         }
 
         if (imageLoader != null)
         {
-            imageLoader.d();
+            imageLoader.stop();
             imageLoader = null;
         }
         if (loaderThread != null)
@@ -1713,12 +1713,12 @@ public class WallpaperDetailSavedActivity extends Activity {
         }
         if (imageRequest != null)
         {
-            imageRequest.a();
+            imageRequest.cancel();
             imageRequest = null;
         }
         if (imageLoader != null)
         {
-            imageLoader.d();
+            imageLoader.stop();
             imageLoader = null;
         }
         if (loaderThread != null)
@@ -2181,7 +2181,7 @@ public class WallpaperDetailSavedActivity extends Activity {
                         loadPreview(null, cachedFilePath);
 
                         if(!skipGlide) {
-                            Glide.with(activity).asBitmap().load(fileUri).priority(Priority.HIGH).b(true).diskCacheStrategy(DiskCacheStrategy.b).g().h().into(new SimpleTarget<Bitmap>() {
+                            Glide.with(activity).asBitmap().load(fileUri).priority(Priority.HIGH).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).centerCrop().dontAnimate().into(new SimpleTarget<Bitmap>() {
                                 @Override
                                 public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                     ((ImageView)findViewById(R.id.topShadow48)).setVisibility(View.VISIBLE);
@@ -2229,12 +2229,12 @@ public class WallpaperDetailSavedActivity extends Activity {
                                 // overwrite the new one.
                                 if (imageRequest != null)
                                 {
-                                    imageRequest.a();
+                                    imageRequest.cancel();
                                     imageRequest = null;
                                 }
                                 if (imageLoader != null)
                                 {
-                                    imageLoader.d();
+                                    imageLoader.stop();
                                     imageLoader = null;
                                 }
 
@@ -2282,7 +2282,7 @@ public class WallpaperDetailSavedActivity extends Activity {
                                     }
                                 });
 
-                                imageRequest.a(false);
+                                imageRequest.setShouldCache(false);
                                 imageLoader.add(imageRequest);
 
                             } catch (OutOfMemoryError oom) {
