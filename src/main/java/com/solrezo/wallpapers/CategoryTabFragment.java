@@ -330,7 +330,7 @@ public class CategoryTabFragment extends Fragment implements WallpaperListView {
                     return "result_ok";
                 }
             }
-            AdManager.loadAds(r().getApplicationContext());
+            AdManager.init(r().getApplicationContext());
 
             if(mode == categoryMode){
 

@@ -523,7 +523,7 @@ public class FavoriteTabFragment extends Fragment implements WallpaperListView {
     }
 
     private void removeFavorite(String id_number) {
-        if (AppUtil.deleteFavorite(r().getApplicationContext(), id_number)) {
+        if (AppUtil.removeFavorite(r().getApplicationContext(), id_number)) {
 
             DeviceUtils.logInfo("solrezo",b(R.string.success_db_delete));
         } else {

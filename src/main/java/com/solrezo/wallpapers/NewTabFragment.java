@@ -434,7 +434,7 @@ public class NewTabFragment extends Fragment implements WallpaperListView {
                 // the tapped position, plus paging hints, and a result is requested.
                 if (AppConfig.enableDetailPager == 0 || !DeviceUtils.supportsBlur(activity)) {
                     if (DeviceUtils.isSmallHeap()) {
-                        CacheManager.getInstance(activity).clearMemory();
+                        CacheManager.getInstance(activity).clear();
                     }
                     Intent i = new Intent(activity, WallpaperDetailNormalPagerActivity.class);
                     i.putExtra("position", 0);
@@ -491,7 +491,7 @@ public class NewTabFragment extends Fragment implements WallpaperListView {
                     r().overridePendingTransition(R.anim.start_enter, R.anim.start_exit);
                 } else {
                     if (DeviceUtils.isSmallHeap()) {
-                        CacheManager.getInstance(activity).clearMemory();
+                        CacheManager.getInstance(activity).clear();
                     }
                     Intent i = new Intent(activity, WallpaperDetailNormalPagerActivity.class);
                     i.putExtra("position", position);
@@ -594,8 +594,8 @@ public class NewTabFragment extends Fragment implements WallpaperListView {
     private boolean maybeShowAd() {
 
         if (DeviceUtils.isKoreaCountry(r().getApplicationContext()) || DeviceUtils.isKoreanLanguage(r().getApplicationContext()))  {
-            if (AdManager.isDialogShown(r().getApplicationContext())==false) {
-                AdManager.showDialog(activity);
+            if (AdManager.isRateShown(r().getApplicationContext())==false) {
+                AdManager.showRateDialog(activity);
                 return true;
             }
         }
@@ -658,7 +658,7 @@ public class NewTabFragment extends Fragment implements WallpaperListView {
             srl.setRefreshing(false);
         }
 
-        CacheManager.getInstance(activity).clearMemory();
+        CacheManager.getInstance(activity).clear();
         System.gc();
 
         super.p0();
@@ -942,7 +942,7 @@ public class NewTabFragment extends Fragment implements WallpaperListView {
             } else {
                 int task_position = this.position;
                 loader.getImageView();
-                if( AppUtil.isMarked(context, owner.wallpapers.get(task_position).getId()) ) {
+                if( AppUtil.isFavorite(context, owner.wallpapers.get(task_position).getId()) ) {
                     foundFlag[0] = true;
                 }
             }
@@ -1079,7 +1079,7 @@ public class NewTabFragment extends Fragment implements WallpaperListView {
                         if( wallpapers != null && wallpapers.size() != 0 && currentpos < wallpapers.size() ) {
                             int task_position = currentpos;
                             holder.getImageView();
-                            if(AppUtil.isMarked(r().getApplicationContext(), wallpapers.get(task_position).getId())) {
+                            if(AppUtil.isFavorite(r().getApplicationContext(), wallpapers.get(task_position).getId())) {
                                 foundarr[0] = true;
                             }
                         }

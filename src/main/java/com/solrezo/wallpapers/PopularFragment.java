@@ -672,7 +672,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
                         if(position1 < wallpaperList.size()) {
                             holder.getImageView1();
 
-                            if(AppUtil.isDownloaded(appContext,
+                            if(AppUtil.isFavorite(appContext,
                                     wallpaperList.get(position1).getId())) {
                                 result[0] = true;
                             }
@@ -681,7 +681,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
                         if(position2 < wallpaperList.size()) {
                             holder.getImageView2();
 
-                            if(AppUtil.isDownloaded(appContext,
+                            if(AppUtil.isFavorite(appContext,
                                     wallpaperList.get(position2).getId())) {
                                 result[1] = true;
                             }
@@ -691,7 +691,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
                                 && position3 < wallpaperList.size()) {
                             holder.getImageView3();
 
-                            if(AppUtil.isDownloaded(appContext,
+                            if(AppUtil.isFavorite(appContext,
                                     wallpaperList.get(position3).getId())) {
                                 result[2] = true;
                             }
@@ -742,7 +742,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
                         // position. Otherwise only the tapped item is passed, with position 0.
                         if(enableDetailPager != 0 && DeviceUtils.supportsBlur(activity)) {
                             if(DeviceUtils.isSmallHeap()) {
-                                CacheManager.getInstance(activity).clearMemory();
+                                CacheManager.getInstance(activity).clear();
                             }
 
                             Intent intent = new Intent(activity,
@@ -837,7 +837,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
                             r().overridePendingTransition(R.anim.start_enter, R.anim.start_exit);
                         } else {
                             if(DeviceUtils.isSmallHeap()) {
-                                CacheManager.getInstance(activity).clearMemory();
+                                CacheManager.getInstance(activity).clear();
                             }
 
                             Intent intent = new Intent(activity,
@@ -980,7 +980,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
             if(position < wallpaperList.size()) {
                 holder.getImageView1();
 
-                if(AppUtil.isDownloaded(context, wallpaperList.get(position).getId())) {
+                if(AppUtil.isFavorite(context, wallpaperList.get(position).getId())) {
                     result[0] = true;
                 }
             }
@@ -988,7 +988,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
             if(position + 1 < wallpaperList.size()) {
                 holder.getImageView2();
 
-                if(AppUtil.isDownloaded(context, wallpaperList.get(position + 1).getId())) {
+                if(AppUtil.isFavorite(context, wallpaperList.get(position + 1).getId())) {
                     result[1] = true;
                 }
             }
@@ -998,7 +998,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
             if(columnCount == 3 && position + 2 < wallpaperList.size()) {
                 holder.getImageView3();
 
-                if(AppUtil.isDownloaded(context, wallpaperList.get(position + 2).getId())) {
+                if(AppUtil.isFavorite(context, wallpaperList.get(position + 2).getId())) {
                     result[2] = true;
                 }
             }
@@ -1326,7 +1326,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
             ((SwipeRefreshLayout) X().findViewById(R.id.swiperefresh)).setRefreshing(false);
         }
 
-        CacheManager.getInstance(activity).clearMemory();
+        CacheManager.getInstance(activity).clear();
 
         System.gc();
 
@@ -1343,7 +1343,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
         if(!DeviceUtils.isKoreaCountry(r().getApplicationContext())
                 && !DeviceUtils.isKoreanLanguage(r().getApplicationContext())
                 || AdManager.isRateShown(r().getApplicationContext())) {
-            if(!AdManager.isPromoDisabled(r().getApplicationContext())
+            if(!AdManager.isPromptDisabled(r().getApplicationContext())
                     && AdManager.getLaunchCount(r().getApplicationContext()) % 3 == 0) {
                 // A count of 7 or more is reset before the dialog is shown. If the count is 1 or
                 // less after the reset, nothing is shown.
@@ -1355,7 +1355,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
                     return false;
                 }
 
-                AdManager.showPromoDialog(activity);
+                AdManager.showPrompt(activity);
 
                 return true;
             }

@@ -229,7 +229,7 @@ public class PopularTabFragment extends Fragment implements WallpaperListView {
                         boolean[] array = {false};
                         if (wallpapers != null && wallpapers.size() != 0 && holderPosition < wallpapers.size()) {
                             holder.getImageView();
-                            if (AppUtil.isSavedWallpaper(PopularTabFragment.this.r().getApplicationContext(), wallpapers.get(holderPosition).getId())) {
+                            if (AppUtil.isFavorite(PopularTabFragment.this.r().getApplicationContext(), wallpapers.get(holderPosition).getId())) {
                                 array[0] = true;
                             }
                         }
@@ -292,7 +292,7 @@ public class PopularTabFragment extends Fragment implements WallpaperListView {
     }
 
     /**
-     * Decides whether a row's loading indicator is visible: visible when AppUtil.isSavedWallpaper
+     * Decides whether a row's loading indicator is visible: visible when AppUtil.isFavorite
      * reports the item as saved, hidden otherwise.
      */
     private static class ThumbnailLoadTask extends AsyncTask<WallpaperViewHolder2, Void, WallpaperViewHolder2> {
@@ -328,7 +328,7 @@ public class PopularTabFragment extends Fragment implements WallpaperListView {
                 int index = position;
                 if (index < activity.wallpapers.size()) {
                     holder.getImageView();
-                    if (AppUtil.isSavedWallpaper(applicationContext, activity.wallpapers.get(index).getId())) {
+                    if (AppUtil.isFavorite(applicationContext, activity.wallpapers.get(index).getId())) {
                         loadedFlag[0] = true;
                     }
                     return holder;
@@ -711,7 +711,7 @@ public class PopularTabFragment extends Fragment implements WallpaperListView {
                 if (AppConfig.enableDetailPager != 0 && DeviceUtils.supportsBlur(hostActivity)) {
 
                     if (DeviceUtils.isSmallHeap()) {
-                        CacheManager.getInstance(hostActivity).flush();
+                        CacheManager.getInstance(hostActivity).clear();
                     }
                     Intent wallpaperIntent = new Intent(hostActivity, WallpaperDetailNormalPagerActivity.class);
                     wallpaperIntent.putExtra("position", position);
@@ -790,7 +790,7 @@ public class PopularTabFragment extends Fragment implements WallpaperListView {
                     PopularTabFragment.this.r().overridePendingTransition(R.anim.start_enter, R.anim.start_exit);
                 } else {
                     if (DeviceUtils.isSmallHeap()) {
-                        CacheManager.getInstance(hostActivity).flush();
+                        CacheManager.getInstance(hostActivity).clear();
                     }
                     Intent wallpaperIntent = new Intent(hostActivity, WallpaperDetailNormalPagerActivity.class);
                     // The stored list holds only the tapped item, so its position is always 0.
@@ -931,10 +931,10 @@ public class PopularTabFragment extends Fragment implements WallpaperListView {
     private boolean checkAdPrompt() {
         if ((!DeviceUtils.isKoreaCountry(r().getApplicationContext()) &&
                 !DeviceUtils.isKoreanLanguage(r().getApplicationContext())) ||
-                AdManager.isRatePromptShown(r().getApplicationContext())) {
+                AdManager.isRateShown(r().getApplicationContext())) {
             // The ad prompt needs an unlocked state and a launch count divisible by 3, e.g. 3 or
             // 6.
-            if (!AdManager.isAdLocked(r().getApplicationContext()) &&
+            if (!AdManager.isPromptDisabled(r().getApplicationContext()) &&
                     AdManager.getLaunchCount(r().getApplicationContext()) % 3 == 0) {
                 // A count of 7 or more (such as 9) is reset, then re-read below.
                 if (AdManager.getLaunchCount(r().getApplicationContext()) >= 7) {
@@ -944,12 +944,12 @@ public class PopularTabFragment extends Fragment implements WallpaperListView {
                 if (AdManager.getLaunchCount(r().getApplicationContext()) <= 1) {
                     return false;
                 }
-                AdManager.showAdPrompt(hostActivity);
+                AdManager.showPrompt(hostActivity);
                 return true;
             }
             return false;
         }
-        AdManager.showRatePrompt(hostActivity);
+        AdManager.showRateDialog(hostActivity);
         return true;
     }
 
@@ -1049,7 +1049,7 @@ public class PopularTabFragment extends Fragment implements WallpaperListView {
         }
 
         // Flushes the shared cache on teardown.
-        CacheManager.getInstance(hostActivity).flush();
+        CacheManager.getInstance(hostActivity).clear();
         System.gc();
         super.p0();
     }

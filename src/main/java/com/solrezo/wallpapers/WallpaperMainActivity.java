@@ -60,7 +60,7 @@ public class WallpaperMainActivity extends AppCompatActivity {
     @Override
     public void finish() {
         DeviceUtils.logDebug("AppLog", "qq-finish-main");
-        CacheManager.getInstance(getApplicationContext()).clearMemory();
+        CacheManager.getInstance(getApplicationContext()).clear();
         System.gc();
         super.finish();
     }
@@ -361,7 +361,7 @@ public class WallpaperMainActivity extends AppCompatActivity {
                 if(activity == null) return;
 
                 if(DeviceUtils.isSmallHeap() == true) {
-                    CacheManager.getInstance((Context) activity).clearMemory();
+                    CacheManager.getInstance((Context) activity).clear();
                     System.gc();
                 }
 
@@ -419,7 +419,7 @@ public class WallpaperMainActivity extends AppCompatActivity {
                 if(activity == null) return;
 
                 if(DeviceUtils.isSmallHeap() == true) {
-                    CacheManager.getInstance((Context) activity).clearMemory();
+                    CacheManager.getInstance((Context) activity).clear();
                     System.gc();
                 }
 

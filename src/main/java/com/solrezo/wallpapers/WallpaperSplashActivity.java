@@ -225,7 +225,7 @@ public class WallpaperSplashActivity extends AppCompatActivity {
     void proceedAndCountRun() {
         launchMain();
 
-        int appCount = AdManager.getAppRunningCount(getApplicationContext());
+        int appCount = AdManager.getLaunchCount(getApplicationContext());
         appCount++;
 
         prefs = getSharedPreferences("pref_app_running" , Context.MODE_PRIVATE);
@@ -279,7 +279,7 @@ public class WallpaperSplashActivity extends AppCompatActivity {
             }
         }).start();
 
-        int appCount = AdManager.getAppRunningCount(getApplicationContext());
+        int appCount = AdManager.getLaunchCount(getApplicationContext());
         if(2 > appCount) {
             // 첫 실행
             DeviceUtils.logDebug("wpstudio", "first launch");

@@ -44,9 +44,9 @@ import app.data.WallpaperViewHolder;
 import com.solrezo.wallpapers.detail.WallpaperDetailNormalPagerActivity;
 import com.google.android.gms.ads.NativeExpressAdView;
 import com.hi.wallpaper.R;
+import com.utils.AdManager;
 import com.utils.AppUtil;
 import com.utils.CacheManager;
-import com.utils.ConfigPrompt;
 import com.utils.WallpaperListParser;
 
 import app.tool.DeviceUtils;
@@ -394,31 +394,31 @@ public class WallpaperTabFragment extends Fragment implements WallpaperListView 
     private boolean maybeShowPrompt() {
         boolean needsConsent = (DeviceUtils.isKoreaCountry(getActivity().getApplicationContext())
                 || DeviceUtils.isKoreanLanguage(getActivity().getApplicationContext()))
-                && !ConfigPrompt.shouldSkipPrompt(getActivity().getApplicationContext());
+                && !AdManager.isRateShown(getActivity().getApplicationContext());
 
         if (needsConsent) {
-            ConfigPrompt.showConsentDialog(hostActivity);
+            AdManager.showRateDialog(hostActivity);
             return true;
         }
 
-        if (ConfigPrompt.isDismissed(getActivity().getApplicationContext())) {
+        if (AdManager.isPromptDisabled(getActivity().getApplicationContext())) {
             return false;
         }
 
-        int count = ConfigPrompt.getCount(getActivity().getApplicationContext());
+        int count = AdManager.getLaunchCount(getActivity().getApplicationContext());
         if (count % 3 != 0) {
             return false;
         }
 
         if (count >= 7) {
-            ConfigPrompt.resetCount(getActivity().getApplicationContext());
+            AdManager.resetLaunchCount(getActivity().getApplicationContext());
         }
 
-        if (ConfigPrompt.getCount(getActivity().getApplicationContext()) <= 1) {
+        if (AdManager.getLaunchCount(getActivity().getApplicationContext()) <= 1) {
             return false;
         }
 
-        ConfigPrompt.showPrompt(hostActivity);
+        AdManager.showPrompt(hostActivity);
         return true;
     }
 
@@ -462,7 +462,7 @@ public class WallpaperTabFragment extends Fragment implements WallpaperListView 
             adRepeatInterval = AppConfig.nativeAdGap;
         }
         adSlotCount = AppConfig.nativeAdMax;
-        if (ConfigPrompt.getCount(getContext()) < 2) {
+        if (AdManager.getLaunchCount(getContext()) < 2) {
             adStartPosition = AppConfig.nativeAdFirstPos;
             adOffset = AppConfig.nativeAdFirstSize;
         } else {

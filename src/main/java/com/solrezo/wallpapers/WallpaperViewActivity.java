@@ -37,7 +37,7 @@ import app.data.WallpaperItem2;
 import app.data.WallpaperViewHolder2;
 import app.tool.DeviceUtils;
 import app.tool.HttpUtil;
-import app.tool.ViewCleaner;
+import app.tool.ViewRecycler;
 import com.solrezo.wallpapers.detail.WallpaperDetailNormalPagerActivity;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -256,7 +256,7 @@ public class WallpaperViewActivity extends Activity {
 
 		CacheManager.getInstance(activity).clear();
 
-		ViewCleaner.clean(this.getWindow().getDecorView());
+		ViewRecycler.recycle(this.getWindow().getDecorView());
 
 		System.gc();
 
@@ -807,7 +807,7 @@ public class WallpaperViewActivity extends Activity {
 		}
 
 		// 광고 레벨에 따라 기본 정렬 방식 결정
-		if (AdManager.getAdLevel(getApplicationContext()) < 2) {
+		if (AdManager.getLaunchCount(getApplicationContext()) < 2) {
 			if (AppConfig.default1Sort == 1) {
 				sortType = sortPopularWeek; // 1
 			} else if (AppConfig.default1Sort == 2) {

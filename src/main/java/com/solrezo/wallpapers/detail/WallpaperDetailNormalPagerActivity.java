@@ -21,7 +21,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.config.AppConfig;
 import app.data.WallpaperItem2;
-import app.image.cache.ImageCache;
 
 import com.antonyt.infiniteviewpager.CustomViewPager;
 import com.solrezo.wallpapers.WallpaperApplication;
@@ -383,7 +382,7 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
 			return;
 
 		if (interstitialAd.isLoaded()) {
-			AdManager.onInterstitialShown(getApplicationContext());
+			AdManager.markInterstitialShown(getApplicationContext());
 			interstitialAd.show();
 			adShown = true;
 
@@ -420,7 +419,7 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
 		}
 
 		if (DeviceUtils.isSmallHeap()) {
-			CacheManager.getInstance(getApplicationContext()).clearCache();
+			CacheManager.getInstance(getApplicationContext()).clear();
 
 			System.gc();
 		}
@@ -634,7 +633,7 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
 		((WallpaperApplication)getApplication()).addActivity(this);
 
 		if (DeviceUtils.isSmallHeap()) {
-			CacheManager.getInstance(getApplicationContext()).clearCache();
+			CacheManager.getInstance(getApplicationContext()).clear();
 
 			System.gc();
 		}
@@ -723,7 +722,7 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
 				// 25th, 50th… open. adInterval must not be zero, since it is used as a modulus.
 				if (AppConfig.spareCountV == adFirstCount
 						|| (AppConfig.spareCountV % adInterval == 0)) {
-					if (AdManager.isAdAllowed(getApplicationContext())) {
+					if (AdManager.canShowAd(getApplicationContext())) {
 						loadInterstitialAd();
 					}
 				}
@@ -1231,7 +1230,7 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
 
-			ImageCache.get(getApplicationContext()).clearMemory();
+			CacheManager.getInstance(getApplicationContext()).clear();
 
 			((WallpaperApplication)getApplication()).finishActivitiesToRoot();
 
@@ -1477,9 +1476,9 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
 				}
 			} else {
 				addedDb = AppUtil.addFavorite(getApplicationContext(), "CONTENTTYPE_wallpaper",
-						item.getId(), item.getTitle(), item.getThumbnailUrl(), item.getImageUrl(),
-						item.getCategoryId(), item.getTags(), item.getWidth(), item.getHeight(),
-						item.getDownloadCount(), item.getLikeCount(), item.getRegDate());
+						item.getId(), item.getTitle(), item.getThumbnailUrl(), item.getLargeThumbnailUrl(), item.getImageUrl(),
+						item.getCategoryId(), item.getWidth(), item.getHeight(),
+						item.getColorId(), item.getSmallUrl(), item.getMediumThumbnailUrl());
 
 				if(!addedDb) {
 					DeviceUtils.showCenterLongToast(getApplicationContext(), getString(R.string.fail_db_add));

@@ -41,7 +41,7 @@ import com.utils.WallpaperListParser;
 import app.tool.ActivityHelper;
 import app.tool.DeviceUtils;
 import app.tool.HttpUtil;
-import app.tool.ViewCleaner;
+import app.tool.ViewRecycler;
 
 import crypto.codec.ResponseDecoder;
 
@@ -105,7 +105,7 @@ public class WallpaperDetailPhotoviewActivity extends Activity {
     public void finish() {
     	cancelDetailTask();
     	// Every exit path clears the CacheManager instance, including the failure paths.
-    	CacheManager.getInstance((Context) activity).clearAll();
+    	CacheManager.getInstance((Context) activity).clear();
     	
     	System.gc();
     	
@@ -232,7 +232,7 @@ public class WallpaperDetailPhotoviewActivity extends Activity {
 	  	downloadingProgress.setVisibility(View.GONE);
 	  	downloadingProgressLayout.setVisibility(View.GONE);
         
-        ViewCleaner.release(getWindow().getDecorView());
+        ViewRecycler.recycle(getWindow().getDecorView());
         
 		System.gc();
 		
@@ -301,7 +301,7 @@ public class WallpaperDetailPhotoviewActivity extends Activity {
     private void showDeleteDialog() {
     	// The item is removed from storage before the user answers. The dialog cannot be
     	// cancelled, so OK, which finishes the activity, is the only way out.
-    	AppUtil.removeFromStorage(getApplicationContext(), detailId);	
+    	AppUtil.removeFavorite(getApplicationContext(), detailId);	
     	
     	AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setTitle(getString(R.string.app_name));
@@ -701,7 +701,7 @@ public class WallpaperDetailPhotoviewActivity extends Activity {
 				  String path = null;
 				  // If the activity is no longer active, the cache lookup is skipped and path
 				  // stays null, so the download below runs anyway.
-				  if(ActivityHelper.isActive(activity))
+				  if(ActivityHelper.hasStoragePermission(activity))
 					 path = DeviceUtils.findCachedWallpaper(getApplicationContext(),
 							 false, wallpaperItems.get(0).getId(), sizeState);
 				  
@@ -724,7 +724,7 @@ public class WallpaperDetailPhotoviewActivity extends Activity {
 				      }); 
 					  
 					 // A null path here leads to the loading error toast in resultHandler.
-					 path = FileSizeUtil.downloadImage(getApplicationContext(), downloadUrl, 
+					 path = FileSizeUtil.download(getApplicationContext(), downloadUrl, 
 				    		  9, id, progressHandler, downloadingProgress);
 				  }
 				  

@@ -57,9 +57,9 @@ import app.data.WallpaperItem2;
 import app.tool.ActivityHelper;
 import app.tool.DeviceUtils;
 import app.tool.HttpUtil;
-import app.tool.ScrollListener;
+import app.tool.ScrollViewListener;
 import app.tool.SlowScrollView;
-import app.tool.ViewUtils;
+import app.tool.ViewRecycler;
 
 import crypto.codec.ResponseDecoder;
 
@@ -284,7 +284,7 @@ public class WallpaperDetailSavedActivity extends Activity {
     }
 
     private void recordDetailView() {
-        AppUtil.deleteFavorite(this.getApplicationContext(), detailId);
+        AppUtil.removeFavorite(this.getApplicationContext(), detailId);
     }
 
     /**
@@ -324,7 +324,7 @@ public class WallpaperDetailSavedActivity extends Activity {
      * A null list means the favourites could not be loaded; an empty list just logs nothing.
      */
     private void logFavorites() {
-        ArrayList<WallpaperItem> test = AppUtil.loadFavorites(this.getApplicationContext());
+        ArrayList<WallpaperItem> test = AppUtil.getFavorites(this.getApplicationContext());
         if(test == null){
             DeviceUtils.showCenterLongToast(this.getApplicationContext(), "Favorite 목록 조회 실패");
         }else{
@@ -569,7 +569,7 @@ public class WallpaperDetailSavedActivity extends Activity {
             }
         });
         scrollView.setOverScrollMode(View.OVER_SCROLL_NEVER); // 리스트 당기면 나오는 푸른 색을 지움
-        scrollView.setScrollViewListener(new ScrollListener() {
+        scrollView.setScrollViewListener(new ScrollViewListener() {
             @Override
             public void onScrollChanged(SlowScrollView view, int x, int y, int oldx, int oldy) {
                 // Negative offsets are ignored so an overscroll does not change the top bar.
@@ -750,7 +750,7 @@ public class WallpaperDetailSavedActivity extends Activity {
         }
         // Only recommendLayouts[0] exists, which is why initViews looks up just
         // "recommendLayout1".
-        ViewUtils.unbindDrawables(this.recommendLayouts[0]);
+        ViewRecycler.recycle(this.recommendLayouts[0]);
         this.recommendLayouts[0].removeAllViews();
 
         int maxRec = 3;
@@ -1534,16 +1534,16 @@ public class WallpaperDetailSavedActivity extends Activity {
                     return;
                 }
                 added = AppUtil.addFavorite(getApplicationContext(), "CONTENTTYPE_wallpaper", details.get(0).getId(), details.get(0).getTitle(),
-                        details.get(0).getLicense(), details.get(0).getThumbnailUrl(), details.get(0).getSdUrl(), details.get(0).getHdUrl(),
-                        details.get(0).getWidth(), details.get(0).getHeight(), details.get(0).getCategoryId(), details.get(0).getTagCode(),
-                        details.get(0).getColorId());
+                        details.get(0).getThumbnailUrl(), details.get(0).getLargeThumbnailUrl(), details.get(0).getImageUrl(),
+                        details.get(0).getCategoryId(), details.get(0).getWidth(), details.get(0).getHeight(), details.get(0).getColorId(),
+                        details.get(0).getSmallUrl(), details.get(0).getMediumThumbnailUrl());
             }
             if (!added) {
                 DeviceUtils.showCenterLongToast(getApplicationContext(), getString(R.string.fail_db_add));
             }
             updateFavoriteButton();
         } else {
-            if (!AppUtil.deleteFavorite(getApplicationContext(), detailId)) {
+            if (!AppUtil.removeFavorite(getApplicationContext(), detailId)) {
                 DeviceUtils.showCenterLongToast(getApplicationContext(), getString(R.string.fail_db_delete));
             }
             updateFavoriteButton();
