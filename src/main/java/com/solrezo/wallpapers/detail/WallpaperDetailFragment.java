@@ -46,7 +46,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.config.AppConfig;
 import app.data.WallpaperItem;
 import app.data.WallpaperItem2;
-import app.media.loader.ImageMemoryCache;
+import com.utils.CacheManager;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -71,12 +71,10 @@ import com.utils.WallpaperListParser;
 
 import app.tool.ActivityHelper;
 import app.tool.DeviceUtils;
-import app.tool.FileUtils;
 import app.tool.HttpUtil;
 import app.tool.ScrollViewListener;
 import app.tool.SlowScrollView;
 import app.tool.ViewRecycler;
-import app.tool.ViewUnbinder;
 import crypto.codec.ResponseDecoder;
 
 import java.io.ByteArrayOutputStream;
@@ -361,7 +359,7 @@ public class WallpaperDetailFragment extends Fragment {
                                 @Override
                                 public void run() {
                                     long elapsed = System.currentTimeMillis() - WallpaperDetailFragment.this.downloadStartTime;
-                                    long fileSize = FileUtils.getFileSize(path);
+                                    long fileSize = FileSizeUtil.getFileSize(path);
                                     String network = "WIFI";
                                     // A size of -1 or 0 means the file size could not be read, and
                                     // it is reported as errno=2. Otherwise speed is bytes per
@@ -748,7 +746,7 @@ public class WallpaperDetailFragment extends Fragment {
      * This opens the detail for whatever detailId bindViews last set.
      */
     private void openWallpaperUrl() {
-        AppUtil.openDetail(getActivity()
+        AppUtil.removeFavorite(getActivity()
                 .getApplicationContext(), detailId);
     }
 
@@ -2050,7 +2048,7 @@ public class WallpaperDetailFragment extends Fragment {
         // Stays null when the cache may not be used or no file is found, including when generating
         // the save-mode copy fails.
         String cachedImagePath = null;
-        if (ActivityHelper.canUseCache(activity)) {
+        if (ActivityHelper.hasStoragePermission(activity)) {
             cachedImagePath = DeviceUtils.findCachedWallpaper(activity.getApplicationContext(),
                     isSaveFlow(), wallpaperId, resolution);
             if (isSaveFlow() && cachedImagePath == null) {
@@ -2574,7 +2572,7 @@ public class WallpaperDetailFragment extends Fragment {
                 break;
             }
             
-            if(AppUtil.isDownloaded(getActivity().getApplicationContext(), recommendItems.get(i).getId())) {
+            if(AppUtil.isFavorite(getActivity().getApplicationContext(), recommendItems.get(i).getId())) {
                 soundView.setVisibility(View.VISIBLE);
             }
             else {
@@ -2687,7 +2685,7 @@ public class WallpaperDetailFragment extends Fragment {
             e.printStackTrace();
         }
 
-        ViewUnbinder.unbindDrawables(getView());
+        ViewRecycler.recycle(getView());
 
         System.gc();
     }
@@ -3472,14 +3470,14 @@ public class WallpaperDetailFragment extends Fragment {
                         , wallpapers.get(0).getId()
                         , wallpapers.get(0).getTitle()
                         , wallpapers.get(0).getThumbnailUrl()
-                        , wallpapers.get(0).getPreviewUrl()
+                        , wallpapers.get(0).getLargeThumbnailUrl()
                         , wallpapers.get(0).getImageUrl()
                         , wallpapers.get(0).getCategoryId()
                         , wallpapers.get(0).getWidth()
                         , wallpapers.get(0).getHeight()
                         , wallpapers.get(0).getColorId()
-                        , wallpapers.get(0).getTags()
-                        , wallpapers.get(0).getRegDate());
+                        , wallpapers.get(0).getSmallUrl()
+                        , wallpapers.get(0).getMediumThumbnailUrl());
 
             }
             if(!temp) {
@@ -3772,7 +3770,7 @@ public class WallpaperDetailFragment extends Fragment {
             } else {
                 // Before the filter screen opens, the in-memory image cache is emptied and every
                 // page is paused. This frees heap for the image the next screen loads.
-                ImageMemoryCache.get(getActivity().getApplicationContext()).clearMemory();
+                CacheManager.getInstance(getActivity().getApplicationContext()).clear();
                 System.gc();
                 ((WallpaperDetailNormalPagerActivity) getActivity()).pauseAllFragments();
                 Intent i = new Intent(activity, WallpaperDetailFilterviewActivity.class);
@@ -3806,7 +3804,7 @@ public class WallpaperDetailFragment extends Fragment {
             if(isCanceled || !AppConfig.enablePreviewFilterView || !legacy) {
                 loadWallpaperIfOnline(3);
             } else {
-                ImageMemoryCache.get(getActivity().getApplicationContext()).clearMemory();
+                CacheManager.getInstance(getActivity().getApplicationContext()).clear();
                 System.gc();
                 ((WallpaperDetailNormalPagerActivity) getActivity()).pauseAllFragments();
                 Intent i = new Intent(activity, WallpaperDetailFilterviewActivity.class);
@@ -3848,7 +3846,7 @@ public class WallpaperDetailFragment extends Fragment {
                     loadWallpaper(1);
                 }
             } else {
-                ImageMemoryCache.get(getActivity().getApplicationContext()).clearMemory();
+                CacheManager.getInstance(getActivity().getApplicationContext()).clear();
                 System.gc();
                 ((WallpaperDetailNormalPagerActivity) getActivity()).pauseAllFragments();
                 Intent i = new Intent(activity, WallpaperDetailFilterviewActivity.class);
@@ -5031,7 +5029,7 @@ public class WallpaperDetailFragment extends Fragment {
      */
     private boolean isFavoriteUrl(String url) {
         Context context = getActivity().getApplicationContext();
-        return AppUtil.isFavoriteUrl(context, url);
+        return AppUtil.isFavorite(context, url);
     }
 
     /**
