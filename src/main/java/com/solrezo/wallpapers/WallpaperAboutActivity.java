@@ -14,6 +14,9 @@ import app.tool.DeviceUtils;
 
 import com.hi.wallpaper.R;
 
+import mehdi.sakout.aboutpage.AboutPage;
+import mehdi.sakout.aboutpage.Element;
+
 /**
  * Builds the about page in code and adds it to the layout's aboutpage container. The back button
  * finishes this activity.
@@ -29,10 +32,10 @@ public class WallpaperAboutActivity extends Activity {
         backButton = (Button) findViewById(R.id.back);
 
         // Privacy
-        f.a.a.d_2 privacy_button
-                = new f.a.a.d_2();
-        privacy_button.a(getString(R.string.menu_privacy));
-        privacy_button.a(new View.OnClickListener() {
+        Element privacy_button
+                = new Element();
+        privacy_button.setTitle(getString(R.string.menu_privacy));
+        privacy_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -63,15 +66,15 @@ public class WallpaperAboutActivity extends Activity {
             version = pInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
         }
-        f.a.a.d_2 version_button
-                = new f.a.a.d_2();
-        version_button.a("Version : " + version);
+        Element version_button
+                = new Element();
+        version_button.setTitle("Version : " + version);
 
         // Clear Caches
-        f.a.a.d_2 clearcache_button
-                = new f.a.a.d_2();
-        clearcache_button.a(getString(R.string.menu_clearcache));
-        clearcache_button.a(new View.OnClickListener() {
+        Element clearcache_button
+                = new Element();
+        clearcache_button.setTitle(getString(R.string.menu_clearcache));
+        clearcache_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Passes true here, whereas WallpaperApplication.exitApp passes false. The toast
@@ -81,10 +84,10 @@ public class WallpaperAboutActivity extends Activity {
             }
         });
 
-        f.a.a.d_2 sharefriends_privacy
-                = new f.a.a.d_2();
-        sharefriends_privacy.a(getString(R.string.menu_share));
-        sharefriends_privacy.a(new View.OnClickListener() {
+        Element sharefriends_privacy
+                = new Element();
+        sharefriends_privacy.setTitle(getString(R.string.menu_share));
+        sharefriends_privacy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -109,18 +112,18 @@ public class WallpaperAboutActivity extends Activity {
 
         // The row objects must be configured before they are handed to the builder. The finished
         // view is attached to the aboutpage container below.
-        View aboutpage = new f.a.a.a_2
+        View aboutpage = new AboutPage
                 (this)
-                .a(false)
-                .a(R.drawable.icon_256)
-                .k(getBaseContext().getString(R.string.app_name))
-                .a(version_button)
-                .a(clearcache_button)
-                .a(privacy_button)
-                .a("admin@studio.example")
-                .f("com.solrezo.wallpapers")
-                .a(sharefriends_privacy)
-                .a();
+                .isRTL(false)
+                .setImage(R.drawable.icon_256)
+                .setDescription(getBaseContext().getString(R.string.app_name))
+                .addItem(version_button)
+                .addItem(clearcache_button)
+                .addItem(privacy_button)
+                .addEmail("admin@studio.example")
+                .addPlayStore("com.solrezo.wallpapers")
+                .addItem(sharefriends_privacy)
+                .create();
 
         RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.aboutpage); // Initiating the layout
         mainLayout.addView(aboutpage);

@@ -30,6 +30,10 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.hi.wallpaper.R;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
+import com.ogaclejapan.smarttablayout.utils.v4.Bundler;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
 import com.utils.CacheManager;
 import com.utils.MainActivityHelper;
 
@@ -52,7 +56,7 @@ public class WallpaperMainActivity extends AppCompatActivity {
     private ViewPager viewPager;
     private int currentPage = -1;
     private AdView adView;
-    private com.ogaclejapan.smarttablayout.f.h.c_2 pagerAdapter;
+    private FragmentPagerItemAdapter pagerAdapter;
 
     /**
      * Clears the memory cache before the activity finishes.
@@ -77,7 +81,7 @@ public class WallpaperMainActivity extends AppCompatActivity {
             case REQUEST_CODE_DETAIL_EXIT:
                 DeviceUtils.logDebug("AppLog", "REQ_CODE_REQUEST_DETAILVIEW_EXIT");
                 if(currentPage != -1) {
-                    Fragment f = pagerAdapter.e(currentPage);
+                    Fragment f = pagerAdapter.getPage(currentPage);
                     if(f == null) {
                         DeviceUtils.logDebug("AppLog", "f is null");
                     } else {
@@ -195,7 +199,7 @@ public class WallpaperMainActivity extends AppCompatActivity {
 
         Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
         myToolbar.setTitle(getString(R.string.app_name));
-        this.a(myToolbar);
+        setSupportActionBar(myToolbar);
 
         ViewGroup tabroot = (ViewGroup) findViewById(R.id.tab);
         View viewTab;
@@ -232,8 +236,8 @@ public class WallpaperMainActivity extends AppCompatActivity {
         if (DeviceUtils.isTabletLayout(getApplicationContext())) {
             setAdInTab = true;
         }
-        com.ogaclejapan.smarttablayout.f.h.d_2 adapterpostsInit
-                = new com.ogaclejapan.smarttablayout.f.h.d_2(this);
+        FragmentPagerItems adapterpostsInit
+                = new FragmentPagerItems(this);
 
         // The tablet check above also sets setAdInTab, so the Native branches inside this block
         // are reached only if the two isTabletLayout calls disagree. Tablets add a "color" tab and
@@ -241,75 +245,75 @@ public class WallpaperMainActivity extends AppCompatActivity {
         if (DeviceUtils.isTabletLayout(getApplicationContext())) {
 
             if(setAdInTab == true) {
-                adapterpostsInit.add(com.ogaclejapan.smarttablayout.f.h.b_2.a(getString(R.string.tabmenu_new1), 1f, PopularFragment.class,
-                        new com.ogaclejapan.smarttablayout.f.h.a_2().a("key", "popular")
-                                .a()));
+                adapterpostsInit.add(FragmentPagerItem.of(getString(R.string.tabmenu_new1), 1f, PopularTabFragment.class,
+                        new Bundler().putString("key", "popular")
+                                .get()));
             } else {
-                adapterpostsInit.add(com.ogaclejapan.smarttablayout.f.h.b_2.a(getString(R.string.tabmenu_new1), 1f, PopularNativeFragment.class,
-                        new com.ogaclejapan.smarttablayout.f.h.a_2().a("key", "popular")
-                                .a()));
+                adapterpostsInit.add(FragmentPagerItem.of(getString(R.string.tabmenu_new1), 1f, PopularFragment.class,
+                        new Bundler().putString("key", "popular")
+                                .get()));
             }
 
             if(setAdInTab == true) {
-                adapterpostsInit.add(com.ogaclejapan.smarttablayout.f.h.b_2.a(getString(R.string.tabmenu_new2), 1f, NewFragment.class,
-                        new com.ogaclejapan.smarttablayout.f.h.a_2().a("key", "new")
-                                .a("subtab", "hide").a()));
-                adapterpostsInit.add(com.ogaclejapan.smarttablayout.f.h.b_2.a(getString(R.string.tabmenu_new3), 1f, NewFragment.class,
-                        new com.ogaclejapan.smarttablayout.f.h.a_2().a("key", "random")
-                                .a("subtab", "hide").a()));
+                adapterpostsInit.add(FragmentPagerItem.of(getString(R.string.tabmenu_new2), 1f, NewTabFragment.class,
+                        new Bundler().putString("key", "new")
+                                .putString("subtab", "hide").get()));
+                adapterpostsInit.add(FragmentPagerItem.of(getString(R.string.tabmenu_new3), 1f, NewTabFragment.class,
+                        new Bundler().putString("key", "random")
+                                .putString("subtab", "hide").get()));
             } else {
-                adapterpostsInit.add(com.ogaclejapan.smarttablayout.f.h.b_2.a(getString(R.string.tabmenu_new2), 1f, NewNativeFragment.class,
-                        new com.ogaclejapan.smarttablayout.f.h.a_2().a("key", "new")
-                                .a()));
+                adapterpostsInit.add(FragmentPagerItem.of(getString(R.string.tabmenu_new2), 1f, WallpaperTabFragment.class,
+                        new Bundler().putString("key", "new")
+                                .get()));
             }
 
-            adapterpostsInit.add(com.ogaclejapan.smarttablayout.f.h.b_2.a(getString(R.string.tabmenu_new4), 1f, CategoryFragment.class,
-                    new com.ogaclejapan.smarttablayout.f.h.a_2().a("key", "category")
-                            .a("subtab", "hide").a()));
+            adapterpostsInit.add(FragmentPagerItem.of(getString(R.string.tabmenu_new4), 1f, CategoryFragment.class,
+                    new Bundler().putString("key", "category")
+                            .putString("subtab", "hide").get()));
 
-            adapterpostsInit.add(com.ogaclejapan.smarttablayout.f.h.b_2.a(getString(R.string.tabmenu_new5), 1f, CategoryFragment.class,
-                    new com.ogaclejapan.smarttablayout.f.h.a_2().a("key", "color")
-                            .a("subtab", "hide").a()));
+            adapterpostsInit.add(FragmentPagerItem.of(getString(R.string.tabmenu_new5), 1f, CategoryFragment.class,
+                    new Bundler().putString("key", "color")
+                            .putString("subtab", "hide").get()));
 
-            adapterpostsInit.add(com.ogaclejapan.smarttablayout.f.h.b_2.a(getString(R.string.tabmenu_new6), 1f, FavoriteFragment.class,
-                    new com.ogaclejapan.smarttablayout.f.h.a_2().a("key", "favorite")
-                            .a()));
+            adapterpostsInit.add(FragmentPagerItem.of(getString(R.string.tabmenu_new6), 1f, FavoriteTabFragment.class,
+                    new Bundler().putString("key", "favorite")
+                            .get()));
         } else {
             if(setAdInTab == true) {
-                adapterpostsInit.add(com.ogaclejapan.smarttablayout.f.h.b_2.a(getString(R.string.tabmenu_new1), 1f, PopularFragment.class,
-                        new com.ogaclejapan.smarttablayout.f.h.a_2().a("key", "popular")
-                                .a()));
+                adapterpostsInit.add(FragmentPagerItem.of(getString(R.string.tabmenu_new1), 1f, PopularTabFragment.class,
+                        new Bundler().putString("key", "popular")
+                                .get()));
             } else {
-                adapterpostsInit.add(com.ogaclejapan.smarttablayout.f.h.b_2.a(getString(R.string.tabmenu_new1), 1f, PopularNativeFragment.class,
-                        new com.ogaclejapan.smarttablayout.f.h.a_2().a("key", "popular")
-                                .a()));
+                adapterpostsInit.add(FragmentPagerItem.of(getString(R.string.tabmenu_new1), 1f, PopularFragment.class,
+                        new Bundler().putString("key", "popular")
+                                .get()));
             }
             if(setAdInTab == true) {
-                adapterpostsInit.add(com.ogaclejapan.smarttablayout.f.h.b_2.a(getString(R.string.tabmenu_new2), 1f, NewFragment.class,
-                        new com.ogaclejapan.smarttablayout.f.h.a_2().a("key", "new")
-                                .a("subtab", "hide").a()));
-                adapterpostsInit.add(com.ogaclejapan.smarttablayout.f.h.b_2.a(getString(R.string.tabmenu_new3), 1f, NewFragment.class,
-                        new com.ogaclejapan.smarttablayout.f.h.a_2().a("key", "random")
-                                .a("subtab", "hide").a()));
+                adapterpostsInit.add(FragmentPagerItem.of(getString(R.string.tabmenu_new2), 1f, NewTabFragment.class,
+                        new Bundler().putString("key", "new")
+                                .putString("subtab", "hide").get()));
+                adapterpostsInit.add(FragmentPagerItem.of(getString(R.string.tabmenu_new3), 1f, NewTabFragment.class,
+                        new Bundler().putString("key", "random")
+                                .putString("subtab", "hide").get()));
             } else {
-                adapterpostsInit.add(com.ogaclejapan.smarttablayout.f.h.b_2.a(getString(R.string.tabmenu_new2), 1f, NewNativeFragment.class,
-                        new com.ogaclejapan.smarttablayout.f.h.a_2().a("key", "new")
-                                .a()));
+                adapterpostsInit.add(FragmentPagerItem.of(getString(R.string.tabmenu_new2), 1f, WallpaperTabFragment.class,
+                        new Bundler().putString("key", "new")
+                                .get()));
             }
 
-            adapterpostsInit.add(com.ogaclejapan.smarttablayout.f.h.b_2.a(getString(R.string.tabmenu_new4), 1f, CategoryFragment.class,
-                    new com.ogaclejapan.smarttablayout.f.h.a_2().a("key", "category")
-                            .a("subtab", "show").a()));
+            adapterpostsInit.add(FragmentPagerItem.of(getString(R.string.tabmenu_new4), 1f, CategoryFragment.class,
+                    new Bundler().putString("key", "category")
+                            .putString("subtab", "show").get()));
 
-            adapterpostsInit.add(com.ogaclejapan.smarttablayout.f.h.b_2.a(getString(R.string.tabmenu_new6), 1f, FavoriteFragment.class,
-                    new com.ogaclejapan.smarttablayout.f.h.a_2().a("key", "favorite")
-                            .a()));
+            adapterpostsInit.add(FragmentPagerItem.of(getString(R.string.tabmenu_new6), 1f, FavoriteTabFragment.class,
+                    new Bundler().putString("key", "favorite")
+                            .get()));
         }
 
         // Tab order here fixes the page indices used by EXTRA_LAUNCH_INIT_PAGE and by the "idx"
         // result.
-        com.ogaclejapan.smarttablayout.f.h.c_2 adapter
-                = new com.ogaclejapan.smarttablayout.f.h.c_2(i(), adapterpostsInit);
+        FragmentPagerItemAdapter adapter
+                = new FragmentPagerItemAdapter(getSupportFragmentManager(), adapterpostsInit);
 
         pager.setAdapter(adapter);
         pagerAdapter = adapter;
@@ -325,7 +329,7 @@ public class WallpaperMainActivity extends AppCompatActivity {
                 int currentPage = WallpaperMainActivity.this.viewPager.getCurrentItem();
 
                 DeviceUtils.logDebug("AppLog", "onTouch : " + currentPage);
-                Fragment f = pagerAdapter.e(currentPage);
+                Fragment f = pagerAdapter.getPage(currentPage);
                 if(f == null) {
                     DeviceUtils.logDebug("AppLog", "f is null");
                     return false;
@@ -348,16 +352,16 @@ public class WallpaperMainActivity extends AppCompatActivity {
         });
         // A tab click clears memory on small heaps. If the list is not loading, it shows the empty
         // state and stops; a click on the tab already showing scrolls to the top.
-        mainTab.setOnTabClickListener(new SmartTabLayout.e_2() {
+        mainTab.setOnTabClickListener(new SmartTabLayout.OnTabClickListener() {
             @Override
-            public void a(int position) {
+            public void onTabClicked(int position) {
                 DeviceUtils.logDebug("AppLog", "onTabClicked : " + position);
-                Fragment f = pagerAdapter.e(position);
+                Fragment f = pagerAdapter.getPage(position);
                 if(f == null) {
                     DeviceUtils.logDebug("AppLog", "f is null");
                     return;
                 }
-                final FragmentActivity activity = f.r();
+                final FragmentActivity activity = f.getActivity();
                 if(activity == null) return;
 
                 if(DeviceUtils.isSmallHeap() == true) {
@@ -391,16 +395,16 @@ public class WallpaperMainActivity extends AppCompatActivity {
         });
 
         // 2. Set a PageChangeListener
-        mainTab.setOnPageChangeListener(new ViewPager.l() {
+        mainTab.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void b(int position) {
-                super.b(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
                 DeviceUtils.logDebug("AppLog", "setOnPageChangeListener : " + position);
 
                 // The outgoing page is put into its loading state before currentPage moves to the
                 // new position.
                 if (currentPage != -1) {
-                    Fragment f = pagerAdapter.e(currentPage);
+                    Fragment f = pagerAdapter.getPage(currentPage);
                     if(f == null) {
                         DeviceUtils.logDebug("AppLog", "f is null");
                     } else {
@@ -410,12 +414,12 @@ public class WallpaperMainActivity extends AppCompatActivity {
                     }
                 }
                 currentPage = position;
-                Fragment f = pagerAdapter.e(position);
+                Fragment f = pagerAdapter.getPage(position);
                 if(f == null) {
                     DeviceUtils.logDebug("AppLog", "f is null");
                     return;
                 }
-                final FragmentActivity activity = f.r();
+                final FragmentActivity activity = f.getActivity();
                 if(activity == null) return;
 
                 if(DeviceUtils.isSmallHeap() == true) {
@@ -447,7 +451,7 @@ public class WallpaperMainActivity extends AppCompatActivity {
         // The extra must be present and hold a decimal string, as launch writes it. A missing or
         // non-numeric value makes parseInt throw NumberFormatException.
         int LaunchInitPage = Integer.parseInt(getIntent().getStringExtra(EXTRA_LAUNCH_INIT_PAGE));
-        pager.a(LaunchInitPage, false);
+        pager.setCurrentItem(LaunchInitPage, false);
         // Set directly so onActivityResult and tab clicks know the starting page.
         currentPage = LaunchInitPage;
 

@@ -101,7 +101,8 @@ public class WallpaperSplashActivity extends AppCompatActivity {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                                 AdManager.saveAdultConsent(activity);
-                                checkPrivacyConsent();
+                                if(checkPrivacyConsent())
+                                    proceedAndCountRun();
                             }
                         });
                 builder.setNegativeButton(getString(R.string.dialog_no),
@@ -402,7 +403,7 @@ public class WallpaperSplashActivity extends AppCompatActivity {
                     //비동기식으로 광고이니셜라이징
                     DeviceUtils.logDebug("wpstudio", "init ads - pass1");
                     MobileAds.initialize(getApplicationContext(), "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX"); //광고 설정
-                    AppConfig.adsInitialized = true;
+                    AppConfig.spareFlagX = true;
                     DeviceUtils.logDebug("wpstudio", "init ads - pass2");
                 }
             }
@@ -867,7 +868,7 @@ public class WallpaperSplashActivity extends AppCompatActivity {
                 if(entry.getType().equals("AD")) {
                     int ver = Integer.parseInt(entry.getVersion());
                     if(ver == 1) {
-                        AppConfig.adConfigLoaded = true;
+                        AppConfig.spareFlagY = true;
                         AppConfig.showAdOnBack = (entry.adConfig.getOption1().equals("1"));
                         AppConfig.adOnBackCount = Integer.parseInt(entry.adConfig.getOption2());
                         AppConfig.adOnBackCountSecond = Integer.parseInt(entry.adConfig.getOption3());
@@ -886,7 +887,7 @@ public class WallpaperSplashActivity extends AppCompatActivity {
                         AppConfig.nativeAdActivityAfterSaved = (entry.adConfig.getOption9().equals("1"));
                         AppConfig.nativeAdActivityAfterSet = (entry.adConfig.getOption10().equals("1"));
                         AppConfig.bannerAdMainView = entry.adConfig.getOption11().equals("1");
-                        AppConfig.bannerAdSubView = entry.adConfig.getOption12().equals("1");
+                        AppConfig.bannerAdListView = entry.adConfig.getOption12().equals("1");
                         AppConfig.bannerAdDetailView = entry.adConfig.getOption13().equals("1");
                         AppConfig.bannerAdFilterView = entry.adConfig.getOption14().equals("1");
                         DeviceUtils.logDebug("wpstudio", "set config - ad - opt1 : " + AppConfig.showAdOnBack + ", opt2 : " + AppConfig.adOnBackCount + ", opt3 : " + AppConfig.adOnBackCountSecond + ", opt4 : " + AppConfig.adAfterSaved);
@@ -894,7 +895,7 @@ public class WallpaperSplashActivity extends AppCompatActivity {
                 } else if (entry.getType().equals("LOG")) {
                     int ver = Integer.parseInt(entry.getVersion());
                     if(ver == 1) {
-                        AppConfig.logConfigLoaded = true;
+                        AppConfig.flagB0 = true;
                         AppConfig.serverLog1 = entry.logConfig.getOption1().equals("1");
                         AppConfig.serverLog2 = entry.logConfig.getOption2().equals("1");
                         AppConfig.serverLog3 = entry.logConfig.getOption3().equals("1");
@@ -906,7 +907,7 @@ public class WallpaperSplashActivity extends AppCompatActivity {
                 } else if (entry.getType().equals("ETC")) {
                     int ver = Integer.parseInt(entry.getVersion());
                     if(ver == 1) {
-                        AppConfig.etcConfigLoaded = true;
+                        AppConfig.spareFlagU = true;
                         AppConfig.launchInitPage = Integer.parseInt(entry.etcConfig.getOption1());
                         AppConfig.preloading = entry.etcConfig.getOption2().equals("1");
                         AppConfig.preloading2 = entry.etcConfig.getOption3().equals("1");
