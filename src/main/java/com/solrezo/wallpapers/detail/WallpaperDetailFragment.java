@@ -214,9 +214,10 @@ public class WallpaperDetailFragment extends Fragment {
     int imageMode;
     GPUImageView defaultGpuImageView;
     /**
-     * Busy flag for loadSelectModeImage: false while a preview is being built.
+     * Busy flag for loadSelectModeImage: false while a preview is being built, so a page starts
+     * with it true.
      */
-    boolean canPreview;
+    boolean canPreview = true;
     /**
      * True once the preview is finished or not needed. It blocks repeat preview runs.
      */
