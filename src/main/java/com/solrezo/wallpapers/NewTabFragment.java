@@ -26,7 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -36,6 +36,10 @@ import app.data.WallpaperItem2;
 import app.data.WallpaperViewHolder2;
 
 import com.solrezo.wallpapers.detail.WallpaperDetailNormalPagerActivity;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.hi.wallpaper.R;
 import com.utils.AdManager;
 import com.utils.AppUtil;
@@ -146,7 +150,7 @@ public class NewTabFragment extends Fragment implements WallpaperListView {
      */
     private void startRefreshSpinner() {
         DeviceUtils.logDebug("AppLog", "beginRefresh");
-        SwipeRefreshLayout srl = X().findViewById(R.id.swiperefresh);
+        SwipeRefreshLayout srl = getView().findViewById(R.id.swiperefresh);
         if (srl.isEnabled()==false) {
             return;
         }
@@ -174,15 +178,15 @@ public class NewTabFragment extends Fragment implements WallpaperListView {
     boolean pullDisabled = false;
 
     private void setupSwipeRefresh(){
-        SwipeRefreshLayout srl =  X().findViewById(R.id.swiperefresh);
-        srl.setColorSchemeColors(ContextCompat.getColor(r(), R.color.accent),
-                ContextCompat.getColor(r(), R.color.primary));
+        SwipeRefreshLayout srl =  getView().findViewById(R.id.swiperefresh);
+        srl.setColorSchemeColors(ContextCompat.getColor(getActivity(), R.color.accent),
+                ContextCompat.getColor(getActivity(), R.color.primary));
 
         swipeRefresh = srl;
 
-        srl.setOnRefreshListener(new SwipeRefreshLayout.j_2 () {
+        srl.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 refreshInBackground();
             }
         });
@@ -194,14 +198,14 @@ public class NewTabFragment extends Fragment implements WallpaperListView {
      */
     private void showSortDialog() {
         String[] list = new String[1];
-        list[0] = b(R.string.normal_wallpaper);
+        list[0] = getString(R.string.normal_wallpaper);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.setTitle(b(R.string.kind));
+        builder.setTitle(getString(R.string.kind));
         builder.setItems(list, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (DeviceUtils.isNetworkAvailable(r().getApplicationContext())) {
+                if (DeviceUtils.isNetworkAvailable(getActivity().getApplicationContext())) {
                     if (selectedSortIndex == which) {
                         return;
                     }
@@ -217,7 +221,7 @@ public class NewTabFragment extends Fragment implements WallpaperListView {
                     wallpapers.clear();
                     startListTask();
                 } else {
-                    DeviceUtils.showCenterLongToast(r().getApplicationContext(), b(R.string.network_error_msg));
+                    DeviceUtils.showCenterLongToast(getActivity().getApplicationContext(), getString(R.string.network_error_msg));
                 }
             }
         });
@@ -225,8 +229,8 @@ public class NewTabFragment extends Fragment implements WallpaperListView {
     }
 
     private void stopRefreshSpinner() {
-        SwipeRefreshLayout srl = X().findViewById(R.id.swiperefresh);
-        if (srl.b()) {
+        SwipeRefreshLayout srl = getView().findViewById(R.id.swiperefresh);
+        if (srl.isRefreshing()) {
             srl.setRefreshing(false);
         }
     }
@@ -236,29 +240,29 @@ public class NewTabFragment extends Fragment implements WallpaperListView {
      * deviceType, and the listTask created here is the one executed for the first load.
      */
     private void initViews() {
-        adLayout = X().findViewById(R.id.adLayout);
-        progressBar = X().findViewById(R.id.loadingProgress);
-        onLp = new LinearLayout.LayoutParams((int) N().getDimension(R.dimen.tab_on_width), (int) N().getDimension(R.dimen.tab_on_height), 1);
-        offLp = new LinearLayout.LayoutParams((int) N().getDimension(R.dimen.tab_off_width), (int) N().getDimension(R.dimen.tab_off_height), 1);
-        newTabBtn = (Button) X().findViewById(R.id.newTab);
-        randomTabBtn = (Button) X().findViewById(R.id.randomTab);
+        adLayout = getView().findViewById(R.id.adLayout);
+        progressBar = getView().findViewById(R.id.loadingProgress);
+        onLp = new LinearLayout.LayoutParams((int) getResources().getDimension(R.dimen.tab_on_width), (int) getResources().getDimension(R.dimen.tab_on_height), 1);
+        offLp = new LinearLayout.LayoutParams((int) getResources().getDimension(R.dimen.tab_off_width), (int) getResources().getDimension(R.dimen.tab_off_height), 1);
+        newTabBtn = (Button) getView().findViewById(R.id.newTab);
+        randomTabBtn = (Button) getView().findViewById(R.id.randomTab);
 
         wallpaperParser = new WallpaperListParser();
         listTask = new WallpaperListTask();
         wallpapers = new ArrayList<>();
 
-        GridView = (GridView) X().findViewById(R.id.TabGridView);
+        GridView = (GridView) getView().findViewById(R.id.TabGridView);
         mImageAdapter = new WallpaperGridAdapter(R.layout.row_grid);
         GridView.setAdapter(mImageAdapter);
 
-        titleImage = X().findViewById(R.id.mainTitleImg);
+        titleImage = getView().findViewById(R.id.mainTitleImg);
         if (DeviceUtils.isKoreanLanguage(mApp)) {
             titleImage.setBackgroundResource(R.drawable.title);
         } else {
             titleImage.setBackgroundResource(R.drawable.title_eng);
         }
 
-        sortBtn = X().findViewById(R.id.popularSort);
+        sortBtn = getView().findViewById(R.id.popularSort);
         sortBtn.setVisibility(View.VISIBLE);
 
         sortBtn.setVisibility(View.GONE);
@@ -280,7 +284,7 @@ public class NewTabFragment extends Fragment implements WallpaperListView {
 
         hasLoadedData = false;
 
-        r().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 switchTab(currentTab);
@@ -339,8 +343,8 @@ public class NewTabFragment extends Fragment implements WallpaperListView {
                             // (unless the pull spinner is visible) instead of starting a second
                             // request.
                             if (isLoadingMore) {
-                                SwipeRefreshLayout srl = X().findViewById(R.id.swiperefresh);
-                                if (srl.b()==false) {
+                                SwipeRefreshLayout srl = getView().findViewById(R.id.swiperefresh);
+                                if (srl.isRefreshing()==false) {
                                     progressBar.setVisibility(View.VISIBLE);
                                 }
                                 return;
@@ -353,7 +357,7 @@ public class NewTabFragment extends Fragment implements WallpaperListView {
                             } else {
                                 pageSize = 24;
                             }
-                            if (DeviceUtils.isLowEndDevice(r().getApplicationContext())) {
+                            if (DeviceUtils.isLowEndDevice(getActivity().getApplicationContext())) {
                                 pageSize = 24;
                             }
                             startListTask();
@@ -370,7 +374,7 @@ public class NewTabFragment extends Fragment implements WallpaperListView {
                                 } else {
                                     pageSize = 24;
                                 }
-                                if (DeviceUtils.isLowEndDevice(r().getApplicationContext())) {
+                                if (DeviceUtils.isLowEndDevice(getActivity().getApplicationContext())) {
                                     pageSize = 24;
                                 }
                                 startListTask();
@@ -386,8 +390,8 @@ public class NewTabFragment extends Fragment implements WallpaperListView {
                         } else {
                             isLoading = true;
                             if (isLoadingMore) {
-                                SwipeRefreshLayout srl = X().findViewById(R.id.swiperefresh);
-                                if (srl.b()==false) {
+                                SwipeRefreshLayout srl = getView().findViewById(R.id.swiperefresh);
+                                if (srl.isRefreshing()==false) {
                                     progressBar.setVisibility(View.VISIBLE);
                                 }
                                 return;
@@ -398,7 +402,7 @@ public class NewTabFragment extends Fragment implements WallpaperListView {
                             } else {
                                 pageSize = 24;
                             }
-                            if (DeviceUtils.isLowEndDevice(r().getApplicationContext())) {
+                            if (DeviceUtils.isLowEndDevice(getActivity().getApplicationContext())) {
                                 pageSize = 24;
                             }
                             startListTask();
@@ -413,7 +417,7 @@ public class NewTabFragment extends Fragment implements WallpaperListView {
                                 } else {
                                     pageSize = 24;
                                 }
-                                if (DeviceUtils.isLowEndDevice(r().getApplicationContext())) {
+                                if (DeviceUtils.isLowEndDevice(getActivity().getApplicationContext())) {
                                     pageSize = 24;
                                 }
                                 startListTask();
@@ -442,7 +446,7 @@ public class NewTabFragment extends Fragment implements WallpaperListView {
                     i.putExtra("tag_width", wallpapers.get(position).getWidth());
                     i.putExtra("tag_height", wallpapers.get(position).getHeight());
 
-                    WallpaperApplication app = (WallpaperApplication) r().getApplication();
+                    WallpaperApplication app = (WallpaperApplication) getActivity().getApplication();
                     ArrayList<WallpaperItem2> sharedList = new ArrayList<WallpaperItem2>();
                     WallpaperItem2 item = wallpapers.get(position);
                     // Fresh WallpaperItem2 objects, so the detail screen's list does not share
@@ -487,8 +491,8 @@ public class NewTabFragment extends Fragment implements WallpaperListView {
                         }
                     }
 
-                    r().startActivity(i);
-                    r().overridePendingTransition(R.anim.start_enter, R.anim.start_exit);
+                    getActivity().startActivity(i);
+                    getActivity().overridePendingTransition(R.anim.start_enter, R.anim.start_exit);
                 } else {
                     if (DeviceUtils.isSmallHeap()) {
                         CacheManager.getInstance(activity).clear();
@@ -511,7 +515,7 @@ public class NewTabFragment extends Fragment implements WallpaperListView {
                     i.putExtra("tag_width", wallpapers.get(position).getWidth());
                     i.putExtra("tag_height", wallpapers.get(position).getHeight());
 
-                    WallpaperApplication app = (WallpaperApplication) r().getApplication();
+                    WallpaperApplication app = (WallpaperApplication) getActivity().getApplication();
                     ArrayList<WallpaperItem2> sharedList = new ArrayList<WallpaperItem2>();
                     for (int i1 = 0; i1 < wallpapers.size(); i1++) {
                         WallpaperItem2 item = wallpapers.get(i1);
@@ -554,8 +558,8 @@ public class NewTabFragment extends Fragment implements WallpaperListView {
                     }
                     // DETAIL_REQUEST_CODE (2100) identifies this return. Only this mode waits for
                     // a result.
-                    r().startActivityForResult(i, DETAIL_REQUEST_CODE);
-                    r().overridePendingTransition(R.anim.start_enter, R.anim.start_exit);
+                    getActivity().startActivityForResult(i, DETAIL_REQUEST_CODE);
+                    getActivity().overridePendingTransition(R.anim.start_enter, R.anim.start_exit);
                 }
 
                 DeviceUtils.logInfo("AppLog", "wallpaper id : " + wallpapers.get(position).getId() + "__" + wallpapers.get(position).getWidth());
@@ -593,18 +597,18 @@ public class NewTabFragment extends Fragment implements WallpaperListView {
      */
     private boolean maybeShowAd() {
 
-        if (DeviceUtils.isKoreaCountry(r().getApplicationContext()) || DeviceUtils.isKoreanLanguage(r().getApplicationContext()))  {
-            if (AdManager.isRateShown(r().getApplicationContext())==false) {
+        if (DeviceUtils.isKoreaCountry(getActivity().getApplicationContext()) || DeviceUtils.isKoreanLanguage(getActivity().getApplicationContext()))  {
+            if (AdManager.isRateShown(getActivity().getApplicationContext())==false) {
                 AdManager.showRateDialog(activity);
                 return true;
             }
         }
-        if (AdManager.isPromptDisabled(r().getApplicationContext()) == false) {
-            if ((AdManager.getLaunchCount(r().getApplicationContext()) % 3 == 0)) {
-                if (AdManager.getLaunchCount(r().getApplicationContext()) >= 7) {
-                    AdManager.resetLaunchCount(r().getApplicationContext());
+        if (AdManager.isPromptDisabled(getActivity().getApplicationContext()) == false) {
+            if ((AdManager.getLaunchCount(getActivity().getApplicationContext()) % 3 == 0)) {
+                if (AdManager.getLaunchCount(getActivity().getApplicationContext()) >= 7) {
+                    AdManager.resetLaunchCount(getActivity().getApplicationContext());
                 }
-                if (AdManager.getLaunchCount(r().getApplicationContext()) <= 1) {
+                if (AdManager.getLaunchCount(getActivity().getApplicationContext()) <= 1) {
                     return false;
                 }
                 AdManager.showPrompt(activity);
@@ -632,7 +636,7 @@ public class NewTabFragment extends Fragment implements WallpaperListView {
     }
 
     @Override
-    public void p0() {
+    public void onDestroyView() {
 
         // Drops queued work and cancels the list task, so no page result arrives after this point
         // to touch views or the list.
@@ -652,31 +656,31 @@ public class NewTabFragment extends Fragment implements WallpaperListView {
 
         progressBar.setVisibility(View.GONE);
 
-        // Checked before touching the SwipeRefreshLayout, since X() may be null by this time.
-        if (X()!=null) {
-            SwipeRefreshLayout srl = X().findViewById(R.id.swiperefresh);
+        // Checked before touching the SwipeRefreshLayout, since getView() may be null by this time.
+        if (getView()!=null) {
+            SwipeRefreshLayout srl = getView().findViewById(R.id.swiperefresh);
             srl.setRefreshing(false);
         }
 
         CacheManager.getInstance(activity).clear();
         System.gc();
 
-        super.p0();
+        super.onDestroyView();
     }
 
     @Override
-    public void t0() {
-        super.t0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void u0() {
+    public void onResume() {
         // Rebinding runs getView again, which re-checks each item's mark through
         // ThumbnailLoadTask, so marks changed on another screen show up.
         if (mImageAdapter != null) {
             mImageAdapter.notifyDataSetChanged();
         }
-        super.u0();
+        super.onResume();
     }
 
     private void updateTabButtons(int tab) {
@@ -703,7 +707,7 @@ public class NewTabFragment extends Fragment implements WallpaperListView {
      * page of the chosen tab is requested.
      */
     private void switchTab(int tab) {
-        if (DeviceUtils.isNetworkAvailable(r().getApplicationContext())) {
+        if (DeviceUtils.isNetworkAvailable(getActivity().getApplicationContext())) {
             updateTabButtons(tab);
             GridView.setSelection(0);
             startOffset = 0;
@@ -722,19 +726,19 @@ public class NewTabFragment extends Fragment implements WallpaperListView {
 
         } else {
             stopRefreshSpinner();
-            DeviceUtils.showCenterLongToast(r().getApplicationContext(), b(R.string.network_error_msg));
+            DeviceUtils.showCenterLongToast(getActivity().getApplicationContext(), getString(R.string.network_error_msg));
         }
     }
 
     @Override
     public void showLoading() {
-        GridView grid = X().findViewById(R.id.TabGridView);
+        GridView grid = getView().findViewById(R.id.TabGridView);
         grid.smoothScrollBy(0, 0);
     }
 
     @Override
     public void hideLoading() {
-        r().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 mImageAdapter.notifyDataSetChanged();
@@ -750,7 +754,7 @@ public class NewTabFragment extends Fragment implements WallpaperListView {
     public void showEmptyState() {
         DeviceUtils.logDebug("AppLog", "reload");
 
-        if (X()==null) {
+        if (getView()==null) {
             DeviceUtils.logDebug("AppLog", "getView is null");
             return;
         }
@@ -764,8 +768,8 @@ public class NewTabFragment extends Fragment implements WallpaperListView {
             return;
         }
 
-        SwipeRefreshLayout srl =  X().findViewById(R.id.swiperefresh);
-        if (srl.b()) {
+        SwipeRefreshLayout srl =  getView().findViewById(R.id.swiperefresh);
+        if (srl.isRefreshing()) {
             return;
         }
 
@@ -788,7 +792,7 @@ public class NewTabFragment extends Fragment implements WallpaperListView {
      */
     @Override
     public void refresh() {
-        tabLayout = X().findViewById(R.id.tabLayout);
+        tabLayout = getView().findViewById(R.id.tabLayout);
         newbtn = (Button) tabLayout.findViewById(R.id.tab_new);
         populars = (Button) tabLayout.findViewById(R.id.tab_popular);
         categorys = (Button) tabLayout.findViewById(R.id.tab_category);
@@ -805,7 +809,7 @@ public class NewTabFragment extends Fragment implements WallpaperListView {
         cateFrameIcon = (ImageView) tabLayout.findViewById(R.id.icon_category);
         favorFrameIcon = (ImageView) tabLayout.findViewById(R.id.icon_favorite);
 
-        if (DeviceUtils.isKoreanLanguage(r().getApplicationContext())) {
+        if (DeviceUtils.isKoreanLanguage(getActivity().getApplicationContext())) {
             activeNew2.setBackgroundResource(R.drawable.new_over);
             activePop.setBackgroundResource(R.drawable.popular_over);
             activeCate.setBackgroundResource(R.drawable.category_over);
@@ -879,7 +883,7 @@ public class NewTabFragment extends Fragment implements WallpaperListView {
 
     @Override
     public void scrollToTop() {
-        GridView grid = X().findViewById(R.id.TabGridView);
+        GridView grid = getView().findViewById(R.id.TabGridView);
         grid.smoothScrollBy(0, 0);
         if( grid.getFirstVisiblePosition() > 40 ) {
             grid.setSelection(0);
@@ -894,8 +898,8 @@ public class NewTabFragment extends Fragment implements WallpaperListView {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -1001,7 +1005,7 @@ public class NewTabFragment extends Fragment implements WallpaperListView {
         public WallpaperGridAdapter(int layout) {
             super();
             itemLayout = layout;
-            mInflater = LayoutInflater.from(r());
+            mInflater = LayoutInflater.from(getActivity());
         }
 
         public int getCount() {
@@ -1037,12 +1041,12 @@ public class NewTabFragment extends Fragment implements WallpaperListView {
                 v.setTag(holder);
                 v.setLayoutParams(new AbsListView.LayoutParams(
                         AbsListView.LayoutParams.MATCH_PARENT,
-                        (int) N().getDimension(R.dimen.gridHeight)));
+                        (int) getResources().getDimension(R.dimen.gridHeight)));
 
                 if (deviceType.equals("qhd_device")) {
                     v.setLayoutParams(new AbsListView.LayoutParams(
                             AbsListView.LayoutParams.MATCH_PARENT,
-                            (int) N().getDimension(R.dimen.gridHeightQHD)));
+                            (int) getResources().getDimension(R.dimen.gridHeightQHD)));
                 }
 
                 holder.imageView = v.findViewById(R.id.rowImage);
@@ -1079,7 +1083,7 @@ public class NewTabFragment extends Fragment implements WallpaperListView {
                         if( wallpapers != null && wallpapers.size() != 0 && currentpos < wallpapers.size() ) {
                             int task_position = currentpos;
                             holder.getImageView();
-                            if(AppUtil.isFavorite(r().getApplicationContext(), wallpapers.get(task_position).getId())) {
+                            if(AppUtil.isFavorite(getActivity().getApplicationContext(), wallpapers.get(task_position).getId())) {
                                 foundarr[0] = true;
                             }
                         }
@@ -1092,37 +1096,37 @@ public class NewTabFragment extends Fragment implements WallpaperListView {
                     } catch(Exception excep) {
                     }
 
-                    String ThumbnailUrl = DeviceUtils.pickWallpaperUrl(wallpapers.get(position), deviceType, r().getApplicationContext());
+                    String ThumbnailUrl = DeviceUtils.pickWallpaperUrl(wallpapers.get(position), deviceType, getActivity().getApplicationContext());
                     ImageView imgView = holder.getImageView();
 
                     // Three request setups, chosen by heap limit first and then device tier. Only
                     // the third passes false where the other two pass true.
                     if (DeviceUtils.isHeapLimited()) {
-                        c.b.a.f_2.a((Activity) activity)
-                                .a(ThumbnailUrl)
-                                .b(true)
-                                .a(com.bumptech.glide.load.o.j_2.d)
-                                .a(c.b.a.l.HIGH)
-                                .g()
-                                .a(imgView);
+                        Glide.with((Activity) activity)
+                                .load(ThumbnailUrl)
+                                .skipMemoryCache(true)
+                                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                                .priority(Priority.HIGH)
+                                .centerCrop()
+                                .into(imgView);
                     } else if (deviceType.equals("sd_device") || deviceType.equals("hd_device")) {
-                        c.b.a.f_2.a((Activity) activity)
-                                .a(ThumbnailUrl)
-                                .b(true)
-                                .a(com.bumptech.glide.load.o.j_2.d)
-                                .a(c.b.a.l.HIGH)
-                                .g()
-                                .h()
-                                .a(imgView);
+                        Glide.with((Activity) activity)
+                                .load(ThumbnailUrl)
+                                .skipMemoryCache(true)
+                                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                                .priority(Priority.HIGH)
+                                .centerCrop()
+                                .dontAnimate()
+                                .into(imgView);
                     } else {
-                        c.b.a.f_2.a((Activity) activity)
-                                .a(ThumbnailUrl)
-                                .b(false)
-                                .a(com.bumptech.glide.load.o.j_2.d)
-                                .a(c.b.a.l.HIGH)
-                                .g()
-                                .h()
-                                .a(imgView);
+                        Glide.with((Activity) activity)
+                                .load(ThumbnailUrl)
+                                .skipMemoryCache(false)
+                                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                                .priority(Priority.HIGH)
+                                .centerCrop()
+                                .dontAnimate()
+                                .into(imgView);
                     }
 
                     // Positions 18, 27, 36 and so on (multiples of 9 above 9) each prefetch up to
@@ -1134,25 +1138,25 @@ public class NewTabFragment extends Fragment implements WallpaperListView {
                             for (int prePos = position + 1; prePos < wallpapers.size(); prePos++) {
                                 if (preloadedSlots.get(prePos) == null) {
                                     preloadedSlots.put(prePos, new PreloadSlot());
-                                    String preloadUrl = DeviceUtils.pickWallpaperUrl(wallpapers.get(prePos), deviceType, r().getApplicationContext());
+                                    String preloadUrl = DeviceUtils.pickWallpaperUrl(wallpapers.get(prePos), deviceType, getActivity().getApplicationContext());
                                     if (deviceType.equals("sd_device") || deviceType.equals("hd_device")) {
-                                        c.b.a.f_2.a((Activity) activity)
-                                                .a(preloadUrl)
-                                                .a(c.b.a.l.LOW)
-                                                .b(false)
-                                                .a(com.bumptech.glide.load.o.j_2.d)
-                                                .g()
-                                                .h()
-                                                .a0();
+                                        Glide.with((Activity) activity)
+                                                .load(preloadUrl)
+                                                .priority(Priority.LOW)
+                                                .skipMemoryCache(false)
+                                                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                                                .centerCrop()
+                                                .dontAnimate()
+                                                .preload();
                                     } else {
-                                        c.b.a.f_2.a((Activity) activity)
-                                                .a(preloadUrl)
-                                                .a(c.b.a.l.LOW)
-                                                .b(false)
-                                                .a(com.bumptech.glide.load.o.j_2.d)
-                                                .g()
-                                                .h()
-                                                .a0();
+                                        Glide.with((Activity) activity)
+                                                .load(preloadUrl)
+                                                .priority(Priority.LOW)
+                                                .skipMemoryCache(false)
+                                                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                                                .centerCrop()
+                                                .dontAnimate()
+                                                .preload();
                                     }
                                     preloadCount += 1;
                                     // Checked after counting, so the loop stops after the 7th
@@ -1262,18 +1266,18 @@ public class NewTabFragment extends Fragment implements WallpaperListView {
             // Load-more requests stay silent here. First-page loads show the progress bar unless
             // the pull spinner is already visible, so two indicators never show at once.
             if (!isLoadingMore) {
-                SwipeRefreshLayout srl = X().findViewById(R.id.swiperefresh);
-                if (srl.b() == false) {
+                SwipeRefreshLayout srl = getView().findViewById(R.id.swiperefresh);
+                if (srl.isRefreshing() == false) {
                     progressBar.setVisibility(View.VISIBLE);
                 }
             }
 
-            if (DeviceUtils.isLowEndDevice(r().getApplicationContext())) {
+            if (DeviceUtils.isLowEndDevice(getActivity().getApplicationContext())) {
                 GridView.setNumColumns(2);
             }
             // Checked after the low-end rule, so a tablet layout gets 3 columns even on a low-end
             // device.
-            if (DeviceUtils.isTabletLayout(r().getApplicationContext())) {
+            if (DeviceUtils.isTabletLayout(getActivity().getApplicationContext())) {
                 GridView.setNumColumns(3);
             }
         }
@@ -1294,25 +1298,25 @@ public class NewTabFragment extends Fragment implements WallpaperListView {
                     int preloadOffset = 0;
                     for (int prePos = preloadOffset; prePos < 12 && prePos < wallpaperParser.getItems().size(); prePos++) {
                         int position = prePos;
-                        String preloadUrl = DeviceUtils.pickWallpaperUrl(wallpaperParser.getItems().get(position), deviceType, r().getApplicationContext());
+                        String preloadUrl = DeviceUtils.pickWallpaperUrl(wallpaperParser.getItems().get(position), deviceType, getActivity().getApplicationContext());
                         if (deviceType.equals("sd_device") || deviceType.equals("hd_device")) {
-                            c.b.a.f_2.a((Activity) activity)
-                                    .a(preloadUrl)
-                                    .a(c.b.a.l.LOW)
-                                    .b(true)
-                                    .a(com.bumptech.glide.load.o.j_2.d)
-                                    .g()
-                                    .h()
-                                    .a0();
+                            Glide.with((Activity) activity)
+                                    .load(preloadUrl)
+                                    .priority(Priority.LOW)
+                                    .skipMemoryCache(true)
+                                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                                    .centerCrop()
+                                    .dontAnimate()
+                                    .preload();
                         } else {
-                            c.b.a.f_2.a((Activity) activity)
-                                    .a(preloadUrl)
-                                    .a(c.b.a.l.LOW)
-                                    .b(true)
-                                    .a(com.bumptech.glide.load.o.j_2.d)
-                                    .g()
-                                    .h()
-                                    .a0();
+                            Glide.with((Activity) activity)
+                                    .load(preloadUrl)
+                                    .priority(Priority.LOW)
+                                    .skipMemoryCache(true)
+                                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                                    .centerCrop()
+                                    .dontAnimate()
+                                    .preload();
                         }
                     }
                 }
@@ -1320,29 +1324,29 @@ public class NewTabFragment extends Fragment implements WallpaperListView {
                 if (AppConfig.preloading2 && !DeviceUtils.isSmallHeap()) {
                     // A second prefetch pass that runs only on low-end devices outside the sd
                     // tier.
-                    if (!deviceType.equals("sd_device") && DeviceUtils.isLowEndDevice(r().getApplicationContext())) {
+                    if (!deviceType.equals("sd_device") && DeviceUtils.isLowEndDevice(getActivity().getApplicationContext())) {
                         int preloadOffset = 0;
                         for (int prePos = preloadOffset; prePos < 12 && prePos < wallpaperParser.getItems().size(); prePos++) {
                             int position = prePos;
-                            String preloadUrl = DeviceUtils.pickWallpaperUrl(wallpaperParser.getItems().get(position), deviceType, r().getApplicationContext());
+                            String preloadUrl = DeviceUtils.pickWallpaperUrl(wallpaperParser.getItems().get(position), deviceType, getActivity().getApplicationContext());
                             if (deviceType.equals("sd_device") || deviceType.equals("hd_device")) {
-                                c.b.a.f_2.a((Activity) activity)
-                                        .a(preloadUrl)
-                                        .a(c.b.a.l.LOW)
-                                        .b(true)
-                                        .a(com.bumptech.glide.load.o.j_2.d)
-                                        .g()
-                                        .h()
-                                        .a0();
+                                Glide.with((Activity) activity)
+                                        .load(preloadUrl)
+                                        .priority(Priority.LOW)
+                                        .skipMemoryCache(true)
+                                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                                        .centerCrop()
+                                        .dontAnimate()
+                                        .preload();
                             } else {
-                                c.b.a.f_2.a((Activity) activity)
-                                        .a(preloadUrl)
-                                        .a(c.b.a.l.LOW)
-                                        .b(true)
-                                        .a(com.bumptech.glide.load.o.j_2.d)
-                                        .g()
-                                        .h()
-                                        .a0();
+                                Glide.with((Activity) activity)
+                                        .load(preloadUrl)
+                                        .priority(Priority.LOW)
+                                        .skipMemoryCache(true)
+                                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                                        .centerCrop()
+                                        .dontAnimate()
+                                        .preload();
                             }
                         }
                     }
@@ -1383,10 +1387,10 @@ public class NewTabFragment extends Fragment implements WallpaperListView {
                 // only logged.
                 isLoading = false;
                 if (result.equals("network_error")) {
-                    if (DeviceUtils.isNetworkAvailable(r().getApplicationContext()) == false) {
-                        DeviceUtils.showCenterLongToast(r().getApplicationContext(), b(R.string.network_error_msg));
+                    if (DeviceUtils.isNetworkAvailable(getActivity().getApplicationContext()) == false) {
+                        DeviceUtils.showCenterLongToast(getActivity().getApplicationContext(), getString(R.string.network_error_msg));
                     } else {
-                        DeviceUtils.showCenterLongToast(r().getApplicationContext(), b(R.string.fail_load_msg));
+                        DeviceUtils.showCenterLongToast(getActivity().getApplicationContext(), getString(R.string.fail_load_msg));
                     }
                 }
                 DeviceUtils.logInfo("AppLog", "에러 발생. " + result);
@@ -1404,7 +1408,7 @@ public class NewTabFragment extends Fragment implements WallpaperListView {
      */
     @Override
     public void setSpanCount(final int count) {
-        final GridView grid = X().findViewById(R.id.TabGridView);
+        final GridView grid = getView().findViewById(R.id.TabGridView);
         grid.smoothScrollBy(0, 0);
         grid.post(new Runnable() {
             @Override
@@ -1415,7 +1419,7 @@ public class NewTabFragment extends Fragment implements WallpaperListView {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.activity_tab_new, container, false);
     }
 
@@ -1425,12 +1429,12 @@ public class NewTabFragment extends Fragment implements WallpaperListView {
      * up.
      */
     @Override
-    public void a(View view, @i0 Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        deviceType = DeviceUtils.getDeviceResolutionTier(r().getApplicationContext());
-        mApp = (WallpaperApplication) r().getApplication();
-        activity = r();
+        deviceType = DeviceUtils.getDeviceResolutionTier(getActivity().getApplicationContext());
+        mApp = (WallpaperApplication) getActivity().getApplication();
+        activity = getActivity();
         thisFragment = this;
 
         initLoadingDialog();
@@ -1438,20 +1442,20 @@ public class NewTabFragment extends Fragment implements WallpaperListView {
         setupClickListeners();
 
         adLayout.setVisibility(View.GONE);
-        AppConfig.loadAdConfig(r().getApplicationContext());
-        AppConfig.loadServerUrl(r().getApplicationContext());
-        AppConfig.loadDataServerPrefix(r().getApplicationContext());
+        AppConfig.loadAdConfig(getActivity().getApplicationContext());
+        AppConfig.loadServerUrl(getActivity().getApplicationContext());
+        AppConfig.loadDataServerPrefix(getActivity().getApplicationContext());
 
         refresh();
         clearSelection();
         // The "subtab" argument shows or hides the inner tab row. A "key" argument of "random"
         // starts on the random tab.
-        Bundle b = w();
+        Bundle b = getArguments();
         if(b != null) {
             if(b.getString("subtab").equals("show")) {
-                ((LinearLayout) X().findViewById(R.id.newTabLayout)).setVisibility(View.VISIBLE);
+                ((LinearLayout) getView().findViewById(R.id.newTabLayout)).setVisibility(View.VISIBLE);
             } else {
-                ((LinearLayout) X().findViewById(R.id.newTabLayout)).setVisibility(View.GONE);
+                ((LinearLayout) getView().findViewById(R.id.newTabLayout)).setVisibility(View.GONE);
             }
             if(b.getString("key").equals("random")) {
                 currentTab = RANDOM_TAB_INDEX;
@@ -1460,17 +1464,17 @@ public class NewTabFragment extends Fragment implements WallpaperListView {
         }
 
         // A value of 2 from this lookup on the arguments also selects the random tab.
-        if (com.ogaclejapan.smarttablayout.f.h.b_2.a(w()) == 2) {
+        if (com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem.getPosition(getArguments()) == 2) {
             currentTab = RANDOM_TAB_INDEX;
             updateTabButtons(currentTab);
         }
 
-        if (DeviceUtils.isNetworkAvailable(r().getApplicationContext())) {
+        if (DeviceUtils.isNetworkAvailable(getActivity().getApplicationContext())) {
             // First load, using the task created in initViews. That instance cannot run again;
             // later loads go through startListTask or switchTab.
             listTask.execute();
         } else {
-            DeviceUtils.showCenterLongToast(r().getApplicationContext(), b(R.string.network_error_msg));
+            DeviceUtils.showCenterLongToast(getActivity().getApplicationContext(), getString(R.string.network_error_msg));
         }
 
         // The ad check runs only while the application's pending-update flag is false. The flag is
@@ -1483,7 +1487,7 @@ public class NewTabFragment extends Fragment implements WallpaperListView {
 
     /**
      * Replaces the list with a copy of the given items, or an empty list if null. The adapter
-     * reads the field on each call, so it sees the new list. startOffset continues after the
+     * reads the field on each call, so it sees the new list. startOffset is set one page back, as load-more adds pageSize first, so it continues after the
      * copied items, so the next new-tab page starts at their count.
      */
     @Override
@@ -1498,6 +1502,6 @@ public class NewTabFragment extends Fragment implements WallpaperListView {
         if( wallpapers != null ) {
             this.wallpapers.addAll(wallpapers);
         }
-        startOffset = this.wallpapers.size();
+        startOffset = this.wallpapers.size() - pageSize;
     }
 }

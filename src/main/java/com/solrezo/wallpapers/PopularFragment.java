@@ -42,6 +42,10 @@ import app.data.WallpaperItem2;
 import app.data.WallpaperViewHolder;
 import com.solrezo.wallpapers.detail.WallpaperDetailNormalPagerActivity;
 import com.google.android.gms.ads.NativeExpressAdView;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.hi.wallpaper.R;
 import com.utils.AdManager;
 import com.utils.AppUtil;
@@ -198,7 +202,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
         public void computeLayout() {
             appContext = activity.getApplicationContext();
 
-            Resources resources = N();
+            Resources resources = getResources();
 
             float padding = TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP, 0,
@@ -537,16 +541,16 @@ public class PopularFragment extends Fragment implements WallpaperListView {
                         // differ only in the flag passed to b: sd and hd devices pass true, all
                         // others pass false.
                         if(DeviceUtils.isHeapLimited()) {
-                            ((c.b.a.o) ((c.b.a.o) ((c.b.a.o) ((c.b.a.o) c.b.a.f_2.a(activity).a(url_thumb)
-                                    .b(true)).a(com.bumptech.glide.load.o.j_2.d)).a(c.b.a.l.HIGH)).g()).a(image1);
+                            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(activity).load(url_thumb)
+                                    .skipMemoryCache(true)).diskCacheStrategy(DiskCacheStrategy.RESOURCE)).priority(Priority.HIGH)).centerCrop()).into(image1);
                         } else if(!deviceType.equals("sd_device") && !deviceType.equals("hd_device")) {
-                            ((c.b.a.o) ((c.b.a.o) ((c.b.a.o) ((c.b.a.o) ((c.b.a.o) c.b.a.f_2.a(activity)
-                                    .a(url_thumb).b(false)).a(com.bumptech.glide.load.o.j_2.d)).a(c.b.a.l.HIGH)).g()).h())
-                                    .a(image1);
+                            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(activity)
+                                    .load(url_thumb).skipMemoryCache(false)).diskCacheStrategy(DiskCacheStrategy.RESOURCE)).priority(Priority.HIGH)).centerCrop()).dontAnimate())
+                                    .into(image1);
                         } else {
-                            ((c.b.a.o) ((c.b.a.o) ((c.b.a.o) ((c.b.a.o) ((c.b.a.o) c.b.a.f_2.a(activity)
-                                    .a(url_thumb).b(true)).a(com.bumptech.glide.load.o.j_2.d)).a(c.b.a.l.HIGH)).g()).h())
-                                    .a(image1);
+                            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(activity)
+                                    .load(url_thumb).skipMemoryCache(true)).diskCacheStrategy(DiskCacheStrategy.RESOURCE)).priority(Priority.HIGH)).centerCrop()).dontAnimate())
+                                    .into(image1);
                         }
 
                         // Fires on rows whose first index is a multiple of 9 above 9, that is 18,
@@ -569,13 +573,13 @@ public class PopularFragment extends Fragment implements WallpaperListView {
                                         deviceType, appContext);
 
                                 if(!deviceType.equals("sd_device") && !deviceType.equals("hd_device")) {
-                                    ((c.b.a.o) ((c.b.a.o) ((c.b.a.o) ((c.b.a.o) ((c.b.a.o) c.b.a.f_2.a(activity)
-                                            .a(url_thumb2).a(c.b.a.l.LOW)).b(false)).a(com.bumptech.glide.load.o.j_2.d))
-                                            .g()).h()).a0();
+                                    ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(activity)
+                                            .load(url_thumb2).priority(Priority.LOW)).skipMemoryCache(false)).diskCacheStrategy(DiskCacheStrategy.RESOURCE))
+                                            .centerCrop()).dontAnimate()).preload();
                                 } else {
-                                    ((c.b.a.o) ((c.b.a.o) ((c.b.a.o) ((c.b.a.o) ((c.b.a.o) c.b.a.f_2.a(activity)
-                                            .a(url_thumb2).a(c.b.a.l.LOW)).b(false)).a(com.bumptech.glide.load.o.j_2.d))
-                                            .g()).h()).a0();
+                                    ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(activity)
+                                            .load(url_thumb2).priority(Priority.LOW)).skipMemoryCache(false)).diskCacheStrategy(DiskCacheStrategy.RESOURCE))
+                                            .centerCrop()).dontAnimate()).preload();
                                 }
 
                                 // Stops after seven new requests per trigger; indexes that were
@@ -607,16 +611,16 @@ public class PopularFragment extends Fragment implements WallpaperListView {
                         ImageView image1 = holder.getImageView2();
 
                         if(DeviceUtils.isHeapLimited()) {
-                            ((c.b.a.o) ((c.b.a.o) ((c.b.a.o) ((c.b.a.o) c.b.a.f_2.a(activity).a(url_thumb)
-                                    .b(true)).a(com.bumptech.glide.load.o.j_2.d)).a(c.b.a.l.HIGH)).g()).a(image1);
+                            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(activity).load(url_thumb)
+                                    .skipMemoryCache(true)).diskCacheStrategy(DiskCacheStrategy.RESOURCE)).priority(Priority.HIGH)).centerCrop()).into(image1);
                         } else if(!deviceType.equals("sd_device") && !deviceType.equals("hd_device")) {
-                            ((c.b.a.o) ((c.b.a.o) ((c.b.a.o) ((c.b.a.o) ((c.b.a.o) c.b.a.f_2.a(activity)
-                                    .a(url_thumb).b(false)).a(com.bumptech.glide.load.o.j_2.d)).a(c.b.a.l.HIGH)).g()).h())
-                                    .a(image1);
+                            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(activity)
+                                    .load(url_thumb).skipMemoryCache(false)).diskCacheStrategy(DiskCacheStrategy.RESOURCE)).priority(Priority.HIGH)).centerCrop()).dontAnimate())
+                                    .into(image1);
                         } else {
-                            ((c.b.a.o) ((c.b.a.o) ((c.b.a.o) ((c.b.a.o) ((c.b.a.o) c.b.a.f_2.a(activity)
-                                    .a(url_thumb).b(true)).a(com.bumptech.glide.load.o.j_2.d)).a(c.b.a.l.HIGH)).g()).h())
-                                    .a(image1);
+                            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(activity)
+                                    .load(url_thumb).skipMemoryCache(true)).diskCacheStrategy(DiskCacheStrategy.RESOURCE)).priority(Priority.HIGH)).centerCrop()).dontAnimate())
+                                    .into(image1);
                         }
 
                         if(itemLayout2.getVisibility() != View.VISIBLE) {
@@ -640,16 +644,16 @@ public class PopularFragment extends Fragment implements WallpaperListView {
                         ImageView image1 = holder.getImageView3();
 
                         if(DeviceUtils.isHeapLimited()) {
-                            ((c.b.a.o) ((c.b.a.o) ((c.b.a.o) ((c.b.a.o) c.b.a.f_2.a(activity).a(url_thumb)
-                                    .b(true)).a(com.bumptech.glide.load.o.j_2.d)).a(c.b.a.l.HIGH)).g()).a(image1);
+                            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(activity).load(url_thumb)
+                                    .skipMemoryCache(true)).diskCacheStrategy(DiskCacheStrategy.RESOURCE)).priority(Priority.HIGH)).centerCrop()).into(image1);
                         } else if(!deviceType.equals("sd_device") && !deviceType.equals("hd_device")) {
-                            ((c.b.a.o) ((c.b.a.o) ((c.b.a.o) ((c.b.a.o) ((c.b.a.o) c.b.a.f_2.a(activity)
-                                    .a(url_thumb).b(false)).a(com.bumptech.glide.load.o.j_2.d)).a(c.b.a.l.HIGH)).g()).h())
-                                    .a(image1);
+                            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(activity)
+                                    .load(url_thumb).skipMemoryCache(false)).diskCacheStrategy(DiskCacheStrategy.RESOURCE)).priority(Priority.HIGH)).centerCrop()).dontAnimate())
+                                    .into(image1);
                         } else {
-                            ((c.b.a.o) ((c.b.a.o) ((c.b.a.o) ((c.b.a.o) ((c.b.a.o) c.b.a.f_2.a(activity)
-                                    .a(url_thumb).b(true)).a(com.bumptech.glide.load.o.j_2.d)).a(c.b.a.l.HIGH)).g()).h())
-                                    .a(image1);
+                            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(activity)
+                                    .load(url_thumb).skipMemoryCache(true)).diskCacheStrategy(DiskCacheStrategy.RESOURCE)).priority(Priority.HIGH)).centerCrop()).dontAnimate())
+                                    .into(image1);
                         }
 
                         if(itemLayout3.getVisibility() != View.VISIBLE) {
@@ -775,7 +779,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
                             intent.putExtra("tag_width", wallpaperList.get(position).getWidth());
                             intent.putExtra("tag_height", wallpaperList.get(position).getHeight());
 
-                            WallpaperApplication application = (WallpaperApplication) r().getApplication();
+                            WallpaperApplication application = (WallpaperApplication) getActivity().getApplication();
 
                             // The application receives new WallpaperItem2 objects with only the
                             // fields listed here copied. Later changes to wallpaperList therefore
@@ -833,8 +837,8 @@ public class PopularFragment extends Fragment implements WallpaperListView {
 
                             // Only pager mode expects a result, under REQUEST_CODE_DETAIL.
                             // Single-item mode uses plain startActivity.
-                            r().startActivityForResult(intent, REQUEST_CODE_DETAIL);
-                            r().overridePendingTransition(R.anim.start_enter, R.anim.start_exit);
+                            getActivity().startActivityForResult(intent, REQUEST_CODE_DETAIL);
+                            getActivity().overridePendingTransition(R.anim.start_enter, R.anim.start_exit);
                         } else {
                             if(DeviceUtils.isSmallHeap()) {
                                 CacheManager.getInstance(activity).clear();
@@ -849,7 +853,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
                             intent.putExtra("tag_width", wallpaperList.get(position).getWidth());
                             intent.putExtra("tag_height", wallpaperList.get(position).getHeight());
 
-                            WallpaperApplication application = (WallpaperApplication) r().getApplication();
+                            WallpaperApplication application = (WallpaperApplication) getActivity().getApplication();
 
                             ArrayList<WallpaperItem2> itemList = new ArrayList<WallpaperItem2>();
 
@@ -894,8 +898,8 @@ public class PopularFragment extends Fragment implements WallpaperListView {
                                 }
                             }
 
-                            r().startActivity(intent);
-                            r().overridePendingTransition(R.anim.start_enter, R.anim.start_exit);
+                            getActivity().startActivity(intent);
+                            getActivity().overridePendingTransition(R.anim.start_enter, R.anim.start_exit);
                         }
 
                         // Reached only after one of the two branches has started the detail
@@ -1069,13 +1073,13 @@ public class PopularFragment extends Fragment implements WallpaperListView {
      */
     @Override
     public void refresh() {
-        tabLayout = X().findViewById(R.id.tabLayout);
+        tabLayout = getView().findViewById(R.id.tabLayout);
 
         initNavTabs();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         return inflater.inflate(R.layout.activity_tab_popular3, container,
                 false);
@@ -1086,14 +1090,14 @@ public class PopularFragment extends Fragment implements WallpaperListView {
      * adapter, wires listeners, and starts the first page load if the network is up.
      */
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        AppConfig.loadAdConfig(r().getApplicationContext());
-        AppConfig.loadServerUrl(r().getApplicationContext());
-        AppConfig.loadDataServerPrefix(r().getApplicationContext());
+        AppConfig.loadAdConfig(getActivity().getApplicationContext());
+        AppConfig.loadServerUrl(getActivity().getApplicationContext());
+        AppConfig.loadDataServerPrefix(getActivity().getApplicationContext());
 
-        int launchCount = AdManager.getLaunchCount(y());
+        int launchCount = AdManager.getLaunchCount(getContext());
 
         if(launchCount < 2) {
             sortType = AppConfig.popularDefault2Sort;
@@ -1114,7 +1118,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
         adRatio = AppConfig.nativeAdSize;
 
         // Large tablets keep the default interval of 5.
-        if(!DeviceUtils.isTabletLayout(y())) {
+        if(!DeviceUtils.isTabletLayout(getContext())) {
             adRepeatInterval = AppConfig.nativeAdGap;
         }
 
@@ -1130,7 +1134,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
 
         // On large tablets the first ad row moves one row later. A first position of 0 is left
         // unchanged.
-        if(DeviceUtils.isTabletLayout(y())) {
+        if(DeviceUtils.isTabletLayout(getContext())) {
             if(firstAdPosition != 0) {
                 firstAdPosition++;
             }
@@ -1139,7 +1143,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
         // The interval is kept above the visible row count. For example, with 6 visible rows an
         // interval of 5 becomes 7.
         if(adRepeatInterval != 0) {
-            int rowCount = DeviceUtils.calculateColumnCount(r(), y());
+            int rowCount = DeviceUtils.calculateColumnCount(getActivity(), getContext());
 
             if(adRepeatInterval < rowCount) {
                 adRepeatInterval = rowCount + 1;
@@ -1150,14 +1154,14 @@ public class PopularFragment extends Fragment implements WallpaperListView {
 
         // Must be set before the adapter is created below, because getView and computeLayout read
         // it.
-        deviceType = DeviceUtils.getDeviceResolutionTier(r().getApplicationContext());
+        deviceType = DeviceUtils.getDeviceResolutionTier(getActivity().getApplicationContext());
 
-        application = (WallpaperApplication) r()
+        application = (WallpaperApplication) getActivity()
                 .getApplication();
 
         // Must be assigned before PopularGridAdapter is constructed, because its constructor
         // builds the inflater from it and calls computeLayout.
-        activity = r();
+        activity = getActivity();
 
         // The dialog is built once and kept until p0 dismisses it and clears the field.
         if(loadingDialog == null) {
@@ -1170,20 +1174,20 @@ public class PopularFragment extends Fragment implements WallpaperListView {
             loadingDialog.setContentView(R.layout.loadingdialog);
         }
 
-        adLayout = (LinearLayout) X().findViewById(R.id.adLayout);
-        loadingProgress = (ProgressBar) X().findViewById(R.id.loadingProgress);
+        adLayout = (LinearLayout) getView().findViewById(R.id.adLayout);
+        loadingProgress = (ProgressBar) getView().findViewById(R.id.loadingProgress);
 
         // Each of these two instances is shared by all four sort tabs. selectTab hands each button
         // one or the other.
-        onTabLayoutParams = new LinearLayout.LayoutParams((int) N().getDimension(R.dimen.tab_popular_on_width),
-                (int) N().getDimension(R.dimen.tab_on_height), 1.0f);
-        offTabLayoutParams = new LinearLayout.LayoutParams((int) N().getDimension(R.dimen.tab_popular_off_width),
-                (int) N().getDimension(R.dimen.tab_off_height), 1.0f);
+        onTabLayoutParams = new LinearLayout.LayoutParams((int) getResources().getDimension(R.dimen.tab_popular_on_width),
+                (int) getResources().getDimension(R.dimen.tab_on_height), 1.0f);
+        offTabLayoutParams = new LinearLayout.LayoutParams((int) getResources().getDimension(R.dimen.tab_popular_off_width),
+                (int) getResources().getDimension(R.dimen.tab_off_height), 1.0f);
 
-        popular1TabButton = (Button) X().findViewById(R.id.popular1Tab);
-        popular7TabButton = (Button) X().findViewById(R.id.popular7Tab);
-        popular31TabButton = (Button) X().findViewById(R.id.popular31Tab);
-        popularAllTabButton = (Button) X().findViewById(R.id.popularallTab);
+        popular1TabButton = (Button) getView().findViewById(R.id.popular1Tab);
+        popular7TabButton = (Button) getView().findViewById(R.id.popular7Tab);
+        popular31TabButton = (Button) getView().findViewById(R.id.popular31Tab);
+        popularAllTabButton = (Button) getView().findViewById(R.id.popularallTab);
 
         wallpaperParser = new WallpaperListParser();
 
@@ -1192,16 +1196,16 @@ public class PopularFragment extends Fragment implements WallpaperListView {
         listTask = new WallpaperListTask();
         wallpaperList = new ArrayList<WallpaperItem2>();
 
-        gridView = (GridView) X().findViewById(
+        gridView = (GridView) getView().findViewById(
                 R.id.TabGridView);
 
         gridAdapter = new PopularGridAdapter(R.layout.row_grid3);
         gridView.setAdapter(gridAdapter);
 
-        sortButton = (Button) X().findViewById(R.id.popularSort);
+        sortButton = (Button) getView().findViewById(R.id.popularSort);
         sortButton.setVisibility(View.VISIBLE);
 
-        mainTitleImage = (ImageView) X().findViewById(R.id.mainTitleImg);
+        mainTitleImage = (ImageView) getView().findViewById(R.id.mainTitleImg);
 
         if(DeviceUtils.isKoreanLanguage(application)) {
             mainTitleImage.setBackgroundResource(R.drawable.title);
@@ -1230,11 +1234,11 @@ public class PopularFragment extends Fragment implements WallpaperListView {
         }
 
         if(DeviceUtils.isNetworkAvailable(
-                r().getApplicationContext())) {
+                getActivity().getApplicationContext())) {
             listTask.execute();
         } else {
             DeviceUtils
-                    .showToast(r().getApplicationContext(), b(R.string.network_error_msg));
+                    .showCenterLongToast(getActivity().getApplicationContext(), getString(R.string.network_error_msg));
         }
 
         // The rate or promo dialog is offered only while the application flag is unset. Setting
@@ -1247,12 +1251,12 @@ public class PopularFragment extends Fragment implements WallpaperListView {
     }
 
     @Override
-    public void c(Bundle outState) {
-        super.c(outState);
+    public void onCreate(Bundle outState) {
+        super.onCreate(outState);
     }
 
     @Override
-    public void t0() {
+    public void onPause() {
         // Native ads are paused alongside the fragment. u0 resumes them.
         for(int i = 0; i < nativeAds.length; i++) {
             if(nativeAds[i] != null) {
@@ -1260,7 +1264,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
             }
         }
 
-        super.t0();
+        super.onPause();
     }
 
     public void checkAds() {
@@ -1270,7 +1274,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
     }
 
     @Override
-    public void u0() {
+    public void onResume() {
         for(int i = 0; i < nativeAds.length; i++) {
             if(nativeAds[i] != null) {
                 nativeAds[i].resume();
@@ -1283,7 +1287,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
             gridAdapter.notifyDataSetChanged();
         }
 
-        super.u0();
+        super.onResume();
     }
 
     /**
@@ -1291,7 +1295,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
      * list task is cancelled, the dialog is dismissed and dropped, and the spinners are stopped.
      */
     @Override
-    public void p0() {
+    public void onDestroyView() {
         if(pendingIds != null) {
             pendingIds.clear();
         }
@@ -1322,15 +1326,15 @@ public class PopularFragment extends Fragment implements WallpaperListView {
         // loadingProgress is assigned in b, so this assumes b has run.
         loadingProgress.setVisibility(View.GONE);
 
-        if(X() != null) {
-            ((SwipeRefreshLayout) X().findViewById(R.id.swiperefresh)).setRefreshing(false);
+        if(getView() != null) {
+            ((SwipeRefreshLayout) getView().findViewById(R.id.swiperefresh)).setRefreshing(false);
         }
 
         CacheManager.getInstance(activity).clear();
 
         System.gc();
 
-        super.p0();
+        super.onDestroyView();
     }
 
     /**
@@ -1340,18 +1344,18 @@ public class PopularFragment extends Fragment implements WallpaperListView {
      * shown.
      */
     private boolean showRateOrAd() {
-        if(!DeviceUtils.isKoreaCountry(r().getApplicationContext())
-                && !DeviceUtils.isKoreanLanguage(r().getApplicationContext())
-                || AdManager.isRateShown(r().getApplicationContext())) {
-            if(!AdManager.isPromptDisabled(r().getApplicationContext())
-                    && AdManager.getLaunchCount(r().getApplicationContext()) % 3 == 0) {
+        if(!DeviceUtils.isKoreaCountry(getActivity().getApplicationContext())
+                && !DeviceUtils.isKoreanLanguage(getActivity().getApplicationContext())
+                || AdManager.isRateShown(getActivity().getApplicationContext())) {
+            if(!AdManager.isPromptDisabled(getActivity().getApplicationContext())
+                    && AdManager.getLaunchCount(getActivity().getApplicationContext()) % 3 == 0) {
                 // A count of 7 or more is reset before the dialog is shown. If the count is 1 or
                 // less after the reset, nothing is shown.
-                if(AdManager.getLaunchCount(r().getApplicationContext()) >= 7) {
-                    AdManager.resetLaunchCount(r().getApplicationContext());
+                if(AdManager.getLaunchCount(getActivity().getApplicationContext()) >= 7) {
+                    AdManager.resetLaunchCount(getActivity().getApplicationContext());
                 }
 
-                if(AdManager.getLaunchCount(r().getApplicationContext()) <= 1) {
+                if(AdManager.getLaunchCount(getActivity().getApplicationContext()) <= 1) {
                     return false;
                 }
 
@@ -1409,7 +1413,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
         iconCategoryImage = (ImageView) tabLayout.findViewById(R.id.icon_category);
         iconFavoriteImage = (ImageView) tabLayout.findViewById(R.id.icon_favorite);
 
-        if(DeviceUtils.isKoreanLanguage(r().getApplicationContext())) {
+        if(DeviceUtils.isKoreanLanguage(getActivity().getApplicationContext())) {
             activeNewView.setBackgroundResource(R.drawable.new_over);
             activePopularView.setBackgroundResource(R.drawable.popular_over);
             activeCategoryView.setBackgroundResource(R.drawable.category_over);
@@ -1482,10 +1486,10 @@ public class PopularFragment extends Fragment implements WallpaperListView {
      * thread.
      */
     private void setupSwipeRefresh() {
-        SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) X().findViewById(R.id.swiperefresh);
+        SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) getView().findViewById(R.id.swiperefresh);
 
-        refreshLayout.setColorSchemeColors(ContextCompat.getColor(r(), R.color.accent),
-                ContextCompat.getColor(r(), R.color.primary));
+        refreshLayout.setColorSchemeColors(ContextCompat.getColor(getActivity(), R.color.accent),
+                ContextCompat.getColor(getActivity(), R.color.primary));
 
         // Kept so getRefreshLayout can return it without another view lookup.
         swipeRefresh = refreshLayout;
@@ -1528,7 +1532,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
     boolean adFailed = false;
 
     private void showSwipeRefresh() {
-        SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) X().findViewById(R.id.swiperefresh);
+        SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) getView().findViewById(R.id.swiperefresh);
 
         if(!refreshLayout.isEnabled()) {
             return;
@@ -1556,9 +1560,9 @@ public class PopularFragment extends Fragment implements WallpaperListView {
      * Does nothing unless the layout is currently refreshing.
      */
     private void hideSwipeRefresh() {
-        SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) X().findViewById(R.id.swiperefresh);
+        SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) getView().findViewById(R.id.swiperefresh);
 
-        if(!refreshLayout.b()) {
+        if(!refreshLayout.isRefreshing()) {
             return;
         }
 
@@ -1576,7 +1580,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
 
         loaded = false;
 
-        r().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 reloadList();
@@ -1586,13 +1590,13 @@ public class PopularFragment extends Fragment implements WallpaperListView {
 
     @Override
     public void showLoading() {
-        GridView gridView = (GridView) X().findViewById(R.id.TabGridView);
+        GridView gridView = (GridView) getView().findViewById(R.id.TabGridView);
         gridView.smoothScrollBy(0, 0);
     }
 
     @Override
     public void hideLoading() {
-        r().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 gridAdapter.notifyDataSetChanged();
@@ -1609,7 +1613,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
     public void showEmptyState() {
         DeviceUtils.logDebug("solrezo", "reload");
 
-        if(X() == null) {
+        if(getView() == null) {
             DeviceUtils.logDebug("solrezo", "getView is null");
             return;
         }
@@ -1623,7 +1627,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
             return;
         }
 
-        if(((SwipeRefreshLayout) X().findViewById(R.id.swiperefresh)).b()) {
+        if(((SwipeRefreshLayout) getView().findViewById(R.id.swiperefresh)).isRefreshing()) {
             return;
         }
 
@@ -1631,7 +1635,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
     }
 
     /**
-     * Replaces the whole list. The next page then starts after it: 36 items give start=36.
+     * Replaces the whole list. Load-more adds pageCount first, so the next page starts after it: 36 items give start=36.
      */
     @Override
     public void setCategories(ArrayList<WallpaperItem2> categories) {
@@ -1647,7 +1651,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
             wallpaperList.addAll(categories);
         }
 
-        listOffset = wallpaperList.size();
+        listOffset = wallpaperList.size() - pageCount;
     }
 
     /**
@@ -1662,7 +1666,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
             // The centre spinner is skipped when the early prefetch trigger started the load or
             // when a swipe refresh is already showing its own spinner.
             if(!bottomLoading) {
-                if(!((SwipeRefreshLayout) X().findViewById(R.id.swiperefresh)).b()) {
+                if(!((SwipeRefreshLayout) getView().findViewById(R.id.swiperefresh)).isRefreshing()) {
                     loadingProgress.setVisibility(View.VISIBLE);
                 }
             }
@@ -1757,31 +1761,31 @@ public class PopularFragment extends Fragment implements WallpaperListView {
                     // the grid is refreshed.
                     for(int i = 0; i < 12 && i < wallpaperParser.getItems().size(); i++) {
                         String url_thumb = DeviceUtils.pickWallpaperUrl((WallpaperItem2) wallpaperParser.getItems().get(i),
-                                deviceType, r().getApplicationContext());
+                                deviceType, getActivity().getApplicationContext());
 
                         if(!deviceType.equals("sd_device") && !deviceType.equals("hd_device")) {
-                            ((c.b.a.o) ((c.b.a.o) ((c.b.a.o) ((c.b.a.o) ((c.b.a.o) c.b.a.f_2.a(activity)
-                                    .a(url_thumb).a(c.b.a.l.LOW)).b(true)).a(com.bumptech.glide.load.o.j_2.d)).g()).h()).a0();
+                            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(activity)
+                                    .load(url_thumb).priority(Priority.LOW)).skipMemoryCache(true)).diskCacheStrategy(DiskCacheStrategy.RESOURCE)).centerCrop()).dontAnimate()).preload();
                         } else {
-                            ((c.b.a.o) ((c.b.a.o) ((c.b.a.o) ((c.b.a.o) ((c.b.a.o) c.b.a.f_2.a(activity)
-                                    .a(url_thumb).a(c.b.a.l.LOW)).b(true)).a(com.bumptech.glide.load.o.j_2.d)).g()).h()).a0();
+                            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(activity)
+                                    .load(url_thumb).priority(Priority.LOW)).skipMemoryCache(true)).diskCacheStrategy(DiskCacheStrategy.RESOURCE)).centerCrop()).dontAnimate()).preload();
                         }
                     }
                 }
 
                 if(AppConfig.preloading2 && !DeviceUtils.isSmallHeap()
                         && !deviceType.equals("sd_device")
-                        && DeviceUtils.isLowEndDevice(r().getApplicationContext())) {
+                        && DeviceUtils.isLowEndDevice(getActivity().getApplicationContext())) {
                     for(int i = 0; i < 12 && i < wallpaperParser.getItems().size(); i++) {
                         String url_thumb = DeviceUtils.pickWallpaperUrl((WallpaperItem2) wallpaperParser.getItems().get(i),
-                                deviceType, r().getApplicationContext());
+                                deviceType, getActivity().getApplicationContext());
 
                         if(!deviceType.equals("sd_device") && !deviceType.equals("hd_device")) {
-                            ((c.b.a.o) ((c.b.a.o) ((c.b.a.o) ((c.b.a.o) ((c.b.a.o) c.b.a.f_2.a(activity)
-                                    .a(url_thumb).a(c.b.a.l.LOW)).b(true)).a(com.bumptech.glide.load.o.j_2.d)).g()).h()).a0();
+                            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(activity)
+                                    .load(url_thumb).priority(Priority.LOW)).skipMemoryCache(true)).diskCacheStrategy(DiskCacheStrategy.RESOURCE)).centerCrop()).dontAnimate()).preload();
                         } else {
-                            ((c.b.a.o) ((c.b.a.o) ((c.b.a.o) ((c.b.a.o) ((c.b.a.o) c.b.a.f_2.a(activity)
-                                    .a(url_thumb).a(c.b.a.l.LOW)).b(true)).a(com.bumptech.glide.load.o.j_2.d)).g()).h()).a0();
+                            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(activity)
+                                    .load(url_thumb).priority(Priority.LOW)).skipMemoryCache(true)).diskCacheStrategy(DiskCacheStrategy.RESOURCE)).centerCrop()).dontAnimate()).preload();
                         }
                     }
                 }
@@ -1812,12 +1816,12 @@ public class PopularFragment extends Fragment implements WallpaperListView {
 
                 if(result.equals(ERROR_RESPONSE_NETWORK)) {
                     if(DeviceUtils.isNetworkAvailable(
-                            r().getApplicationContext())) {
-                        DeviceUtils.showCenterLongToast(r()
-                                .getApplicationContext(), b(R.string.fail_load_msg));
+                            getActivity().getApplicationContext())) {
+                        DeviceUtils.showCenterLongToast(getActivity()
+                                .getApplicationContext(), getString(R.string.fail_load_msg));
                     } else {
-                        DeviceUtils.showCenterLongToast(r()
-                                .getApplicationContext(), b(R.string.network_error_msg));
+                        DeviceUtils.showCenterLongToast(getActivity()
+                                .getApplicationContext(), getString(R.string.network_error_msg));
                     }
                 }
 
@@ -1945,8 +1949,8 @@ public class PopularFragment extends Fragment implements WallpaperListView {
                                 // If the early trigger already started a request, only the spinner
                                 // is shown.
                                 if(bottomLoading) {
-                                    if(!((SwipeRefreshLayout) X().findViewById(R.id.swiperefresh))
-                                            .b()) {
+                                    if(!((SwipeRefreshLayout) getView().findViewById(R.id.swiperefresh))
+                                            .isRefreshing()) {
                                         loadingProgress.setVisibility(View.VISIBLE);
                                     }
 
@@ -1966,7 +1970,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
                                 }
 
                                 if(DeviceUtils
-                                        .isTablet(r()
+                                        .isLowEndDevice(getActivity()
                                                 .getApplicationContext())) {
                                     pageCount = 24;
                                 }
@@ -1993,7 +1997,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
                                 }
 
                                 if(DeviceUtils
-                                        .isTablet(r()
+                                        .isLowEndDevice(getActivity()
                                                 .getApplicationContext())) {
                                     pageCount = 24;
                                 }
@@ -2022,15 +2026,15 @@ public class PopularFragment extends Fragment implements WallpaperListView {
         String[] items;
 
         items = new String[] {
-                b(R.string.sort_popular_day),
-                b(R.string.sort_popular_week),
-                b(R.string.sort_popular_month),
-                b(R.string.sort_popular)
+                getString(R.string.sort_popular_day),
+                getString(R.string.sort_popular_week),
+                getString(R.string.sort_popular_month),
+                getString(R.string.sort_popular)
         };
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
-        builder.setTitle(b(R.string.sort_title));
+        builder.setTitle(getString(R.string.sort_title));
 
         builder.setItems(items, new android.content.DialogInterface.OnClickListener() {
 
@@ -2115,8 +2119,8 @@ public class PopularFragment extends Fragment implements WallpaperListView {
             hideSwipeRefresh();
 
             DeviceUtils
-                    .showToast(activity
-                            .getApplicationContext(), b(R.string.network_error_msg));
+                    .showCenterLongToast(activity
+                            .getApplicationContext(), getString(R.string.network_error_msg));
         }
     }
 
@@ -2124,14 +2128,14 @@ public class PopularFragment extends Fragment implements WallpaperListView {
         searchKeyword = searchEditText.getText().toString();
 
         if(searchKeyword == null || searchKeyword.trim().length() == 0) {
-            DeviceUtils.showCenterLongToast(r()
-                    .getApplicationContext(), b(R.string.input_search_msg));
+            DeviceUtils.showCenterLongToast(getActivity()
+                    .getApplicationContext(), getString(R.string.input_search_msg));
         } else {
             Intent i = new Intent(activity, WallpaperViewActivity.class);
             i.putExtra("tag_search_type", "&keyword=");
             i.putExtra("tag_search_keyword", searchKeyword.trim());
-            a(i);
-            r()
+            startActivity(i);
+            getActivity()
                     .overridePendingTransition(R.anim.start_enter, R.anim.start_exit);
         }
 
@@ -2193,7 +2197,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
      */
     @Override
     public void scrollToTop() {
-        GridView grid = (GridView) X().findViewById(R.id.TabGridView);
+        GridView grid = (GridView) getView().findViewById(R.id.TabGridView);
 
         grid.smoothScrollBy(0, 0);
 
@@ -2210,7 +2214,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
      */
     @Override
     public void setSpanCount(int position) {
-        final GridView grid = (GridView) X().findViewById(R.id.TabGridView);
+        final GridView grid = (GridView) getView().findViewById(R.id.TabGridView);
 
         grid.smoothScrollBy(0, 0);
 

@@ -28,7 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -36,6 +36,10 @@ import app.config.AppConfig;
 import app.data.WallpaperItem2;
 import app.data.WallpaperViewHolder2;
 import com.solrezo.wallpapers.detail.WallpaperDetailNormalPagerActivity;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.hi.wallpaper.R;
 import com.utils.AdManager;
 import com.utils.AppUtil;
@@ -147,7 +151,7 @@ public class PopularTabFragment extends Fragment implements WallpaperListView {
 
         public WallpaperGridAdapter(int layout) {
             this.layoutId = layout;
-            this.inflater = LayoutInflater.from(r());
+            this.inflater = LayoutInflater.from(getActivity());
         }
 
         @Override
@@ -185,9 +189,9 @@ public class PopularTabFragment extends Fragment implements WallpaperListView {
                 // Row height comes from gridHeight, and from gridHeightQHD when deviceType is
                 // qhd_device.
                 convertView.setLayoutParams(
-                        new AbsListView.LayoutParams(-1, (int) N().getDimension(R.dimen.gridHeight)));
+                        new AbsListView.LayoutParams(-1, (int) getResources().getDimension(R.dimen.gridHeight)));
                 if (deviceType.equals("qhd_device")) {
-                    convertView.setLayoutParams(new AbsListView.LayoutParams(-1, (int) PopularTabFragment.this.N().getDimension(R.dimen.gridHeightQHD)));
+                    convertView.setLayoutParams(new AbsListView.LayoutParams(-1, (int) PopularTabFragment.this.getResources().getDimension(R.dimen.gridHeightQHD)));
                 }
 
                 holder.imageView = (ImageView) convertView.findViewById(R.id.rowImage);
@@ -229,7 +233,7 @@ public class PopularTabFragment extends Fragment implements WallpaperListView {
                         boolean[] array = {false};
                         if (wallpapers != null && wallpapers.size() != 0 && holderPosition < wallpapers.size()) {
                             holder.getImageView();
-                            if (AppUtil.isFavorite(PopularTabFragment.this.r().getApplicationContext(), wallpapers.get(holderPosition).getId())) {
+                            if (AppUtil.isFavorite(PopularTabFragment.this.getActivity().getApplicationContext(), wallpapers.get(holderPosition).getId())) {
                                 array[0] = true;
                             }
                         }
@@ -242,18 +246,18 @@ public class PopularTabFragment extends Fragment implements WallpaperListView {
                     }
 
                     // deviceType and the item decide which of the item's thumbnail URLs is loaded.
-                    String selectedUrl = DeviceUtils.pickWallpaperUrl(wallpapers.get(position), deviceType, r().getApplicationContext());
+                    String selectedUrl = DeviceUtils.pickWallpaperUrl(wallpapers.get(position), deviceType, getActivity().getApplicationContext());
 
                     ImageView thumbnailView = holder.imageView;
                     // Heap-limited devices use a shorter request chain than the other tiers.
                     // sd_device and hd_device differ from larger tiers only in the boolean passed
                     // to the request.
                     if (DeviceUtils.isHeapLimited()) {
-                        c.b.a.f_2.a((Activity) hostActivity).a(selectedUrl).b(true).a(com.bumptech.glide.load.o.j_2.d).a(c.b.a.l.HIGH).g().a(thumbnailView);
+                        Glide.with((Activity) hostActivity).load(selectedUrl).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.RESOURCE).priority(Priority.HIGH).centerCrop().into(thumbnailView);
                     } else if (deviceType.equals("sd_device") || deviceType.equals("hd_device")) {
-                        c.b.a.f_2.a((Activity) hostActivity).a(selectedUrl).b(true).a(com.bumptech.glide.load.o.j_2.d).a(c.b.a.l.HIGH).g().h().a(thumbnailView);
+                        Glide.with((Activity) hostActivity).load(selectedUrl).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.RESOURCE).priority(Priority.HIGH).centerCrop().dontAnimate().into(thumbnailView);
                     } else {
-                        c.b.a.f_2.a((Activity) hostActivity).a(selectedUrl).b(false).a(com.bumptech.glide.load.o.j_2.d).a(c.b.a.l.HIGH).g().h().a(thumbnailView);
+                        Glide.with((Activity) hostActivity).load(selectedUrl).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.RESOURCE).priority(Priority.HIGH).centerCrop().dontAnimate().into(thumbnailView);
                     }
 
                     // Every ninth row, warm the cache with up to seven of the following thumbnails
@@ -269,12 +273,12 @@ public class PopularTabFragment extends Fragment implements WallpaperListView {
                                     // markers are never removed here, each position is preloaded
                                     // at most once for this fragment.
                                     preloadedItems.put(i, new PreloadMarker());
-                                    String preloadUrl = DeviceUtils.pickWallpaperUrl(wallpapers.get(i), deviceType, r().getApplicationContext());
+                                    String preloadUrl = DeviceUtils.pickWallpaperUrl(wallpapers.get(i), deviceType, getActivity().getApplicationContext());
 
                                     if (deviceType.equals("sd_device") || deviceType.equals("hd_device")) {
-                                        c.b.a.f_2.a((Activity) hostActivity).a(preloadUrl).a(c.b.a.l.LOW).b(false).a(com.bumptech.glide.load.o.j_2.d).g().h().a0();
+                                        Glide.with((Activity) hostActivity).load(preloadUrl).priority(Priority.LOW).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.RESOURCE).centerCrop().dontAnimate().preload();
                                     } else {
-                                        c.b.a.f_2.a((Activity) hostActivity).a(preloadUrl).a(c.b.a.l.LOW).b(false).a(com.bumptech.glide.load.o.j_2.d).g().h().a0();
+                                        Glide.with((Activity) hostActivity).load(preloadUrl).priority(Priority.LOW).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.RESOURCE).centerCrop().dontAnimate().preload();
                                     }
 
                                     preloaded++;
@@ -441,17 +445,17 @@ public class PopularTabFragment extends Fragment implements WallpaperListView {
             // The progress bar is only for foreground loads: not for a bottom prefetch, and not
             // while the swipe-refresh spinner is already showing.
             if (!PopularTabFragment.this.bottomLoading) {
-                if (!((SwipeRefreshLayout) PopularTabFragment.this.X().findViewById(R.id.swiperefresh)).b()) {
+                if (!((SwipeRefreshLayout) PopularTabFragment.this.getView().findViewById(R.id.swiperefresh)).isRefreshing()) {
                     progressBar.setVisibility(View.VISIBLE);
                 }
             }
-            if (DeviceUtils.isLowEndDevice(r().getApplicationContext())) {
+            if (DeviceUtils.isLowEndDevice(getActivity().getApplicationContext())) {
                 wallpaperGrid.setNumColumns(2);
             }
 
             // Runs after the low-end check, so a device that is both low-end and a tablet ends up
             // with 3 columns.
-            if (DeviceUtils.isTabletLayout(r().getApplicationContext())) {
+            if (DeviceUtils.isTabletLayout(getActivity().getApplicationContext())) {
                 wallpaperGrid.setNumColumns(3);
             }
         }
@@ -482,26 +486,26 @@ public class PopularTabFragment extends Fragment implements WallpaperListView {
                             break;
                         }
 
-                        String wallpaperUrl = DeviceUtils.pickWallpaperUrl(responseParser.getItems().get(i), deviceType, r().getApplicationContext());
+                        String wallpaperUrl = DeviceUtils.pickWallpaperUrl(responseParser.getItems().get(i), deviceType, getActivity().getApplicationContext());
                         if (deviceType.equals("sd_device") || deviceType.equals("hd_device")) {
-                            c.b.a.f_2.a((Activity) hostActivity).a(wallpaperUrl).a(c.b.a.l.LOW).b(true).a(com.bumptech.glide.load.o.j_2.d).g().h().a0();
+                            Glide.with((Activity) hostActivity).load(wallpaperUrl).priority(Priority.LOW).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.RESOURCE).centerCrop().dontAnimate().preload();
                         } else {
-                            c.b.a.f_2.a((Activity) hostActivity).a(wallpaperUrl).a(c.b.a.l.LOW).b(true).a(com.bumptech.glide.load.o.j_2.d).g().h().a0();
+                            Glide.with((Activity) hostActivity).load(wallpaperUrl).priority(Priority.LOW).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.RESOURCE).centerCrop().dontAnimate().preload();
                         }
                     }
                 }
-                if (AppConfig.preloading2 && !DeviceUtils.isSmallHeap() && !deviceType.equals("sd_device") && DeviceUtils.isLowEndDevice(r().getApplicationContext())) {
+                if (AppConfig.preloading2 && !DeviceUtils.isSmallHeap() && !deviceType.equals("sd_device") && DeviceUtils.isLowEndDevice(getActivity().getApplicationContext())) {
                     for (int i2 = 0; i2 < 12; i2++) {
                         if (i2 >= responseParser.getItems().size()) {
                             break;
                         }
 
-                        String wallpaperUrl = DeviceUtils.pickWallpaperUrl(responseParser.getItems().get(i2), deviceType, r().getApplicationContext());
+                        String wallpaperUrl = DeviceUtils.pickWallpaperUrl(responseParser.getItems().get(i2), deviceType, getActivity().getApplicationContext());
 
                         if (deviceType.equals("sd_device") || deviceType.equals("hd_device")) {
-                            c.b.a.f_2.a((Activity) hostActivity).a(wallpaperUrl).a(c.b.a.l.LOW).b(true).a(com.bumptech.glide.load.o.j_2.d).g().h().a0();
+                            Glide.with((Activity) hostActivity).load(wallpaperUrl).priority(Priority.LOW).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.RESOURCE).centerCrop().dontAnimate().preload();
                         } else {
-                            c.b.a.f_2.a((Activity) hostActivity).a(wallpaperUrl).a(c.b.a.l.LOW).b(true).a(com.bumptech.glide.load.o.j_2.d).g().h().a0();
+                            Glide.with((Activity) hostActivity).load(wallpaperUrl).priority(Priority.LOW).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.RESOURCE).centerCrop().dontAnimate().preload();
                         }
                     }
                 }
@@ -534,12 +538,12 @@ public class PopularTabFragment extends Fragment implements WallpaperListView {
                 // Only network_error shows a toast: a load failure when a network exists, a
                 // network message otherwise. Decode and parse errors are only logged.
                 if (result.equals("network_error")) {
-                    if (DeviceUtils.isNetworkAvailable(r().getApplicationContext())) {
-                        cacheStateTag = b(R.string.fail_load_msg);
-                        DeviceUtils.showCenterLongToast(r().getApplicationContext(), cacheStateTag);
+                    if (DeviceUtils.isNetworkAvailable(getActivity().getApplicationContext())) {
+                        cacheStateTag = getString(R.string.fail_load_msg);
+                        DeviceUtils.showCenterLongToast(getActivity().getApplicationContext(), cacheStateTag);
                     } else {
-                        cacheStateTag = b(R.string.network_error_msg);
-                        DeviceUtils.showCenterLongToast(r().getApplicationContext(), cacheStateTag);
+                        cacheStateTag = getString(R.string.network_error_msg);
+                        DeviceUtils.showCenterLongToast(getActivity().getApplicationContext(), cacheStateTag);
                     }
                 }
                 DeviceUtils.logInfo("solrezo", "에러 발생. " + result);
@@ -654,7 +658,7 @@ public class PopularTabFragment extends Fragment implements WallpaperListView {
                         loadingMore = true;
                         // A prefetch is already running; only show the progress bar
                         if (bottomLoading) {
-                            if (!((SwipeRefreshLayout) PopularTabFragment.this.X().findViewById(R.id.swiperefresh)).b()) {
+                            if (!((SwipeRefreshLayout) PopularTabFragment.this.getView().findViewById(R.id.swiperefresh)).isRefreshing()) {
                                 progressBar.setVisibility(View.VISIBLE);
                             }
                             return;
@@ -668,7 +672,7 @@ public class PopularTabFragment extends Fragment implements WallpaperListView {
                         } else {
                             pageCount = 24;
                         }
-                        if (DeviceUtils.isLowEndDevice(r().getApplicationContext())) {
+                        if (DeviceUtils.isLowEndDevice(getActivity().getApplicationContext())) {
                             pageCount = 24;
                         }
                         startListTask();
@@ -690,7 +694,7 @@ public class PopularTabFragment extends Fragment implements WallpaperListView {
                         } else {
                             pageCount = 24;
                         }
-                        if (DeviceUtils.isLowEndDevice(r().getApplicationContext())) {
+                        if (DeviceUtils.isLowEndDevice(getActivity().getApplicationContext())) {
                             pageCount = 24;
                         }
                         startListTask();
@@ -735,7 +739,7 @@ public class PopularTabFragment extends Fragment implements WallpaperListView {
                     wallpaperIntent.putExtra("tag_detail_id", wallpapers.get(position).getId());
                     wallpaperIntent.putExtra("tag_width", wallpapers.get(position).getWidth());
                     wallpaperIntent.putExtra("tag_height", wallpapers.get(position).getHeight());
-                    WallpaperApplication appApplication = (WallpaperApplication) PopularTabFragment.this.r().getApplication();
+                    WallpaperApplication appApplication = (WallpaperApplication) PopularTabFragment.this.getActivity().getApplication();
                     // Each item is copied into a new WallpaperItem2, so the list handed to the
                     // application holds different instances from the grid's list.
                     ArrayList<WallpaperItem2> itemsToStore = new ArrayList<WallpaperItem2>();
@@ -785,9 +789,9 @@ public class PopularTabFragment extends Fragment implements WallpaperListView {
                     }
                     // Started with REQUEST_DETAIL so a result can come back; the single-item path
                     // below uses plain startActivity.
-                    PopularTabFragment.this.r().startActivityForResult(wallpaperIntent, REQUEST_DETAIL);
+                    PopularTabFragment.this.getActivity().startActivityForResult(wallpaperIntent, REQUEST_DETAIL);
 
-                    PopularTabFragment.this.r().overridePendingTransition(R.anim.start_enter, R.anim.start_exit);
+                    PopularTabFragment.this.getActivity().overridePendingTransition(R.anim.start_enter, R.anim.start_exit);
                 } else {
                     if (DeviceUtils.isSmallHeap()) {
                         CacheManager.getInstance(hostActivity).clear();
@@ -798,7 +802,7 @@ public class PopularTabFragment extends Fragment implements WallpaperListView {
                     wallpaperIntent.putExtra("tag_detail_id", wallpapers.get(position).getId());
                     wallpaperIntent.putExtra("tag_width", wallpapers.get(position).getWidth());
                     wallpaperIntent.putExtra("tag_height", wallpapers.get(position).getHeight());
-                    WallpaperApplication appApplication = (WallpaperApplication) PopularTabFragment.this.r().getApplication();
+                    WallpaperApplication appApplication = (WallpaperApplication) PopularTabFragment.this.getActivity().getApplication();
                     ArrayList<WallpaperItem2> itemsToStore = new ArrayList<WallpaperItem2>();
                     WallpaperItem2 original = wallpapers.get(position);
                     WallpaperItem2 item = new WallpaperItem2();
@@ -835,9 +839,9 @@ public class PopularTabFragment extends Fragment implements WallpaperListView {
                         } catch (Exception ignored) {
                         }
                     }
-                    PopularTabFragment.this.r().startActivity(wallpaperIntent);
+                    PopularTabFragment.this.getActivity().startActivity(wallpaperIntent);
 
-                    PopularTabFragment.this.r().overridePendingTransition(R.anim.start_enter, R.anim.start_exit);
+                    PopularTabFragment.this.getActivity().overridePendingTransition(R.anim.start_enter, R.anim.start_exit);
                 }
                 DeviceUtils.logInfo("solrezo", "wallpaper id : "+wallpapers.get(position).getId() );
             }
@@ -861,17 +865,17 @@ public class PopularTabFragment extends Fragment implements WallpaperListView {
         searchText = searchInput.getText().toString();
 
         if (searchText == null || searchText.trim().length() == 0) {
-            String message = b(R.string.input_search_msg);
-            DeviceUtils.showCenterLongToast(r().getApplicationContext(), message);
+            String message = getString(R.string.input_search_msg);
+            DeviceUtils.showCenterLongToast(getActivity().getApplicationContext(), message);
         } else {
             Intent searchIntent = new Intent(hostActivity,
                     WallpaperViewActivity.class);
             searchIntent.putExtra("tag_search_type", "&keyword=");
             // The keyword is sent trimmed.
             searchIntent.putExtra("tag_search_keyword", searchText.trim());
-            a(searchIntent);
+            startActivity(searchIntent);
 
-            r().overridePendingTransition(R.anim.start_enter, R.anim.start_exit);
+            getActivity().overridePendingTransition(R.anim.start_enter, R.anim.start_exit);
         }
 
         DeviceUtils.hideKeyboard(hostActivity);
@@ -885,11 +889,11 @@ public class PopularTabFragment extends Fragment implements WallpaperListView {
      * the refresh spinner, shows a toast and leaves the existing items in place.
      */
     private void loadWallpapers() {
-        if (!DeviceUtils.isNetworkAvailable(r().getApplicationContext())) {
+        if (!DeviceUtils.isNetworkAvailable(getActivity().getApplicationContext())) {
             hideRefreshing();
 
-            String errorMessage = b(R.string.network_error_msg);
-            DeviceUtils.showCenterLongToast(r().getApplicationContext(), errorMessage);
+            String errorMessage = getString(R.string.network_error_msg);
+            DeviceUtils.showCenterLongToast(getActivity().getApplicationContext(), errorMessage);
             return;
         }
         updateTabStyles(selectedTab);
@@ -929,19 +933,19 @@ public class PopularTabFragment extends Fragment implements WallpaperListView {
      * shown instead.
      */
     private boolean checkAdPrompt() {
-        if ((!DeviceUtils.isKoreaCountry(r().getApplicationContext()) &&
-                !DeviceUtils.isKoreanLanguage(r().getApplicationContext())) ||
-                AdManager.isRateShown(r().getApplicationContext())) {
+        if ((!DeviceUtils.isKoreaCountry(getActivity().getApplicationContext()) &&
+                !DeviceUtils.isKoreanLanguage(getActivity().getApplicationContext())) ||
+                AdManager.isRateShown(getActivity().getApplicationContext())) {
             // The ad prompt needs an unlocked state and a launch count divisible by 3, e.g. 3 or
             // 6.
-            if (!AdManager.isPromptDisabled(r().getApplicationContext()) &&
-                    AdManager.getLaunchCount(r().getApplicationContext()) % 3 == 0) {
+            if (!AdManager.isPromptDisabled(getActivity().getApplicationContext()) &&
+                    AdManager.getLaunchCount(getActivity().getApplicationContext()) % 3 == 0) {
                 // A count of 7 or more (such as 9) is reset, then re-read below.
-                if (AdManager.getLaunchCount(r().getApplicationContext()) >= 7) {
-                    AdManager.resetLaunchCount(r().getApplicationContext());
+                if (AdManager.getLaunchCount(getActivity().getApplicationContext()) >= 7) {
+                    AdManager.resetLaunchCount(getActivity().getApplicationContext());
                 }
                 // A count of 1 or less, including right after a reset, shows nothing.
-                if (AdManager.getLaunchCount(r().getApplicationContext()) <= 1) {
+                if (AdManager.getLaunchCount(getActivity().getApplicationContext()) <= 1) {
                     return false;
                 }
                 AdManager.showPrompt(hostActivity);
@@ -967,7 +971,7 @@ public class PopularTabFragment extends Fragment implements WallpaperListView {
         loaded = false;
         // startRefreshThread calls this from a background thread, and loadWallpapers touches
         // views.
-        r().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 loadWallpapers();
@@ -976,7 +980,7 @@ public class PopularTabFragment extends Fragment implements WallpaperListView {
     }
 
     private void showRefreshing() {
-        SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) X().findViewById(R.id.swiperefresh);
+        SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) getView().findViewById(R.id.swiperefresh);
         if (!refreshLayout.isEnabled()) {
             return;
         }
@@ -987,8 +991,8 @@ public class PopularTabFragment extends Fragment implements WallpaperListView {
      * Stops the swipe-refresh spinner only if it is running.
      */
     private void hideRefreshing() {
-        if (((SwipeRefreshLayout) X().findViewById(R.id.swiperefresh)).b()) {
-            ((SwipeRefreshLayout) X().findViewById(R.id.swiperefresh)).setRefreshing(false);
+        if (((SwipeRefreshLayout) getView().findViewById(R.id.swiperefresh)).isRefreshing()) {
+            ((SwipeRefreshLayout) getView().findViewById(R.id.swiperefresh)).setRefreshing(false);
         }
     }
 
@@ -997,13 +1001,13 @@ public class PopularTabFragment extends Fragment implements WallpaperListView {
      * the UI thread.
      */
     private void initSwipeRefresh() {
-        SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) X().findViewById(R.id.swiperefresh);
-        refreshLayout.setColorSchemeColors(androidx.core.content.b_2.a(r(), R.color.accent),
-                androidx.core.content.b_2.a(r(), R.color.primary));
+        SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) getView().findViewById(R.id.swiperefresh);
+        refreshLayout.setColorSchemeColors(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.accent),
+                androidx.core.content.ContextCompat.getColor(getActivity(), R.color.primary));
         swipeRefreshLayout = refreshLayout;
-        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.j_2() {
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 startRefreshThread();
             }
         });
@@ -1025,7 +1029,7 @@ public class PopularTabFragment extends Fragment implements WallpaperListView {
     }
 
     @Override
-    public void p0() {
+    public void onDestroyView() {
         if (pendingWallpapers != null) {
             pendingWallpapers.clear();
         }
@@ -1044,28 +1048,28 @@ public class PopularTabFragment extends Fragment implements WallpaperListView {
         progressBar.setVisibility(View.GONE);
 
         // The refresh layout is only reachable while the view still exists.
-        if (X() != null) {
-            ((SwipeRefreshLayout) X().findViewById(R.id.swiperefresh)).setRefreshing(false);
+        if (getView() != null) {
+            ((SwipeRefreshLayout) getView().findViewById(R.id.swiperefresh)).setRefreshing(false);
         }
 
         // Flushes the shared cache on teardown.
         CacheManager.getInstance(hostActivity).clear();
         System.gc();
-        super.p0();
+        super.onDestroyView();
     }
 
 
     @Override
-    public void t0() {
-        super.t0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void u0() {
+    public void onResume() {
         if (gridAdapter != null) {
             gridAdapter.notifyDataSetChanged();
         }
-        super.u0();
+        super.onResume();
     }
 
 
@@ -1123,12 +1127,12 @@ public class PopularTabFragment extends Fragment implements WallpaperListView {
 
     @Override
     public void showLoading() {
-        ((GridView) X().findViewById(R.id.TabGridView)).smoothScrollBy(0, 0);
+        ((GridView) getView().findViewById(R.id.TabGridView)).smoothScrollBy(0, 0);
     }
 
     @Override
     public void hideLoading() {
-        r().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 gridAdapter.notifyDataSetChanged();
@@ -1145,7 +1149,7 @@ public class PopularTabFragment extends Fragment implements WallpaperListView {
         final String cacheStateTag = "solrezo";
 
         DeviceUtils.logDebug(cacheStateTag, "reload");
-        if (X() == null) {
+        if (getView() == null) {
             DeviceUtils.logDebug(cacheStateTag, "getView is null");
             return;
         }
@@ -1160,7 +1164,7 @@ public class PopularTabFragment extends Fragment implements WallpaperListView {
         }
 
 
-        if (((SwipeRefreshLayout) X().findViewById(R.id.swiperefresh)).b()) {
+        if (((SwipeRefreshLayout) getView().findViewById(R.id.swiperefresh)).isRefreshing()) {
             return;
         }
 
@@ -1176,14 +1180,14 @@ public class PopularTabFragment extends Fragment implements WallpaperListView {
     }
 
     @Override
-    public boolean isLoadEnabled() {
+    public boolean isRefreshing() {
         return !loadDisabled;
     }
 
     @Override
     public void refresh() {
         // Bind the shared tab bar and mark the popular tab as active
-        tabLayout = X().findViewById(R.id.tabLayout);
+        tabLayout = getView().findViewById(R.id.tabLayout);
         newTabButton = (Button) tabLayout.findViewById(R.id.tab_new);
         popularTabButton = (Button) tabLayout.findViewById(R.id.tab_popular);
         categoryTabButton = (Button) tabLayout.findViewById(R.id.tab_category);
@@ -1201,7 +1205,7 @@ public class PopularTabFragment extends Fragment implements WallpaperListView {
         favoriteIconView = (ImageView) tabLayout.findViewById(R.id.icon_favorite);
 
         // Korean language gets the Korean tab artwork; every other language gets the English set.
-        if (DeviceUtils.isKoreanLanguage(r().getApplicationContext())) {
+        if (DeviceUtils.isKoreanLanguage(getActivity().getApplicationContext())) {
             activeNewView.setBackgroundResource(R.drawable.new_over);
             activePopularView.setBackgroundResource(R.drawable.popular_over);
             activeCategoryView.setBackgroundResource(R.drawable.category_over);
@@ -1277,7 +1281,7 @@ public class PopularTabFragment extends Fragment implements WallpaperListView {
 
     @Override
     public void scrollToTop() {
-        GridView gridView = (GridView) X().findViewById(R.id.TabGridView);
+        GridView gridView = (GridView) getView().findViewById(R.id.TabGridView);
         // A zero-distance smooth scroll stops any running fling before the position is changed.
         gridView.smoothScrollBy(0, 0);
         // Beyond 40 rows it jumps instead of animating, avoiding a long smooth scroll.
@@ -1294,13 +1298,13 @@ public class PopularTabFragment extends Fragment implements WallpaperListView {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public void setSpanCount(final int i) {
-        final GridView wallpaperGrid = (GridView) X().findViewById(R.id.TabGridView);
+        final GridView wallpaperGrid = (GridView) getView().findViewById(R.id.TabGridView);
         wallpaperGrid.smoothScrollBy(0, 0);
         // Posted so the scroll runs after any pending layout pass.
         wallpaperGrid.post(new Runnable() {
@@ -1313,17 +1317,17 @@ public class PopularTabFragment extends Fragment implements WallpaperListView {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         return inflater.inflate(R.layout.activity_tab_popular, container, false);
     }
 
 
     @Override
-    public void a(View view, @i0 Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        if (AdManager.getLaunchCount(y()) < 2) {
+        if (AdManager.getLaunchCount(getContext()) < 2) {
             sortType = AppConfig.popularDefault2Sort;
         } else {
             sortType = AppConfig.popularDefaultSort;
@@ -1333,9 +1337,9 @@ public class PopularTabFragment extends Fragment implements WallpaperListView {
         selectedTab = sortType;
 
         // deviceType must be set before initViews, because the adapter and the list task read it.
-        deviceType = DeviceUtils.getDeviceResolutionTier(r().getApplicationContext());
-        appApplication = (WallpaperApplication) r().getApplication();
-        hostActivity = r();
+        deviceType = DeviceUtils.getDeviceResolutionTier(getActivity().getApplicationContext());
+        appApplication = (WallpaperApplication) getActivity().getApplication();
+        hostActivity = getActivity();
         // hostActivity must be set before initLoadingDialog builds its Dialog on it.
         selfFragment = (Fragment) this;
 
@@ -1348,9 +1352,9 @@ public class PopularTabFragment extends Fragment implements WallpaperListView {
 
         adLayout.setVisibility(View.GONE);
 
-        AppConfig.loadAdConfig(r().getApplicationContext());
-        AppConfig.loadServerUrl(r().getApplicationContext());
-        AppConfig.loadDataServerPrefix(r().getApplicationContext());
+        AppConfig.loadAdConfig(getActivity().getApplicationContext());
+        AppConfig.loadServerUrl(getActivity().getApplicationContext());
+        AppConfig.loadDataServerPrefix(getActivity().getApplicationContext());
 
         refresh();
 
@@ -1362,13 +1366,13 @@ public class PopularTabFragment extends Fragment implements WallpaperListView {
             updateTabStyles(sortType);
         }
 
-        if (DeviceUtils.isNetworkAvailable(r().getApplicationContext())) {
+        if (DeviceUtils.isNetworkAvailable(getActivity().getApplicationContext())) {
             // Runs the task created in initViews with the paging defaults. Later loads go through
             // startListTask, because a task executes only once.
             listTask.execute();
         } else {
-            String errorMessage = b(R.string.network_error_msg);
-            DeviceUtils.showCenterLongToast(r().getApplicationContext(), errorMessage);
+            String errorMessage = getString(R.string.network_error_msg);
+            DeviceUtils.showCenterLongToast(getActivity().getApplicationContext(), errorMessage);
         }
 
         // The prompt is checked only while the application flag is unset. The flag is set right
@@ -1381,7 +1385,8 @@ public class PopularTabFragment extends Fragment implements WallpaperListView {
 
     /**
      * Replaces the list with a copy of the given items; null gives an empty list. startIndex is
-     * set to the item count, so the next page continues after them, e.g. 36 items gives start 36.
+     * set one page before the item count, as load-more adds pageCount first, so the next page
+     * continues after them, e.g. 36 items gives start 36.
      */
     @Override
     public void setCategories(ArrayList<WallpaperItem2> arrayList) {
@@ -1394,38 +1399,38 @@ public class PopularTabFragment extends Fragment implements WallpaperListView {
         if (arrayList != null) {
             this.wallpapers.addAll(arrayList);
         }
-        this.startIndex = this.wallpapers.size();
+        this.startIndex = this.wallpapers.size() - pageCount;
     }
 
 
     private void initViews() {
-        adLayout = (LinearLayout) X().findViewById(R.id.adLayout);
+        adLayout = (LinearLayout) getView().findViewById(R.id.adLayout);
 
-        progressBar = (ProgressBar) X().findViewById(R.id.loadingProgress);
+        progressBar = (ProgressBar) getView().findViewById(R.id.loadingProgress);
 
-        selectedTabParams = new LinearLayout.LayoutParams((int) N().getDimension(R.dimen.tab_popular_on_width),
-                (int) N().getDimension(R.dimen.tab_on_height), 1.0f);
-        unselectedTabParams = new LinearLayout.LayoutParams((int) N().getDimension(R.dimen.tab_popular_off_width),
-                (int) N().getDimension(R.dimen.tab_off_height), 1.0f);
+        selectedTabParams = new LinearLayout.LayoutParams((int) getResources().getDimension(R.dimen.tab_popular_on_width),
+                (int) getResources().getDimension(R.dimen.tab_on_height), 1.0f);
+        unselectedTabParams = new LinearLayout.LayoutParams((int) getResources().getDimension(R.dimen.tab_popular_off_width),
+                (int) getResources().getDimension(R.dimen.tab_off_height), 1.0f);
 
-        popular1TabButton = (Button) X().findViewById(R.id.popular1Tab);
-        popular7TabButton = (Button) X().findViewById(R.id.popular7Tab);
-        popular31TabButton = (Button) X().findViewById(R.id.popular31Tab);
-        popularAllTabButton = (Button) X().findViewById(R.id.popularallTab);
+        popular1TabButton = (Button) getView().findViewById(R.id.popular1Tab);
+        popular7TabButton = (Button) getView().findViewById(R.id.popular7Tab);
+        popular31TabButton = (Button) getView().findViewById(R.id.popular31Tab);
+        popularAllTabButton = (Button) getView().findViewById(R.id.popularallTab);
 
         responseParser = new WallpaperListParser();
         // Created here so the first load in the setup method can execute it directly.
         listTask = new ListLoadTask();
         wallpapers = new ArrayList<WallpaperItem2>();
-        wallpaperGrid = (GridView) X().findViewById(R.id.TabGridView);
+        wallpaperGrid = (GridView) getView().findViewById(R.id.TabGridView);
 
         gridAdapter = new WallpaperGridAdapter(R.layout.row_grid);
         wallpaperGrid.setAdapter(gridAdapter);
 
-        sortButton = (Button) X().findViewById(R.id.popularSort);
+        sortButton = (Button) getView().findViewById(R.id.popularSort);
         sortButton.setVisibility(View.VISIBLE);
 
-        titleImage = (ImageView) X().findViewById(R.id.mainTitleImg);
+        titleImage = (ImageView) getView().findViewById(R.id.mainTitleImg);
         if (DeviceUtils.isKoreanLanguage(appApplication)) {
             titleImage.setBackgroundResource(R.drawable.title);
         } else {
@@ -1454,9 +1459,9 @@ public class PopularTabFragment extends Fragment implements WallpaperListView {
     private void showSortDialog() {
         // Option order matches SORT_POPULAR_DAY..SORT_POPULAR_ALL, so which maps directly to
         // sortType.
-        String[] options = {b(R.string.sort_popular_day), b(R.string.sort_popular_week), b(R.string.sort_popular_month), b(R.string.sort_popular)};
+        String[] options = {getString(R.string.sort_popular_day), getString(R.string.sort_popular_week), getString(R.string.sort_popular_month), getString(R.string.sort_popular)};
         AlertDialog.Builder builder = new AlertDialog.Builder(hostActivity);
-        builder.setTitle(b(R.string.sort_title));
+        builder.setTitle(getString(R.string.sort_title));
         builder.setItems(options, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

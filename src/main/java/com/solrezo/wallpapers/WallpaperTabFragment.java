@@ -43,6 +43,10 @@ import app.data.WallpaperViewHolder;
 
 import com.solrezo.wallpapers.detail.WallpaperDetailNormalPagerActivity;
 import com.google.android.gms.ads.NativeExpressAdView;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.hi.wallpaper.R;
 import com.utils.AdManager;
 import com.utils.AppUtil;
@@ -451,7 +455,7 @@ public class WallpaperTabFragment extends Fragment implements WallpaperListView 
         AppConfig.loadAdConfig(getActivity().getApplicationContext());
         AppConfig.loadServerUrl(getActivity().getApplicationContext());
         AppConfig.loadDataServerPrefix(getActivity().getApplicationContext());
-        if (!AppConfig.enableAd) {
+        if (!AppConfig.nativeAdShown) {
             adsDisabled = true;
             adFailed = true;
         }
@@ -691,7 +695,7 @@ public class WallpaperTabFragment extends Fragment implements WallpaperListView 
         if (data != null ) {
             wallpaperItems.addAll(data);
         }
-        listOffset = wallpaperItems.size();
+        listOffset = wallpaperItems.size() - pageSize;
     }
 
     /** WallpaperGridAdapter */
@@ -918,16 +922,16 @@ public class WallpaperTabFragment extends Fragment implements WallpaperListView 
                         // Request options differ by heap limit and resolution tier. Heap-limited
                         // devices take the first branch whatever their tier.
                         if (DeviceUtils.isHeapLimited()) {
-                            ((c.b.a.o) ((c.b.a.o) ((c.b.a.o) ((c.b.a.o) c.b.a.f_2.a((Activity) hostActivity).a(downLoadURL)
-                                    .b(true)).a(com.bumptech.glide.load.o.j_2.d)).a(c.b.a.l.HIGH)).g()).a(tempView1);
+                            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with((Activity) hostActivity).load(downLoadURL)
+                                    .skipMemoryCache(true)).diskCacheStrategy(DiskCacheStrategy.RESOURCE)).priority(Priority.HIGH)).centerCrop()).into(tempView1);
                         } else if (deviceType.equals("sd_device") || deviceType.equals("hd_device")) {
-                            ((c.b.a.o) ((c.b.a.o) ((c.b.a.o) ((c.b.a.o) ((c.b.a.o) c.b.a.f_2.a((Activity) hostActivity)
-                                    .a(downLoadURL).b(true)).a(com.bumptech.glide.load.o.j_2.d)).a(c.b.a.l.HIGH)).g()).h())
-                                    .a(tempView1);
+                            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with((Activity) hostActivity)
+                                    .load(downLoadURL).skipMemoryCache(true)).diskCacheStrategy(DiskCacheStrategy.RESOURCE)).priority(Priority.HIGH)).centerCrop()).dontAnimate())
+                                    .into(tempView1);
                         } else {
-                            ((c.b.a.o) ((c.b.a.o) ((c.b.a.o) ((c.b.a.o) ((c.b.a.o) c.b.a.f_2.a((Activity) hostActivity)
-                                    .a(downLoadURL).b(false)).a(com.bumptech.glide.load.o.j_2.d)).a(c.b.a.l.HIGH)).g()).h())
-                                    .a(tempView1);
+                            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with((Activity) hostActivity)
+                                    .load(downLoadURL).skipMemoryCache(false)).diskCacheStrategy(DiskCacheStrategy.RESOURCE)).priority(Priority.HIGH)).centerCrop()).dontAnimate())
+                                    .into(tempView1);
                         }
 
                         // Preloading triggers on rows whose first item is 18, 27, 36 and so on.
@@ -947,13 +951,13 @@ public class WallpaperTabFragment extends Fragment implements WallpaperListView 
                                     final String preload_url = DeviceUtils.pickWallpaperUrl(wallpaperItems.get(i), deviceType, appContext);
 
                                     if (deviceType.equals("sd_device") || deviceType.equals("hd_device")) {
-                                        ((c.b.a.o) ((c.b.a.o) ((c.b.a.o) ((c.b.a.o) ((c.b.a.o) c.b.a.f_2.a((Activity) hostActivity)
-                                                .a(preload_url).a(c.b.a.l.LOW)).b(false)).a(com.bumptech.glide.load.o.j_2.d))
-                                                .g()).h()).a0();
+                                        ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with((Activity) hostActivity)
+                                                .load(preload_url).priority(Priority.LOW)).skipMemoryCache(false)).diskCacheStrategy(DiskCacheStrategy.RESOURCE))
+                                                .centerCrop()).dontAnimate()).preload();
                                     } else {
-                                        ((c.b.a.o) ((c.b.a.o) ((c.b.a.o) ((c.b.a.o) ((c.b.a.o) c.b.a.f_2.a((Activity) hostActivity)
-                                                .a(preload_url).a(c.b.a.l.LOW)).b(false)).a(com.bumptech.glide.load.o.j_2.d))
-                                                .g()).h()).a0();
+                                        ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with((Activity) hostActivity)
+                                                .load(preload_url).priority(Priority.LOW)).skipMemoryCache(false)).diskCacheStrategy(DiskCacheStrategy.RESOURCE))
+                                                .centerCrop()).dontAnimate()).preload();
                                     }
 
                                     count++;
@@ -978,15 +982,15 @@ public class WallpaperTabFragment extends Fragment implements WallpaperListView 
                         ImageView tempView2 = holder.getImageView2();
 
                         if (DeviceUtils.isHeapLimited()) {
-                            ((c.b.a.o) ((c.b.a.o) ((c.b.a.o) c.b.a.f_2.a((Activity) hostActivity).a(downLoadURL)
-                                    .a(com.bumptech.glide.load.o.j_2.d)).a(c.b.a.l.HIGH)).g()).a(tempView2);
+                            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with((Activity) hostActivity).load(downLoadURL)
+                                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)).priority(Priority.HIGH)).centerCrop()).into(tempView2);
                         } else if (deviceType.equals("sd_device") || deviceType.equals("hd_device")) {
-                            ((c.b.a.o) ((c.b.a.o) ((c.b.a.o) ((c.b.a.o) c.b.a.f_2.a((Activity) hostActivity).a(downLoadURL)
-                                    .a(com.bumptech.glide.load.o.j_2.d)).a(c.b.a.l.HIGH)).g()).h()).a(tempView2);
+                            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with((Activity) hostActivity).load(downLoadURL)
+                                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)).priority(Priority.HIGH)).centerCrop()).dontAnimate()).into(tempView2);
                         } else {
-                            ((c.b.a.o) ((c.b.a.o) ((c.b.a.o) ((c.b.a.o) ((c.b.a.o) c.b.a.f_2.a((Activity) hostActivity)
-                                    .a(downLoadURL).b(false)).a(com.bumptech.glide.load.o.j_2.d)).a(c.b.a.l.HIGH)).g()).h())
-                                    .a(tempView2);
+                            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with((Activity) hostActivity)
+                                    .load(downLoadURL).skipMemoryCache(false)).diskCacheStrategy(DiskCacheStrategy.RESOURCE)).priority(Priority.HIGH)).centerCrop()).dontAnimate())
+                                    .into(tempView2);
                         }
 
                         if (layout2.getVisibility() != View.VISIBLE)
@@ -1004,15 +1008,15 @@ public class WallpaperTabFragment extends Fragment implements WallpaperListView 
                         ImageView tempView3 = holder.getImageView3();
 
                         if (DeviceUtils.isHeapLimited()) {
-                            ((c.b.a.o) ((c.b.a.o) ((c.b.a.o) c.b.a.f_2.a((Activity) hostActivity).a(downLoadURL)
-                                    .a(com.bumptech.glide.load.o.j_2.d)).a(c.b.a.l.HIGH)).g()).a(tempView3);
+                            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with((Activity) hostActivity).load(downLoadURL)
+                                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)).priority(Priority.HIGH)).centerCrop()).into(tempView3);
                         } else if (deviceType.equals("sd_device") || deviceType.equals("hd_device")) {
-                            ((c.b.a.o) ((c.b.a.o) ((c.b.a.o) ((c.b.a.o) c.b.a.f_2.a((Activity) hostActivity).a(downLoadURL)
-                                    .a(com.bumptech.glide.load.o.j_2.d)).a(c.b.a.l.HIGH)).g()).h()).a(tempView3);
+                            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with((Activity) hostActivity).load(downLoadURL)
+                                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)).priority(Priority.HIGH)).centerCrop()).dontAnimate()).into(tempView3);
                         } else {
-                            ((c.b.a.o) ((c.b.a.o) ((c.b.a.o) ((c.b.a.o) ((c.b.a.o) c.b.a.f_2.a((Activity) hostActivity)
-                                    .a(downLoadURL).b(false)).a(com.bumptech.glide.load.o.j_2.d)).a(c.b.a.l.HIGH)).g()).h())
-                                    .a(tempView3);
+                            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with((Activity) hostActivity)
+                                    .load(downLoadURL).skipMemoryCache(false)).diskCacheStrategy(DiskCacheStrategy.RESOURCE)).priority(Priority.HIGH)).centerCrop()).dontAnimate())
+                                    .into(tempView3);
                         }
 
                         if (layout3.getVisibility() != View.VISIBLE)
@@ -1388,11 +1392,11 @@ public class WallpaperTabFragment extends Fragment implements WallpaperListView 
                         if (i >= wallpaperParser.getItems().size()) break;
                         final String downLoadURL = DeviceUtils.pickWallpaperUrl(wallpaperParser.getItems().get(i), deviceType, hostActivity.getApplicationContext());
                         if (deviceType.equals("sd_device") || deviceType.equals("hd_device")) {
-                            ((c.b.a.o) ((c.b.a.o) ((c.b.a.o) ((c.b.a.o) ((c.b.a.o) c.b.a.f_2.a((Activity) hostActivity)
-                                    .a(downLoadURL).a(c.b.a.l.LOW)).b(true)).a(com.bumptech.glide.load.o.j_2.d)).g()).h()).a0();
+                            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with((Activity) hostActivity)
+                                    .load(downLoadURL).priority(Priority.LOW)).skipMemoryCache(true)).diskCacheStrategy(DiskCacheStrategy.RESOURCE)).centerCrop()).dontAnimate()).preload();
                         } else {
-                            ((c.b.a.o) ((c.b.a.o) ((c.b.a.o) ((c.b.a.o) ((c.b.a.o) c.b.a.f_2.a((Activity) hostActivity)
-                                    .a(downLoadURL).a(c.b.a.l.LOW)).b(true)).a(com.bumptech.glide.load.o.j_2.d)).g()).h()).a0();
+                            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with((Activity) hostActivity)
+                                    .load(downLoadURL).priority(Priority.LOW)).skipMemoryCache(true)).diskCacheStrategy(DiskCacheStrategy.RESOURCE)).centerCrop()).dontAnimate()).preload();
                         }
                     }
                 }
@@ -1404,11 +1408,11 @@ public class WallpaperTabFragment extends Fragment implements WallpaperListView 
                         if (i >= wallpaperParser.getItems().size()) break;
                         final String downLoadURL = DeviceUtils.pickWallpaperUrl(wallpaperParser.getItems().get(i), deviceType, hostActivity.getApplicationContext());
                         if (deviceType.equals("sd_device") || deviceType.equals("hd_device")) {
-                            ((c.b.a.o) ((c.b.a.o) ((c.b.a.o) ((c.b.a.o) ((c.b.a.o) c.b.a.f_2.a((Activity) hostActivity)
-                                    .a(downLoadURL).a(c.b.a.l.LOW)).b(true)).a(com.bumptech.glide.load.o.j_2.d)).g()).h()).a0();
+                            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with((Activity) hostActivity)
+                                    .load(downLoadURL).priority(Priority.LOW)).skipMemoryCache(true)).diskCacheStrategy(DiskCacheStrategy.RESOURCE)).centerCrop()).dontAnimate()).preload();
                         } else {
-                            ((c.b.a.o) ((c.b.a.o) ((c.b.a.o) ((c.b.a.o) ((c.b.a.o) c.b.a.f_2.a((Activity) hostActivity)
-                                    .a(downLoadURL).a(c.b.a.l.LOW)).b(true)).a(com.bumptech.glide.load.o.j_2.d)).g()).h()).a0();
+                            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with((Activity) hostActivity)
+                                    .load(downLoadURL).priority(Priority.LOW)).skipMemoryCache(true)).diskCacheStrategy(DiskCacheStrategy.RESOURCE)).centerCrop()).dontAnimate()).preload();
                         }
                     }
                 }
