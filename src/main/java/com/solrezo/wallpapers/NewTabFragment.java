@@ -524,6 +524,8 @@ public class NewTabFragment extends Fragment implements WallpaperListView {
                         newItem.setWidth(item.getWidth());
                         newItem.setHeight(item.getHeight());
                         newItem.setThumbnailUrl(item.getThumbnailUrl());
+                        newItem.setSmallUrl(item.getSmallUrl());
+                        newItem.setSmallSdUrl(item.getSmallSdUrl());
                         newItem.setSdUrl(item.getSdUrl());
                         newItem.setHdUrl(item.getHdUrl());
                         newItem.setQhdUrl(item.getQhdUrl());

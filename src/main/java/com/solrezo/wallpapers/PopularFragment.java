@@ -794,6 +794,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
                                 copy_item.setWidth(item.getWidth());
                                 copy_item.setHeight(item.getHeight());
                                 copy_item.setSmallUrl(item.getSmallUrl());
+                                copy_item.setSmallSdUrl(item.getSmallSdUrl());
                                 copy_item.setMediumThumbnailUrl(item.getMediumThumbnailUrl());
                                 copy_item.setLargeThumbnailUrl(item.getLargeThumbnailUrl());
                                 copy_item.setLarge480ThumbnailUrl(item.getLarge480ThumbnailUrl());

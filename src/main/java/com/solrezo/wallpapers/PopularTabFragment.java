@@ -753,6 +753,7 @@ public class PopularTabFragment extends Fragment implements WallpaperListView {
                         item.setHeight(original.getHeight());
 
                         item.setSmallUrl(original.getSmallUrl());
+                        item.setSmallSdUrl(original.getSmallSdUrl());
                         item.setMediumThumbnailUrl(original.getMediumThumbnailUrl());
                         item.setLargeThumbnailUrl(original.getLargeThumbnailUrl());
                         item.setLarge480ThumbnailUrl(original.getLarge480ThumbnailUrl());

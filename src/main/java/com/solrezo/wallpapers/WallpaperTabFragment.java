@@ -1158,6 +1158,7 @@ public class WallpaperTabFragment extends Fragment implements WallpaperListView 
                             wallpaperItem.setWidth(item.getWidth());
                             wallpaperItem.setHeight(item.getHeight());
                             wallpaperItem.setSmallUrl(item.getSmallUrl());
+                            wallpaperItem.setSmallSdUrl(item.getSmallSdUrl());
                             wallpaperItem.setMediumThumbnailUrl(item.getMediumThumbnailUrl());
                             wallpaperItem.setLargeThumbnailUrl(item.getLargeThumbnailUrl());
                             wallpaperItem.setLarge480ThumbnailUrl(item.getLarge480ThumbnailUrl());
