@@ -28,10 +28,10 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.config.AppConfig;
 import app.data.WallpaperItem2;
 
-import c.b.a.f_2;
-import c.b.a.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
 
-import com.bumptech.glide.load.o.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.hi.wallpaper.R;
 import com.utils.AdManager;
 import com.utils.WallpaperListParser;
@@ -99,24 +99,24 @@ public class CategoryFragment extends Fragment implements WallpaperListView
     boolean refreshDisabled = false;
 
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState)
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState)
     {
         return inflater.inflate(R.layout.activity_tab_category2, container, false);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void t0() {
-        super.t0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void u0() {
-        super.u0();
+    public void onResume() {
+        super.onResume();
     }
 
     /**
@@ -124,7 +124,7 @@ public class CategoryFragment extends Fragment implements WallpaperListView
      * Then dismisses the dialog and clears both loading indicators.
      */
     @Override
-    public void p0() {
+    public void onDestroyView() {
         if (loadTask != null) {
             loadTask.cancel(true);
             loadTask = null;
@@ -137,14 +137,14 @@ public class CategoryFragment extends Fragment implements WallpaperListView
 
         progressBar.setVisibility(View.GONE);
 
-        // This lookup is skipped when X() returns null; the other lookups in this class do not
+        // This lookup is skipped when getView() returns null; the other lookups in this class do not
         // check.
-        if (X() != null) {
-            ((SwipeRefreshLayout)X().findViewById(R.id.swiperefresh)).setRefreshing(false);
+        if (getView() != null) {
+            ((SwipeRefreshLayout)getView().findViewById(R.id.swiperefresh)).setRefreshing(false);
         }
 
         System.gc();
-        super.p0();
+        super.onDestroyView();
     }
 
     /**
@@ -152,7 +152,7 @@ public class CategoryFragment extends Fragment implements WallpaperListView
      * load.
      */
     private void startRefreshing() {
-        SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout)X().findViewById(R.id.swiperefresh);
+        SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout)getView().findViewById(R.id.swiperefresh);
 
         if(!swipeRefresh.isEnabled()) {
             return;
@@ -185,10 +185,10 @@ public class CategoryFragment extends Fragment implements WallpaperListView
      * A pull starts reloadInBackground. The layout is kept for getRefreshLayout.
      */
     private void setupSwipeRefresh() {
-        SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout)X().findViewById(R.id.swiperefresh);
+        SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout)getView().findViewById(R.id.swiperefresh);
 
-        swipeRefresh.setColorSchemeColors(ContextCompat.getColor(r(), R.color.accent),
-                ContextCompat.getColor(r(), R.color.primary));
+        swipeRefresh.setColorSchemeColors(ContextCompat.getColor(getActivity(), R.color.accent),
+                ContextCompat.getColor(getActivity(), R.color.primary));
 
         refreshLayout = swipeRefresh;
 
@@ -203,9 +203,9 @@ public class CategoryFragment extends Fragment implements WallpaperListView
     }
 
     private void stopRefreshing() {
-        SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout)X().findViewById(R.id.swiperefresh);
+        SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout)getView().findViewById(R.id.swiperefresh);
 
-        if(swipeRefresh.b()) {
+        if(swipeRefresh.isRefreshing()) {
             swipeRefresh.setRefreshing(false);
         }
 
@@ -219,16 +219,16 @@ public class CategoryFragment extends Fragment implements WallpaperListView
     private void initViews()
     {
 
-        adLayout = (LinearLayout)X().findViewById(R.id.adLayout);
-        progressBar = (ProgressBar)X().findViewById(R.id.loadingProgress);
+        adLayout = (LinearLayout)getView().findViewById(R.id.adLayout);
+        progressBar = (ProgressBar)getView().findViewById(R.id.loadingProgress);
 
         // Weight 1 makes both sub-tabs share the row. updateTabs swaps these two sets of params
         // between the tabs.
-        tabOnParams = new LinearLayout.LayoutParams((int)N().getDimension(R.dimen.tab_on_width), (int)N().getDimension(R.dimen.tab_on_height), 1);
-        tabOffParams = new LinearLayout.LayoutParams((int)N().getDimension(R.dimen.tab_off_width), (int)N().getDimension(R.dimen.tab_off_height), 1);
+        tabOnParams = new LinearLayout.LayoutParams((int)getResources().getDimension(R.dimen.tab_on_width), (int)getResources().getDimension(R.dimen.tab_on_height), 1);
+        tabOffParams = new LinearLayout.LayoutParams((int)getResources().getDimension(R.dimen.tab_off_width), (int)getResources().getDimension(R.dimen.tab_off_height), 1);
 
-        categoryTab = (Button)X().findViewById(R.id.categoryTab);
-        themeTab = (Button)X().findViewById(R.id.themeTab);
+        categoryTab = (Button)getView().findViewById(R.id.categoryTab);
+        themeTab = (Button)getView().findViewById(R.id.themeTab);
 
         categoryParser = new WallpaperListParser();
         colorParser = new WallpaperListParser();
@@ -239,7 +239,7 @@ public class CategoryFragment extends Fragment implements WallpaperListView
         categories = new ArrayList<WallpaperItem2>();
         colors = new ArrayList<WallpaperItem2>();
 
-        categoryGridView = (GridView)X().findViewById(R.id.categoryGridView);
+        categoryGridView = (GridView)getView().findViewById(R.id.categoryGridView);
         categoryAdapter = new CategoryAdapter(R.layout.row_category2);
         categoryGridView.setAdapter(categoryAdapter);
 
@@ -327,7 +327,7 @@ public class CategoryFragment extends Fragment implements WallpaperListView
 
                 a(i);
 
-                r().overridePendingTransition(R.anim.start_enter, R.anim.start_exit);
+                getActivity().overridePendingTransition(R.anim.start_enter, R.anim.start_exit);
             }
         });
     }
@@ -353,7 +353,7 @@ public class CategoryFragment extends Fragment implements WallpaperListView
 
         public CategoryAdapter(int layoutResourceId) {
             layoutResId = layoutResourceId;
-            inflater = LayoutInflater.from(r());
+            inflater = LayoutInflater.from(getActivity());
             items = new ArrayList<WallpaperItem2>();
         }
 
@@ -391,7 +391,7 @@ public class CategoryFragment extends Fragment implements WallpaperListView
                 v.setTag(holder);
 
                 // The fixed row height is set only on inflation; recycled rows keep it.
-                v.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int)N().getDimension(R.dimen.categoryGridHeight)));
+                v.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int)getResources().getDimension(R.dimen.categoryGridHeight)));
             } else {
                 v = convertView;
                 holder = (CategoryRowHolder) v.getTag();
@@ -402,7 +402,7 @@ public class CategoryFragment extends Fragment implements WallpaperListView
             if(currentTab == TAB_THEME && position == 0) {
                 // The solid-color entry shows how many entries solidcolor_list holds, not the
                 // count reported by the server.
-                String[] myResArray = N().getStringArray(R.array.solidcolor_list);
+                String[] myResArray = getResources().getStringArray(R.array.solidcolor_list);
 
                 holder.getCount().setText("(" + myResArray.length + ")");
             } else
@@ -416,7 +416,7 @@ public class CategoryFragment extends Fragment implements WallpaperListView
 
             if(currentTab == TAB_THEME && position == 0) {
                 imageURL = "";
-            } else if(AppConfig.enableUpLargeBigDevice && DeviceUtils.isTabletUi(r().getApplicationContext())) {
+            } else if(AppConfig.enableUpLargeBigDevice && DeviceUtils.isTabletUi(getActivity().getApplicationContext())) {
                 if (deviceType.equals("sd_device")) {
                     imageURL = items.get(position).getImageUrl();
                 } else if (deviceType.equals("hd_device")) {
@@ -458,30 +458,30 @@ public class CategoryFragment extends Fragment implements WallpaperListView
                 // On heap-limited devices the request leaves out the h() step that every other
                 // path adds.
                 if (DeviceUtils.isHeapLimited()) {
-                    f_2.a(activity)
-                            .a(imageURL)
-                            .a(j_2.d)
-                            .a(l.HIGH)
-                            .g()
-                            .a(image);
+                    Glide.with(activity)
+                            .load(imageURL)
+                            .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                            .priority(Priority.HIGH)
+                            .centerCrop()
+                            .into(image);
                 } else {
 
                     if (deviceType.equals("sd_device") || deviceType.equals("hd_device")) {
-                        f_2.a(activity)
-                                .a(imageURL)
-                                .a(j_2.d)
-                                .a(l.HIGH)
-                                .g()
-                                .h()
-                                .a(image);
+                        Glide.with(activity)
+                                .load(imageURL)
+                                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                                .priority(Priority.HIGH)
+                                .centerCrop()
+                                .dontAnimate()
+                                .into(image);
                     } else {
-                        f_2.a(activity)
-                                .a(imageURL)
-                                .a(j_2.d)
-                                .a(l.HIGH)
-                                .g()
-                                .h()
-                                .a(image);
+                        Glide.with(activity)
+                                .load(imageURL)
+                                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                                .priority(Priority.HIGH)
+                                .centerCrop()
+                                .dontAnimate()
+                                .into(image);
                     }
                 }
 
@@ -495,21 +495,21 @@ public class CategoryFragment extends Fragment implements WallpaperListView
      */
     @Override
     public void showLoading() {
-        GridView gridview = (GridView)X().findViewById(R.id.categoryGridView);
+        GridView gridview = (GridView)getView().findViewById(R.id.categoryGridView);
         gridview.smoothScrollBy(0, 0);
 
     }
 
     @Override
-    public void hideRefreshIndicator() {
+    public void hideLoading() {
     }
 
     /**
      * After a load it only stops refreshing. Otherwise it starts a load, unless the progress bar
-     * is visible or swipeRefresh.b() returns true.
+     * is visible or swipeRefresh.isRefreshing() returns true.
      */
     @Override
-    public void hideLoading() {
+    public void showEmptyState() {
         if (hasLoaded) {
             stopRefreshing();
             return;
@@ -519,8 +519,8 @@ public class CategoryFragment extends Fragment implements WallpaperListView
             return;
         }
 
-        SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout)X().findViewById(R.id.swiperefresh);
-        if (swipeRefresh.b()) {
+        SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout)getView().findViewById(R.id.swiperefresh);
+        if (swipeRefresh.isRefreshing()) {
             return;
         }
 
@@ -546,7 +546,7 @@ public class CategoryFragment extends Fragment implements WallpaperListView
      */
     @Override
     public void refresh() {
-        tabLayout = (View)X().findViewById(R.id.tabLayout);
+        tabLayout = (View)getView().findViewById(R.id.tabLayout);
 
         tabNew = (Button)tabLayout.findViewById(R.id.tab_new);
         tabPopular = (Button)tabLayout.findViewById(R.id.tab_popular);
@@ -565,7 +565,7 @@ public class CategoryFragment extends Fragment implements WallpaperListView
         iconCategory = (ImageView)tabLayout.findViewById(R.id.icon_category);
         iconFavorite = (ImageView)tabLayout.findViewById(R.id.icon_favorite);
 
-        if(DeviceUtils.isKoreanLanguage(r().getApplicationContext())) {
+        if(DeviceUtils.isKoreanLanguage(getActivity().getApplicationContext())) {
             activeNew.setBackgroundResource(R.drawable.new_over);
             activePopular.setBackgroundResource(R.drawable.popular_over);
             activeCategory.setBackgroundResource(R.drawable.category_over);
@@ -640,7 +640,7 @@ public class CategoryFragment extends Fragment implements WallpaperListView
 
     @Override
     public void scrollToTop() {
-        GridView gridview = (GridView)X().findViewById(R.id.categoryGridView);
+        GridView gridview = (GridView)getView().findViewById(R.id.categoryGridView);
         gridview.smoothScrollBy(0, 0);
         // Beyond 40 rows the grid jumps straight to the top, so it does not animate through every
         // row. Closer than that, it scrolls smoothly.
@@ -662,13 +662,13 @@ public class CategoryFragment extends Fragment implements WallpaperListView
      * that clearSelection attaches listeners to.
      */
     @Override
-    public void b(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.b(savedInstanceState);
-        deviceType = DeviceUtils.getDeviceResolutionTier(r().getApplicationContext());
+        super.onActivityCreated(savedInstanceState);
+        deviceType = DeviceUtils.getDeviceResolutionTier(getActivity().getApplicationContext());
 
-        app = (WallpaperApplication)r().getApplication();
-        activity = r();
+        app = (WallpaperApplication)getActivity().getApplication();
+        activity = getActivity();
 
         createLoadingDialog();
 
@@ -681,20 +681,20 @@ public class CategoryFragment extends Fragment implements WallpaperListView
 
         // Must run before loadTab, because doInBackground builds its request from
         // AppConfig.serverUrl.
-        AppConfig.loadServerUrl(r().getApplicationContext());
-        AppConfig.loadDataServerPrefix(r().getApplicationContext());
+        AppConfig.loadServerUrl(getActivity().getApplicationContext());
+        AppConfig.loadDataServerPrefix(getActivity().getApplicationContext());
 
         refresh();
         clearSelection();
 
-        Bundle param = w();
+        Bundle param = getArguments();
 
         // Both "subtab" and "key" must be in the arguments. A missing one makes getString return
         // null and equals throws.
         if(param.getString("subtab").equals("show"))
-            ((LinearLayout) X().findViewById(R.id.categoryTabLayout)).setVisibility(View.VISIBLE);
+            ((LinearLayout) getView().findViewById(R.id.categoryTabLayout)).setVisibility(View.VISIBLE);
         else
-            ((LinearLayout) X().findViewById(R.id.categoryTabLayout)).setVisibility(View.GONE);
+            ((LinearLayout) getView().findViewById(R.id.categoryTabLayout)).setVisibility(View.GONE);
 
         // Only "color" opens the color tab; any other value stays on categories.
         if( param.getString("key").equals("color") ) {
@@ -719,10 +719,10 @@ public class CategoryFragment extends Fragment implements WallpaperListView
             // "getcategorylist.php?lang=es&sort=popularweek".
             String languageSuffix = "";
 
-            if(DeviceUtils.isKoreanLanguage(r().getApplicationContext())) {
+            if(DeviceUtils.isKoreanLanguage(getActivity().getApplicationContext())) {
                 languageSuffix = "?lang=kor";
             } else {
-                String language = r().getApplicationContext().getResources().getConfiguration().locale.getLanguage();
+                String language = getActivity().getApplicationContext().getResources().getConfiguration().locale.getLanguage();
 
                 if(language.equals("tr")) {
                     languageSuffix = "?lang=tr";
@@ -742,7 +742,7 @@ public class CategoryFragment extends Fragment implements WallpaperListView
                     return "result_ok";
                 }
 
-                AdManager.init(r().getApplicationContext());
+                AdManager.init(getActivity().getApplicationContext());
 
                 categoryJson = HttpUtil.get(AppConfig.serverUrl + "getcategorylist.php" + languageSuffix + "&sort=popularweek");
 
@@ -779,7 +779,7 @@ public class CategoryFragment extends Fragment implements WallpaperListView
                 }
 
 
-                AdManager.init(r().getApplicationContext());
+                AdManager.init(getActivity().getApplicationContext());
 
                 colorJson = HttpUtil.get(AppConfig.serverUrl + "getcolorlist.php" + languageSuffix + "&sort=popularweek");
 
@@ -813,12 +813,12 @@ public class CategoryFragment extends Fragment implements WallpaperListView
 
         }
         /**
-         * While this progress bar is visible, reloadTab and hideLoading treat a load as running.
+         * While this progress bar is visible, reloadTab and showEmptyState treat a load as running.
          */
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            if (!((SwipeRefreshLayout)X().findViewById(R.id.swiperefresh)).b())
+            if (!((SwipeRefreshLayout)getView().findViewById(R.id.swiperefresh)).isRefreshing())
                 progressBar.setVisibility(View.VISIBLE);
         }
 
@@ -859,10 +859,10 @@ public class CategoryFragment extends Fragment implements WallpaperListView
                 // The toast text depends on connectivity: fail_load_msg when the network is up,
                 // network_error_msg when it is down.
                 if (theErrorMessage.equals("network_error")) {
-                    if (DeviceUtils.isNetworkAvailable(r().getApplicationContext())) {
-                        DeviceUtils.showCenterLongToast(r().getApplicationContext(), b(R.string.fail_load_msg));
+                    if (DeviceUtils.isNetworkAvailable(getActivity().getApplicationContext())) {
+                        DeviceUtils.showCenterLongToast(getActivity().getApplicationContext(), getString(R.string.fail_load_msg));
                     } else {
-                        DeviceUtils.showCenterLongToast(r().getApplicationContext(), b(R.string.network_error_msg));
+                        DeviceUtils.showCenterLongToast(getActivity().getApplicationContext(), getString(R.string.network_error_msg));
                     }
 
                 }
@@ -907,7 +907,7 @@ public class CategoryFragment extends Fragment implements WallpaperListView
      * left unchanged and only the refresh indicator is stopped and a toast shown.
      */
     private void loadTab(int _tab) {
-        if(DeviceUtils.isNetworkAvailable(r().getApplicationContext())) {
+        if(DeviceUtils.isNetworkAvailable(getActivity().getApplicationContext())) {
             updateTabs(_tab);
 
             if(loadTask != null)  {
@@ -920,7 +920,7 @@ public class CategoryFragment extends Fragment implements WallpaperListView
         } else {
             stopRefreshing();
 
-            DeviceUtils.showCenterLongToast(r().getApplicationContext(), b(R.string.network_error_msg));
+            DeviceUtils.showCenterLongToast(getActivity().getApplicationContext(), getString(R.string.network_error_msg));
         }
     }
 
@@ -936,7 +936,7 @@ public class CategoryFragment extends Fragment implements WallpaperListView
 
         hasLoaded = false;
 
-        r().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 loadTab(currentTab);
@@ -961,7 +961,7 @@ public class CategoryFragment extends Fragment implements WallpaperListView
      */
     @Override
     public void setSpanCount(int position) {
-        GridView gridview = (GridView)X().findViewById(R.id.categoryGridView);
+        GridView gridview = (GridView)getView().findViewById(R.id.categoryGridView);
         gridview.smoothScrollBy(0, 0);
 
         int nextPosition = position + 1;

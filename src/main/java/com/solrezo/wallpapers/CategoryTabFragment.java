@@ -100,7 +100,7 @@ public class CategoryTabFragment extends Fragment implements WallpaperListView {
     private ImageView activeTab;
 
     private void showRefreshing() {
-        SwipeRefreshLayout swipeLayout = (SwipeRefreshLayout) X().findViewById(R.id.swiperefresh);
+        SwipeRefreshLayout swipeLayout = (SwipeRefreshLayout) getView().findViewById(R.id.swiperefresh);
 
         if (!swipeLayout.isEnabled()) return;
         swipeLayout.setRefreshing(true);
@@ -122,9 +122,9 @@ public class CategoryTabFragment extends Fragment implements WallpaperListView {
     }
 
     private void setupRefreshLayout() {
-        SwipeRefreshLayout swipeLayout = (SwipeRefreshLayout) X().findViewById(R.id.swiperefresh);
-        int accent = ContextCompat.getColor(r(), R.color.accent);
-        int primary = ContextCompat.getColor(r(), R.color.primary);
+        SwipeRefreshLayout swipeLayout = (SwipeRefreshLayout) getView().findViewById(R.id.swiperefresh);
+        int accent = ContextCompat.getColor(getActivity(), R.color.accent);
+        int primary = ContextCompat.getColor(getActivity(), R.color.primary);
         swipeLayout.setColorSchemeColors(accent, primary);
         this.refreshLayout = swipeLayout;
 
@@ -137,7 +137,7 @@ public class CategoryTabFragment extends Fragment implements WallpaperListView {
     }
 
     private void stopRefreshing() {
-        SwipeRefreshLayout swipeLayout = (SwipeRefreshLayout) X().findViewById(R.id.swiperefresh);
+        SwipeRefreshLayout swipeLayout = (SwipeRefreshLayout) getView().findViewById(R.id.swiperefresh);
 
         if (swipeLayout.isRefreshing()) {
             swipeLayout.setRefreshing(false);
@@ -164,7 +164,7 @@ public class CategoryTabFragment extends Fragment implements WallpaperListView {
 
         public CategoryAdapter(int layoutRes) {
             this.layoutRes = layoutRes;
-            inflater = LayoutInflater.from(r());
+            inflater = LayoutInflater.from(getActivity());
             items = new ArrayList<WallpaperItem2>();
         }
 
@@ -221,7 +221,7 @@ public class CategoryTabFragment extends Fragment implements WallpaperListView {
             String downloadUrl = "";
             if (mode == 1 && pos == 0) {
                 downloadUrl = "";
-            } else if (AppConfig.enableUpLargeBigDevice && DeviceUtils.isTabletUi(r().getApplicationContext())) {
+            } else if (AppConfig.enableUpLargeBigDevice && DeviceUtils.isTabletUi(getActivity().getApplicationContext())) {
                 if (deviceType.equals("sd_device")) {
                     downloadUrl = items.get(pos).getLargeThumbnailUrl();
                 } else if (deviceType.equals("hd_device")) {
@@ -260,12 +260,12 @@ public class CategoryTabFragment extends Fragment implements WallpaperListView {
             } else {
                 ImageView dImageView = holder.getCategoryImage();
                 if (DeviceUtils.isHeapLimited()) {
-                    c.b.a.f_2.a(activity).a(downloadUrl).a(com.bumptech.glide.load.o.j_2.d).a(c.b.a.l.HIGH).g().a(dImageView);
+                    com.bumptech.glide.Glide.with(activity).load(downloadUrl).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE).priority(com.bumptech.glide.Priority.HIGH).centerCrop().into(dImageView);
                 } else if (deviceType.equals("sd_device") || deviceType.equals("hd_device")) {
-                    c.b.a.f_2.a(activity).a(downloadUrl).a(com.bumptech.glide.load.o.j_2.d).a(c.b.a.l.HIGH).g().h().a(dImageView);
+                    com.bumptech.glide.Glide.with(activity).load(downloadUrl).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE).priority(com.bumptech.glide.Priority.HIGH).centerCrop().dontAnimate().into(dImageView);
 
                 } else {
-                    c.b.a.f_2.a(activity).a(downloadUrl).a(com.bumptech.glide.load.o.j_2.d).a(c.b.a.l.HIGH).g().h().a(dImageView);
+                    com.bumptech.glide.Glide.with(activity).load(downloadUrl).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE).priority(com.bumptech.glide.Priority.HIGH).centerCrop().dontAnimate().into(dImageView);
 
                 }
             }
@@ -282,7 +282,7 @@ public class CategoryTabFragment extends Fragment implements WallpaperListView {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            SwipeRefreshLayout swipeLayout = (SwipeRefreshLayout) X().findViewById(R.id.swiperefresh);
+            SwipeRefreshLayout swipeLayout = (SwipeRefreshLayout) getView().findViewById(R.id.swiperefresh);
             // Only one loading indicator is shown: the progress bar appears only when the swipe
             // spinner is not already running.
             if (!swipeLayout.isRefreshing()) {
@@ -305,10 +305,10 @@ public class CategoryTabFragment extends Fragment implements WallpaperListView {
             // ends in "getcategorylist.php?lang=es&sort=popularmonth".
             String tempLang= "?lang=";
 
-            if (DeviceUtils.isKoreanLanguage(r().getApplicationContext())) {
+            if (DeviceUtils.isKoreanLanguage(getActivity().getApplicationContext())) {
                 tempLang=tempLang+"kor";
             } else {
-                String lang = r().getApplicationContext().getResources().getConfiguration().locale.getLanguage();
+                String lang = getActivity().getApplicationContext().getResources().getConfiguration().locale.getLanguage();
                 // tr, es, eng
                 if (lang.equals("tr")) {
                     tempLang=tempLang + "tr";
@@ -330,7 +330,7 @@ public class CategoryTabFragment extends Fragment implements WallpaperListView {
                     return "result_ok";
                 }
             }
-            AdManager.init(r().getApplicationContext());
+            AdManager.init(getActivity().getApplicationContext());
 
             if(mode == categoryMode){
 
@@ -410,10 +410,10 @@ public class CategoryTabFragment extends Fragment implements WallpaperListView {
                 // Only network errors reach the user. The message depends on whether the device is
                 // online at that moment, and decode and parse errors are only logged.
                 if (resultString.equals("network_error")) {
-                    if (DeviceUtils.isNetworkAvailable(r().getApplicationContext())) {
-                        DeviceUtils.showCenterLongToast(r().getApplicationContext(), b(R.string.fail_load_msg));
+                    if (DeviceUtils.isNetworkAvailable(getActivity().getApplicationContext())) {
+                        DeviceUtils.showCenterLongToast(getActivity().getApplicationContext(), getString(R.string.fail_load_msg));
                     } else {
-                        DeviceUtils.showCenterLongToast(r().getApplicationContext(), b(R.string.network_error_msg));
+                        DeviceUtils.showCenterLongToast(getActivity().getApplicationContext(), getString(R.string.network_error_msg));
                     }
                 }
                 DeviceUtils.logInfo("examplestudio", "에러 발생. " + resultString);
@@ -424,14 +424,14 @@ public class CategoryTabFragment extends Fragment implements WallpaperListView {
 
 
     private void initViews() {
-        adLayout = (LinearLayout) X().findViewById(R.id.adLayout);
-        loadingProgress = (ProgressBar) X().findViewById(R.id.loadingProgress);
+        adLayout = (LinearLayout) getView().findViewById(R.id.adLayout);
+        loadingProgress = (ProgressBar) getView().findViewById(R.id.loadingProgress);
         selectedTabParams = new LinearLayout.LayoutParams((int) getResources().getDimension(R.dimen.tab_on_width),
                 (int) getResources().getDimension(R.dimen.tab_on_height), 1f);
         unselectedTabParams = new LinearLayout.LayoutParams((int) getResources().getDimension(R.dimen.tab_off_width),
                 (int) getResources().getDimension(R.dimen.tab_off_height), 1f);
-        categoryTab =(Button) X().findViewById(R.id.categoryTab);
-        themeTab =(Button) X().findViewById(R.id.themeTab);
+        categoryTab =(Button) getView().findViewById(R.id.categoryTab);
+        themeTab =(Button) getView().findViewById(R.id.themeTab);
         categoryData = new WallpaperListParser();
         colorData = new WallpaperListParser();
         loadTask = new CategoryLoadTask();
@@ -439,7 +439,7 @@ public class CategoryTabFragment extends Fragment implements WallpaperListView {
         categories = new ArrayList<>();
         colors = new ArrayList<>();
 
-        categoryListView = (ListView) X().findViewById(R.id.categoryListView);
+        categoryListView = (ListView) getView().findViewById(R.id.categoryListView);
         categoryAdapter = new CategoryAdapter(R.layout.row_category);
         categoryListView.setAdapter(categoryAdapter);
 
@@ -454,7 +454,7 @@ public class CategoryTabFragment extends Fragment implements WallpaperListView {
         loaded = false;
         // AsyncTask.execute and the view updates in loadTab have to run on the UI thread. This
         // matters because reloadInBackground calls this method from a worker thread.
-        r().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() { loadTab(mode); }
         });
@@ -526,7 +526,7 @@ public class CategoryTabFragment extends Fragment implements WallpaperListView {
                 }
 
                 startActivity(intent);
-                r().overridePendingTransition(R.anim.start_enter, R.anim.start_exit);
+                getActivity().overridePendingTransition(R.anim.start_enter, R.anim.start_exit);
             }
         });
     }
@@ -554,7 +554,7 @@ public class CategoryTabFragment extends Fragment implements WallpaperListView {
     }
 
     @Override
-    public void p0() {
+    public void onDestroyView() {
         // Tears down loading state: the running task is cancelled and dropped, so loadTab will
         // create a fresh one, and the dialog is dismissed. The spinner is stopped only while the
         // view still exists.
@@ -568,23 +568,23 @@ public class CategoryTabFragment extends Fragment implements WallpaperListView {
             loadingDialog = null;
         }
         loadingProgress.setVisibility(View.GONE);
-        if (X() != null) {
-            SwipeRefreshLayout swipeLayout = (SwipeRefreshLayout) X().findViewById(R.id.swiperefresh);
+        if (getView() != null) {
+            SwipeRefreshLayout swipeLayout = (SwipeRefreshLayout) getView().findViewById(R.id.swiperefresh);
             swipeLayout.setRefreshing(false);
         }
 
         System.gc();
-        super.p0();
+        super.onDestroyView();
     }
 
     @Override
-    public void t0() {
-        super.t0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void u0() {
-        super.u0();
+    public void onResume() {
+        super.onResume();
     }
 
     /**
@@ -612,9 +612,9 @@ public class CategoryTabFragment extends Fragment implements WallpaperListView {
     private void loadTab(int tab) {
         // When there is no connection, the spinner is stopped and no task is created, so the tab
         // style is not changed either.
-        if (!DeviceUtils.isNetworkAvailable(r().getApplicationContext())) {
+        if (!DeviceUtils.isNetworkAvailable(getActivity().getApplicationContext())) {
             stopRefreshing();
-            DeviceUtils.showCenterLongToast(r().getApplicationContext(), b(R.string.network_error_msg));
+            DeviceUtils.showCenterLongToast(getActivity().getApplicationContext(), getString(R.string.network_error_msg));
             return;
         }
 
@@ -634,19 +634,19 @@ public class CategoryTabFragment extends Fragment implements WallpaperListView {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        deviceType = DeviceUtils.getDeviceResolutionTier(r().getApplicationContext());
-        app = (WallpaperApplication) r().getApplication();
+        deviceType = DeviceUtils.getDeviceResolutionTier(getActivity().getApplicationContext());
+        app = (WallpaperApplication) getActivity().getApplication();
         // activity has to be set before createLoadingDialog, which builds the dialog on it.
         // initViews has to run before setupListeners, which attaches to the views it finds.
-        activity = r();
+        activity = getActivity();
 
         createLoadingDialog();
         initViews();
@@ -655,8 +655,8 @@ public class CategoryTabFragment extends Fragment implements WallpaperListView {
         adLayout.setVisibility(View.GONE);
         // The server URL must be loaded before loadTab, because the task builds its request from
         // AppConfig.serverUrl.
-        AppConfig.loadServerUrl(r().getApplicationContext());
-        AppConfig.loadDataServerPrefix(r().getApplicationContext());
+        AppConfig.loadServerUrl(getActivity().getApplicationContext());
+        AppConfig.loadDataServerPrefix(getActivity().getApplicationContext());
 
         // refresh looks up the bottom tab buttons, and clearSelection attaches listeners to them,
         // so refresh must come first.
@@ -665,7 +665,7 @@ public class CategoryTabFragment extends Fragment implements WallpaperListView {
 
         // When this check returns 4, the fragment opens on the theme list instead of the category
         // list.
-        if (com.ogaclejapan.smarttablayout.f.h.b_2.a(w()) == 4) {
+        if (com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem.getPosition(getArguments()) == 4) {
             mode = 1;
             updateTabStyle(mode);
         }
@@ -679,7 +679,7 @@ public class CategoryTabFragment extends Fragment implements WallpaperListView {
 
     @Override
     public void showLoading() {
-        ListView list = (ListView) X().findViewById(R.id.categoryListView);
+        ListView list = (ListView) getView().findViewById(R.id.categoryListView);
         list.smoothScrollBy(0, 0);
     }
 
@@ -700,7 +700,7 @@ public class CategoryTabFragment extends Fragment implements WallpaperListView {
         }
 
         if (loadingProgress.getVisibility() == View.VISIBLE) return;
-        SwipeRefreshLayout swipeLayout = (SwipeRefreshLayout) X().findViewById(R.id.swiperefresh);
+        SwipeRefreshLayout swipeLayout = (SwipeRefreshLayout) getView().findViewById(R.id.swiperefresh);
 
         if (swipeLayout.isRefreshing()) return;
         loadTab(mode);
@@ -719,7 +719,7 @@ public class CategoryTabFragment extends Fragment implements WallpaperListView {
     @Override
     public void setSpanCount(int retries) {
 
-        ListView list = (ListView) X().findViewById(R.id.categoryListView);
+        ListView list = (ListView) getView().findViewById(R.id.categoryListView);
         list.smoothScrollBy(0, 0);
         ++retries;
 
@@ -732,7 +732,7 @@ public class CategoryTabFragment extends Fragment implements WallpaperListView {
 
     @Override
     public void refresh() {
-        tabLayout = X().findViewById(R.id.tabLayout);
+        tabLayout = getView().findViewById(R.id.tabLayout);
         newTab = (Button) tabLayout.findViewById(R.id.tab_new);
         popularTab = (Button) tabLayout.findViewById(R.id.tab_popular);
         categoryMenuTab = (Button) tabLayout.findViewById(R.id.tab_category);
@@ -751,7 +751,7 @@ public class CategoryTabFragment extends Fragment implements WallpaperListView {
 
         // Korean devices get the Korean tab artwork; every other language gets the English set.
         // The category tab is then marked as active.
-        if (DeviceUtils.isKoreanLanguage(r().getApplicationContext())) {
+        if (DeviceUtils.isKoreanLanguage(getActivity().getApplicationContext())) {
             activeNew.setBackgroundResource(R.drawable.new_over);
             activePopular.setBackgroundResource(R.drawable.popular_over);
             activeCategory.setBackgroundResource(R.drawable.category_over);
@@ -817,7 +817,7 @@ public class CategoryTabFragment extends Fragment implements WallpaperListView {
     @Override
     public void scrollToTop() {
 
-        ListView list = (ListView) X().findViewById(R.id.categoryListView);
+        ListView list = (ListView) getView().findViewById(R.id.categoryListView);
         // A zero-distance smooth scroll halts any fling in progress before the list moves.
         list.smoothScrollBy(0, 0);
 

@@ -119,7 +119,7 @@ public class FavoriteTabFragment extends Fragment implements WallpaperListView {
      * showEmptyState call.
      */
     @Override
-    public void p0() {
+    public void onDestroyView() {
         if (queue != null)
             queue.clear();
 
@@ -136,20 +136,20 @@ public class FavoriteTabFragment extends Fragment implements WallpaperListView {
         progressBar.setVisibility(View.GONE);
 
         // The view may be gone by now, so the swipe layout is looked up only when it exists.
-        if(X() != null) {
-            SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) X().findViewById(R.id.swiperefresh);
+        if(getView() != null) {
+            SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) getView().findViewById(R.id.swiperefresh);
             refreshLayout.setRefreshing(false);
         }
 
         System.gc();
-        super.p0();
+        super.onDestroyView();
 
     }
 
 
     @Override
-    public void t0() {
-        super.t0();
+    public void onPause() {
+        super.onPause();
     }
 
 
@@ -157,9 +157,9 @@ public class FavoriteTabFragment extends Fragment implements WallpaperListView {
      * Starts a fresh favorites load on every call, cancelling any load still running.
      */
     @Override
-    public void u0() {
+    public void onResume() {
         loadData(ACTION_GET_DATA);
-        super.u0();
+        super.onResume();
     }
 
     /**
@@ -182,7 +182,7 @@ public class FavoriteTabFragment extends Fragment implements WallpaperListView {
      * load.
      */
     private void startRefreshing() {
-        SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) this.X().findViewById(R.id.swiperefresh);
+        SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) this.getView().findViewById(R.id.swiperefresh);
         if (!swipeRefresh.isEnabled()) {
             return;
         }
@@ -203,10 +203,10 @@ public class FavoriteTabFragment extends Fragment implements WallpaperListView {
     }
 
     private void setupSwipeRefresh() {
-        SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) this.X().findViewById(R.id.swiperefresh);
+        SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) this.getView().findViewById(R.id.swiperefresh);
         swipeRefresh.setColorSchemeColors(
-                ContextCompat.getColor(this.r(), R.color.accent),
-                ContextCompat.getColor(this.r(), R.color.primary));
+                ContextCompat.getColor(this.getActivity(), R.color.accent),
+                ContextCompat.getColor(this.getActivity(), R.color.primary));
         refreshLayout = swipeRefresh;
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -232,8 +232,8 @@ public class FavoriteTabFragment extends Fragment implements WallpaperListView {
      * reports false from then on.
      */
     private void stopRefreshing() {
-        SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) this.X().findViewById(R.id.swiperefresh);
-        if (swipeRefresh.b()) {
+        SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) this.getView().findViewById(R.id.swiperefresh);
+        if (swipeRefresh.isRefreshing()) {
             swipeRefresh.setRefreshing(false);
         }
 
@@ -255,21 +255,21 @@ public class FavoriteTabFragment extends Fragment implements WallpaperListView {
 
 
     private void initViews() {
-        adLayout = (LinearLayout)this.X().findViewById(R.id.adLayout);
-        progressBar = (ProgressBar) this.X().findViewById(R.id.loadingProgress);
+        adLayout = (LinearLayout)this.getView().findViewById(R.id.adLayout);
+        progressBar = (ProgressBar) this.getView().findViewById(R.id.loadingProgress);
 
         wallpapers = new ArrayList<>();
-        favoriteGrid = (GridView) this.X().findViewById(R.id.favoriteTabGrid);
+        favoriteGrid = (GridView) this.getView().findViewById(R.id.favoriteTabGrid);
         adapter = new FavoriteAdapter(R.layout.row_grid);
         favoriteGrid.setAdapter(adapter);
 
         // Created but not executed. loadData cancels and replaces it.
         loadTask = new LoadWallpapersTask();
 
-        noDataScroll = (NestedScrollView) this.X().findViewById(R.id.noDataScrollLayout);
-        noDataLayout = (RelativeLayout) this.X().findViewById(R.id.noDataLayout);
+        noDataScroll = (NestedScrollView) this.getView().findViewById(R.id.noDataScrollLayout);
+        noDataLayout = (RelativeLayout) this.getView().findViewById(R.id.noDataLayout);
 
-        mainTitleImage = (ImageView) this.X().findViewById(R.id.mainTitleImg);
+        mainTitleImage = (ImageView) this.getView().findViewById(R.id.mainTitleImg);
         if(DeviceUtils.isKoreanLanguage(app)){
             mainTitleImage.setBackgroundResource(R.drawable.title);
         }else{
@@ -282,14 +282,14 @@ public class FavoriteTabFragment extends Fragment implements WallpaperListView {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState)   {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState)   {
         View rootView = inflater.inflate(R.layout.activity_tab_favorite, container, false);
         return rootView;
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -298,14 +298,14 @@ public class FavoriteTabFragment extends Fragment implements WallpaperListView {
      * clearSelection, which attaches listeners to the tab buttons that refresh looks up.
      */
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        deviceType = DeviceUtils.getDeviceResolutionTier(this.r().getApplicationContext());
+        deviceType = DeviceUtils.getDeviceResolutionTier(this.getActivity().getApplicationContext());
 
-        app = (WallpaperApplication) this.r().getApplication();
+        app = (WallpaperApplication) this.getActivity().getApplication();
 
-        activity = this.r();
+        activity = this.getActivity();
 
         createLoadingDialog();
         initViews();
@@ -317,9 +317,9 @@ public class FavoriteTabFragment extends Fragment implements WallpaperListView {
 
 
         // Loaded before any row is bound, since binding and row clicks read AppConfig fields.
-        AppConfig.loadAdConfig(this.r().getApplicationContext());
-        AppConfig.loadServerUrl(this.r().getApplicationContext());
-        AppConfig.loadDataServerPrefix(this.r().getApplicationContext());
+        AppConfig.loadAdConfig(this.getActivity().getApplicationContext());
+        AppConfig.loadServerUrl(this.getActivity().getApplicationContext());
+        AppConfig.loadDataServerPrefix(this.getActivity().getApplicationContext());
 
         refresh();
         clearSelection();
@@ -337,7 +337,7 @@ public class FavoriteTabFragment extends Fragment implements WallpaperListView {
     @Override
     public void setSpanCount(final int spanCount) {
 
-        final GridView grid = (GridView) this.X().findViewById(R.id.favoriteTabGrid);
+        final GridView grid = (GridView) this.getView().findViewById(R.id.favoriteTabGrid);
         grid.smoothScrollBy(0, 0);
         grid.post(new Runnable() {
             @Override
@@ -376,7 +376,7 @@ public class FavoriteTabFragment extends Fragment implements WallpaperListView {
 
     @Override
     public void refresh() {
-        tabLayout = this.X().findViewById(R.id.tabLayout);
+        tabLayout = this.getView().findViewById(R.id.tabLayout);
         tabNew =(Button) tabLayout.findViewById(R.id.tab_new);
         tabPopular = (Button) tabLayout.findViewById(R.id.tab_popular);
         tabCategory = (Button) tabLayout.findViewById(R.id.tab_category);
@@ -394,7 +394,7 @@ public class FavoriteTabFragment extends Fragment implements WallpaperListView {
         iconCategory = (ImageView) tabLayout.findViewById(R.id.icon_category);
         iconFavorite = (ImageView) tabLayout.findViewById(R.id.icon_favorite);
 
-        if(DeviceUtils.isKoreanLanguage(r().getApplicationContext())) {
+        if(DeviceUtils.isKoreanLanguage(getActivity().getApplicationContext())) {
             activeNewImage.setBackgroundResource(R.drawable.new_over);
             activePopularImage.setBackgroundResource(R.drawable.popular_over);
             activeCategoryImage.setBackgroundResource(R.drawable.category_over);
@@ -458,7 +458,7 @@ public class FavoriteTabFragment extends Fragment implements WallpaperListView {
      */
     @Override
     public void scrollToTop() {
-        GridView gridView = (GridView) this.X().findViewById(R.id.favoriteTabGrid);
+        GridView gridView = (GridView) this.getView().findViewById(R.id.favoriteTabGrid);
         gridView.smoothScrollBy(0, 0);
         if (gridView.getFirstVisiblePosition() > 40) {
             gridView.setSelection(0);
@@ -480,11 +480,11 @@ public class FavoriteTabFragment extends Fragment implements WallpaperListView {
     private void showRemoveDialog(final int selPosition) {
         final String[] items = new String[2];
 
-        items[0] = b(R.string.favorite_remove);
-        items[1] = b(R.string.favorite_remove_all);
+        items[0] = getString(R.string.favorite_remove);
+        items[1] = getString(R.string.favorite_remove_all);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.setTitle(b(R.string.favorite));
+        builder.setTitle(getString(R.string.favorite));
         builder.setItems(items, new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
@@ -523,11 +523,11 @@ public class FavoriteTabFragment extends Fragment implements WallpaperListView {
     }
 
     private void removeFavorite(String id_number) {
-        if (AppUtil.removeFavorite(r().getApplicationContext(), id_number)) {
+        if (AppUtil.removeFavorite(getActivity().getApplicationContext(), id_number)) {
 
-            DeviceUtils.logInfo("solrezo",b(R.string.success_db_delete));
+            DeviceUtils.logInfo("solrezo",getString(R.string.success_db_delete));
         } else {
-            DeviceUtils.logInfo("solrezo",b(R.string.fail_db_delete));
+            DeviceUtils.logInfo("solrezo",getString(R.string.fail_db_delete));
         }
     }
 
@@ -600,7 +600,7 @@ public class FavoriteTabFragment extends Fragment implements WallpaperListView {
 
             if(Build.VERSION.SDK_INT >= 21){
 
-                int list_col_count  = DeviceUtils.calculateColumnCount(activity,y());
+                int list_col_count  = DeviceUtils.calculateColumnCount(activity,getContext());
 
                 // pad the list with placeholder items so the grid fills the screen
                 if(wallpapers != null && wallpapers.size() != 0){
@@ -701,7 +701,7 @@ public class FavoriteTabFragment extends Fragment implements WallpaperListView {
 
                 AbsListView.LayoutParams params = new AbsListView.LayoutParams(
                         AbsListView.LayoutParams.MATCH_PARENT,
-                        (int) N().getDimension(R.dimen.gridHeight));
+                        (int) getResources().getDimension(R.dimen.gridHeight));
 
                 convertView.setLayoutParams(params);
 
@@ -710,7 +710,7 @@ public class FavoriteTabFragment extends Fragment implements WallpaperListView {
                 if(deviceType.equals("qhd_device")){
                     params = new AbsListView.LayoutParams(
                             AbsListView.LayoutParams.MATCH_PARENT,
-                            (int) N().getDimension(R.dimen.gridHeightQHD));
+                            (int) getResources().getDimension(R.dimen.gridHeightQHD));
                     convertView.setLayoutParams(params);
                 }
 
@@ -852,36 +852,36 @@ public class FavoriteTabFragment extends Fragment implements WallpaperListView {
 
                 ImageView imageView = adapter.holder.getImageView();
                 if (DeviceUtils.isHeapLimited()) {
-                    c.b.a.f_2
-                            .a((Activity)activity)
-                            .a(imgUrl)
-                            .b(true)
-                            .a(com.bumptech.glide.load.o.j_2.d)
-                            .a(c.b.a.l.HIGH)
-                            .g()
-                            .a(imageView);
+                    com.bumptech.glide.Glide
+                            .with((Activity)activity)
+                            .load(imgUrl)
+                            .skipMemoryCache(true)
+                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE)
+                            .priority(com.bumptech.glide.Priority.HIGH)
+                            .centerCrop()
+                            .into(imageView);
                 }else{
                     if(deviceType.equals("sd_device") || deviceType.equals("hd_device")){
 
-                        c.b.a.f_2
-                                .a((Activity)activity)
-                                .a(imgUrl)
-                                .b(true)
-                                .a(com.bumptech.glide.load.o.j_2.d)
-                                .a(c.b.a.l.HIGH)
-                                .g()
-                                .h()
-                                .a(imageView);
+                        com.bumptech.glide.Glide
+                                .with((Activity)activity)
+                                .load(imgUrl)
+                                .skipMemoryCache(true)
+                                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE)
+                                .priority(com.bumptech.glide.Priority.HIGH)
+                                .centerCrop()
+                                .dontAnimate()
+                                .into(imageView);
                     }else{
-                        c.b.a.f_2
-                                .a((Activity)activity)
-                                .a(imgUrl)
-                                .b(false)
-                                .a(com.bumptech.glide.load.o.j_2.d)
-                                .a(c.b.a.l.HIGH)
-                                .g()
-                                .h()
-                                .a(imageView);
+                        com.bumptech.glide.Glide
+                                .with((Activity)activity)
+                                .load(imgUrl)
+                                .skipMemoryCache(false)
+                                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE)
+                                .priority(com.bumptech.glide.Priority.HIGH)
+                                .centerCrop()
+                                .dontAnimate()
+                                .into(imageView);
                     }
                 }
 
@@ -914,7 +914,7 @@ public class FavoriteTabFragment extends Fragment implements WallpaperListView {
                         intent.putExtra("tag_width",wallpapers.get(runnable.position).getWidth());
                         intent.putExtra("tag_height",wallpapers.get(runnable.position).getHeight());
 
-                        WallpaperApplication application = (WallpaperApplication) r().getApplication();
+                        WallpaperApplication application = (WallpaperApplication) getActivity().getApplication();
                         ArrayList<WallpaperItem2> array = new ArrayList<>();
                         WallpaperItem2 item2 = new WallpaperItem2();
                         WallpaperItem item= wallpapers.get(runnable.position);
@@ -926,8 +926,8 @@ public class FavoriteTabFragment extends Fragment implements WallpaperListView {
 
                         application.setWallpaperList(array);
 
-                        if (!DeviceUtils.isLowEndDevice(r().getApplicationContext()) &&
-                                !DeviceUtils.isTabletLayout(r().getApplicationContext())) {
+                        if (!DeviceUtils.isLowEndDevice(getActivity().getApplicationContext()) &&
+                                !DeviceUtils.isTabletLayout(getActivity().getApplicationContext())) {
                             try {
                                 ImageView imageView = (ImageView) ((View) v.getParent()).findViewById(R.id.rowImage);
                                 BitmapDrawable bitmapDrawable = (BitmapDrawable) imageView.getDrawable();
@@ -951,8 +951,8 @@ public class FavoriteTabFragment extends Fragment implements WallpaperListView {
                             }
                         }
 
-                        r().startActivity(intent);
-                        r().overridePendingTransition(R.anim.start_enter, R.anim.start_exit);
+                        getActivity().startActivity(intent);
+                        getActivity().overridePendingTransition(R.anim.start_enter, R.anim.start_exit);
                     }else{
                         CacheManager.getInstance(activity).clear();
 
@@ -963,7 +963,7 @@ public class FavoriteTabFragment extends Fragment implements WallpaperListView {
                         intent.putExtra("tag_width",wallpapers.get(runnable.position).getWidth());
                         intent.putExtra("tag_height",wallpapers.get(runnable.position).getHeight());
 
-                        WallpaperApplication application = (WallpaperApplication) r().getApplication();
+                        WallpaperApplication application = (WallpaperApplication) getActivity().getApplication();
                         ArrayList<WallpaperItem2> array = new ArrayList<>();
                         // copy every real item (placeholders skipped) for the detail pager
                         for (int i = 0; i < wallpapers.size(); i++) {
@@ -986,8 +986,8 @@ public class FavoriteTabFragment extends Fragment implements WallpaperListView {
                         }
                         application.setWallpaperList(array);
 
-                        if(!DeviceUtils.isLowEndDevice(r().getApplicationContext()) &&
-                                !DeviceUtils.isTabletLayout(r().getApplicationContext())){
+                        if(!DeviceUtils.isLowEndDevice(getActivity().getApplicationContext()) &&
+                                !DeviceUtils.isTabletLayout(getActivity().getApplicationContext())){
                             try{
                                 ImageView imageView = (ImageView) ((View) v.getParent()).findViewById(R.id.rowImage);
                                 BitmapDrawable bitmapDrawable = (BitmapDrawable) imageView.getDrawable();
@@ -1006,8 +1006,8 @@ public class FavoriteTabFragment extends Fragment implements WallpaperListView {
                         }
 
                         // Only the pager path asks for a result, under REQUEST_DETAIL.
-                        r().startActivityForResult(intent,REQUEST_DETAIL);
-                        r().overridePendingTransition(R.anim.start_enter,R.anim.start_exit);
+                        getActivity().startActivityForResult(intent,REQUEST_DETAIL);
+                        getActivity().overridePendingTransition(R.anim.start_enter,R.anim.start_exit);
                     }
                 }
 
@@ -1045,7 +1045,7 @@ public class FavoriteTabFragment extends Fragment implements WallpaperListView {
 
         // loadData starts an AsyncTask, which must be executed on the UI thread. This method is
         // also reached from the worker thread started in nextInBackground.
-        r().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 loadData(ACTION_GET_DATA);
@@ -1061,7 +1061,7 @@ public class FavoriteTabFragment extends Fragment implements WallpaperListView {
     public void showEmptyState() {
         DeviceUtils.logDebug("solrezo", "reload");
 
-        if(X() == null){
+        if(getView() == null){
             DeviceUtils.logDebug("solrezo", "getView is null");
             return;
         }
@@ -1075,7 +1075,7 @@ public class FavoriteTabFragment extends Fragment implements WallpaperListView {
 
     @Override
     public void showLoading() {
-        GridView gridView = (GridView) this.X().findViewById(R.id.favoriteTabGrid);
+        GridView gridView = (GridView) this.getView().findViewById(R.id.favoriteTabGrid);
         gridView.smoothScrollBy(0, 0);
     }
 
@@ -1084,7 +1084,7 @@ public class FavoriteTabFragment extends Fragment implements WallpaperListView {
      */
     @Override
     public void hideLoading() {
-        r().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 adapter.notifyDataSetChanged();

@@ -181,7 +181,7 @@ public class WallpaperViewActivity extends Activity {
 
 		// With ads off, the view is hidden and the field is nulled. onPause, onResume and
 		// onDestroy all skip a null adView.
-		if (AppConfig.adsEnabled && AppConfig.bannerEnabled) {
+		if (AppConfig.spareFlagX && AppConfig.bannerAdListView) {
 			adView = (AdView) findViewById(R.id.adView);
 			AdRequest adRequest = new AdRequest.Builder().build();
 			adView.loadAd(adRequest);
@@ -207,6 +207,8 @@ public class WallpaperViewActivity extends Activity {
 
 		// This must run after initViews, because it writes into titleText.
 		readIntentExtras();
+		if (searchType == null)
+			return;
 		AppConfig.loadAdConfig(getApplicationContext());
 		AppConfig.loadServerUrl(getApplicationContext());
 		AppConfig.loadDataServerPrefix(getApplicationContext());
@@ -440,7 +442,7 @@ public class WallpaperViewActivity extends Activity {
 	 */
 	private void stopRefresh() {
 		SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swiperefresh);
-		if (swipeRefreshLayout.b()) {
+		if (swipeRefreshLayout.isRefreshing()) {
 			swipeRefreshLayout.setRefreshing(false);
 		}
 	}
@@ -804,6 +806,7 @@ public class WallpaperViewActivity extends Activity {
 		if (searchType == null) {
 			DeviceUtils.logDebug("wallview", "error - searchType is null");
 			finish();
+			return;
 		}
 
 		// 광고 레벨에 따라 기본 정렬 방식 결정
@@ -1039,7 +1042,7 @@ public class WallpaperViewActivity extends Activity {
 			super.onPreExecute();
 
 			// The center spinner is skipped for bottom prefetches.
-			if (bottomLoading == false && !((SwipeRefreshLayout) findViewById(R.id.swiperefresh)).b()) {
+			if (bottomLoading == false && !((SwipeRefreshLayout) findViewById(R.id.swiperefresh)).isRefreshing()) {
 				loadingProgress.setVisibility(View.VISIBLE);
 			}
 
@@ -1079,17 +1082,17 @@ public class WallpaperViewActivity extends Activity {
 								deviceType, getApplicationContext());
 
 						if (deviceType.equals("sd_device") || deviceType.equals("hd_device")) {
-							c.b.a.f_2.a(activity).a(url)
-									.a(c.b.a.l.LOW)
-									.b(true)
-									.a(com.bumptech.glide.load.o.j_2.d).g().h()
-									.a0();
+							com.bumptech.glide.Glide.with(activity).load(url)
+									.priority(com.bumptech.glide.Priority.LOW)
+									.skipMemoryCache(true)
+									.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE).centerCrop().dontAnimate()
+									.preload();
 						} else {
-							c.b.a.f_2.a(activity).a(url)
-									.a(c.b.a.l.LOW)
-									.b(true)
-									.a(com.bumptech.glide.load.o.j_2.d).g().h()
-									.a0();
+							com.bumptech.glide.Glide.with(activity).load(url)
+									.priority(com.bumptech.glide.Priority.LOW)
+									.skipMemoryCache(true)
+									.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE).centerCrop().dontAnimate()
+									.preload();
 						}
 					}
 				}
@@ -1107,17 +1110,17 @@ public class WallpaperViewActivity extends Activity {
 									deviceType, getApplicationContext());
 
 							if (deviceType.equals("sd_device") || deviceType.equals("hd_device")) {
-								c.b.a.f_2.a(activity).a(url)
-										.a(c.b.a.l.LOW)
-										.b(true)
-										.a(com.bumptech.glide.load.o.j_2.d).g().h()
-										.a0();
+								com.bumptech.glide.Glide.with(activity).load(url)
+										.priority(com.bumptech.glide.Priority.LOW)
+										.skipMemoryCache(true)
+										.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE).centerCrop().dontAnimate()
+										.preload();
 							} else {
-								c.b.a.f_2.a(activity).a(url)
-										.a(c.b.a.l.LOW)
-										.b(true)
-										.a(com.bumptech.glide.load.o.j_2.d).g().h()
-										.a0();
+								com.bumptech.glide.Glide.with(activity).load(url)
+										.priority(com.bumptech.glide.Priority.LOW)
+										.skipMemoryCache(true)
+										.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE).centerCrop().dontAnimate()
+										.preload();
 							}
 						}
 					}
@@ -1158,6 +1161,8 @@ public class WallpaperViewActivity extends Activity {
 
 					noDataLayout.setVisibility(View.VISIBLE);
 					noDataText.setVisibility(View.VISIBLE);
+				} else {
+					noDataLayout.setVisibility(View.GONE);
 				}
 
 			} else {
@@ -1293,21 +1298,21 @@ public class WallpaperViewActivity extends Activity {
 
 						ImageView imageView = holder.getImageView();
 						if (DeviceUtils.isHeapLimited()) {
-							c.b.a.f_2.a(activity).a(url)
-									.a(com.bumptech.glide.load.o.j_2.d)
-									.a(c.b.a.l.HIGH).g()
-									.a(imageView);
+							com.bumptech.glide.Glide.with(activity).load(url)
+									.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE)
+									.priority(com.bumptech.glide.Priority.HIGH).centerCrop()
+									.into(imageView);
 						} else {
 							if (deviceType.equals("sd_device") || deviceType.equals("hd_device")) {
-								c.b.a.f_2.a(activity).a(url)
-										.a(com.bumptech.glide.load.o.j_2.d)
-										.a(c.b.a.l.HIGH).g().h()
-										.a(imageView);
+								com.bumptech.glide.Glide.with(activity).load(url)
+										.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE)
+										.priority(com.bumptech.glide.Priority.HIGH).centerCrop().dontAnimate()
+										.into(imageView);
 							} else {
-								c.b.a.f_2.a(activity).a(url)
-										.a(com.bumptech.glide.load.o.j_2.d)
-										.a(c.b.a.l.HIGH).g().h()
-										.a(imageView);
+								com.bumptech.glide.Glide.with(activity).load(url)
+										.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE)
+										.priority(com.bumptech.glide.Priority.HIGH).centerCrop().dontAnimate()
+										.into(imageView);
 							}
 						}
 
@@ -1335,17 +1340,17 @@ public class WallpaperViewActivity extends Activity {
 										deviceType, getApplicationContext());
 
 								if (deviceType.equals("sd_device") || deviceType.equals("hd_device")) {
-									c.b.a.f_2.a(activity).a(url2)
-											.a(c.b.a.l.LOW)
-											.b(false)
-											.a(com.bumptech.glide.load.o.j_2.d).g().h()
-											.a0();
+									com.bumptech.glide.Glide.with(activity).load(url2)
+											.priority(com.bumptech.glide.Priority.LOW)
+											.skipMemoryCache(false)
+											.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE).centerCrop().dontAnimate()
+											.preload();
 								} else {
-									c.b.a.f_2.a(activity).a(url2)
-											.a(c.b.a.l.LOW)
-											.b(false)
-											.a(com.bumptech.glide.load.o.j_2.d).g().h()
-											.a0();
+									com.bumptech.glide.Glide.with(activity).load(url2)
+											.priority(com.bumptech.glide.Priority.LOW)
+											.skipMemoryCache(false)
+											.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE).centerCrop().dontAnimate()
+											.preload();
 								}
 
 								preloadCount++;
@@ -1467,7 +1472,7 @@ public class WallpaperViewActivity extends Activity {
 	class SolidGridAdapter extends BaseAdapter {
 		private LayoutInflater mLayoutInflater;
 		private int resource;
-		private SolidListHolder holder;
+		private FavoriteRowHolder holder;
 
 		public SolidGridAdapter(int resource) {
 			this.resource = resource;
@@ -1494,7 +1499,7 @@ public class WallpaperViewActivity extends Activity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
 				convertView = mLayoutInflater.inflate(resource, parent, false);
-				holder = new SolidListHolder(convertView);
+				holder = new FavoriteRowHolder(convertView);
 				convertView.setTag(holder);
 
 				convertView.setLayoutParams(new GridView.LayoutParams(GridView.LayoutParams.MATCH_PARENT,
@@ -1505,7 +1510,7 @@ public class WallpaperViewActivity extends Activity {
 							(int) getResources().getDimension(R.dimen.gridHeightQHD)));
 				}
 			} else {
-				holder = (SolidListHolder) convertView.getTag();
+				holder = (FavoriteRowHolder) convertView.getTag();
 			}
 
 			// Color.parseColor throws on a string it cannot parse, so every entry of
@@ -1526,7 +1531,7 @@ public class WallpaperViewActivity extends Activity {
 	class SolidListAdapter extends BaseAdapter {
 		private LayoutInflater mLayoutInflater;
 		private int resource;
-		private SolidListHolder holder;
+		private FavoriteRowHolder holder;
 
 		public SolidListAdapter(int resource) {
 			this.resource = resource;
@@ -1553,7 +1558,7 @@ public class WallpaperViewActivity extends Activity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
 				convertView = mLayoutInflater.inflate(resource, parent, false);
-				holder = new SolidListHolder(convertView);
+				holder = new FavoriteRowHolder(convertView);
 				convertView.setTag(holder);
 
 				convertView.setLayoutParams(new ListView.LayoutParams(ListView.LayoutParams.MATCH_PARENT,
@@ -1564,7 +1569,7 @@ public class WallpaperViewActivity extends Activity {
 							(int) getResources().getDimension(R.dimen.gridHeightQHD2)));
 				}
 			} else {
-				holder = (SolidListHolder) convertView.getTag();
+				holder = (FavoriteRowHolder) convertView.getTag();
 			}
 
 			holder.getSolidImage().setBackgroundColor(Color.parseColor(solidColors.get(position)));
@@ -1654,9 +1659,10 @@ public class WallpaperViewActivity extends Activity {
 			wallpapers.addAll(wallpapers_);
 		}
 
-		// The returned list replaces the grid's list entirely, and start is set to its size. In
-		// solid mode this does nothing, because the color list is fixed.
-		start = wallpapers.size();
+		// The returned list replaces the grid's list entirely. start holds the offset of the last
+		// request, which the next scroll load advances by count, so it is set one page back from
+		// the list's size. In solid mode this does nothing, because the color list is fixed.
+		start = wallpapers.size() - count;
 	}
 
 	public void scrollToPosition(int position) {
