@@ -325,7 +325,7 @@ public class CategoryFragment extends Fragment implements WallpaperListView
                     }
                 }
 
-                a(i);
+                startActivity(i);
 
                 getActivity().overridePendingTransition(R.anim.start_enter, R.anim.start_exit);
             }
