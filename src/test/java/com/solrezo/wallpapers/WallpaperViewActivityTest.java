@@ -18,6 +18,7 @@ import com.utils.AppUtil;
 
 import java.util.ArrayList;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,11 +40,19 @@ public class WallpaperViewActivityTest {
 
     private static final String PAGER = "com.solrezo.wallpapers.detail.WallpaperDetailNormalPagerActivity";
 
+    private final int[] sorts = {AppConfig.default1Sort, AppConfig.default2Sort};
+
     @Before
     public void setUp() throws Exception {
         StubServer.start();
         AppConfig.default1Sort = 3;
         AppConfig.default2Sort = 3;
+    }
+
+    @After
+    public void tearDown() {
+        AppConfig.default1Sort = sorts[0];
+        AppConfig.default2Sort = sorts[1];
     }
 
     /** Starts the screen with its callers' extras and waits for its first load. */
