@@ -349,6 +349,7 @@ public class NewTabFragment extends Fragment implements WallpaperListView {
                                 }
                                 return;
                             }
+                            isLoadingMore = true;
                             startOffset += pageSize;
                             // sd and hd devices keep 18 per page, all others use 24. Low-end
                             // devices use 24 regardless of tier.

@@ -1961,6 +1961,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
                                 // The offset grows by the previous pageCount before pageCount may
                                 // change. The first page is start=0 with 18 items, the next is
                                 // start=18 with 24, then start=42.
+                                bottomLoading = true;
                                 listOffset += pageCount;
 
                                 if(!deviceType.equals("sd_device")

@@ -666,6 +666,7 @@ public class PopularTabFragment extends Fragment implements WallpaperListView {
                         // startIndex advances by the size of the page last requested, before
                         // pageCount is changed. For example, a first page of 18 gives start 18,
                         // then 18 + 24 = 42 on larger tiers.
+                        bottomLoading = true;
                         startIndex += pageCount;
                         if (deviceType.equals("sd_device") || deviceType.equals("hd_device")) {
                             pageCount = 18;

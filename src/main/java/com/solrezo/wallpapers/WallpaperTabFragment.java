@@ -283,6 +283,7 @@ public class WallpaperTabFragment extends Fragment implements WallpaperListView 
                         // The offset moves by the size of the previous request before the next
                         // size is chosen. The first page is 18 at start 0, so a non-sd/hd device
                         // then asks for start 18, count 24.
+                        isLoadingBottom = true;
                         listOffset += pageSize;
 
                         if (deviceType.equals("sd_device") || deviceType.equals("hd_device")) {

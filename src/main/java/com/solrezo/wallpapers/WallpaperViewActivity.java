@@ -535,6 +535,7 @@ public class WallpaperViewActivity extends Activity {
 								// count is changed. For example, start 0 with count 18 becomes
 								// start 18, and the next request then asks for 24 items on non
 								// sd/hd devices.
+								bottomLoading = true;
 								start = start + count;
 								// sd, hd 단말은 18개, 그 외는 24개씩 로딩
 								if (deviceType.equals("sd_device") || deviceType.equals("hd_device")) {

@@ -243,6 +243,14 @@ public class ListTabsTest {
     }
 
     @Test
+    @Config(qualifiers = "w320dp-h2000dp")
+    public void aFirstPageThatFitsOnTheScreenGoesOnWithTheNextPage() throws Exception {
+        // Both the bottom and the early trigger fire on the first layout; one page is asked for.
+        Fragment tab = host(NewTabFragment.class, new Bundler().putString("key", "new").putString("subtab", "hide").get());
+        waitForItems(tab, 24);
+    }
+
+    @Test
     public void randomTabShowsTheTopRanked() throws Exception {
         Fragment tab = host(NewTabFragment.class, new Bundler().putString("key", "random").putString("subtab", "hide").get());
         waitForItems(tab, 8);
