@@ -380,91 +380,9 @@ public class WallpaperItem2 extends WallpaperItem {
     }
 
     /**
-     * A wallpaper recommended on a detail page: its id, sizes and thumbnail URLs.
+     * A wallpaper recommended on a detail page; the parser fills its id, sizes and thumbnail URLs.
      */
-    public static class RecommendItem {
-
-        private String id;
-        private String width;
-        private String height;
-        private String smallSdUrl;
-        private String smallUrl;
-        private String sdUrl;
-        private String hdUrl;
-        private String fullHdUrl;
-        private String qhdUrl;
-
-        public String getId() {
-            return id;
-        }
-
-        public void setId(String id) {
-            this.id = id;
-        }
-
-        public String getWidth() {
-            return width;
-        }
-
-        public void setWidth(String width) {
-            this.width = width;
-        }
-
-        public String getHeight() {
-            return height;
-        }
-
-        public void setHeight(String height) {
-            this.height = height;
-        }
-
-        public String getSmallSdUrl() {
-            return smallSdUrl;
-        }
-
-        public void setSmallSdUrl(String smallSdUrl) {
-            this.smallSdUrl = smallSdUrl;
-        }
-
-        public String getSmallUrl() {
-            return smallUrl;
-        }
-
-        public void setSmallUrl(String smallUrl) {
-            this.smallUrl = smallUrl;
-        }
-
-        public String getSdUrl() {
-            return sdUrl;
-        }
-
-        public void setSdUrl(String sdUrl) {
-            this.sdUrl = sdUrl;
-        }
-
-        public String getHdUrl() {
-            return hdUrl;
-        }
-
-        public void setHdUrl(String hdUrl) {
-            this.hdUrl = hdUrl;
-        }
-
-        public String getFullHdUrl() {
-            return fullHdUrl;
-        }
-
-        public void setFullHdUrl(String fullHdUrl) {
-            this.fullHdUrl = fullHdUrl;
-        }
-
-        public String getQhdUrl() {
-            return qhdUrl;
-        }
-
-        public void setQhdUrl(String qhdUrl) {
-            this.qhdUrl = qhdUrl;
-        }
+    public static class RecommendItem extends WallpaperItem2 {
     }
 
     /**
