@@ -40,6 +40,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -478,8 +479,8 @@ public class WallpaperDetailFragment extends Fragment {
                 }
             }
         };
-        // This handles a finished file download. It runs the same UI reset as saveHandler, then
-        // passes the path to handleSavedFile. A null path shows the data-loading error.
+        // This handles a file downloaded for sharing. It runs the same UI reset as saveHandler,
+        // then passes the path to shareFile. A null path shows the data-loading error.
         fileHandler = new Handler() {
             @Override
             public void handleMessage(Message message) {
@@ -3293,7 +3294,7 @@ public class WallpaperDetailFragment extends Fragment {
 								+ key + ".jpg";
 						File saveFile = new File(filePath);
 						// An existing saved file yields the marker string "already saved" instead
-						// of a path, and fileHandler receives that string.
+						// of a path, and saveHandler receives that string.
 						if (saveFile.exists()) {
 							cachedFile = "already saved";
 						} else {
@@ -3322,7 +3323,7 @@ public class WallpaperDetailFragment extends Fragment {
 							}
 							// A cached copy from an earlier view is copied to the save path
 							// instead of being downloaded again. If the copy throws, cachedFile
-							// stays null and fileHandler gets null.
+							// stays null and saveHandler gets null.
 							if (cachedPath != null) {
 								if (AppConfig.nativeAdActivityAfterSaved) {
 									NativeAdCache.show(getActivity().getApplicationContext(), activity, true);
@@ -3411,17 +3412,17 @@ public class WallpaperDetailFragment extends Fragment {
 						cachedFile = savedFile;
 					}
 				}
-				// Type 1 goes to fileHandler, type 0 to saveHandler, and every other type to
-				// setHandler. setHandler gets the type under "SET_TYPE" so it can tell 2 from 3.
-				// msg.obj is null when no file was found or the copy failed.
+				// Type 1 (save) goes to saveHandler, type 0 (share) to fileHandler, and every
+				// other type to setHandler. setHandler gets the type under "SET_TYPE" so it can
+				// tell 2 from 3. msg.obj is null when no file was found or the copy failed.
 				if (type == 1) {
-					Message msg = fileHandler.obtainMessage();
-					msg.obj = cachedFile;
-					fileHandler.sendMessage(msg);
-				} else if (type == 0) {
 					Message msg = saveHandler.obtainMessage();
 					msg.obj = cachedFile;
 					saveHandler.sendMessage(msg);
+				} else if (type == 0) {
+					Message msg = fileHandler.obtainMessage();
+					msg.obj = cachedFile;
+					fileHandler.sendMessage(msg);
 				} else {
 					Message msg = setHandler.obtainMessage();
 					msg.obj = cachedFile;
@@ -4024,8 +4025,9 @@ public class WallpaperDetailFragment extends Fragment {
 		intent.putExtra(Intent.EXTRA_SUBJECT, "");
 		intent.putExtra(Intent.EXTRA_TEXT, "");
 		
-		Uri uri = Uri.fromFile(new File(filePath));
+		Uri uri = FileProvider.getUriForFile(getActivity(), "com.hi.wallpaper.fileprovider", new File(filePath));
 		intent.putExtra(Intent.EXTRA_STREAM, uri);
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		intent.setType("image/*");
 		startActivity(intent);
 	}

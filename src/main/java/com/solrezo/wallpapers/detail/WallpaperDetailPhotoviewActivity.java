@@ -111,8 +111,8 @@ public class WallpaperDetailPhotoviewActivity extends Activity {
     	
     	Intent intent = new Intent();
     	
-		// The result is "success" only when resultFail was cleared, and that happens solely when a
-		// cached wallpaper file was found. A fresh download leaves it true.
+		// The result is "success" only when resultFail was cleared, which happens when an image,
+		// cached or freshly downloaded, is shown.
 		if(resultFail==true){
 			intent.putExtra("result", "fail");
 		}else{
@@ -608,7 +608,7 @@ public class WallpaperDetailPhotoviewActivity extends Activity {
 						  
 					  } else if(isFhdOrLarger) {
 						  
-						  id = "SOLREZO_CACHED_WALLPAPERS_QHD_" + wallpaperItems.get(0).getId();
+						  id = "SOLREZO_CACHED_WALLPAPERS_FHD_" + wallpaperItems.get(0).getId();
 						  downloadUrl = wallpaperItems.get(0).getUrlFhd();
 						  
 					  } else {
@@ -632,12 +632,12 @@ public class WallpaperDetailPhotoviewActivity extends Activity {
 						
 					  } else if(isQhdOrLarger) {
 						  
-						  id = "SOLREZO_CACHED_WALLPAPERS_QHD_" + wallpaperItems.get(0).getId();
+						  id = "SOLREZO_CACHED_WALLPAPERS_FHD_" + wallpaperItems.get(0).getId();
 						  downloadUrl = wallpaperItems.get(0).getUrlFhd();						  
 						  
 					  } else if(isFhdOrLarger) {
 						  
-						  id = "SOLREZO_CACHED_WALLPAPERS_FHD_" + wallpaperItems.get(0).getId();
+						  id = "SOLREZO_CACHED_WALLPAPERS_HD_" + wallpaperItems.get(0).getId();
 						  downloadUrl = wallpaperItems.get(0).getUrlHd();
 						  
 					  } else {
@@ -665,7 +665,7 @@ public class WallpaperDetailPhotoviewActivity extends Activity {
 						  
 					  } else if(isFhdOrLarger) {
 						  
-						  sizeState = "QHD";
+						  sizeState = "FULLHD";
 	    					
 					  } else {
 						  
@@ -685,11 +685,11 @@ public class WallpaperDetailPhotoviewActivity extends Activity {
 						
 					  } else if(isQhdOrLarger) {
 						  
-						  sizeState = "QHD";						  
+						  sizeState = "FULLHD";						  
 						  
 					  } else if(isFhdOrLarger) {
 						  
-						  sizeState = "FULLHD";
+						  sizeState = "HD";
 	    					
 					  } else {
 						  
@@ -699,15 +699,14 @@ public class WallpaperDetailPhotoviewActivity extends Activity {
 				  }
 				  
 				  String path = null;
-				  // If the activity is no longer active, the cache lookup is skipped and path
-				  // stays null, so the download below runs anyway.
+				  // Without storage permission the cache lookup is skipped and path stays null,
+				  // so the download below runs anyway.
 				  if(ActivityHelper.hasStoragePermission(activity))
 					 path = DeviceUtils.findCachedWallpaper(getApplicationContext(),
 							 false, wallpaperItems.get(0).getId(), sizeState);
 				  
 				  if(path!=null) {
 					  DeviceUtils.logDebug("solrezo", "캐시된 파일 발견 : " + path);
-					  resultFail = false;
 				  }
 				  
 				  else {
@@ -782,6 +781,7 @@ public class WallpaperDetailPhotoviewActivity extends Activity {
 	private void showImageFromPath(String path)
 	{
 		imagePath = path;
+		resultFail = false;
 		applyImageFile(path, false);
 	}
 	

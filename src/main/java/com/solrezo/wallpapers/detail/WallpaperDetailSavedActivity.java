@@ -995,7 +995,7 @@ public class WallpaperDetailSavedActivity extends Activity {
             }
         }
 
-        for (int i = 0 ; i < recommendMax ; i++){
+        for (int i = 0 ; i < recommendMax && i < recommendImages.length ; i++){
             String logStr = "#################pp4 - " + i;
             if(recommendImages[i] == null){
                 DeviceUtils.logInfo("wpdetai","recommendBtnBB[i] == null");

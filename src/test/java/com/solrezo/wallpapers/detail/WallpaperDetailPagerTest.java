@@ -50,24 +50,30 @@ public class WallpaperDetailPagerTest {
 
     @Before
     public void setUp() throws Exception {
+        startServerAndGl();
+    }
+
+    /** The stub server, and a device with OpenGL ES 2.0, which the page's GPUImageView needs. */
+    static void startServerAndGl() throws Exception {
+        WallpaperApplication app = (WallpaperApplication) RuntimeEnvironment.getApplication();
         StubServer.start();
         AppConfig.loadServerUrl(app);
-        // The page's layout holds a GPUImageView, which needs a device with OpenGL ES 2.0.
         ConfigurationInfo gl = new ConfigurationInfo();
         gl.reqGlEsVersion = 0x20000;
         shadowOf(app.getSystemService(ActivityManager.class)).setDeviceConfigurationInfo(gl);
     }
 
     /** The first page of the "newest" list, fetched and parsed as the list screens do. */
-    private ArrayList<WallpaperItem2> newest() throws Exception {
+    static ArrayList<WallpaperItem2> newest() throws Exception {
         WallpaperListParser parser = new WallpaperListParser();
         parser.parse(ResponseDecoder.decode(HttpUtil.get(AppConfig.serverUrl + "getlist.php?sort=newest&start=0&count=18"),
-                app.getCryptKey()));
+                ((WallpaperApplication) RuntimeEnvironment.getApplication()).getCryptKey()));
         return parser.getItems();
     }
 
     /** Hands the list over and starts the pager on position, as NewTabFragment does. */
-    private WallpaperDetailNormalPagerActivity open(ArrayList<WallpaperItem2> list, int position, boolean more) {
+    static WallpaperDetailNormalPagerActivity open(ArrayList<WallpaperItem2> list, int position, boolean more) {
+        WallpaperApplication app = (WallpaperApplication) RuntimeEnvironment.getApplication();
         app.setWallpaperList(list);
         Intent intent = new Intent(app, WallpaperDetailNormalPagerActivity.class)
                 .putExtra("position", position)
@@ -83,7 +89,7 @@ public class WallpaperDetailPagerTest {
     }
 
     /** Runs the main looper while the page's requests come back, until done holds. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
+    static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
@@ -91,12 +97,12 @@ public class WallpaperDetailPagerTest {
         assertTrue(done.getAsBoolean());
     }
 
-    private static WallpaperDetailFragment page(WallpaperDetailNormalPagerActivity pager, int index) {
+    static WallpaperDetailFragment page(WallpaperDetailNormalPagerActivity pager, int index) {
         return (WallpaperDetailFragment) pager.getFragment(index);
     }
 
     /** The page shows its preview once its detail and image have come in. */
-    private static void awaitShown(WallpaperDetailNormalPagerActivity pager, int index) throws InterruptedException {
+    static void awaitShown(WallpaperDetailNormalPagerActivity pager, int index) throws InterruptedException {
         await(() -> page(pager, index) != null
                 && page(pager, index).detailImageView.getDrawable() instanceof BitmapDrawable
                 && page(pager, index).progressBar.getVisibility() == View.GONE);
