@@ -281,7 +281,7 @@ public class WallpaperDetailActionsTest {
     }
 
     @Test
-    @Config(instrumentedPackages = "jp.co.cyberagent.android.gpuimage", shadows = GpuWithoutGl.class)
+    @Config(shadows = GpuWithoutGl.class)
     public void filterPreviewOffersTheFilteredPictureAndItsScreen() throws Exception {
         // A device that can run the filter preview.
         ReflectionHelpers.setStaticField(DeviceUtils.class, "legacyChecked", true);
