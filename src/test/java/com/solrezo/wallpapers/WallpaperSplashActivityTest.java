@@ -134,14 +134,13 @@ public class WallpaperSplashActivityTest {
     public void withoutNetworkTheSavedSettingsOpenTheMainScreen() throws Exception {
         returningUserWithSavedPage3();
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        int logs = StubServer.logs.size();
 
         WallpaperSplashActivity splash = Robolectric.buildActivity(WallpaperSplashActivity.class).setup().get();
 
         assertEquals("2", shadowOf(splash).getNextStartedActivity().getStringExtra(WallpaperMainActivity.EXTRA_LAUNCH_INIT_PAGE));
         Thread.sleep(500);
         assertEquals("3", savedPage(context));
-        assertEquals(logs, StubServer.logs.size());
+        assertTrue(context.getSharedPreferences("pref_app_data_server", 0).getAll().isEmpty());
     }
 
     @Test
