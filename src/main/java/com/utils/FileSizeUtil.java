@@ -9,6 +9,7 @@ import mobi.ifunny.view.DeterminateCircleProgress;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -83,8 +84,21 @@ public class FileSizeUtil {
         }
     }
 
-    /** The file's size in bytes, or -1 when there is no such file. */
+    /**
+     * The file's size in bytes, or -1 when there is no such file. For an http(s) URL it is the
+     * length the server gives for it.
+     */
     public static long getFileSize(String path) {
+        if (path != null && path.startsWith("http")) {
+            try {
+                HttpURLConnection connection = (HttpURLConnection) new URL(path).openConnection();
+                long length = connection.getContentLengthLong();
+                connection.disconnect();
+                return length;
+            } catch (IOException e) {
+                return -1;
+            }
+        }
         File file = path == null ? null : new File(path);
         return file != null && file.isFile() ? file.length() : -1;
     }

@@ -230,6 +230,15 @@ public class WallpaperDetailActionsTest {
     }
 
     @Test
+    public void detailImageLogsItsSpeedWhenTheConfigSaysSo() throws Exception {
+        AppConfig.serverLog3 = true;
+        openPage(true);
+        await(() -> StubServer.logs.stream().anyMatch(log -> log.startsWith("logspeeddetail.php?url="
+                + AppConfig.dataServerPrefix + "&image=" + item.getImageName() + "&time=")));
+        assertTrue(StubServer.logs.stream().noneMatch(log -> log.contains("errtype=detail")));
+    }
+
+    @Test
     public void setGoesToTheWallpaperServiceAndTheSetAsScreen() throws Exception {
         openPage(true);
         WallpaperService.system = null;
