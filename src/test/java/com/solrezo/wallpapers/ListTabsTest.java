@@ -29,7 +29,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -102,14 +101,6 @@ public class ListTabsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
     private static GridView grid(Fragment tab) {
         return (GridView) tab.getView().findViewById(R.id.TabGridView);
     }
@@ -119,8 +110,8 @@ public class ListTabsTest {
     }
 
     /** Waits until the grid holds n items and no load is under way. */
-    private static void waitForItems(Fragment tab, int n) throws InterruptedException {
-        waitFor(() -> shown(tab) == n
+    private static void waitForItems(Fragment tab, int n) throws Exception {
+        ListScreens.waitFor(() -> shown(tab) == n
                 && tab.getView().findViewById(R.id.loadingProgress).getVisibility() == View.GONE);
         Thread.sleep(200);
         idle();
@@ -218,14 +209,14 @@ public class ListTabsTest {
         // The pager, swiped to item 10 and closed, hands back its place; the grid shows item 10
         // with its thumbnail.
         WallpaperDetailNormalPagerActivity pager = Robolectric.buildActivity(WallpaperDetailNormalPagerActivity.class, detail).setup().get();
-        waitFor(() -> pager.viewPager.getCurrentItem() == 3);
+        ListScreens.waitFor(() -> pager.viewPager.getCurrentItem() == 3);
         pager.viewPager.setCurrentItem(10);
         idle();
         pager.finish();
         comeBack(tab, shadowOf(pager).getResultIntent());
         assertTrue(grid(tab).getFirstVisiblePosition() <= 10 && grid(tab).getLastVisiblePosition() >= 10);
         ImageView cell = grid(tab).getChildAt(10 - grid(tab).getFirstVisiblePosition()).findViewById(R.id.rowImage);
-        waitFor(() -> cell.getDrawable() != null);
+        ListScreens.waitFor(() -> cell.getDrawable() != null);
     }
 
     @Test
@@ -236,7 +227,7 @@ public class ListTabsTest {
         tap(tab, 0);
         comeBack(tab, new Intent().putExtra("idx", 10));
         ImageView cell = grid(tab).getChildAt(10 - grid(tab).getFirstVisiblePosition()).findViewById(R.id.rowImage);
-        waitFor(() -> cell.getDrawable() != null);
+        ListScreens.waitFor(() -> cell.getDrawable() != null);
         waitForItems(tab, 24);
         tap(tab, 10);
         assertEquals(24, new LinkedHashSet<String>(handedOver()).size());
@@ -280,7 +271,7 @@ public class ListTabsTest {
     public void serverDownShowsTheFailureAndTheTabRetries() throws Exception {
         StubServer.stop();
         Fragment tab = host(PopularTabFragment.class, new Bundler().putString("key", "popular").get());
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        ListScreens.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(activity.getString(R.string.fail_load_msg), ShadowToast.getTextOfLatestToast());
         assertEquals(0, shown(tab));
         assertTrue(!((WallpaperListView) tab).isLoading());
