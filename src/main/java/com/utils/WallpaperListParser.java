@@ -26,7 +26,7 @@ public class WallpaperListParser {
         try {
             JSONArray array = new JSONArray(json);
             for (int i = 0; i < array.length(); i++) {
-                list.add(readItem(array.getJSONObject(i)));
+                list.add(readItem(array.getJSONObject(i), new WallpaperItem2()));
             }
         } catch (JSONException e) {
             return false;
@@ -39,8 +39,8 @@ public class WallpaperListParser {
         return items;
     }
 
-    private static WallpaperItem2 readItem(JSONObject o) throws JSONException {
-        WallpaperItem2 item = new WallpaperItem2();
+    /** Fills item (a wallpaper, or a recommendation of one) from o. */
+    private static <T extends WallpaperItem2> T readItem(JSONObject o, T item) throws JSONException {
         item.setId(o.optString(AppConfig.idKey));
         item.setWidth(o.optString(AppConfig.widthKey));
         item.setHeight(o.optString(AppConfig.heightKey));
@@ -112,18 +112,7 @@ public class WallpaperListParser {
         ArrayList<WallpaperItem2.RecommendItem> recommends = new ArrayList<WallpaperItem2.RecommendItem>();
         JSONArray array = o.optJSONArray(AppConfig.recommendKey);
         for (int i = 0; array != null && i < array.length(); i++) {
-            JSONObject r = array.getJSONObject(i);
-            WallpaperItem2.RecommendItem recommend = new WallpaperItem2.RecommendItem();
-            recommend.setId(r.optString(AppConfig.idKey));
-            recommend.setWidth(r.optString(AppConfig.widthKey));
-            recommend.setHeight(r.optString(AppConfig.heightKey));
-            recommend.setSmallSdUrl(r.optString(AppConfig.crop180Url));
-            recommend.setSmallUrl(r.optString(AppConfig.smallUrl));
-            recommend.setSdUrl(r.optString(AppConfig.crop240Url));
-            recommend.setHdUrl(r.optString(AppConfig.crop360Url));
-            recommend.setFullHdUrl(r.optString(AppConfig.crop480Url));
-            recommend.setQhdUrl(r.optString(AppConfig.large1080Url));
-            recommends.add(recommend);
+            recommends.add(readItem(array.getJSONObject(i), new WallpaperItem2.RecommendItem()));
         }
         item.setRecommendItems(recommends);
         return item;
