@@ -494,9 +494,10 @@ public class DeviceUtils {
 		InputMethodManager inputManager 
 				= (InputMethodManager) ctx.getSystemService(Context.INPUT_METHOD_SERVICE);
 	
-		// Requires a focused view. getCurrentFocus() returns null when nothing has focus, and the
-		// chained call then throws.
-		inputManager.hideSoftInputFromWindow(ctx.getCurrentFocus().getWindowToken(), 0);
+		// getCurrentFocus() returns null when nothing has focus; then there is no keyboard to hide.
+		View focused = ctx.getCurrentFocus();
+		if (focused != null)
+			inputManager.hideSoftInputFromWindow(focused.getWindowToken(), 0);
 	}
     
     public static boolean isTabletLayout(Context context){
@@ -590,9 +591,7 @@ public class DeviceUtils {
         // text would survive tag stripping.
         Pattern pStyles = Pattern.compile("<(no)?script[^>]*>.*?</(no)?script>", Pattern.DOTALL);
 
-        // The greedy .* runs from the first <style to the last </style>, removing any text between
-        // separate style blocks.
-        Pattern pStyle = Pattern.compile("<style[^>]*>.*</style>", Pattern.DOTALL);
+        Pattern pStyle = Pattern.compile("<style[^>]*>.*?</style>", Pattern.DOTALL);
 
         Pattern pTags = Pattern.compile("<(\"[^\"]*\"|'[^']*'|[^'\">])*>");
 

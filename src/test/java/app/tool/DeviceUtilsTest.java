@@ -2,6 +2,7 @@ package app.tool;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.content.Context;
 
 import app.config.AppConfig;
@@ -10,6 +11,7 @@ import app.data.WallpaperItem2;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -54,5 +56,11 @@ public class DeviceUtilsTest {
     @Config(qualifiers = "w1280dp-h800dp-xlarge-mdpi")
     public void tabletTakesTheSmallImage() {
         assertEquals("small", DeviceUtils.pickWallpaperUrl(item, DeviceUtils.getDeviceResolutionTier(context), context));
+    }
+
+    @Test
+    public void searchHidesTheKeyboardEvenWhenNothingHasFocus() {
+        // The search button hides the keyboard after it starts the search, focused field or not.
+        DeviceUtils.hideKeyboard(Robolectric.buildActivity(Activity.class).setup().get());
     }
 }

@@ -48,6 +48,7 @@ public class WallpaperSplashActivity extends AppCompatActivity {
     private WallpaperApplication wallpaperApp;
     private SharedPreferences prefs;
     private SharedPreferences.Editor prefsEditor;
+    private boolean consentAsked;
     private Thread logThread, serverThread, fastServerThread, fastDataServerThread, configThread, adsThread;
 
     private void setupToolbar() {
@@ -219,6 +220,10 @@ public class WallpaperSplashActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
+        // The consents are asked once; coming back to the screen keeps the dialog that is open.
+        if(consentAsked)
+            return;
+        consentAsked = true;
         if(checkAdultConsent() && checkPrivacyConsent())
             proceedAndCountRun();
     }
@@ -496,6 +501,7 @@ public class WallpaperSplashActivity extends AppCompatActivity {
                 startFastServerLoad();
             } else {
                 //TODO 파일체크 실패
+                con.disconnect();
                 return -1;
             }
 
@@ -554,12 +560,14 @@ public class WallpaperSplashActivity extends AppCompatActivity {
             if(responseCode == 200) {
                 InputStream inputStream = con.getInputStream();
                 String cipher = readStream(inputStream);
+                con.disconnect();
                 if (cipher == null) {
                     //TODO 파일체크 실패
                     return -1;
                 }
             } else {
                 //TODO 파일체크 실패
+                con.disconnect();
                 return -1;
             }
         } catch (MalformedURLException e) {
@@ -629,12 +637,12 @@ public class WallpaperSplashActivity extends AppCompatActivity {
                         if (result == null) {
                             //TODO 파일체크 실패
                             con.disconnect();
-                            return -1;
+                            continue;
                         }
                     } else {
                         //TODO 파일체크 실패
                         con.disconnect();
-                        return -1;
+                        continue;
                     }
 
                     if (!result.equals("OK")) {
@@ -653,27 +661,27 @@ public class WallpaperSplashActivity extends AppCompatActivity {
                     }
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
-                    return -1;
+                    continue;
                 } catch (ConnectException e) {
                     e.printStackTrace();
-                    return -1;
+                    continue;
                 } catch (UnknownHostException e) {
                     e.printStackTrace();
-                    return -1;
+                    continue;
                 } catch (IOException e) {
                     e.printStackTrace();
-                    return -1;
+                    continue;
                 } catch (Exception e) {
                     e.printStackTrace();
-                    return -1;
+                    continue;
                 }
             }
 
             if(fastUrl.length() != 0) {
                 DeviceUtils.logDebug("wpstudio", "Choice FastServer : "+fastUrl+", time : "+fastTime);
                 if(-1 == comTime || fastTime < comTime) {
-                    prefs = getSharedPreferences("pref_app_server", Context.MODE_PRIVATE);
-                    prefsEditor = prefs.edit();
+                    SharedPreferences prefs = getSharedPreferences("pref_app_server", Context.MODE_PRIVATE);
+                    SharedPreferences.Editor prefsEditor = prefs.edit();
                     prefsEditor.putString("key_app_server_prefix", fastUrl);
                     prefsEditor.commit();
 
@@ -757,12 +765,12 @@ public class WallpaperSplashActivity extends AppCompatActivity {
                         if (result == null) {
                             //TODO 파일체크 실패
                             con.disconnect();
-                            return -1;
+                            continue;
                         }
                     } else {
                         //TODO 파일체크 실패
                         con.disconnect();
-                        return -1;
+                        continue;
                     }
 
                     if (!result.equals("OK")) {
@@ -781,27 +789,27 @@ public class WallpaperSplashActivity extends AppCompatActivity {
                     }
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
-                    return -1;
+                    continue;
                 } catch (ConnectException e) {
                     e.printStackTrace();
-                    return -1;
+                    continue;
                 } catch (UnknownHostException e) {
                     e.printStackTrace();
-                    return -1;
+                    continue;
                 } catch (IOException e) {
                     e.printStackTrace();
-                    return -1;
+                    continue;
                 } catch (Exception e) {
                     e.printStackTrace();
-                    return -1;
+                    continue;
                 }
             }
 
             if(randm.length() != 0) {
                 DeviceUtils.logDebug("wpstudio", "Choice FastServer(data) : "+fastUrl+", time : "+fastTime+", rand : "+randm);
                 if(-1 == comTime || fastTime < comTime) {
-                    prefs = getSharedPreferences("pref_app_data_server", Context.MODE_PRIVATE);
-                    prefsEditor = prefs.edit();
+                    SharedPreferences prefs = getSharedPreferences("pref_app_data_server", Context.MODE_PRIVATE);
+                    SharedPreferences.Editor prefsEditor = prefs.edit();
                     prefsEditor.putString("key_app_data_server_prefix", randm);
                     prefsEditor.commit();
 
