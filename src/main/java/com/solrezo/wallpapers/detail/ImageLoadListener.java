@@ -45,7 +45,7 @@ class ImageLoadListener implements Response.Listener<Bitmap> {
 
         detailLoadTask.detailActivity.applyBitmapLayout(img, null);
         detailLoadTask.detailActivity.detailImageView.setImageBitmap(img);
-        detailLoadTask.detailActivity.bFailedLoad = false;
+        detailLoadTask.detailActivity.bFailedLoad = img == null;
         // Re-checked after each view update so that later steps are skipped if cancellation was
         // set in between.
         if (detailLoadTask.detailActivity.bBreak) {
