@@ -183,6 +183,7 @@ public class WallpaperDetailSavedActivity extends Activity {
     private Thread loaderThread = null;
     boolean isReady = true;
     boolean isPageReady = false;
+    boolean loadCancelled = false;
     Bitmap loadedBitmap = null;
     String cachedFilePath = null;
     boolean isRecommendReady = false;
@@ -1249,7 +1250,8 @@ public class WallpaperDetailSavedActivity extends Activity {
     /**
      * Stops every pending load. The dialog is dismissed and set to null here; ensureLoadingDialog
      * recreates it on the next loadDetail. isActivityDone is set only when loading was still in
-     * progress or a loader thread existed.
+     * progress or a loader thread existed. A load cut short here is marked for onPageResume to
+     * start again.
      */
     public void cancelPendingLoads()
     {
@@ -1260,12 +1262,14 @@ public class WallpaperDetailSavedActivity extends Activity {
         {
             // cancel(true) interrupts the background fetch, and onPostExecute is not called for a
             // cancelled task.
+            loadCancelled = detailLoadTask.getStatus() == AsyncTask.Status.RUNNING;
             detailLoadTask.cancel(true);
             detailLoadTask = null;
         }
 
         if (imageRequest != null)
         {
+            loadCancelled = true;
             imageRequest.cancel();
             imageRequest = null;
         }
@@ -1290,18 +1294,22 @@ public class WallpaperDetailSavedActivity extends Activity {
 
     public void onPageResume() {
         DeviceUtils.logInfo("wpdetail", "qq-fragment onPageResume");
+        if (loadCancelled) {
+            loadCancelled = false;
+            loadDetail();
+        }
     }
 
     /**
      * Lets callbacks apply again after a pause, since onResume does not clear isActivityDone
-     * itself.
+     * itself, and opens the bottom menu once the detail has loaded.
      */
     public void onPageShow()
     {
         DeviceUtils.logDebug("wpdetail", "qq-fragment onPageShow");
         isActivityDone = false;
         if ((isDataLoaded) && (isReady)) {
-            isPageReady = false;
+            isPageReady = true;
         }
     }
 
@@ -2078,9 +2086,10 @@ public class WallpaperDetailSavedActivity extends Activity {
                     hasExtraInfo = false;
                 }
 
-                // When a saved file path was passed, loadDetail has already shown that file. Only
-                // the progress UI is cleared here, and no main image is fetched.
-                if ((getIntent().getStringExtra("tag_savedfilepath") != null)) {
+                // When a saved file path was passed and storage may be read, loadDetail has
+                // already shown that file. Only the progress UI is cleared here, and no main image
+                // is fetched.
+                if ((getIntent().getStringExtra("tag_savedfilepath") != null) && ActivityHelper.hasStoragePermission(activity)) {
                     if (loadingDialog != null && loadingDialog.isShowing() && !activity.isFinishing()) loadingDialog.dismiss();
                     loadingProgress.setVisibility(View.GONE);
                     authorLinkText.setEnabled(true);
@@ -2185,7 +2194,7 @@ public class WallpaperDetailSavedActivity extends Activity {
                                 @Override
                                 public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                     ((ImageView)findViewById(R.id.topShadow48)).setVisibility(View.VISIBLE);
-                                    detailImageView.setImageBitmap(loadedBitmap);
+                                    detailImageView.setImageBitmap(resource);
                                 }
                             });
                         }
@@ -2303,6 +2312,7 @@ public class WallpaperDetailSavedActivity extends Activity {
                 // only swaps the bitmap in.
                 isDataLoaded = true;
                 DeviceUtils.logInfo("wpdetail", "set true - isDataLoaded");
+                onPageShow();
             }
             else {
                 if (loadingDialog != null && loadingDialog.isShowing() && !activity.isFinishing()) loadingDialog.dismiss();

@@ -46,6 +46,7 @@ import com.solrezo.wallpapers.WallpaperApplication;
 import com.utils.FileSizeUtil;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -62,6 +63,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -69,6 +72,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -392,6 +396,53 @@ public class WallpaperDetailActionsTest {
         assertEquals(recommended, next.getStringExtra("tag_detail_id"));
         assertEquals(recommended, app.getWallpaperList().get(0).getId());
         assertEquals(1, app.getWallpaperList().size());
+    }
+
+    /** The saved screen of the newest wallpaper without a saved file. */
+    private Intent savedScreenOfNewest() throws Exception {
+        item = newest().get(0);
+        return new Intent(app, WallpaperDetailSavedActivity.class).putExtra("tag_detail_id", item.getId())
+                .putExtra("tag_width", item.getWidth()).putExtra("tag_height", item.getHeight());
+    }
+
+    @Test
+    public void savedScreenShowsTheCachedFileOfItsWallpaper() throws Exception {
+        shadowOf(app).grantPermissions(STORAGE);
+        Intent intent = savedScreenOfNewest();
+        String key = "SOLREZO_CACHED_WALLPAPERS_FHD_" + item.getId();
+        try (FileOutputStream out = new FileOutputStream(FileSizeUtil.getCacheDirPath(app, 9, key) + key + ".jpg")) {
+            Bitmap.createBitmap(1000, 1800, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        WallpaperDetailSavedActivity screen =
+                Robolectric.buildActivity(WallpaperDetailSavedActivity.class, intent).setup().get();
+        await(() -> screen.detailImageView.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) screen.detailImageView.getDrawable()).getBitmap() != null);
+        assertEquals(1000, ((BitmapDrawable) screen.detailImageView.getDrawable()).getBitmap().getWidth());
+    }
+
+    /** Without storage the saved file can't be read, so the screen shows the image from the server. */
+    @Test
+    public void savedScreenWithoutStorageShowsTheServersImageAndTakesTaps() throws Exception {
+        Intent intent = savedScreenOfNewest().putExtra("tag_savedfilepath", saved().getPath());
+        WallpaperDetailSavedActivity screen =
+                Robolectric.buildActivity(WallpaperDetailSavedActivity.class, intent).setup().get();
+        await(() -> screen.detailImageView.getDrawable() instanceof BitmapDrawable);
+
+        ShadowToast.reset();
+        screen.findViewById(R.id.detailSaveWallpaper).performClick();
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void savedScreenLoadsAgainAfterAPauseCutItShort() throws Exception {
+        // The detail request waits until the screen has been paused and resumed.
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        ActivityController<WallpaperDetailSavedActivity> screen =
+                Robolectric.buildActivity(WallpaperDetailSavedActivity.class, savedScreenOfNewest()).setup();
+        screen.pause().resume();
+        background.runAll();
+        await(() -> screen.get().detailImageView.getDrawable() instanceof BitmapDrawable);
     }
 
     /** Answers the storage request as the system's permission screen does. */
