@@ -65,7 +65,8 @@ import crypto.codec.ResponseDecoder;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedList;
@@ -1860,12 +1861,12 @@ public class WallpaperDetailSavedActivity extends Activity {
      */
     public byte[] readImageBytes(Uri uri) {
         byte[] bytes;
-        try {
-            Bitmap bitmap = BitmapFactory.decodeStream(getBaseContext().getContentResolver().openInputStream(uri));
+        try (InputStream in = getBaseContext().getContentResolver().openInputStream(uri)) {
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 95, stream);
             bytes = stream.toByteArray();
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
             bytes = null;
         }
