@@ -1882,7 +1882,8 @@ public class WallpaperDetailFragment extends Fragment {
             this.wallpaperBitmap = null;
         }
 
-        detailImageView.setImageResource(R.drawable.thumb_empty);
+        if (detailImageView != null)
+            detailImageView.setImageResource(R.drawable.thumb_empty);
 
         // These resets sit outside the try and the view checks, so the flags are cleared even with
         // no view or after an exception.

@@ -215,4 +215,12 @@ public class WallpaperDetailPagerTest {
         assertEquals(app.getString(R.string.network_error_msg), ShadowToast.getTextOfLatestToast());
         assertTrue(page(pager, 0).wallpapers.isEmpty());
     }
+
+    @Test
+    public void pageDestroyedBeforeItsViewStillResets() {
+        WallpaperDetailFragment fragment = new WallpaperDetailFragment();
+
+        fragment.resetDetailState();
+        assertTrue(fragment.bBreak);
+    }
 }
