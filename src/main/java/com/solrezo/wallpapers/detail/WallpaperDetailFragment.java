@@ -4719,7 +4719,9 @@ public class WallpaperDetailFragment extends Fragment {
                                                     DeviceUtils.logInfo(TAG, "gpuimage processing - is null");
                                                 }
 
-                                                if(blurredBitmap != null)
+                                                // In sub mode b is blurredBitmap, which image2 now shows;
+                                                // the next run recycles it once the views are cleared.
+                                                if(blurredBitmap != null && blurredBitmap != b)
                                                 {
                                                     blurredBitmap.recycle();
                                                     blurredBitmap = null;
