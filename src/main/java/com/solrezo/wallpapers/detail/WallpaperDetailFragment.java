@@ -4700,7 +4700,7 @@ public class WallpaperDetailFragment extends Fragment {
                                                             blurImageView.setImage(blankBitmap);
                                                     }
 
-                                                    // Once the work has started, this is the only place
+                                                    // Once the filter has started, this is the only place
                                                     // dataLoaded3 becomes true. Later calls then return
                                                     // early.
                                                     dataLoaded3 = true;
@@ -4921,6 +4921,12 @@ public class WallpaperDetailFragment extends Fragment {
                     canPreview = true;
                     dataLoaded3 = false;
                 }
+            }
+            else
+            {
+                // The unfiltered crop is the preview, so the run is done and the busy flag is released.
+                this.canPreview = true;
+                this.dataLoaded3 = true;
             }
         }
         else
