@@ -80,8 +80,8 @@ import crypto.codec.ResponseDecoder;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedList;
@@ -504,7 +504,7 @@ public class WallpaperDetailFragment extends Fragment {
                         // The file is also given to MediaScannerConnection alongside the
                         // broadcast. The completion callback does nothing.
                         MediaScannerConnection.scanFile(WallpaperDetailFragment.this.getActivity().getApplicationContext(),
-                                new String[]{Uri.parse("file://" + obj).toString()}, null,
+                                new String[]{obj}, null,
                                 new MediaScannerConnection.OnScanCompletedListener() {
                             @Override
                             public void onScanCompleted(String scannedPath, Uri uri) {}
@@ -4274,7 +4274,7 @@ public class WallpaperDetailFragment extends Fragment {
                     {
                         // A larger sample divisor needs less memory. If this decode also fails, x
                         // stays null and the null check below ends the call.
-                        options.inSampleSize = 3;
+                        options.inSampleSize = 4;
 
                         x = BitmapFactory.decodeFile(filePath, options);
                     }
@@ -5200,13 +5200,15 @@ public class WallpaperDetailFragment extends Fragment {
 
     /**
      * Inserts the bitmap into the MediaStore images collection under the title "Title" and returns
-     * the URI path it reports.
+     * the URI path it reports, or null when the insert fails.
      */
     public Uri saveBitmapToMedia(Bitmap inputImage) {
         ByteArrayOutputStream outputBytes = new ByteArrayOutputStream();
 
         inputImage.compress(Bitmap.CompressFormat.JPEG, 95, outputBytes);
         String path = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), inputImage, "Title", null);
+        if (path == null)
+            return null;
         return Uri.parse(path);
     }
 
@@ -5217,13 +5219,13 @@ public class WallpaperDetailFragment extends Fragment {
     public byte[] readBitmapBytes(Uri imageUri) {
         Bitmap inputImage;
         byte[] inputData = null;
-        try {
-            inputImage = BitmapFactory.decodeStream(getActivity().getBaseContext().getContentResolver().openInputStream(imageUri));
+        try (InputStream in = getActivity().getBaseContext().getContentResolver().openInputStream(imageUri)) {
+            inputImage = BitmapFactory.decodeStream(in);
 
             ByteArrayOutputStream outputBytes = new ByteArrayOutputStream();
             inputImage.compress(Bitmap.CompressFormat.JPEG, 95, outputBytes);
             inputData = outputBytes.toByteArray();
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
@@ -5551,7 +5553,7 @@ public class WallpaperDetailFragment extends Fragment {
                                                                     "&image=" + imageId +
                                                                     "&errtype=detail" +
                                                                     "&errno=2" +
-                                                                    "&wifi=" + (DeviceUtils.isWifiConnected(getActivity().getApplicationContext()) ? "WIFI" : "MOBILE") +
+                                                                    "&wifi=" + (DeviceUtils.isWifiConnected(activity.getApplicationContext()) ? "WIFI" : "MOBILE") +
                                                                     "&ver=1";
                                                             HttpUtil.get(sb);
                                                         }
