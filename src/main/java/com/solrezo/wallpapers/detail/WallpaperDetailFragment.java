@@ -467,7 +467,7 @@ public class WallpaperDetailFragment extends Fragment {
                                                 + AppConfig.dataServerPrefix + "&image=" + imageName
                                                 + "&errtype=save&errno=1&wifi="
                                                 + (DeviceUtils.isWifiConnected(
-                                                WallpaperDetailFragment.this.getActivity().getApplicationContext())
+                                                WallpaperDetailFragment.this.activity.getApplicationContext())
                                                 ? "WIFI" : "MOBILE") + "&ver=1");
                                     }
                                 }
