@@ -264,9 +264,7 @@ public class CategoryFragment extends Fragment implements WallpaperListView
 
                         startRefreshing();
 
-                        currentTab = TAB_CATEGORY;
-
-                        loadTab(currentTab);
+                        loadTab(TAB_CATEGORY);
                         break;
 
                     case R.id.themeTab:
@@ -277,9 +275,7 @@ public class CategoryFragment extends Fragment implements WallpaperListView
 
                         startRefreshing();
 
-                        currentTab = TAB_THEME;
-
-                        loadTab(currentTab);
+                        loadTab(TAB_THEME);
                         break;
                 }
             }
@@ -903,12 +899,13 @@ public class CategoryFragment extends Fragment implements WallpaperListView
     /**
      * A fresh LoadTask is created on every call because an AsyncTask instance can be executed only
      * once. Cancelling the previous task first means only the newest request delivers results,
-     * since a cancelled AsyncTask never reaches onPostExecute. When offline, the tab styling is
-     * left unchanged and only the refresh indicator is stopped and a toast shown.
+     * since a cancelled AsyncTask never reaches onPostExecute. When offline, currentTab and the tab
+     * styling are left unchanged and only the refresh indicator is stopped and a toast shown.
      */
     private void loadTab(int _tab) {
         if(DeviceUtils.isNetworkAvailable(getActivity().getApplicationContext())) {
             updateTabs(_tab);
+            currentTab = _tab;
 
             if(loadTask != null)  {
                 loadTask.cancel(true);

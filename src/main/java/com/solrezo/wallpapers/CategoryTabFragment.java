@@ -467,23 +467,21 @@ public class CategoryTabFragment extends Fragment implements WallpaperListView {
             public void onClick(View v) {
                 switch (v.getId()) {
                     // Tapping the tab that is already active only scrolls to the top. Tapping the
-                    // other tab switches the mode and reloads; the spinner is requested before the
-                    // mode changes.
+                    // other tab requests the spinner and loads that mode; loadTab switches the
+                    // mode.
                     case R.id.categoryTab:
                         if(mode ==categoryMode) {
                             scrollToTop();
                         }else{
                         showRefreshing();
-                        mode = categoryMode;
-                        loadTab(mode);}
+                        loadTab(categoryMode);}
                         break;
                     case R.id.themeTab:
                         if(mode ==themeMode) {
                         scrollToTop();
                         }else{
                             showRefreshing();
-                            mode = themeMode;
-                            loadTab(mode);}
+                            loadTab(themeMode);}
                         break;
 
 
@@ -610,8 +608,8 @@ public class CategoryTabFragment extends Fragment implements WallpaperListView {
     }
 
     private void loadTab(int tab) {
-        // When there is no connection, the spinner is stopped and no task is created, so the tab
-        // style is not changed either.
+        // When there is no connection, the spinner is stopped and no task is created, so neither
+        // the mode nor the tab style is changed.
         if (!DeviceUtils.isNetworkAvailable(getActivity().getApplicationContext())) {
             stopRefreshing();
             DeviceUtils.showCenterLongToast(getActivity().getApplicationContext(), getString(R.string.network_error_msg));
@@ -619,6 +617,7 @@ public class CategoryTabFragment extends Fragment implements WallpaperListView {
         }
 
         updateTabStyle(tab);
+        mode = tab;
 
         // An AsyncTask instance can run only once, so every load needs a new one. The old task is
         // cancelled first so that its onPostExecute never runs and cannot put the other mode's

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.hi.wallpaper.R;
@@ -80,6 +82,36 @@ public class CategoryFragmentTest {
         Intent open = shadowOf(tab.getActivity()).getNextStartedActivity();
         assertEquals("&color=", open.getStringExtra("tag_search_type"));
         assertTrue(open.getBooleanExtra("tag_solid_color", false));
+    }
+
+    @Test
+    public void offlineSubTabTapKeepsTheShownListAndItsRows() throws Exception {
+        CategoryFragment tab = (CategoryFragment) ListScreens.host(CategoryFragment.class, 3, "color", "show");
+        GridView grid = loaded(tab);
+        tab.getView().findViewById(R.id.categoryTab).performClick();
+        loaded(tab);
+
+        shadowOf(tab.getActivity().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        tab.getView().findViewById(R.id.themeTab).performClick();
+        assertEquals(tab.getString(R.string.network_error_msg), ShadowToast.getTextOfLatestToast());
+        grid.performItemClick(grid, 0, 0);
+        Intent open = shadowOf(tab.getActivity()).getNextStartedActivity();
+        assertEquals("&category=", open.getStringExtra("tag_search_type"));
+        assertEquals("Space", open.getStringExtra("tag_name"));
+    }
+
+    @Test
+    public void listTwinOfflineSubTabTapKeepsTheShownListAndItsRows() throws Exception {
+        final CategoryTabFragment tab = (CategoryTabFragment) ListScreens.host(CategoryTabFragment.class, 4, "color", null);
+        ListScreens.waitFor(() -> tab.isLoading());
+        tab.getView().findViewById(R.id.categoryTab).performClick();
+        ListScreens.waitFor(() -> tab.getView().findViewById(R.id.loadingProgress).getVisibility() == View.GONE);
+
+        shadowOf(tab.getActivity().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        tab.getView().findViewById(R.id.themeTab).performClick();
+        ListView list = tab.getView().findViewById(R.id.categoryListView);
+        list.performItemClick(list, 0, 0);
+        assertEquals("&category=", shadowOf(tab.getActivity()).getNextStartedActivity().getStringExtra("tag_search_type"));
     }
 
     @Test
