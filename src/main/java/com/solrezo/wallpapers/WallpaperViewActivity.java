@@ -770,6 +770,7 @@ public class WallpaperViewActivity extends Activity {
 			endReached = false;
 			bottomLoading = false;
 			wallpapers.clear();
+			gridAdapter.notifyDataSetChanged();
 
 			startListTask();
 

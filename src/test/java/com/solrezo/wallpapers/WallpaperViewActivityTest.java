@@ -120,6 +120,18 @@ public class WallpaperViewActivityTest {
     }
 
     @Test
+    public void scrollJustAfterASortChangeKeepsTheScreenOpen() throws Exception {
+        WallpaperViewActivity screen = open(true, "tag_search_type", "&keyword=", "tag_search_keyword", "a");
+        GridView grid = screen.findViewById(R.id.viewpageGridView);
+
+        screen.findViewById(R.id.viewpageSort).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
+        grid.scrollListBy(300);
+        assertFalse(loaded(screen).isFinishing());
+        assertEquals(18, ids(screen).split(" ").length);
+    }
+
+    @Test
     public void tapOpensTheDetailPagerAndTheNextPageFollowsTheListItReturns() throws Exception {
         // Not laid out, so the next page waits for the scroll below.
         final WallpaperViewActivity screen = open(false, "tag_search_type", "&keyword=", "tag_search_keyword", "a");
