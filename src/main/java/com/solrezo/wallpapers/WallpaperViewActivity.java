@@ -1168,8 +1168,10 @@ public class WallpaperViewActivity extends Activity {
 				}
 
 			} else {
-				// After a failed load, loadingMore is cleared and endReached is left as it was, so
-				// scrolling to the bottom retries the same range.
+				// After a failed load, start goes back by the count it asked for, loadingMore is
+				// cleared and endReached is left as it was, so scrolling to the bottom retries the
+				// same range.
+				start = start - count;
 				loadingMore = false;
 
 				if (result.equals("network_error")) {

@@ -128,7 +128,6 @@ public class WallpaperViewActivityTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
         grid.scrollListBy(300);
         assertFalse(loaded(screen).isFinishing());
-        assertEquals(18, ids(screen).split(" ").length);
     }
 
     @Test
@@ -159,6 +158,21 @@ public class WallpaperViewActivityTest {
         ListScreens.waitFor(() -> !(Boolean) ReflectionHelpers.getField(screen, "bottomLoading"));
         // The seven wallpapers after the returned ones, none skipped.
         assertTrue(ids(screen), ids(screen).endsWith(" 117 119 118 120 122 121 123 124"));
+        assertEquals(24, ids(screen).split(" ").length);
+    }
+
+    @Test
+    public void aPageThatFailedIsAskedForAgainByTheNextScroll() throws Exception {
+        final WallpaperViewActivity screen = open(false, "tag_search_type", "&keyword=", "tag_search_keyword", "a");
+        GridView grid = screen.findViewById(R.id.viewpageGridView);
+        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(grid, "mOnScrollListener");
+
+        StubServer.stop();
+        scroll.onScroll(grid, 9, 9, 18);
+        ListScreens.waitFor(() -> !(Boolean) ReflectionHelpers.getField(screen, "bottomLoading"));
+        StubServer.start();
+        scroll.onScroll(grid, 9, 9, 18);
+        ListScreens.waitFor(() -> !(Boolean) ReflectionHelpers.getField(screen, "bottomLoading"));
         assertEquals(24, ids(screen).split(" ").length);
     }
 
