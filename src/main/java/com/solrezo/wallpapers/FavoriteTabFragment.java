@@ -532,6 +532,9 @@ public class FavoriteTabFragment extends Fragment implements WallpaperListView {
     }
 
     private class LoadWallpapersTask extends AsyncTask<String, Void, String> {
+        // The list this task ends with; onPostExecute puts it in wallpapers on the UI thread.
+        ArrayList<WallpaperItem> result;
+
         @Override
         protected String doInBackground(String... params) {
 
@@ -542,22 +545,23 @@ public class FavoriteTabFragment extends Fragment implements WallpaperListView {
                 // Uses the position stored by showRemoveDialog. The row is removed from the list
                 // in memory as well as from the store.
                 removeFavorite(wallpapers.get(selectedPosition).getId());
-                wallpapers.remove(selectedPosition);
+                result = new ArrayList<>(wallpapers);
+                result.remove(selectedPosition);
             } else if (mode.equals(ACTION_REMOVE_ALL)) {
                 for (int i = 0; i < wallpapers.size(); i++) {
                     removeFavorite(wallpapers.get(i).getId()) ;
                 }
-                wallpapers.clear();
+                result = new ArrayList<>();
             } else {
 
                 // A null result leaves wallpapers null and reports "DB_ERROR". getCount and the
                 // padding step both tolerate null. The result is reversed from the order the store
                 // returns it.
-                wallpapers = AppUtil.getFavorites(activity.getApplicationContext());
-                if(wallpapers == null){
+                result = AppUtil.getFavorites(activity.getApplicationContext());
+                if(result == null){
                     return "DB_ERROR";
                 }
-                Collections.reverse(wallpapers);
+                Collections.reverse(result);
 
             }
             return "result_ok";
@@ -597,6 +601,7 @@ public class FavoriteTabFragment extends Fragment implements WallpaperListView {
 
         @Override
         protected void onPostExecute(String s) {
+            wallpapers = result;
 
             if(Build.VERSION.SDK_INT >= 21){
 
