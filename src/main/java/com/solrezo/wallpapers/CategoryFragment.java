@@ -445,6 +445,7 @@ public class CategoryFragment extends Fragment implements WallpaperListView
 
             if(currentTab == TAB_THEME && position == 0) {
                 ImageView image  = (ImageView)holder.getImage();
+                Glide.with(activity).clear(image);
                 image.setImageBitmap(null);
                 image.setImageResource(0);
                 image.setBackgroundColor(Color.parseColor("#ff6347"));

@@ -254,6 +254,7 @@ public class CategoryTabFragment extends Fragment implements WallpaperListView {
 
             if (mode == 1 && pos == 0) {
                 ImageView dImageView = holder.getCategoryImage();
+                com.bumptech.glide.Glide.with(activity).clear(dImageView);
                 dImageView.setImageBitmap(null);
                 dImageView.setImageResource(0);
                 dImageView.setBackgroundColor(Color.parseColor("#fffec0"));
