@@ -923,11 +923,14 @@ public class NewTabFragment extends Fragment implements WallpaperListView {
         int position;
         WallpaperViewHolder2 holder;
         boolean[] foundFlag = new boolean[1];
+        /** A copy of the list made on the UI thread, which may clear the list meanwhile. */
+        ArrayList<WallpaperItem2> items;
 
         public ThumbnailLoadTask(NewTabFragment owner, int pos, WallpaperViewHolder2 holder) {
             this.ownerRef = new WeakReference<NewTabFragment>(owner);
             this.position = pos;
             this.holder = holder;
+            this.items = new ArrayList<WallpaperItem2>(owner.wallpapers);
         }
 
         @Override
@@ -945,11 +948,11 @@ public class NewTabFragment extends Fragment implements WallpaperListView {
             foundFlag[0] = false;
             // An emptied list or a position past its end leaves foundFlag false, so the mark ends
             // up hidden.
-            if (owner.wallpapers == null || owner.wallpapers.size() == 0 || position >= owner.wallpapers.size()) {
+            if (items.size() == 0 || position >= items.size()) {
             } else {
                 int task_position = this.position;
                 loader.getImageView();
-                if( AppUtil.isFavorite(context, owner.wallpapers.get(task_position).getId()) ) {
+                if( AppUtil.isFavorite(context, items.get(task_position).getId()) ) {
                     foundFlag[0] = true;
                 }
             }

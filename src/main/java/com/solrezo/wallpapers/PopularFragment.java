@@ -961,6 +961,8 @@ public class PopularFragment extends Fragment implements WallpaperListView {
         boolean[] result = new boolean[3];
         int position;
         WallpaperViewHolder holder;
+        /** A copy of the list made on the UI thread, which may clear the list meanwhile. */
+        ArrayList<WallpaperItem2> items = new ArrayList<WallpaperItem2>(wallpaperList);
 
         public PreloadTask(int position, WallpaperViewHolder holder) {
             this.position = position;
@@ -982,28 +984,28 @@ public class PopularFragment extends Fragment implements WallpaperListView {
             result[1] = false;
             result[2] = false;
 
-            if(position < wallpaperList.size()) {
+            if(position < items.size()) {
                 holder.getImageView1();
 
-                if(AppUtil.isFavorite(context, wallpaperList.get(position).getId())) {
+                if(AppUtil.isFavorite(context, items.get(position).getId())) {
                     result[0] = true;
                 }
             }
 
-            if(position + 1 < wallpaperList.size()) {
+            if(position + 1 < items.size()) {
                 holder.getImageView2();
 
-                if(AppUtil.isFavorite(context, wallpaperList.get(position + 1).getId())) {
+                if(AppUtil.isFavorite(context, items.get(position + 1).getId())) {
                     result[1] = true;
                 }
             }
 
             // The third wallpaper is checked only in three-column mode. In two-column mode
             // result[2] stays false.
-            if(columnCount == 3 && position + 2 < wallpaperList.size()) {
+            if(columnCount == 3 && position + 2 < items.size()) {
                 holder.getImageView3();
 
-                if(AppUtil.isFavorite(context, wallpaperList.get(position + 2).getId())) {
+                if(AppUtil.isFavorite(context, items.get(position + 2).getId())) {
                     result[2] = true;
                 }
             }

@@ -307,11 +307,14 @@ public class PopularTabFragment extends Fragment implements WallpaperListView {
         private WeakReference<PopularTabFragment> activityRef;
         int position;
         WallpaperViewHolder2 itemHolder;
+        /** A copy of the list made on the UI thread, which may clear the list meanwhile. */
+        ArrayList<WallpaperItem2> items;
 
         public ThumbnailLoadTask(PopularTabFragment fragment, int pos, WallpaperViewHolder2 holder) {
             activityRef = new WeakReference<>(fragment);
             position = pos;
             itemHolder = holder;
+            items = new ArrayList<>(fragment.wallpapers);
         }
 
         @Override
@@ -328,11 +331,11 @@ public class PopularTabFragment extends Fragment implements WallpaperListView {
             // Written in doInBackground and read in onPostExecute. AsyncTask makes the background
             // write visible to the UI thread callback.
             loadedFlag[0] = false;
-            if (activity.wallpapers != null && activity.wallpapers.size() != 0) {
+            if (items.size() != 0) {
                 int index = position;
-                if (index < activity.wallpapers.size()) {
+                if (index < items.size()) {
                     holder.getImageView();
-                    if (AppUtil.isFavorite(applicationContext, activity.wallpapers.get(index).getId())) {
+                    if (AppUtil.isFavorite(applicationContext, items.get(index).getId())) {
                         loadedFlag[0] = true;
                     }
                     return holder;

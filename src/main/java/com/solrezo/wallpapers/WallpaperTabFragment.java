@@ -1537,6 +1537,8 @@ public class WallpaperTabFragment extends Fragment implements WallpaperListView 
         int position;
         WallpaperViewHolder holder;
         boolean[] loadedFlags = new boolean[3];
+        /** A copy of the list made on the UI thread, which may clear the list meanwhile. */
+        ArrayList<WallpaperItem2> items = new ArrayList<WallpaperItem2>(wallpaperItems);
 
         public ThumbnailCheckTask(int pos, WallpaperViewHolder vh) {
             this.position = pos;
@@ -1556,21 +1558,21 @@ public class WallpaperTabFragment extends Fragment implements WallpaperListView 
             loadedFlags[0] = false;
             loadedFlags[1] = false;
             loadedFlags[2] = false;
-            if (position < wallpaperItems.size()) {
+            if (position < items.size()) {
                 ImageView storedThumb = currentHolder.getImageView1();
-                if (AppUtil.isFavorite(mContext, wallpaperItems.get(position).getId())) {
+                if (AppUtil.isFavorite(mContext, items.get(position).getId())) {
                     loadedFlags[0] = true;
                 }
             }
-            if (position + 1 < wallpaperItems.size()) {
+            if (position + 1 < items.size()) {
                 ImageView storedThumb = currentHolder.getImageView2();
-                if (AppUtil.isFavorite(mContext, wallpaperItems.get(position + 1).getId())) {
+                if (AppUtil.isFavorite(mContext, items.get(position + 1).getId())) {
                     loadedFlags[1] = true;
                 }
             }
-            if (columnCount == 3 && position + 2 < wallpaperItems.size()) {
+            if (columnCount == 3 && position + 2 < items.size()) {
                 ImageView storedThumb = currentHolder.getImageView3();
-                if (AppUtil.isFavorite(mContext, wallpaperItems.get(position + 2).getId())) {
+                if (AppUtil.isFavorite(mContext, items.get(position + 2).getId())) {
                     loadedFlags[2] = true;
                 }
             }
