@@ -479,7 +479,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
 
                     // ad part: rows at the ad positions detach the native ads
                     if(position != 0 && (position == firstAdPosition
-                            || (position - firstAdPosition) % adRepeatInterval == 0)) {
+                            || (adRepeatInterval != 0 && (position - firstAdPosition) % adRepeatInterval == 0))) {
                         // The condition above matches rows firstAdPosition, firstAdPosition +
                         // adRepeatInterval, and so on. With 2 and 5 that is rows 2, 7, 12. Both
                         // branches leave the ad container GONE.

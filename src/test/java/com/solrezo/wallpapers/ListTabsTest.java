@@ -302,6 +302,18 @@ public class ListTabsTest {
     }
 
     @Test
+    public void nativeAdTabWithNoAdGapShowsItsRows() throws Exception {
+        // The remote config may set the rows between native ads to 0: no repeated ad row.
+        AppConfig.nativeAdGap = 0;
+        try {
+            Fragment popular = host(PopularFragment.class, new Bundler().putString("key", "popular").get());
+            waitForItems(popular, 7);
+        } finally {
+            AppConfig.nativeAdGap = 8;
+        }
+    }
+
+    @Test
     public void nativeAdLayoutTabsShowTheirPageAndOpenTheDetail() throws Exception {
         Fragment popular = host(PopularFragment.class, new Bundler().putString("key", "popular").get());
         waitForItems(popular, 7);
