@@ -1390,8 +1390,10 @@ public class NewTabFragment extends Fragment implements WallpaperListView {
             } else {
                 // Failures clear isLoading so the next scroll can retry. Only network errors show
                 // a toast, worded by whether the device is online; decode and parse errors are
-                // only logged.
+                // only logged. The offset goes back one page before the items shown, as load-more
+                // adds pageSize first, so the retry asks for the failed page again.
                 isLoading = false;
+                startOffset = wallpapers.size() - pageSize;
                 if (result.equals("network_error")) {
                     if (DeviceUtils.isNetworkAvailable(getActivity().getApplicationContext()) == false) {
                         DeviceUtils.showCenterLongToast(getActivity().getApplicationContext(), getString(R.string.network_error_msg));

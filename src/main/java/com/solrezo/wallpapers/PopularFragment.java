@@ -1814,8 +1814,11 @@ public class PopularFragment extends Fragment implements WallpaperListView {
 
                 loaded = true;
             } else {
-                // Failure clears loadingMore so that scrolling can trigger another attempt.
+                // Failure clears loadingMore so that scrolling can trigger another attempt, and
+                // moves the offset one page back from the items shown, as load-more adds pageCount
+                // first, so that attempt asks for the failed page again.
                 loadingMore = false;
+                listOffset = wallpaperList.size() - pageCount;
 
                 if(result.equals(ERROR_RESPONSE_NETWORK)) {
                     if(DeviceUtils.isNetworkAvailable(

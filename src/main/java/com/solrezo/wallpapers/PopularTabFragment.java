@@ -536,7 +536,10 @@ public class PopularTabFragment extends Fragment implements WallpaperListView {
                 loaded = true;
             } else {
                 // Clearing loadingMore on failure lets the next scroll to the bottom try again.
+                // startIndex goes one page back from the items shown, as that scroll adds
+                // pageCount first, so the failed page is asked for again.
                 loadingMore = false;
+                startIndex = wallpapers.size() - pageCount;
 
                 // Only network_error shows a toast: a load failure when a network exists, a
                 // network message otherwise. Decode and parse errors are only logged.

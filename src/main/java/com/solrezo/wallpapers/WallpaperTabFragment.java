@@ -1454,8 +1454,11 @@ public class WallpaperTabFragment extends Fragment implements WallpaperListView 
             }
             else {
                 // A failure re-arms the end trigger. Only network_error shows a toast, worded by
-                // current connectivity; decode and parse errors are only logged.
+                // current connectivity; decode and parse errors are only logged. The offset goes
+                // one page back from the items shown, as load-more adds pageSize first, so the
+                // retry asks for the failed page again.
                 isLoadingTop = false;
+                listOffset = wallpaperItems.size() - pageSize;
                 if (resultStatus.equals("network_error")) {
                     if (DeviceUtils.isNetworkAvailable(hostActivity.getApplicationContext())) {
                         DeviceUtils.showCenterLongToast(hostActivity.getApplicationContext(),

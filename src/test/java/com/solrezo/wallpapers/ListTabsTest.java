@@ -302,6 +302,18 @@ public class ListTabsTest {
     }
 
     @Test
+    public void aPageThatFailedIsAskedForAgainOnTheNextScroll() throws Exception {
+        Fragment tab = host(NewTabFragment.class, new Bundler().putString("key", "new").putString("subtab", "hide").get());
+        waitForItems(tab, 18);
+        StubServer.stop();
+        scrollTo(tab, 4);
+        ListScreens.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        StubServer.start();
+        scrollTo(tab, 5);
+        waitForItems(tab, 24);
+    }
+
+    @Test
     public void nativeAdTabWithNoAdGapShowsItsRows() throws Exception {
         // The remote config may set the rows between native ads to 0: no repeated ad row.
         AppConfig.nativeAdGap = 0;
