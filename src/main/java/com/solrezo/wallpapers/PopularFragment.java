@@ -249,9 +249,10 @@ public class PopularFragment extends Fragment implements WallpaperListView {
 
         @Override
         public int getCount() {
-            // Counts rows, not items. For example, 36 items in 2 columns give 18 rows.
+            // Counts rows, not items. For example, 36 items in 2 columns give 18 rows, and 37
+            // give 19, the last holding one item.
             if(wallpaperList != null) {
-                return wallpaperList.size() / columnCount;
+                return (wallpaperList.size() + columnCount - 1) / columnCount;
             }
 
             return 0;

@@ -721,9 +721,9 @@ public class WallpaperTabFragment extends Fragment implements WallpaperListView 
 
         @Override
         public int getCount() {
-            // Integer division drops a trailing partial row. For example, 37 items in 2 columns
-            // give 18 rows, and item 36 stays hidden until more items arrive.
-            return (wallpaperItems != null) ? wallpaperItems.size() / columnCount : 0;
+            // A trailing partial row counts. For example, 37 items in 2 columns give 19 rows, the
+            // last holding item 36 alone.
+            return (wallpaperItems != null) ? (wallpaperItems.size() + columnCount - 1) / columnCount : 0;
         }
 
         @Override

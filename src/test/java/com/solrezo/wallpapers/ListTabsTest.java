@@ -326,6 +326,16 @@ public class ListTabsTest {
     }
 
     @Test
+    public void nativeAdTabShowsALastRowThatIsNotFull() throws Exception {
+        Fragment popular = host(PopularFragment.class, new Bundler().putString("key", "popular").get());
+        waitForItems(popular, 7);
+        popular.getView().findViewById(R.id.popularSort).performClick();
+        // Today holds one wallpaper: a row of one.
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        waitForItems(popular, 1);
+    }
+
+    @Test
     public void nativeAdLayoutTabsShowTheirPageAndOpenTheDetail() throws Exception {
         Fragment popular = host(PopularFragment.class, new Bundler().putString("key", "popular").get());
         waitForItems(popular, 7);
