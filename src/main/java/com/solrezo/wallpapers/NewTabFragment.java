@@ -1510,6 +1510,14 @@ public class NewTabFragment extends Fragment implements WallpaperListView {
         if( wallpapers != null ) {
             this.wallpapers.addAll(wallpapers);
         }
+        // A page still on its way belongs to the old list, so it is dropped, and paging
+        // goes on after the given items.
+        if (listTask != null) {
+            listTask.cancel(true);
+        }
+        isLoading = false;
+        isLoadingMore = false;
+        progressBar.setVisibility(View.GONE);
         startOffset = this.wallpapers.size() - pageSize;
     }
 }

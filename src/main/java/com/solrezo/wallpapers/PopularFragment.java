@@ -1655,6 +1655,15 @@ public class PopularFragment extends Fragment implements WallpaperListView {
             wallpaperList.addAll(categories);
         }
 
+        // A page still on its way belongs to the old list, so it is dropped, and paging
+        // goes on after the given items.
+        if(listTask != null) {
+            listTask.cancel(true);
+        }
+
+        loadingMore = false;
+        bottomLoading = false;
+        loadingProgress.setVisibility(View.GONE);
         listOffset = wallpaperList.size() - pageCount;
     }
 

@@ -1407,6 +1407,14 @@ public class PopularTabFragment extends Fragment implements WallpaperListView {
         if (arrayList != null) {
             this.wallpapers.addAll(arrayList);
         }
+        // A page still on its way belongs to the old list, so it is dropped, and paging
+        // goes on after the given items.
+        if (listTask != null) {
+            listTask.cancel(true);
+        }
+        loadingMore = false;
+        bottomLoading = false;
+        progressBar.setVisibility(View.GONE);
         this.startIndex = this.wallpapers.size() - pageCount;
     }
 

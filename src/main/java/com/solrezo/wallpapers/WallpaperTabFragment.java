@@ -696,6 +696,14 @@ public class WallpaperTabFragment extends Fragment implements WallpaperListView 
         if (data != null ) {
             wallpaperItems.addAll(data);
         }
+        // A page still on its way belongs to the old list, so it is dropped, and paging
+        // goes on after the given items.
+        if (listTask != null) {
+            listTask.cancel(true);
+        }
+        isLoadingTop = false;
+        isLoadingBottom = false;
+        progressBar.setVisibility(View.GONE);
         listOffset = wallpaperItems.size() - pageSize;
     }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -29,6 +30,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -238,6 +240,32 @@ public class ListTabsTest {
     public void aFirstPageThatFitsOnTheScreenGoesOnWithTheNextPage() throws Exception {
         // Both the bottom and the early trigger fire on the first layout; one page is asked for.
         Fragment tab = host(NewTabFragment.class, new Bundler().putString("key", "new").putString("subtab", "hide").get());
+        waitForItems(tab, 24);
+    }
+
+    @Test
+    public void aPageStillLoadingIsDroppedWhenTheDetailHandsBackItsList() throws Exception {
+        Fragment tab = host(NewTabFragment.class, new Bundler().putString("key", "new").putString("subtab", "hide").get());
+        waitForItems(tab, 18);
+        // The next page is asked for and is still on its way when the pager returns all 24.
+        CountDownLatch slowNetwork = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                slowNetwork.await();
+            } catch (InterruptedException e) {
+            }
+        });
+        try {
+            scrollTo(tab, 4);
+            tap(tab, 0);
+            WallpaperListParser parser = new WallpaperListParser();
+            parser.parse(ResponseDecoder.decode(HttpUtil.get(AppConfig.serverUrl
+                    + "getlist.php?sort=newest&start=0&count=24"), app.getCryptKey()));
+            app.setWallpaperList(parser.getItems());
+            comeBack(tab, new Intent().putExtra("idx", 20));
+        } finally {
+            slowNetwork.countDown();
+        }
         waitForItems(tab, 24);
     }
 
