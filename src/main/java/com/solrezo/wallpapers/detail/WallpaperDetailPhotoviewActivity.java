@@ -270,6 +270,7 @@ public class WallpaperDetailPhotoviewActivity extends Activity {
 				}
 			});
 		}
+		loadingDialog.show();
     }
     
     private String getDetailIdFromIntent() {
