@@ -1663,6 +1663,14 @@ public class WallpaperViewActivity extends Activity {
 			wallpapers.addAll(wallpapers_);
 		}
 
+		// A page still on its way belongs to the old list, so it is dropped.
+		if (loadTask != null) {
+			loadTask.cancel(true);
+			loadTask = null;
+		}
+		bottomLoading = false;
+		loadingProgress.setVisibility(View.GONE);
+
 		// The returned list replaces the grid's list entirely. start holds the offset of the last
 		// request, which the next scroll load advances by count, so it is set one page back from
 		// the list's size. In solid mode this does nothing, because the color list is fixed.

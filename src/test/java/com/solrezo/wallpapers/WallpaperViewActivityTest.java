@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.GridView;
@@ -15,8 +16,10 @@ import android.widget.TextView;
 
 import com.hi.wallpaper.R;
 import com.utils.AppUtil;
+import com.utils.WallpaperListParser;
 
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +35,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.config.AppConfig;
+import app.tool.HttpUtil;
 import app.data.WallpaperItem2;
+import crypto.codec.ResponseDecoder;
 import stub.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -172,6 +177,33 @@ public class WallpaperViewActivityTest {
         ListScreens.waitFor(() -> !(Boolean) ReflectionHelpers.getField(screen, "bottomLoading"));
         StubServer.start();
         scroll.onScroll(grid, 9, 9, 18);
+        ListScreens.waitFor(() -> !(Boolean) ReflectionHelpers.getField(screen, "bottomLoading"));
+        assertEquals(24, ids(screen).split(" ").length);
+    }
+
+    @Test
+    public void aPageStillLoadingIsDroppedWhenTheDetailHandsBackItsList() throws Exception {
+        final WallpaperViewActivity screen = open(false, "tag_search_type", "&keyword=", "tag_search_keyword", "a");
+        GridView grid = screen.findViewById(R.id.viewpageGridView);
+        // The next page is asked for and is still on its way when the pager returns all 24.
+        CountDownLatch slowNetwork = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                slowNetwork.await();
+            } catch (InterruptedException e) {
+            }
+        });
+        try {
+            ((AbsListView.OnScrollListener) ReflectionHelpers.getField(grid, "mOnScrollListener")).onScroll(grid, 0, 9, 18);
+            grid.performItemClick(grid.getAdapter().getView(5, null, grid), 5, 5);
+            WallpaperListParser parser = new WallpaperListParser();
+            parser.parse(ResponseDecoder.decode(HttpUtil.get(AppConfig.serverUrl
+                    + "getlist.php?sort=newest&keyword=a&start=0&count=24"), ((WallpaperApplication) screen.getApplication()).getCryptKey()));
+            ((WallpaperApplication) screen.getApplication()).setWallpaperList(parser.getItems());
+            shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        } finally {
+            slowNetwork.countDown();
+        }
         ListScreens.waitFor(() -> !(Boolean) ReflectionHelpers.getField(screen, "bottomLoading"));
         assertEquals(24, ids(screen).split(" ").length);
     }
