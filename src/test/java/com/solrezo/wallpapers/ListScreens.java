@@ -3,6 +3,7 @@ package com.solrezo.wallpapers;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
@@ -11,9 +12,18 @@ import androidx.fragment.app.FragmentActivity;
 import com.ogaclejapan.smarttablayout.utils.v4.Bundler;
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem;
 
+import app.config.AppConfig;
+import app.data.WallpaperItem2;
+import app.tool.HttpUtil;
+import com.utils.WallpaperListParser;
+import crypto.codec.ResponseDecoder;
+
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** Hosts a tab fragment as WallpaperMainActivity's pager does, and waits for its loads. */
@@ -46,5 +56,25 @@ class ListScreens {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(10);
         }
+    }
+
+    /** Holds back the background tasks queued after it, as a slow network would, until counted down. */
+    static CountDownLatch holdBackgroundTasks() {
+        CountDownLatch slowNetwork = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                slowNetwork.await();
+            } catch (InterruptedException e) {
+            }
+        });
+        return slowNetwork;
+    }
+
+    /** The wallpapers the server lists for the query, as the detail pager hands them back. */
+    static ArrayList<WallpaperItem2> serverList(String query) throws Exception {
+        WallpaperListParser parser = new WallpaperListParser();
+        parser.parse(ResponseDecoder.decode(HttpUtil.get(AppConfig.serverUrl + "getlist.php?" + query),
+                ((WallpaperApplication) RuntimeEnvironment.getApplication()).getCryptKey()));
+        return parser.getItems();
     }
 }

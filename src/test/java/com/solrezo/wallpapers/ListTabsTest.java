@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -48,9 +47,6 @@ import app.config.AppConfig;
 import app.data.WallpaperItem2;
 import app.data.WallpaperViewHolder;
 import app.tool.DeviceUtils;
-import app.tool.HttpUtil;
-import com.utils.WallpaperListParser;
-import crypto.codec.ResponseDecoder;
 import stub.StubServer;
 
 /**
@@ -248,20 +244,11 @@ public class ListTabsTest {
         Fragment tab = host(NewTabFragment.class, new Bundler().putString("key", "new").putString("subtab", "hide").get());
         waitForItems(tab, 18);
         // The next page is asked for and is still on its way when the pager returns all 24.
-        CountDownLatch slowNetwork = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-            try {
-                slowNetwork.await();
-            } catch (InterruptedException e) {
-            }
-        });
+        CountDownLatch slowNetwork = ListScreens.holdBackgroundTasks();
         try {
             scrollTo(tab, 4);
             tap(tab, 0);
-            WallpaperListParser parser = new WallpaperListParser();
-            parser.parse(ResponseDecoder.decode(HttpUtil.get(AppConfig.serverUrl
-                    + "getlist.php?sort=newest&start=0&count=24"), app.getCryptKey()));
-            app.setWallpaperList(parser.getItems());
+            app.setWallpaperList(ListScreens.serverList("sort=newest&start=0&count=24"));
             comeBack(tab, new Intent().putExtra("idx", 20));
         } finally {
             slowNetwork.countDown();
@@ -319,10 +306,7 @@ public class ListTabsTest {
         tap(tab, 0);
 
         // The pager's "more" page brought the other 6; the next page after them is empty.
-        WallpaperListParser parser = new WallpaperListParser();
-        parser.parse(ResponseDecoder.decode(HttpUtil.get(AppConfig.serverUrl
-                + "getlist.php?sort=popular&category=all&start=0&count=24"), app.getCryptKey()));
-        app.setWallpaperList(parser.getItems());
+        app.setWallpaperList(ListScreens.serverList("sort=popular&category=all&start=0&count=24"));
         comeBack(tab, new Intent().putExtra("idx", 20));
         waitForItems(tab, 24);
         assertEquals(0, tap(tab, 20).getIntExtra("more", 0));

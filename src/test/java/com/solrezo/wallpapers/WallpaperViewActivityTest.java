@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.GridView;
@@ -16,7 +15,6 @@ import android.widget.TextView;
 
 import com.hi.wallpaper.R;
 import com.utils.AppUtil;
-import com.utils.WallpaperListParser;
 
 import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -35,9 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.config.AppConfig;
-import app.tool.HttpUtil;
 import app.data.WallpaperItem2;
-import crypto.codec.ResponseDecoder;
 import stub.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -186,20 +182,11 @@ public class WallpaperViewActivityTest {
         final WallpaperViewActivity screen = open(false, "tag_search_type", "&keyword=", "tag_search_keyword", "a");
         GridView grid = screen.findViewById(R.id.viewpageGridView);
         // The next page is asked for and is still on its way when the pager returns all 24.
-        CountDownLatch slowNetwork = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-            try {
-                slowNetwork.await();
-            } catch (InterruptedException e) {
-            }
-        });
+        CountDownLatch slowNetwork = ListScreens.holdBackgroundTasks();
         try {
             ((AbsListView.OnScrollListener) ReflectionHelpers.getField(grid, "mOnScrollListener")).onScroll(grid, 0, 9, 18);
             grid.performItemClick(grid.getAdapter().getView(5, null, grid), 5, 5);
-            WallpaperListParser parser = new WallpaperListParser();
-            parser.parse(ResponseDecoder.decode(HttpUtil.get(AppConfig.serverUrl
-                    + "getlist.php?sort=newest&keyword=a&start=0&count=24"), ((WallpaperApplication) screen.getApplication()).getCryptKey()));
-            ((WallpaperApplication) screen.getApplication()).setWallpaperList(parser.getItems());
+            ((WallpaperApplication) screen.getApplication()).setWallpaperList(ListScreens.serverList("sort=newest&keyword=a&start=0&count=24"));
             shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
         } finally {
             slowNetwork.countDown();
