@@ -25,6 +25,7 @@ import app.data.WallpaperItem2;
 import app.tool.ActivityHelper;
 import app.tool.DeviceUtils;
 
+import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
@@ -36,6 +37,8 @@ import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
 import com.utils.CacheManager;
 import com.utils.MainActivityHelper;
+
+import io.fabric.sdk.android.Fabric;
 
 import java.util.ArrayList;
 
@@ -125,7 +128,7 @@ public class WallpaperMainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         helper = new MainActivityHelper(this);
         DeviceUtils.logDebug("AppLog", "main activity - onCreate - pass1");
-        d.a.a.a.d_2.a(this, new com.crashlytics.android.Crashlytics());
+        Fabric.with(this, new Crashlytics());
         // Below API 21 the older layout is used.
         if (Build.VERSION.SDK_INT < 21) {
             setContentView(R.layout.activity_mainold);

@@ -1,10 +1,10 @@
 // Stand-in for Fabric's start call (Fabric.with; the service is shut down): does nothing.
-package d.a.a.a;
+package io.fabric.sdk.android;
 
 import android.content.Context;
 
-public class d_2 {
+public class Fabric {
 
-    public static void a(Context context, Object... kits) {
+    public static void with(Context context, Object... kits) {
     }
 }
