@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import app.tool.DeviceUtils;
 
 import com.hi.wallpaper.R;
+import com.thefinestartist.finestwebview.FinestWebView;
 
 import mehdi.sakout.aboutpage.AboutPage;
 import mehdi.sakout.aboutpage.Element;
@@ -41,18 +42,18 @@ public class WallpaperAboutActivity extends Activity {
 
                 // The viewer is built from the base context, not from this activity instance.
                 // Every flag passed here is false.
-                new com.thefinestartist.finestwebview.b_2.a_2
+                new FinestWebView.Builder
                         (WallpaperAboutActivity.this.getBaseContext())
-                        .a0(0)
-                        .e(getString(R.string.menu_privacy))
-                        .u(false)
-                        .t(false)
-                        .p(false)
-                        .n(false)
-                        .q(false)
-                        .m(false)
-                        .o(false)
-                        .d("http://www.studio.example/docs/privacy/wallpapersqhd.php");
+                        .toolbarScrollFlags(0)
+                        .titleDefault(getString(R.string.menu_privacy))
+                        .showMenuRefresh(false)
+                        .showMenuFind(false)
+                        .showMenuShareVia(false)
+                        .showMenuCopyLink(false)
+                        .showMenuOpenWith(false)
+                        .showSwipeRefreshLayout(false)
+                        .showIconMenu(false)
+                        .show("http://www.studio.example/docs/privacy/wallpapersqhd.php");
             }
         });
 

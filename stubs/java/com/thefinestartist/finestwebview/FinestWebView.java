@@ -6,53 +6,53 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-public class b_2 {
+public class FinestWebView {
 
-    public static class a_2 {
+    public static class Builder {
 
         private final Context context;
 
-        public a_2(Context context) {
+        public Builder(Context context) {
             this.context = context;
         }
 
-        public a_2 a0(int flags) {
+        public Builder toolbarScrollFlags(int flags) {
             return this;
         }
 
-        public a_2 e(String title) {
+        public Builder titleDefault(String title) {
             return this;
         }
 
-        public a_2 m(boolean show) {
+        public Builder showSwipeRefreshLayout(boolean show) {
             return this;
         }
 
-        public a_2 n(boolean show) {
+        public Builder showMenuCopyLink(boolean show) {
             return this;
         }
 
-        public a_2 o(boolean show) {
+        public Builder showIconMenu(boolean show) {
             return this;
         }
 
-        public a_2 p(boolean show) {
+        public Builder showMenuShareVia(boolean show) {
             return this;
         }
 
-        public a_2 q(boolean show) {
+        public Builder showMenuOpenWith(boolean show) {
             return this;
         }
 
-        public a_2 t(boolean show) {
+        public Builder showMenuFind(boolean show) {
             return this;
         }
 
-        public a_2 u(boolean show) {
+        public Builder showMenuRefresh(boolean show) {
             return this;
         }
 
-        public void d(String url) {
+        public void show(String url) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
