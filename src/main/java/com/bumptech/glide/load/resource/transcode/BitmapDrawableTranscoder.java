@@ -1,4 +1,4 @@
-package com.bumptech.glide.load.q.h;
+package com.bumptech.glide.load.resource.transcode;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -13,7 +13,6 @@ import com.bumptech.glide.util.Preconditions;
 import com.bumptech.glide.load.Options;
 import com.bumptech.glide.load.engine.Resource;
 import com.bumptech.glide.load.resource.bitmap.LazyBitmapDrawableResource;
-import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
 
 /**
  * An {@link ResourceTranscoder} that converts {@link Bitmap}s into {@link BitmapDrawable}s.
