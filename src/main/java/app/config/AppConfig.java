@@ -303,7 +303,7 @@ public class AppConfig {
     public static boolean spareFlagU = false;
     public static int spareCountV = 0;
     public static int spareCountW = 0;
-    public static boolean spareFlagX = false;
+    public static boolean mobileAdsInitialized = false;
     public static boolean spareFlagY = false;
 
     /**

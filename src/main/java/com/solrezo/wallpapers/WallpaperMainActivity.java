@@ -163,17 +163,17 @@ public class WallpaperMainActivity extends AppCompatActivity {
                 adView.setVisibility(View.GONE);
                 adView = null;
             } else {
-                // Ad SDK setup runs off the UI thread. spareFlagX guards against repeated
+                // Ad SDK setup runs off the UI thread. mobileAdsInitialized guards against repeated
                 // initialization. loadAd and the visibility change are posted back with
                 // runOnUiThread.
                 Thread td = new Thread(new Runnable() {
                     @Override
                     public void run() {
 
-                        if (AppConfig.spareFlagX == false) {
+                        if (AppConfig.mobileAdsInitialized == false) {
                             // Initialize the Mobile Ads SDK.
                             MobileAds.initialize(getApplicationContext(), "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX");
-                            AppConfig.spareFlagX = true;
+                            AppConfig.mobileAdsInitialized = true;
                         }
 
                         final AdRequest adRequest = new AdRequest.Builder().build();

@@ -408,7 +408,7 @@ public class WallpaperSplashActivity extends AppCompatActivity {
                     //비동기식으로 광고이니셜라이징
                     DeviceUtils.logDebug("wpstudio", "init ads - pass1");
                     MobileAds.initialize(getApplicationContext(), "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX"); //광고 설정
-                    AppConfig.spareFlagX = true;
+                    AppConfig.mobileAdsInitialized = true;
                     DeviceUtils.logDebug("wpstudio", "init ads - pass2");
                 }
             }

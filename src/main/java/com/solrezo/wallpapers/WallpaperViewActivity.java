@@ -181,7 +181,7 @@ public class WallpaperViewActivity extends Activity {
 
 		// With ads off, the view is hidden and the field is nulled. onPause, onResume and
 		// onDestroy all skip a null adView.
-		if (AppConfig.spareFlagX && AppConfig.bannerAdListView) {
+		if (AppConfig.mobileAdsInitialized && AppConfig.bannerAdListView) {
 			adView = (AdView) findViewById(R.id.adView);
 			AdRequest adRequest = new AdRequest.Builder().build();
 			adView.loadAd(adRequest);

@@ -2262,12 +2262,12 @@ public class WallpaperDetailFragment extends Fragment {
     }
     
     public void loadInterstitialAd() {
-        // Creates the interstitial at most once while the field is set, and only when spareFlagX
-        // is on.
+        // Creates the interstitial at most once while the field is set, and only when
+        // mobileAdsInitialized is on.
         if(interstitialAd != null) {
             return;
         }
-        if(!AppConfig.spareFlagX) {
+        if(!AppConfig.mobileAdsInitialized) {
             return;
         }
         interstitialAd = new InterstitialAd(getActivity());

@@ -650,7 +650,7 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
 			adInterval = AppConfig.adOnBackCountSecond;
 		}
 
-		if (AppConfig.spareFlagX && AppConfig.bannerAdDetailView) {
+		if (AppConfig.mobileAdsInitialized && AppConfig.bannerAdDetailView) {
 			// ad loading...
 			adView = (AdView)findViewById(R.id.adView);
 			AdRequest adRequest = new AdRequest.Builder().build();
@@ -1200,7 +1200,7 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
 		if(interstitialAd != null) {
 			return;
 		}
-		if(!AppConfig.spareFlagX) {
+		if(!AppConfig.mobileAdsInitialized) {
 			return;
 		}
 
