@@ -299,12 +299,12 @@ public class AppConfig {
 
     public static String[] filterKeywords = new String[]{"demo", "trial", "평가", "트라이얼"};
 
-    public static boolean flagB0 = false;
-    public static boolean spareFlagU = false;
+    public static boolean serverLogConfigApplied = false;
+    public static boolean serverEtcConfigApplied = false;
     public static int spareCountV = 0;
     public static int spareCountW = 0;
     public static boolean mobileAdsInitialized = false;
-    public static boolean spareFlagY = false;
+    public static boolean serverAdConfigApplied = false;
 
     /**
      * Each suffix begins with "?", so it can be appended only to a URL that has no query string

@@ -876,7 +876,7 @@ public class WallpaperSplashActivity extends AppCompatActivity {
                 if(entry.getType().equals("AD")) {
                     int ver = Integer.parseInt(entry.getVersion());
                     if(ver == 1) {
-                        AppConfig.spareFlagY = true;
+                        AppConfig.serverAdConfigApplied = true;
                         AppConfig.showAdOnBack = (entry.adConfig.getOption1().equals("1"));
                         AppConfig.adOnBackCount = Integer.parseInt(entry.adConfig.getOption2());
                         AppConfig.adOnBackCountSecond = Integer.parseInt(entry.adConfig.getOption3());
@@ -903,7 +903,7 @@ public class WallpaperSplashActivity extends AppCompatActivity {
                 } else if (entry.getType().equals("LOG")) {
                     int ver = Integer.parseInt(entry.getVersion());
                     if(ver == 1) {
-                        AppConfig.flagB0 = true;
+                        AppConfig.serverLogConfigApplied = true;
                         AppConfig.serverLog1 = entry.logConfig.getOption1().equals("1");
                         AppConfig.serverLog2 = entry.logConfig.getOption2().equals("1");
                         AppConfig.serverLog3 = entry.logConfig.getOption3().equals("1");
@@ -915,7 +915,7 @@ public class WallpaperSplashActivity extends AppCompatActivity {
                 } else if (entry.getType().equals("ETC")) {
                     int ver = Integer.parseInt(entry.getVersion());
                     if(ver == 1) {
-                        AppConfig.spareFlagU = true;
+                        AppConfig.serverEtcConfigApplied = true;
                         AppConfig.launchInitPage = Integer.parseInt(entry.etcConfig.getOption1());
                         AppConfig.preloading = entry.etcConfig.getOption2().equals("1");
                         AppConfig.preloading2 = entry.etcConfig.getOption3().equals("1");

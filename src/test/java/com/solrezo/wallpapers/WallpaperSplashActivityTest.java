@@ -45,7 +45,7 @@ public class WallpaperSplashActivityTest {
         ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
         AppConfig.launchInitPage = 1;
-        AppConfig.spareFlagY = false;
+        AppConfig.serverAdConfigApplied = false;
         AppConfig.dataServerPrefix = "";
     }
 
@@ -85,7 +85,7 @@ public class WallpaperSplashActivityTest {
             Thread.sleep(50);
         }
         assertEquals("1", savedPage(context));
-        assertTrue(AppConfig.spareFlagY);
+        assertTrue(AppConfig.serverAdConfigApplied);
         assertTrue(AppConfig.serverUrl.matches("http://api[12]\\.wallhost\\.example/api/wallpapers/"));
         assertEquals("data1.wallhost.example", AppConfig.dataServerPrefix);
         assertTrue(StubServer.logs.stream().anyMatch(l -> l.startsWith("log.php?ver=2&appver=2.92")));

@@ -3602,8 +3602,8 @@ public class WallpaperDetailFragment extends Fragment {
         dataLoaded = false;
 
         // The ad settings are static, so they are shared by every page. They are overridden from
-        // the config only when spareFlagY is set.
-        if(AppConfig.spareFlagY) {
+        // the config only when serverAdConfigApplied is set.
+        if(AppConfig.serverAdConfigApplied) {
             adsEnabled = AppConfig.adAfterSaved;
             adFirstShowCount = AppConfig.adAfterSavedCount;
             adShowInterval = AppConfig.adAfterSavedCountSecond;

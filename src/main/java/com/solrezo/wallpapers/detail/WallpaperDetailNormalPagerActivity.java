@@ -644,7 +644,7 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
 			e.printStackTrace();
 		}
 
-		if (AppConfig.spareFlagY) {
+		if (AppConfig.serverAdConfigApplied) {
 			adEnabled = AppConfig.showAdOnBack;
 			adFirstCount = AppConfig.adOnBackCount;
 			adInterval = AppConfig.adOnBackCountSecond;
