@@ -301,8 +301,8 @@ public class AppConfig {
 
     public static boolean serverLogConfigApplied = false;
     public static boolean serverEtcConfigApplied = false;
-    public static int spareCountV = 0;
-    public static int spareCountW = 0;
+    public static int detailOpenCount = 0;
+    public static int saveCount = 0;
     public static boolean mobileAdsInitialized = false;
     public static boolean serverAdConfigApplied = false;
 

@@ -3082,10 +3082,9 @@ public class WallpaperDetailFragment extends Fragment {
 		// count of 1 and an interval of 3, an interstitial is tried on saves 1, 3, 6, 9 and so on,
 		// and only when AdManager allows it.
 		if (type == 1 && !isCanceled && adsEnabled) {
-			AppConfig.spareCountW++;
-			int spareCount = AppConfig.spareCountW;
-			if (spareCount == adFirstShowCount
-					|| spareCount % adShowInterval == 0) {
+			AppConfig.saveCount++;
+			if (AppConfig.saveCount == adFirstShowCount
+					|| AppConfig.saveCount % adShowInterval == 0) {
 				if (AdManager.canShowAd(getActivity().getApplicationContext())) {
 					loadInterstitialAd();
 				}

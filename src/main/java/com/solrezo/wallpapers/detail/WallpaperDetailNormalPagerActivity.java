@@ -715,13 +715,13 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
 			if(!isSolid) {
 				// Solid entries, whose id contains the separator, are not counted toward
 				// interstitial ads.
-				AppConfig.spareCountV = AppConfig.spareCountV + 1;
+				AppConfig.detailOpenCount = AppConfig.detailOpenCount + 1;
 
-				// Counts detail opens across activity instances because spareCountV lives in
+				// Counts detail opens across activity instances because detailOpenCount lives in
 				// AppConfig. With adFirstCount 5 and adInterval 25, a load starts on the 5th,
 				// 25th, 50th… open. adInterval must not be zero, since it is used as a modulus.
-				if (AppConfig.spareCountV == adFirstCount
-						|| (AppConfig.spareCountV % adInterval == 0)) {
+				if (AppConfig.detailOpenCount == adFirstCount
+						|| (AppConfig.detailOpenCount % adInterval == 0)) {
 					if (AdManager.canShowAd(getApplicationContext())) {
 						loadInterstitialAd();
 					}
