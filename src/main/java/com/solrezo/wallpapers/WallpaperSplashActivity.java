@@ -595,10 +595,10 @@ public class WallpaperSplashActivity extends AppCompatActivity {
         fastList.clear();
 
         try {
-            JSONArray monthArray = new JSONArray(cipher);
+            JSONArray jArray = new JSONArray(cipher);
 
-            for(int i=0; i< monthArray.length(); i++){
-                JSONObject obj = (JSONObject) monthArray.getJSONObject(i);
+            for(int i=0; i< jArray.length(); i++){
+                JSONObject obj = jArray.getJSONObject(i);
                 FastServerEntry entry = new FastServerEntry();
                 entry.setId((obj.isNull("id"))? "" : obj.getString("id"));
                 entry.setName((obj.isNull("name"))? "" : obj.getString("name"));
@@ -723,7 +723,7 @@ public class WallpaperSplashActivity extends AppCompatActivity {
             JSONArray jArray = new JSONArray(cipher);
 
             for(int i=0; i< jArray.length(); i++){
-                JSONObject obj = (JSONObject) jArray.getJSONObject(i);
+                JSONObject obj = jArray.getJSONObject(i);
                 FastDataServerEntry entry = new FastDataServerEntry();
                 entry.setId((obj.isNull("id"))? "" : obj.getString("id"));
                 entry.setName((obj.isNull("name"))? "" : obj.getString("name"));
@@ -851,7 +851,7 @@ public class WallpaperSplashActivity extends AppCompatActivity {
             JSONArray jArray = new JSONArray(cipher);
 
             for(int i=0; i< jArray.length(); i++){
-                JSONObject obj = (JSONObject) jArray.getJSONObject(i);
+                JSONObject obj = jArray.getJSONObject(i);
                 ServerConfigEntry entry = new ServerConfigEntry();
                 entry.setType((obj.isNull("type"))? "" : obj.getString("type"));
                 entry.setVersion((obj.isNull("ver"))? "" : obj.getString("ver"));
