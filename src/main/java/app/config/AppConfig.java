@@ -24,7 +24,7 @@ public class AppConfig {
     public static String serverUrl = "http://devapi0.wallhost.example/api/wallpapers/";
 
     public static final int timeoutSeconds = 24;
-    public static final int timeoutSeconds2 = 24;
+    public static final int readTimeoutSeconds = 24;
     public static final int retryLimit = 18;
 
     public static final String appKey = "YOUR_API_KEY";

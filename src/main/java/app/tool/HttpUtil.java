@@ -23,7 +23,7 @@ public class HttpUtil {
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(AppConfig.timeoutSeconds * 1000);
-            connection.setReadTimeout(AppConfig.timeoutSeconds2 * 1000);
+            connection.setReadTimeout(AppConfig.readTimeoutSeconds * 1000);
             connection.setUseCaches(false);
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return ResultCodes.errorCode;
