@@ -1062,7 +1062,7 @@ public class DeviceUtils {
     }
 
     
-    public static void clearCaches(Context context, boolean val){
+    public static void clearCaches(Context context, boolean full){
 		try {
 			ActivityHelper.clearCommonCache(context);
 		} catch (Exception e) {
@@ -1071,7 +1071,7 @@ public class DeviceUtils {
 		
 		// true clears the image cache plus the full cache and data; false clears only the partial
 		// cache and data. Each step has its own catch so one failure does not stop the rest.
-		if (val) {
+		if (full) {
 			
 			clearImageCache(context);
 			
