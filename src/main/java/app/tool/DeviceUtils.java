@@ -716,17 +716,17 @@ public class DeviceUtils {
 
     	boolean result = isTabletLayout(context);
 
-    	double cubi = getScreenDiagonalInches(context);
+    	double diagonalInches = getScreenDiagonalInches(context);
 
     	String resolutionType = getDeviceResolutionTier(context);
 
     	// A diagonal of at least 5.8 inches, or at least 5.5 inches on an SD/HD tier, forces
     	// tablet UI on top of isTabletLayout. For example, a 4.59-inch phone is unaffected.
-    	if (cubi >= 5.8f) { 
+    	if (diagonalInches >= 5.8f) { 
     		result = true;
     	}
 
-    	if (cubi >= 5.5f && 
+    	if (diagonalInches >= 5.5f && 
     			(resolutionType.equals("sd_device") || resolutionType.equals("hd_device"))) { 
     		result = true;
     	}
