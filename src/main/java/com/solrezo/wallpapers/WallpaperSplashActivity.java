@@ -91,8 +91,7 @@ public class WallpaperSplashActivity extends AppCompatActivity {
     private boolean checkAdultConsent() {
         boolean shown = false;
         if(DeviceUtils.isKoreaCountry(getApplicationContext()) || DeviceUtils.isKoreanLanguage(getApplicationContext())) {
-            boolean aControl = AdManager.hasAdultConsent(getApplicationContext());
-            if(!aControl) {
+            if(!AdManager.hasAdultConsent(getApplicationContext())) {
                 final Activity activity = this;
                 android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
                 builder.setTitle(getString(R.string.adult14agree_title));
@@ -144,8 +143,7 @@ public class WallpaperSplashActivity extends AppCompatActivity {
     private boolean checkPrivacyConsent() {
         boolean shown = false;
         if(DeviceUtils.isKoreaCountry(getApplicationContext()) || DeviceUtils.isKoreanLanguage(getApplicationContext())) {
-            boolean pControl = AdManager.hasPrivacyConsent(getApplicationContext());
-            if(!pControl) {
+            if(!AdManager.hasPrivacyConsent(getApplicationContext())) {
                 final ProgressDialog progressDialog = ProgressDialog.show(this, "", "Loading...", true);
                 final Activity activity = this;
 
