@@ -94,15 +94,14 @@ public class WallpaperMainActivity extends AppCompatActivity {
                         if (wallpaperList != null && wallpaperList.size() != 0) {
                             view.setCategories(wallpaperList);
                         }
-                        ((WallpaperApplication) getApplication()).setWallpaperList((ArrayList<WallpaperItem2>) null);
+                        ((WallpaperApplication) getApplication()).setWallpaperList(null);
                         if (wallpaperList != null && wallpaperList.size() != 0) {
                             view.hideLoading();
                         }
                         if(intent != null) {
                             // Defaults to 0 when the extra is absent. The value goes straight to
                             // setSpanCount.
-                            int selctedIdx = intent.getIntExtra("idx", 0);
-                            view.setSpanCount(selctedIdx);
+                            view.setSpanCount(intent.getIntExtra("idx", 0));
                         }
                     }
                 }
@@ -368,7 +367,7 @@ public class WallpaperMainActivity extends AppCompatActivity {
                 if(activity == null) return;
 
                 if(DeviceUtils.isSmallHeap() == true) {
-                    CacheManager.getInstance((Context) activity).clear();
+                    CacheManager.getInstance(activity).clear();
                     System.gc();
                 }
 
@@ -426,7 +425,7 @@ public class WallpaperMainActivity extends AppCompatActivity {
                 if(activity == null) return;
 
                 if(DeviceUtils.isSmallHeap() == true) {
-                    CacheManager.getInstance((Context) activity).clear();
+                    CacheManager.getInstance(activity).clear();
                     System.gc();
                 }
 
