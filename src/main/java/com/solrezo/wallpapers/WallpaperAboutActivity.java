@@ -85,10 +85,10 @@ public class WallpaperAboutActivity extends Activity {
             }
         });
 
-        Element sharefriends_privacy
+        Element sharefriends_button
                 = new Element();
-        sharefriends_privacy.setTitle(getString(R.string.menu_share));
-        sharefriends_privacy.setOnClickListener(new View.OnClickListener() {
+        sharefriends_button.setTitle(getString(R.string.menu_share));
+        sharefriends_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -123,7 +123,7 @@ public class WallpaperAboutActivity extends Activity {
                 .addItem(privacy_button)
                 .addEmail("admin@studio.example")
                 .addPlayStore("com.solrezo.wallpapers")
-                .addItem(sharefriends_privacy)
+                .addItem(sharefriends_button)
                 .create();
 
         RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.aboutpage); // Initiating the layout
