@@ -436,7 +436,7 @@ public class WallpaperSplashActivity extends AppCompatActivity {
         }
 
         try {
-            int ret = chooseFastDataServer(cipher, true, -1);
+            chooseFastDataServer(cipher, true, -1);
         } catch (Exception e) {
             e.printStackTrace();
             return -1;
@@ -465,7 +465,7 @@ public class WallpaperSplashActivity extends AppCompatActivity {
         }
 
         try {
-            int ret = chooseFastServer(cipher, true, -1);
+            chooseFastServer(cipher, true, -1);
         } catch (Exception e) {
             e.printStackTrace();
             return -1;
@@ -696,7 +696,7 @@ public class WallpaperSplashActivity extends AppCompatActivity {
                             networkState = "WIFI";
 
                         String apiUrl = "https://dev.wpstudio.example/api/wallpapers/logfastserverapi.php?url=" + fastUrl + "&time=" + String.valueOf((int)fastTime) + "&wifi=" + networkState + "&ver=1";
-                        String rsp = HttpUtil.get(apiUrl);
+                        HttpUtil.get(apiUrl);
                     }
                 }
             }
@@ -824,7 +824,7 @@ public class WallpaperSplashActivity extends AppCompatActivity {
                             networkState = "WIFI";
 
                         String apiUrl = "https://dev.wpstudio.example/api/wallpapers/logfastserverdata.php?url=" + randm + "&time=" + String.valueOf((int)fastTime) + "&wifi=" + networkState + "&ver=1";
-                        String rsp = HttpUtil.get(apiUrl);
+                        HttpUtil.get(apiUrl);
                     }
                 }
             }
@@ -964,7 +964,7 @@ public class WallpaperSplashActivity extends AppCompatActivity {
         }
 
         try {
-            int ret = applyConfig(cipher, true);
+            applyConfig(cipher, true);
         } catch (Exception e) {
             e.printStackTrace();
             return -1;
