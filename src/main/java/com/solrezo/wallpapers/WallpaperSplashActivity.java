@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Message;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -307,7 +306,6 @@ public class WallpaperSplashActivity extends AppCompatActivity {
 
         logThread = new Thread(new Runnable() {
             public void run() {
-                Message msg = new Message();
                 if(DeviceUtils.isNetworkAvailable(getApplicationContext())) {
                     //연결된 상태
                     sendLogRequest("https://dev.wpstudio.example/api/wallpapers/log.php");
@@ -326,7 +324,6 @@ public class WallpaperSplashActivity extends AppCompatActivity {
 
         configThread = new Thread(new Runnable() {
             public void run() {
-                Message msg = new Message();
                 if(DeviceUtils.isNetworkAvailable(getApplicationContext())) {
                     //연결된 상태
                     loadConfig("http://dev.wpstudio.example/api/wallpapers/getconfig.php");
@@ -345,7 +342,6 @@ public class WallpaperSplashActivity extends AppCompatActivity {
 
         fastDataServerThread = new Thread(new Runnable() {
             public void run() {
-                Message msg = new Message();
                 if(DeviceUtils.isNetworkAvailable(getApplicationContext())) {
                     //연결된 상태
                     loadFastDataServer("https://dev.wpstudio.example/api/wallpapers/getfastdataserver.php");
@@ -364,7 +360,6 @@ public class WallpaperSplashActivity extends AppCompatActivity {
 
         fastServerThread = new Thread(new Runnable() {
             public void run() {
-                Message msg = new Message();
                 if(DeviceUtils.isNetworkAvailable(getApplicationContext())) {
                     //연결된 상태
                     loadFastServer("https://dev.wpstudio.example/api/wallpapers/getfastserver.php");
@@ -383,7 +378,6 @@ public class WallpaperSplashActivity extends AppCompatActivity {
 
         serverThread = new Thread(new Runnable() {
             public void run() {
-                Message msg = new Message();
                 if(DeviceUtils.isNetworkAvailable(getApplicationContext())) {
                     //연결된 상태
                     loadServerList("https://dev.wpstudio.example/api/wallpapers/getserver.php");
@@ -401,7 +395,6 @@ public class WallpaperSplashActivity extends AppCompatActivity {
 
         adsThread = new Thread(new Runnable() {
             public void run() {
-                Message msg = new Message();
                 if(DeviceUtils.isNetworkAvailable(getApplicationContext())) {
                     //비동기식으로 광고이니셜라이징
                     DeviceUtils.logDebug("wpstudio", "init ads - pass1");
