@@ -119,7 +119,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
 
     private String searchKeyword;
     /**
-     * Every access goes through the synchronized wrapper's lock. The list is cleared in p0.
+     * Every access goes through the synchronized wrapper's lock. Cleared in onDestroyView.
      */
     private List<String> pendingIds;
 
@@ -311,7 +311,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
                         AbsListView.LayoutParams.MATCH_PARENT,
                         AbsListView.LayoutParams.WRAP_CONTENT));
 
-                // deviceType is assigned in b before the adapter is created. It must never be null
+                // onActivityCreated sets deviceType before the adapter exists. It must never be null
                 // here, because equals is called on it.
                 if(deviceType.equals("qhd_device")) {
                     row.setLayoutParams(new AbsListView.LayoutParams(
@@ -539,7 +539,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
                         ImageView image1 = holder.getImageView1();
 
                         // Low-end devices take the shorter request chain. Otherwise the two chains
-                        // differ only in the flag passed to b: sd and hd devices pass true, all
+                        // differ only in skipMemoryCache's flag: sd and hd devices pass true, all
                         // others pass false.
                         if(DeviceUtils.isHeapLimited()) {
                             ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(activity).load(url_thumb)
@@ -1167,7 +1167,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
         // builds the inflater from it and calls computeLayout.
         activity = getActivity();
 
-        // The dialog is built once and kept until p0 dismisses it and clears the field.
+        // The dialog is built once and kept until onDestroyView dismisses it and clears the field.
         if(loadingDialog == null) {
             loadingDialog = new Dialog(activity);
             Window w = loadingDialog.getWindow();
@@ -1261,7 +1261,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
 
     @Override
     public void onPause() {
-        // Native ads are paused alongside the fragment. u0 resumes them.
+        // Native ads are paused alongside the fragment. onResume resumes them.
         for(int i = 0; i < nativeAds.length; i++) {
             if(nativeAds[i] != null) {
                 nativeAds[i].pause();
@@ -1327,7 +1327,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
             loadingDialog = null;
         }
 
-        // loadingProgress is assigned in b, so this assumes b has run.
+        // loadingProgress is assigned in onActivityCreated, so this assumes it has run.
         loadingProgress.setVisibility(View.GONE);
 
         if(getView() != null) {
