@@ -634,7 +634,7 @@ public class NewTabFragment extends Fragment implements WallpaperListView {
         th.start();
     }
 
-    public void dismissAdDialog() {
+    public void exitApp() {
         DeviceUtils.notifyWallpaperApp(activity, true);
     }
 

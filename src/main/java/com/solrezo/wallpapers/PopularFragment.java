@@ -1382,7 +1382,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
         }
     }
 
-    public void showAdPrompt() {
+    public void exitApp() {
         DeviceUtils.notifyWallpaperApp(activity, true);
     }
 

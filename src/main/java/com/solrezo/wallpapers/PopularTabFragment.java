@@ -1032,7 +1032,7 @@ public class PopularTabFragment extends Fragment implements WallpaperListView {
     }
 
 
-    public void showLoading2() {
+    public void exitApp() {
         DeviceUtils.notifyWallpaperApp(hostActivity, true);
     }
 

@@ -1723,7 +1723,7 @@ public class WallpaperTabFragment extends Fragment implements WallpaperListView 
         loadTab(currentMode);
     }
 
-    public void showAdConsent() {
+    public void exitApp() {
         DeviceUtils.notifyWallpaperApp(hostActivity, true);
     }
 
