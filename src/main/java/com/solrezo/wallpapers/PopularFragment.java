@@ -1115,7 +1115,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
 
         // Both flags are set when config says native ads are not shown.
         if(!AppConfig.nativeAdShown) {
-            pendingRefresh = true;
+            adsDisabled = true;
             adFailed = true;
         }
 
@@ -1272,7 +1272,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
     }
 
     public void checkAds() {
-        if(pendingRefresh) {
+        if(adsDisabled) {
 
         }
     }
@@ -1377,7 +1377,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
     }
 
     public void maybeRefresh(boolean ignoreAppState) {
-        if(pendingRefresh) {
+        if(adsDisabled) {
 
         }
     }
@@ -1518,14 +1518,14 @@ public class PopularFragment extends Fragment implements WallpaperListView {
 
     @Override
     public boolean isRefreshing() {
-        return !adsDisabled;
+        return !loadBlocked;
     }
 
     SwipeRefreshLayout swipeRefresh = null;
 
     boolean loaded = false;
+    boolean loadBlocked = false;
     boolean adsDisabled = false;
-    boolean pendingRefresh = false;
     int firstAdPosition = 2;
     int adOffset = 1;
     int adRepeatInterval = 5;
