@@ -528,7 +528,7 @@ public class CategoryFragment extends Fragment implements WallpaperListView
      * Returns hasLoaded, so this is true once a list has loaded, not while a load is running.
      */
     @Override
-    public boolean isLoading() {
+    public boolean isLoaded() {
         return hasLoaded;
     }
 

@@ -707,7 +707,7 @@ public class CategoryTabFragment extends Fragment implements WallpaperListView {
     }
 
     @Override
-    public boolean isLoading() { return loaded; }
+    public boolean isLoaded() { return loaded; }
 
     @Override
     public boolean isRefreshing() { return !refreshLocked; }

@@ -365,7 +365,7 @@ public class FavoriteTabFragment extends Fragment implements WallpaperListView {
      * True once a load has completed successfully, not while one is running.
      */
     @Override
-    public boolean isLoading() {
+    public boolean isLoaded() {
         return dataLoaded;
     }
 

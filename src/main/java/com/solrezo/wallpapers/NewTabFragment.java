@@ -779,7 +779,7 @@ public class NewTabFragment extends Fragment implements WallpaperListView {
         switchTab(currentTab);
     }
     @Override
-    public boolean isLoading() {
+    public boolean isLoaded() {
         return hasLoadedData;
     }
     @Override

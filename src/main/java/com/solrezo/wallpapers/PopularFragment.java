@@ -1507,7 +1507,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
     }
 
     @Override
-    public boolean isLoading() {
+    public boolean isLoaded() {
         return loaded;
     }
 

@@ -1183,7 +1183,7 @@ public class PopularTabFragment extends Fragment implements WallpaperListView {
      * Returns true once a page has loaded successfully; reloadData clears it.
      */
     @Override
-    public boolean isLoading() {
+    public boolean isLoaded() {
         return loaded;
     }
 

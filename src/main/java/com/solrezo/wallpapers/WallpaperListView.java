@@ -21,7 +21,7 @@ public interface WallpaperListView {
 
     void showEmptyState();
 
-    boolean isLoading();
+    boolean isLoaded();
 
     boolean isRefreshing();
 

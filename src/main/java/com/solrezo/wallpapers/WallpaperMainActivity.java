@@ -378,7 +378,7 @@ public class WallpaperMainActivity extends AppCompatActivity {
                 WallpaperListView fragmentList
                         = (WallpaperListView) f;
 
-                if(fragmentList.isLoading() == false) {
+                if(fragmentList.isLoaded() == false) {
                     DeviceUtils.logDebug("AppLog", "이전 로딩이 실패했기에 다시 로드 시도");
                     fragmentList.showEmptyState();
                     return;
@@ -436,7 +436,7 @@ public class WallpaperMainActivity extends AppCompatActivity {
                 WallpaperListView fragmentList
                         = (WallpaperListView) f;
 
-                if(fragmentList.isLoading() == false) {
+                if(fragmentList.isLoaded() == false) {
                     DeviceUtils.logDebug("AppLog", "이전 로딩이 실패했기에 다시 로드 시도");
                     fragmentList.showEmptyState();
                     return;

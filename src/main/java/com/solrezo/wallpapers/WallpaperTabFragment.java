@@ -575,7 +575,7 @@ public class WallpaperTabFragment extends Fragment implements WallpaperListView 
      * True once a page has loaded successfully; reloadFromServer clears it.
      */
     @Override
-    public boolean isLoading() {
+    public boolean isLoaded() {
         return this.dataLoaded;
     }
 

@@ -55,7 +55,7 @@ public class CategoryFragmentTest {
         assertEquals("Space", text(grid, 0, R.id.rowCategoryTitle));
         assertEquals("(4)", text(grid, 0, R.id.rowCategoryCount));
         assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.categoryTabLayout).getVisibility());
-        assertTrue(tab.isLoading());
+        assertTrue(tab.isLoaded());
 
         grid.performItemClick(grid, 0, 0);
         Intent open = shadowOf(tab.getActivity()).getNextStartedActivity();
@@ -103,7 +103,7 @@ public class CategoryFragmentTest {
     @Test
     public void listTwinOfflineSubTabTapKeepsTheShownListAndItsRows() throws Exception {
         final CategoryTabFragment tab = (CategoryTabFragment) ListScreens.host(CategoryTabFragment.class, 4, "color", null);
-        ListScreens.waitFor(() -> tab.isLoading());
+        ListScreens.waitFor(() -> tab.isLoaded());
         tab.getView().findViewById(R.id.categoryTab).performClick();
         ListScreens.waitFor(() -> tab.getView().findViewById(R.id.loadingProgress).getVisibility() == View.GONE);
 
@@ -121,7 +121,7 @@ public class CategoryFragmentTest {
         GridView grid = loaded(tab);
 
         assertEquals(0, grid.getCount());
-        assertFalse(tab.isLoading());
+        assertFalse(tab.isLoaded());
         assertEquals(tab.getString(R.string.fail_load_msg), ShadowToast.getTextOfLatestToast());
 
         // The main screen calls showEmptyState when the tab is selected again.

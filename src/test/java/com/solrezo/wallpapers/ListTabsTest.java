@@ -289,7 +289,7 @@ public class ListTabsTest {
         ListScreens.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(activity.getString(R.string.fail_load_msg), ShadowToast.getTextOfLatestToast());
         assertEquals(0, shown(tab));
-        assertTrue(!((WallpaperListView) tab).isLoading());
+        assertTrue(!((WallpaperListView) tab).isLoaded());
 
         // WallpaperMainActivity retries a tab that never loaded when it is selected again.
         StubServer.start();

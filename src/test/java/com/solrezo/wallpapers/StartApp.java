@@ -66,7 +66,7 @@ public class StartApp {
         ViewPager pager = main.findViewById(R.id.viewpager);
         SmartTabLayout tabs = main.findViewById(R.id.viewpagertab);
         Fragment open = ((FragmentPagerItemAdapter) pager.getAdapter()).getPage(pager.getCurrentItem());
-        for (int i = 0; i < 200 && !((WallpaperListView) open).isLoading(); i++) {
+        for (int i = 0; i < 200 && !((WallpaperListView) open).isLoaded(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -90,11 +90,11 @@ public class WallpaperMainActivityTest {
     }
 
     private void waitUntilLoaded(int position) throws Exception {
-        for (int i = 0; i < 200 && !((WallpaperListView) page(position)).isLoading(); i++) {
+        for (int i = 0; i < 200 && !((WallpaperListView) page(position)).isLoaded(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue(((WallpaperListView) page(position)).isLoading());
+        assertTrue(((WallpaperListView) page(position)).isLoaded());
     }
 
     @Test
@@ -131,7 +131,7 @@ public class WallpaperMainActivityTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         startMain("1");
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(((WallpaperListView) page(1)).isLoading());
+        assertFalse(((WallpaperListView) page(1)).isLoaded());
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
         SmartTabLayout tabLayout = main.findViewById(R.id.viewpagertab);
@@ -144,7 +144,7 @@ public class WallpaperMainActivityTest {
         assertEquals(0, ((ShadowAbsListView) Shadow.extract(grid)).getSmoothScrolledPosition());
 
         // Swiping to a page whose load failed retries it too.
-        assertFalse(((WallpaperListView) page(3)).isLoading());
+        assertFalse(((WallpaperListView) page(3)).isLoaded());
         pager.setCurrentItem(3);
         waitUntilLoaded(3);
     }
