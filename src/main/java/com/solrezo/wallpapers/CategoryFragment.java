@@ -958,7 +958,7 @@ public class CategoryFragment extends Fragment implements WallpaperListView
      * and position 4 selects 5. An empty grid gives a target of -1.
      */
     @Override
-    public void setSpanCount(int position) {
+    public void scrollToItem(int position) {
         GridView gridview = (GridView)getView().findViewById(R.id.categoryGridView);
         gridview.smoothScrollBy(0, 0);
 

@@ -717,7 +717,7 @@ public class CategoryTabFragment extends Fragment implements WallpaperListView {
      * becomes 6, and 6 is clamped to 3.
      */
     @Override
-    public void setSpanCount(int retries) {
+    public void scrollToItem(int retries) {
 
         ListView list = (ListView) getView().findViewById(R.id.categoryListView);
         list.smoothScrollBy(0, 0);

@@ -335,7 +335,7 @@ public class FavoriteTabFragment extends Fragment implements WallpaperListView {
      * current layout pass.
      */
     @Override
-    public void setSpanCount(final int spanCount) {
+    public void scrollToItem(final int spanCount) {
 
         final GridView grid = (GridView) this.getView().findViewById(R.id.favoriteTabGrid);
         grid.smoothScrollBy(0, 0);

@@ -1415,13 +1415,13 @@ public class NewTabFragment extends Fragment implements WallpaperListView {
      * work.
      */
     @Override
-    public void setSpanCount(final int count) {
+    public void scrollToItem(final int position) {
         final GridView grid = getView().findViewById(R.id.TabGridView);
         grid.smoothScrollBy(0, 0);
         grid.post(new Runnable() {
             @Override
             public void run() {
-                DeviceUtils.scrollGridTo(grid, count);
+                DeviceUtils.scrollGridTo(grid, position);
             }
         });
     }

@@ -2230,7 +2230,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
      * runs after the current layout pass.
      */
     @Override
-    public void setSpanCount(int position) {
+    public void scrollToItem(int position) {
         final GridView grid = (GridView) getView().findViewById(R.id.TabGridView);
 
         grid.smoothScrollBy(0, 0);

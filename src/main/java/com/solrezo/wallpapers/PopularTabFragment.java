@@ -1311,14 +1311,14 @@ public class PopularTabFragment extends Fragment implements WallpaperListView {
     }
 
     @Override
-    public void setSpanCount(final int i) {
+    public void scrollToItem(final int position) {
         final GridView wallpaperGrid = (GridView) getView().findViewById(R.id.TabGridView);
         wallpaperGrid.smoothScrollBy(0, 0);
         // Posted so the scroll runs after any pending layout pass.
         wallpaperGrid.post(new Runnable() {
             @Override
             public void run() {
-                DeviceUtils.scrollGridTo(wallpaperGrid, i);
+                DeviceUtils.scrollGridTo(wallpaperGrid, position);
             }
         });
     }

@@ -11,7 +11,7 @@ import java.util.ArrayList;
  */
 public interface WallpaperListView {
 
-    void setSpanCount(int spanCount);
+    void scrollToItem(int position);
 
     void setCategories(ArrayList<WallpaperItem2> categories);
 

@@ -97,9 +97,9 @@ public class WallpaperMainActivity extends AppCompatActivity {
                         }
                         if(intent != null) {
                             // Defaults to 0 when the extra is absent. The value goes straight to
-                            // setSpanCount.
+                            // scrollToItem.
                             int selctedIdx = intent.getIntExtra("idx", 0);
-                            view.setSpanCount(selctedIdx);
+                            view.scrollToItem(selctedIdx);
                         }
                     }
                 }

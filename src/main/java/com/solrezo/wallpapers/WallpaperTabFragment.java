@@ -1738,19 +1738,19 @@ public class WallpaperTabFragment extends Fragment implements WallpaperListView 
     }
 
     /**
-     * spanCount is taken as an item index and turned into a row: item 25 with 2 columns scrolls to
+     * The item index is turned into a row: item 25 with 2 columns scrolls to
      * row 12. The scroll is posted so it runs after layout.
      */
     @Override
-    public void setSpanCount(int spanCount) {
+    public void scrollToItem(int position) {
         final GridView gridView = (GridView) getView().findViewById(R.id.TabGridView);
         gridView.smoothScrollBy(0, 0);
 
-        final int itemIndex = spanCount / columnCount;
+        final int row = position / columnCount;
         gridView.post(new Runnable() {
             @Override
             public void run() {
-                DeviceUtils.scrollGridTo(gridView, itemIndex);
+                DeviceUtils.scrollGridTo(gridView, row);
             }
         });
     }

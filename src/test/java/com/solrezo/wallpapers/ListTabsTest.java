@@ -155,7 +155,7 @@ public class ListTabsTest {
         }
         app.setWallpaperList(null);
         if (result != null) {
-            view.setSpanCount(result.getIntExtra("idx", 0));
+            view.scrollToItem(result.getIntExtra("idx", 0));
         }
         idle();
     }
