@@ -562,12 +562,12 @@ public class PopularFragment extends Fragment implements WallpaperListView {
 
                             for(int i = position2; i < wallpaperList.size(); i++) {
                                 // Each index is preloaded at most once, because it is marked in
-                                // loadedStates before its request starts.
-                                if(loadedStates.get(i) != null) {
+                                // preloadedItems before its request starts.
+                                if(preloadedItems.get(i) != null) {
                                     continue;
                                 }
 
-                                loadedStates.put(i, new AdSlot());
+                                preloadedItems.put(i, new PreloadMarker());
 
                                 String url_thumb2 = DeviceUtils.pickWallpaperUrl(
                                         wallpaperList.get(i),
@@ -668,7 +668,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
                     // the task, the same check runs inline on the UI thread and sets the check
                     // icons directly.
                     try {
-                        new PreloadTask(position1, holder).execute(holder);
+                        new ThumbnailCheckTask(position1, holder).execute(holder);
                     } catch(RejectedExecutionException e) {
                         boolean[] result = new boolean[] {
                                 false, false, false
@@ -946,16 +946,16 @@ public class PopularFragment extends Fragment implements WallpaperListView {
     }
 
     /**
-     * A marker with no state. Its presence in loadedStates records that an index has already been
+     * A marker with no state. Its presence in preloadedItems records that an index has already been
      * preloaded.
      */
-    private class AdSlot {
-        AdSlot() {
+    private class PreloadMarker {
+        PreloadMarker() {
         }
     }
 
     // Checks in the background which wallpapers of a row are already downloaded
-    private class PreloadTask extends AsyncTask<WallpaperViewHolder, Void, WallpaperViewHolder> {
+    private class ThumbnailCheckTask extends AsyncTask<WallpaperViewHolder, Void, WallpaperViewHolder> {
         /**
          * One flag per cell: slot 0 for the first wallpaper of the row, slot 2 for the third.
          */
@@ -965,7 +965,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
         /** A copy of the list made on the UI thread, which may clear the list meanwhile. */
         ArrayList<WallpaperItem2> items = new ArrayList<WallpaperItem2>(wallpaperList);
 
-        public PreloadTask(int position, WallpaperViewHolder holder) {
+        public ThumbnailCheckTask(int position, WallpaperViewHolder holder) {
             this.position = position;
             this.holder = holder;
         }
@@ -1069,7 +1069,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
     /**
      * Keyed by index in wallpaperList. Entries are added during thumbnail preloading.
      */
-    private final SparseArray<AdSlot> loadedStates = new SparseArray<AdSlot>();
+    private final SparseArray<PreloadMarker> preloadedItems = new SparseArray<PreloadMarker>();
 
     /**
      * Must run before clearSelection, which sets listeners on the nav buttons that initNavTabs

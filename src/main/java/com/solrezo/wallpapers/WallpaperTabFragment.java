@@ -951,12 +951,12 @@ public class WallpaperTabFragment extends Fragment implements WallpaperListView 
 
                             // preload the following items that were not requested yet
                             int count = 0;
-                            // Items already marked in itemAdCache are skipped and not counted. The
+                            // Items already in preloadedItems are skipped and not counted. The
                             // check after the increment lets up to seven requests through per
                             // trigger.
                             for (int i = pos + 1; i < wallpaperItems.size(); i++) {
-                                if (itemAdCache.get(i) == null) {
-                                    itemAdCache.put(i, new PlaceholderHolder());
+                                if (preloadedItems.get(i) == null) {
+                                    preloadedItems.put(i, new PreloadMarker());
                                     final String preload_url = DeviceUtils.pickWallpaperUrl(wallpaperItems.get(i), deviceType, appContext);
 
                                     if (deviceType.equals("sd_device") || deviceType.equals("hd_device")) {
@@ -1540,7 +1540,7 @@ public class WallpaperTabFragment extends Fragment implements WallpaperListView 
      * Keyed by item index. Entries are never removed, so each index is preloaded at most once per
      * fragment instance, even after the list is reset.
      */
-    private final SparseArray<PlaceholderHolder> itemAdCache = new SparseArray<PlaceholderHolder>();
+    private final SparseArray<PreloadMarker> preloadedItems = new SparseArray<PreloadMarker>();
 
     /** Looks up the favorite state of the items in one grid row. */
     private class ThumbnailCheckTask extends AsyncTask<WallpaperViewHolder, Void, WallpaperViewHolder> {
@@ -1636,7 +1636,7 @@ public class WallpaperTabFragment extends Fragment implements WallpaperListView 
     }
 
     /** Marks an item whose image was already preloaded. */
-    private class PlaceholderHolder {
+    private class PreloadMarker {
 
     }
 
