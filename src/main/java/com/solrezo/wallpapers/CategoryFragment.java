@@ -332,7 +332,7 @@ public class CategoryFragment extends Fragment implements WallpaperListView
      * Left empty. The lists are filled only by LoadTask.onPostExecute.
      */
     @Override
-    public void setCategories(ArrayList<WallpaperItem2> cats) {
+    public void setWallpaperList(ArrayList<WallpaperItem2> wallpapers) {
 
     }
 

@@ -673,7 +673,7 @@ public class CategoryTabFragment extends Fragment implements WallpaperListView {
     }
 
     @Override
-    public void setCategories(ArrayList<WallpaperItem2> categories) {
+    public void setWallpaperList(ArrayList<WallpaperItem2> wallpapers) {
 
     }
 

@@ -327,7 +327,7 @@ public class FavoriteTabFragment extends Fragment implements WallpaperListView {
     }
 
     @Override
-    public void setCategories(ArrayList<WallpaperItem2> categories) {
+    public void setWallpaperList(ArrayList<WallpaperItem2> wallpapers) {
     }
 
     /**

@@ -116,7 +116,7 @@ public class NewTabFragment extends Fragment implements WallpaperListView {
 
     /**
      * Appended to only in WallpaperListTask.onPostExecute on the UI thread. It is cleared by tab
-     * switches and the sort dialog, and replaced by setCategories.
+     * switches and the sort dialog, and replaced by setWallpaperList.
      */
     private ArrayList<WallpaperItem2> wallpapers;
 
@@ -1499,7 +1499,7 @@ public class NewTabFragment extends Fragment implements WallpaperListView {
      * copied items, so the next new-tab page starts at their count.
      */
     @Override
-    public void setCategories(ArrayList<WallpaperItem2> wallpapers) {
+    public void setWallpaperList(ArrayList<WallpaperItem2> wallpapers) {
         if( this.wallpapers != null ) {
             this.wallpapers.clear();
             this.wallpapers = null;

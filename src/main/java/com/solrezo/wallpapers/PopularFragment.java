@@ -1642,7 +1642,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
      * Replaces the whole list. Load-more adds pageCount first, so the next page starts after it: 36 items give start=36.
      */
     @Override
-    public void setCategories(ArrayList<WallpaperItem2> categories) {
+    public void setWallpaperList(ArrayList<WallpaperItem2> wallpapers) {
         if(wallpaperList != null) {
             wallpaperList.clear();
             wallpaperList = null;
@@ -1651,8 +1651,8 @@ public class PopularFragment extends Fragment implements WallpaperListView {
         wallpaperList = new ArrayList<>();
         wallpaperList.clear();
 
-        if(categories != null) {
-            wallpaperList.addAll(categories);
+        if(wallpapers != null) {
+            wallpaperList.addAll(wallpapers);
         }
 
         // A page still on its way belongs to the old list, so it is dropped, and paging

@@ -1397,7 +1397,7 @@ public class PopularTabFragment extends Fragment implements WallpaperListView {
      * continues after them, e.g. 36 items gives start 36.
      */
     @Override
-    public void setCategories(ArrayList<WallpaperItem2> arrayList) {
+    public void setWallpaperList(ArrayList<WallpaperItem2> arrayList) {
         if (this.wallpapers != null) {
             this.wallpapers.clear();
             this.wallpapers = null;

@@ -7,13 +7,13 @@ import app.data.WallpaperItem2;
 import java.util.ArrayList;
 
 /**
- * Contract for a screen listing categories in a grid with pull-to-refresh.
+ * Contract for a main-screen tab listing wallpapers or categories, with pull-to-refresh.
  */
 public interface WallpaperListView {
 
     void scrollToItem(int position);
 
-    void setCategories(ArrayList<WallpaperItem2> categories);
+    void setWallpaperList(ArrayList<WallpaperItem2> wallpapers);
 
     void showLoading();
 

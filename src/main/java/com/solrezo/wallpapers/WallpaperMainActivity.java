@@ -89,7 +89,7 @@ public class WallpaperMainActivity extends AppCompatActivity {
 
                         ArrayList<WallpaperItem2> wallpaperList = ((WallpaperApplication) getApplication()).getWallpaperList();
                         if (wallpaperList != null && wallpaperList.size() != 0) {
-                            view.setCategories(wallpaperList);
+                            view.setWallpaperList(wallpaperList);
                         }
                         ((WallpaperApplication) getApplication()).setWallpaperList((ArrayList<WallpaperItem2>) null);
                         if (wallpaperList != null && wallpaperList.size() != 0) {

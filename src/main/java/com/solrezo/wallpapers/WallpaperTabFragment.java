@@ -686,7 +686,7 @@ public class WallpaperTabFragment extends Fragment implements WallpaperListView 
      * after the items kept.
      */
     @Override
-    public void setCategories(ArrayList<WallpaperItem2> data) {
+    public void setWallpaperList(ArrayList<WallpaperItem2> data) {
         if (wallpaperItems != null) {
             wallpaperItems.clear();
             wallpaperItems = null;

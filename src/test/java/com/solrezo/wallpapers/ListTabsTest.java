@@ -150,7 +150,7 @@ public class ListTabsTest {
         WallpaperListView view = (WallpaperListView) tab;
         ArrayList<WallpaperItem2> list = app.getWallpaperList();
         if (list != null && list.size() != 0) {
-            view.setCategories(list);
+            view.setWallpaperList(list);
             view.hideLoading();
         }
         app.setWallpaperList(null);
