@@ -1340,7 +1340,7 @@ public class PopularTabFragment extends Fragment implements WallpaperListView {
         } else {
             sortType = AppConfig.popularDefaultSort;
         }
-        sortType = 2;
+        sortType = SORT_POPULAR_MONTH;
 
         selectedTab = sortType;
 
