@@ -478,7 +478,7 @@ public class PopularTabFragment extends Fragment implements WallpaperListView {
             }
             progressBar.setVisibility(View.GONE);
 
-            String cacheStateTag;
+            String message;
 
             if (result.equals("result_ok")) {
                 // Warms the cache with at most the first 12 items of the page just parsed, at low
@@ -545,11 +545,11 @@ public class PopularTabFragment extends Fragment implements WallpaperListView {
                 // network message otherwise. Decode and parse errors are only logged.
                 if (result.equals("network_error")) {
                     if (DeviceUtils.isNetworkAvailable(getActivity().getApplicationContext())) {
-                        cacheStateTag = getString(R.string.fail_load_msg);
-                        DeviceUtils.showCenterLongToast(getActivity().getApplicationContext(), cacheStateTag);
+                        message = getString(R.string.fail_load_msg);
+                        DeviceUtils.showCenterLongToast(getActivity().getApplicationContext(), message);
                     } else {
-                        cacheStateTag = getString(R.string.network_error_msg);
-                        DeviceUtils.showCenterLongToast(getActivity().getApplicationContext(), cacheStateTag);
+                        message = getString(R.string.network_error_msg);
+                        DeviceUtils.showCenterLongToast(getActivity().getApplicationContext(), message);
                     }
                 }
                 DeviceUtils.logInfo("solrezo", "에러 발생. " + result);
