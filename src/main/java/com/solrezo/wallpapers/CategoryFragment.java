@@ -332,7 +332,7 @@ public class CategoryFragment extends Fragment implements WallpaperListView
      * Left empty. The lists are filled only by LoadTask.onPostExecute.
      */
     @Override
-    public void setCategories(ArrayList<WallpaperItem2> cats) {
+    public void setWallpaperList(ArrayList<WallpaperItem2> wallpapers) {
 
     }
 
@@ -528,7 +528,7 @@ public class CategoryFragment extends Fragment implements WallpaperListView
      * Returns hasLoaded, so this is true once a list has loaded, not while a load is running.
      */
     @Override
-    public boolean isLoading() {
+    public boolean isLoaded() {
         return hasLoaded;
     }
 
@@ -958,7 +958,7 @@ public class CategoryFragment extends Fragment implements WallpaperListView
      * and position 4 selects 5. An empty grid gives a target of -1.
      */
     @Override
-    public void setSpanCount(int position) {
+    public void scrollToItem(int position) {
         GridView gridview = (GridView)getView().findViewById(R.id.categoryGridView);
         gridview.smoothScrollBy(0, 0);
 

@@ -673,7 +673,7 @@ public class CategoryTabFragment extends Fragment implements WallpaperListView {
     }
 
     @Override
-    public void setCategories(ArrayList<WallpaperItem2> categories) {
+    public void setWallpaperList(ArrayList<WallpaperItem2> wallpapers) {
 
     }
 
@@ -707,7 +707,7 @@ public class CategoryTabFragment extends Fragment implements WallpaperListView {
     }
 
     @Override
-    public boolean isLoading() { return loaded; }
+    public boolean isLoaded() { return loaded; }
 
     @Override
     public boolean isRefreshing() { return !refreshLocked; }
@@ -717,7 +717,7 @@ public class CategoryTabFragment extends Fragment implements WallpaperListView {
      * becomes 6, and 6 is clamped to 3.
      */
     @Override
-    public void setSpanCount(int retries) {
+    public void scrollToItem(int retries) {
 
         ListView list = (ListView) getView().findViewById(R.id.categoryListView);
         list.smoothScrollBy(0, 0);

@@ -327,7 +327,7 @@ public class FavoriteTabFragment extends Fragment implements WallpaperListView {
     }
 
     @Override
-    public void setCategories(ArrayList<WallpaperItem2> categories) {
+    public void setWallpaperList(ArrayList<WallpaperItem2> wallpapers) {
     }
 
     /**
@@ -335,7 +335,7 @@ public class FavoriteTabFragment extends Fragment implements WallpaperListView {
      * current layout pass.
      */
     @Override
-    public void setSpanCount(final int spanCount) {
+    public void scrollToItem(final int spanCount) {
 
         final GridView grid = (GridView) this.getView().findViewById(R.id.favoriteTabGrid);
         grid.smoothScrollBy(0, 0);
@@ -365,7 +365,7 @@ public class FavoriteTabFragment extends Fragment implements WallpaperListView {
      * True once a load has completed successfully, not while one is running.
      */
     @Override
-    public boolean isLoading() {
+    public boolean isLoaded() {
         return dataLoaded;
     }
 

@@ -116,7 +116,7 @@ public class NewTabFragment extends Fragment implements WallpaperListView {
 
     /**
      * Appended to only in WallpaperListTask.onPostExecute on the UI thread. It is cleared by tab
-     * switches and the sort dialog, and replaced by setCategories.
+     * switches and the sort dialog, and replaced by setWallpaperList.
      */
     private ArrayList<WallpaperItem2> wallpapers;
 
@@ -634,7 +634,7 @@ public class NewTabFragment extends Fragment implements WallpaperListView {
         th.start();
     }
 
-    public void dismissAdDialog() {
+    public void exitApp() {
         DeviceUtils.notifyWallpaperApp(activity, true);
     }
 
@@ -779,7 +779,7 @@ public class NewTabFragment extends Fragment implements WallpaperListView {
         switchTab(currentTab);
     }
     @Override
-    public boolean isLoading() {
+    public boolean isLoaded() {
         return hasLoadedData;
     }
     @Override
@@ -1415,13 +1415,13 @@ public class NewTabFragment extends Fragment implements WallpaperListView {
      * work.
      */
     @Override
-    public void setSpanCount(final int count) {
+    public void scrollToItem(final int position) {
         final GridView grid = getView().findViewById(R.id.TabGridView);
         grid.smoothScrollBy(0, 0);
         grid.post(new Runnable() {
             @Override
             public void run() {
-                DeviceUtils.scrollGridTo(grid, count);
+                DeviceUtils.scrollGridTo(grid, position);
             }
         });
     }
@@ -1499,7 +1499,7 @@ public class NewTabFragment extends Fragment implements WallpaperListView {
      * copied items, so the next new-tab page starts at their count.
      */
     @Override
-    public void setCategories(ArrayList<WallpaperItem2> wallpapers) {
+    public void setWallpaperList(ArrayList<WallpaperItem2> wallpapers) {
         if( this.wallpapers != null ) {
             this.wallpapers.clear();
             this.wallpapers = null;

@@ -119,7 +119,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
 
     private String searchKeyword;
     /**
-     * Every access goes through the synchronized wrapper's lock. The list is cleared in p0.
+     * Every access goes through the synchronized wrapper's lock. Cleared in onDestroyView.
      */
     private List<String> pendingIds;
 
@@ -311,7 +311,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
                         AbsListView.LayoutParams.MATCH_PARENT,
                         AbsListView.LayoutParams.WRAP_CONTENT));
 
-                // deviceType is assigned in b before the adapter is created. It must never be null
+                // onActivityCreated sets deviceType before the adapter exists. It must never be null
                 // here, because equals is called on it.
                 if(deviceType.equals("qhd_device")) {
                     row.setLayoutParams(new AbsListView.LayoutParams(
@@ -539,7 +539,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
                         ImageView image1 = holder.getImageView1();
 
                         // Low-end devices take the shorter request chain. Otherwise the two chains
-                        // differ only in the flag passed to b: sd and hd devices pass true, all
+                        // differ only in skipMemoryCache's flag: sd and hd devices pass true, all
                         // others pass false.
                         if(DeviceUtils.isHeapLimited()) {
                             ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(activity).load(url_thumb)
@@ -562,12 +562,12 @@ public class PopularFragment extends Fragment implements WallpaperListView {
 
                             for(int i = position2; i < wallpaperList.size(); i++) {
                                 // Each index is preloaded at most once, because it is marked in
-                                // loadedStates before its request starts.
-                                if(loadedStates.get(i) != null) {
+                                // preloadedItems before its request starts.
+                                if(preloadedItems.get(i) != null) {
                                     continue;
                                 }
 
-                                loadedStates.put(i, new AdSlot());
+                                preloadedItems.put(i, new PreloadMarker());
 
                                 String url_thumb2 = DeviceUtils.pickWallpaperUrl(
                                         wallpaperList.get(i),
@@ -668,7 +668,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
                     // the task, the same check runs inline on the UI thread and sets the check
                     // icons directly.
                     try {
-                        new PreloadTask(position1, holder).execute(holder);
+                        new ThumbnailCheckTask(position1, holder).execute(holder);
                     } catch(RejectedExecutionException e) {
                         boolean[] result = new boolean[] {
                                 false, false, false
@@ -946,16 +946,16 @@ public class PopularFragment extends Fragment implements WallpaperListView {
     }
 
     /**
-     * A marker with no state. Its presence in loadedStates records that an index has already been
+     * A marker with no state. Its presence in preloadedItems records that an index has already been
      * preloaded.
      */
-    private class AdSlot {
-        AdSlot() {
+    private class PreloadMarker {
+        PreloadMarker() {
         }
     }
 
     // Checks in the background which wallpapers of a row are already downloaded
-    private class PreloadTask extends AsyncTask<WallpaperViewHolder, Void, WallpaperViewHolder> {
+    private class ThumbnailCheckTask extends AsyncTask<WallpaperViewHolder, Void, WallpaperViewHolder> {
         /**
          * One flag per cell: slot 0 for the first wallpaper of the row, slot 2 for the third.
          */
@@ -965,7 +965,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
         /** A copy of the list made on the UI thread, which may clear the list meanwhile. */
         ArrayList<WallpaperItem2> items = new ArrayList<WallpaperItem2>(wallpaperList);
 
-        public PreloadTask(int position, WallpaperViewHolder holder) {
+        public ThumbnailCheckTask(int position, WallpaperViewHolder holder) {
             this.position = position;
             this.holder = holder;
         }
@@ -1069,7 +1069,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
     /**
      * Keyed by index in wallpaperList. Entries are added during thumbnail preloading.
      */
-    private final SparseArray<AdSlot> loadedStates = new SparseArray<AdSlot>();
+    private final SparseArray<PreloadMarker> preloadedItems = new SparseArray<PreloadMarker>();
 
     /**
      * Must run before clearSelection, which sets listeners on the nav buttons that initNavTabs
@@ -1115,7 +1115,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
 
         // Both flags are set when config says native ads are not shown.
         if(!AppConfig.nativeAdShown) {
-            pendingRefresh = true;
+            adsDisabled = true;
             adFailed = true;
         }
 
@@ -1167,7 +1167,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
         // builds the inflater from it and calls computeLayout.
         activity = getActivity();
 
-        // The dialog is built once and kept until p0 dismisses it and clears the field.
+        // The dialog is built once and kept until onDestroyView dismisses it and clears the field.
         if(loadingDialog == null) {
             loadingDialog = new Dialog(activity);
             Window w = loadingDialog.getWindow();
@@ -1261,7 +1261,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
 
     @Override
     public void onPause() {
-        // Native ads are paused alongside the fragment. u0 resumes them.
+        // Native ads are paused alongside the fragment. onResume resumes them.
         for(int i = 0; i < nativeAds.length; i++) {
             if(nativeAds[i] != null) {
                 nativeAds[i].pause();
@@ -1272,7 +1272,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
     }
 
     public void checkAds() {
-        if(pendingRefresh) {
+        if(adsDisabled) {
 
         }
     }
@@ -1327,7 +1327,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
             loadingDialog = null;
         }
 
-        // loadingProgress is assigned in b, so this assumes b has run.
+        // loadingProgress is assigned in onActivityCreated, so this assumes it has run.
         loadingProgress.setVisibility(View.GONE);
 
         if(getView() != null) {
@@ -1377,12 +1377,12 @@ public class PopularFragment extends Fragment implements WallpaperListView {
     }
 
     public void maybeRefresh(boolean ignoreAppState) {
-        if(pendingRefresh) {
+        if(adsDisabled) {
 
         }
     }
 
-    public void showAdPrompt() {
+    public void exitApp() {
         DeviceUtils.notifyWallpaperApp(activity, true);
     }
 
@@ -1507,7 +1507,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
     }
 
     @Override
-    public boolean isLoading() {
+    public boolean isLoaded() {
         return loaded;
     }
 
@@ -1518,14 +1518,14 @@ public class PopularFragment extends Fragment implements WallpaperListView {
 
     @Override
     public boolean isRefreshing() {
-        return !adsDisabled;
+        return !loadBlocked;
     }
 
     SwipeRefreshLayout swipeRefresh = null;
 
     boolean loaded = false;
+    boolean loadBlocked = false;
     boolean adsDisabled = false;
-    boolean pendingRefresh = false;
     int firstAdPosition = 2;
     int adOffset = 1;
     int adRepeatInterval = 5;
@@ -1642,7 +1642,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
      * Replaces the whole list. Load-more adds pageCount first, so the next page starts after it: 36 items give start=36.
      */
     @Override
-    public void setCategories(ArrayList<WallpaperItem2> categories) {
+    public void setWallpaperList(ArrayList<WallpaperItem2> wallpapers) {
         if(wallpaperList != null) {
             wallpaperList.clear();
             wallpaperList = null;
@@ -1651,8 +1651,8 @@ public class PopularFragment extends Fragment implements WallpaperListView {
         wallpaperList = new ArrayList<>();
         wallpaperList.clear();
 
-        if(categories != null) {
-            wallpaperList.addAll(categories);
+        if(wallpapers != null) {
+            wallpaperList.addAll(wallpapers);
         }
 
         // A page still on its way belongs to the old list, so it is dropped, and paging
@@ -2230,7 +2230,7 @@ public class PopularFragment extends Fragment implements WallpaperListView {
      * runs after the current layout pass.
      */
     @Override
-    public void setSpanCount(int position) {
+    public void scrollToItem(int position) {
         final GridView grid = (GridView) getView().findViewById(R.id.TabGridView);
 
         grid.smoothScrollBy(0, 0);

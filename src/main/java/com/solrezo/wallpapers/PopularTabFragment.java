@@ -478,7 +478,7 @@ public class PopularTabFragment extends Fragment implements WallpaperListView {
             }
             progressBar.setVisibility(View.GONE);
 
-            String cacheStateTag;
+            String message;
 
             if (result.equals("result_ok")) {
                 // Warms the cache with at most the first 12 items of the page just parsed, at low
@@ -545,11 +545,11 @@ public class PopularTabFragment extends Fragment implements WallpaperListView {
                 // network message otherwise. Decode and parse errors are only logged.
                 if (result.equals("network_error")) {
                     if (DeviceUtils.isNetworkAvailable(getActivity().getApplicationContext())) {
-                        cacheStateTag = getString(R.string.fail_load_msg);
-                        DeviceUtils.showCenterLongToast(getActivity().getApplicationContext(), cacheStateTag);
+                        message = getString(R.string.fail_load_msg);
+                        DeviceUtils.showCenterLongToast(getActivity().getApplicationContext(), message);
                     } else {
-                        cacheStateTag = getString(R.string.network_error_msg);
-                        DeviceUtils.showCenterLongToast(getActivity().getApplicationContext(), cacheStateTag);
+                        message = getString(R.string.network_error_msg);
+                        DeviceUtils.showCenterLongToast(getActivity().getApplicationContext(), message);
                     }
                 }
                 DeviceUtils.logInfo("solrezo", "에러 발생. " + result);
@@ -1032,7 +1032,7 @@ public class PopularTabFragment extends Fragment implements WallpaperListView {
     }
 
 
-    public void showLoading2() {
+    public void exitApp() {
         DeviceUtils.notifyWallpaperApp(hostActivity, true);
     }
 
@@ -1183,7 +1183,7 @@ public class PopularTabFragment extends Fragment implements WallpaperListView {
      * Returns true once a page has loaded successfully; reloadData clears it.
      */
     @Override
-    public boolean isLoading() {
+    public boolean isLoaded() {
         return loaded;
     }
 
@@ -1311,14 +1311,14 @@ public class PopularTabFragment extends Fragment implements WallpaperListView {
     }
 
     @Override
-    public void setSpanCount(final int i) {
+    public void scrollToItem(final int position) {
         final GridView wallpaperGrid = (GridView) getView().findViewById(R.id.TabGridView);
         wallpaperGrid.smoothScrollBy(0, 0);
         // Posted so the scroll runs after any pending layout pass.
         wallpaperGrid.post(new Runnable() {
             @Override
             public void run() {
-                DeviceUtils.scrollGridTo(wallpaperGrid, i);
+                DeviceUtils.scrollGridTo(wallpaperGrid, position);
             }
         });
     }
@@ -1340,7 +1340,7 @@ public class PopularTabFragment extends Fragment implements WallpaperListView {
         } else {
             sortType = AppConfig.popularDefaultSort;
         }
-        sortType = 2;
+        sortType = SORT_POPULAR_MONTH;
 
         selectedTab = sortType;
 
@@ -1397,7 +1397,7 @@ public class PopularTabFragment extends Fragment implements WallpaperListView {
      * continues after them, e.g. 36 items gives start 36.
      */
     @Override
-    public void setCategories(ArrayList<WallpaperItem2> arrayList) {
+    public void setWallpaperList(ArrayList<WallpaperItem2> arrayList) {
         if (this.wallpapers != null) {
             this.wallpapers.clear();
             this.wallpapers = null;

@@ -92,7 +92,7 @@ public class WallpaperMainActivity extends AppCompatActivity {
 
                         ArrayList<WallpaperItem2> wallpaperList = ((WallpaperApplication) getApplication()).getWallpaperList();
                         if (wallpaperList != null && wallpaperList.size() != 0) {
-                            view.setCategories(wallpaperList);
+                            view.setWallpaperList(wallpaperList);
                         }
                         ((WallpaperApplication) getApplication()).setWallpaperList(null);
                         if (wallpaperList != null && wallpaperList.size() != 0) {
@@ -100,8 +100,8 @@ public class WallpaperMainActivity extends AppCompatActivity {
                         }
                         if(intent != null) {
                             // Defaults to 0 when the extra is absent. The value goes straight to
-                            // setSpanCount.
-                            view.setSpanCount(intent.getIntExtra("idx", 0));
+                            // scrollToItem.
+                            view.scrollToItem(intent.getIntExtra("idx", 0));
                         }
                     }
                 }
@@ -380,7 +380,7 @@ public class WallpaperMainActivity extends AppCompatActivity {
                 WallpaperListView fragmentList
                         = (WallpaperListView) f;
 
-                if(fragmentList.isLoading() == false) {
+                if(fragmentList.isLoaded() == false) {
                     DeviceUtils.logDebug("AppLog", "이전 로딩이 실패했기에 다시 로드 시도");
                     fragmentList.showEmptyState();
                     return;
@@ -438,7 +438,7 @@ public class WallpaperMainActivity extends AppCompatActivity {
                 WallpaperListView fragmentList
                         = (WallpaperListView) f;
 
-                if(fragmentList.isLoading() == false) {
+                if(fragmentList.isLoaded() == false) {
                     DeviceUtils.logDebug("AppLog", "이전 로딩이 실패했기에 다시 로드 시도");
                     fragmentList.showEmptyState();
                     return;

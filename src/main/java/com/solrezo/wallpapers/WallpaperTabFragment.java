@@ -575,7 +575,7 @@ public class WallpaperTabFragment extends Fragment implements WallpaperListView 
      * True once a page has loaded successfully; reloadFromServer clears it.
      */
     @Override
-    public boolean isLoading() {
+    public boolean isLoaded() {
         return this.dataLoaded;
     }
 
@@ -686,7 +686,7 @@ public class WallpaperTabFragment extends Fragment implements WallpaperListView 
      * after the items kept.
      */
     @Override
-    public void setCategories(ArrayList<WallpaperItem2> data) {
+    public void setWallpaperList(ArrayList<WallpaperItem2> data) {
         if (wallpaperItems != null) {
             wallpaperItems.clear();
             wallpaperItems = null;
@@ -951,12 +951,12 @@ public class WallpaperTabFragment extends Fragment implements WallpaperListView 
 
                             // preload the following items that were not requested yet
                             int count = 0;
-                            // Items already marked in itemAdCache are skipped and not counted. The
+                            // Items already in preloadedItems are skipped and not counted. The
                             // check after the increment lets up to seven requests through per
                             // trigger.
                             for (int i = pos + 1; i < wallpaperItems.size(); i++) {
-                                if (itemAdCache.get(i) == null) {
-                                    itemAdCache.put(i, new PlaceholderHolder());
+                                if (preloadedItems.get(i) == null) {
+                                    preloadedItems.put(i, new PreloadMarker());
                                     final String preload_url = DeviceUtils.pickWallpaperUrl(wallpaperItems.get(i), deviceType, appContext);
 
                                     if (deviceType.equals("sd_device") || deviceType.equals("hd_device")) {
@@ -1540,7 +1540,7 @@ public class WallpaperTabFragment extends Fragment implements WallpaperListView 
      * Keyed by item index. Entries are never removed, so each index is preloaded at most once per
      * fragment instance, even after the list is reset.
      */
-    private final SparseArray<PlaceholderHolder> itemAdCache = new SparseArray<PlaceholderHolder>();
+    private final SparseArray<PreloadMarker> preloadedItems = new SparseArray<PreloadMarker>();
 
     /** Looks up the favorite state of the items in one grid row. */
     private class ThumbnailCheckTask extends AsyncTask<WallpaperViewHolder, Void, WallpaperViewHolder> {
@@ -1636,7 +1636,7 @@ public class WallpaperTabFragment extends Fragment implements WallpaperListView 
     }
 
     /** Marks an item whose image was already preloaded. */
-    private class PlaceholderHolder {
+    private class PreloadMarker {
 
     }
 
@@ -1723,7 +1723,7 @@ public class WallpaperTabFragment extends Fragment implements WallpaperListView 
         loadTab(currentMode);
     }
 
-    public void showAdConsent() {
+    public void exitApp() {
         DeviceUtils.notifyWallpaperApp(hostActivity, true);
     }
 
@@ -1738,19 +1738,19 @@ public class WallpaperTabFragment extends Fragment implements WallpaperListView 
     }
 
     /**
-     * spanCount is taken as an item index and turned into a row: item 25 with 2 columns scrolls to
+     * The item index is turned into a row: item 25 with 2 columns scrolls to
      * row 12. The scroll is posted so it runs after layout.
      */
     @Override
-    public void setSpanCount(int spanCount) {
+    public void scrollToItem(int position) {
         final GridView gridView = (GridView) getView().findViewById(R.id.TabGridView);
         gridView.smoothScrollBy(0, 0);
 
-        final int itemIndex = spanCount / columnCount;
+        final int row = position / columnCount;
         gridView.post(new Runnable() {
             @Override
             public void run() {
-                DeviceUtils.scrollGridTo(gridView, itemIndex);
+                DeviceUtils.scrollGridTo(gridView, row);
             }
         });
     }

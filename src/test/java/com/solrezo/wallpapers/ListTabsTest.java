@@ -150,12 +150,12 @@ public class ListTabsTest {
         WallpaperListView view = (WallpaperListView) tab;
         ArrayList<WallpaperItem2> list = app.getWallpaperList();
         if (list != null && list.size() != 0) {
-            view.setCategories(list);
+            view.setWallpaperList(list);
             view.hideLoading();
         }
         app.setWallpaperList(null);
         if (result != null) {
-            view.setSpanCount(result.getIntExtra("idx", 0));
+            view.scrollToItem(result.getIntExtra("idx", 0));
         }
         idle();
     }
@@ -289,7 +289,7 @@ public class ListTabsTest {
         ListScreens.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(activity.getString(R.string.fail_load_msg), ShadowToast.getTextOfLatestToast());
         assertEquals(0, shown(tab));
-        assertTrue(!((WallpaperListView) tab).isLoading());
+        assertTrue(!((WallpaperListView) tab).isLoaded());
 
         // WallpaperMainActivity retries a tab that never loaded when it is selected again.
         StubServer.start();
