@@ -176,7 +176,7 @@ public class CategoryFragment extends Fragment implements WallpaperListView
         }
     }
 
-    public void showNotice()
+    public void exitApp()
     {
         DeviceUtils.notifyWallpaperApp(activity, true);
     }

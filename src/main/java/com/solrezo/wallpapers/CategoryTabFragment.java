@@ -543,7 +543,7 @@ public class CategoryTabFragment extends Fragment implements WallpaperListView {
     }
 
 
-    public void reloadAds() {
+    public void exitApp() {
         DeviceUtils.notifyWallpaperApp(activity, true);
     }
 

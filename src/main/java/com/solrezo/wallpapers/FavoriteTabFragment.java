@@ -109,7 +109,7 @@ public class FavoriteTabFragment extends Fragment implements WallpaperListView {
     SwipeRefreshLayout refreshLayout = null;
 
 
-    public void showAds(){
+    public void exitApp(){
         DeviceUtils.notifyWallpaperApp(activity, true);
     }
 
