@@ -211,7 +211,7 @@ public class FavoriteTabFragment extends Fragment implements WallpaperListView {
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                nextInBackground();
+                reloadInBackground();
             }
         });
     }
@@ -219,7 +219,7 @@ public class FavoriteTabFragment extends Fragment implements WallpaperListView {
     /**
      * reloadIfIdle runs on a new thread; the actual load is posted back to the UI thread.
      */
-    private void nextInBackground() {
+    private void reloadInBackground() {
         new Thread(new Runnable() {
             public void run() {
                 reloadIfIdle();
@@ -1049,7 +1049,7 @@ public class FavoriteTabFragment extends Fragment implements WallpaperListView {
 
 
         // loadData starts an AsyncTask, which must be executed on the UI thread. This method is
-        // also reached from the worker thread started in nextInBackground.
+        // also reached from the worker thread started in reloadInBackground.
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
