@@ -452,7 +452,7 @@ public class CategoryFragment extends Fragment implements WallpaperListView
             } else {
                 ImageView image  = (ImageView)holder.getImage();
 
-                // On heap-limited devices the request leaves out the h() step that every other
+                // On heap-limited devices the request leaves out the dontAnimate() that every other
                 // path adds.
                 if (DeviceUtils.isHeapLimited()) {
                     Glide.with(activity)

@@ -95,7 +95,7 @@ public class FavoriteTabFragment extends Fragment implements WallpaperListView {
 
     String deviceType;
     /**
-     * Synchronized because it can be touched off the UI thread. It is cleared in p0.
+     * Synchronized because it can be touched off the UI thread. It is cleared in onDestroyView.
      */
     private List<String> queue = Collections.synchronizedList(new LinkedList<String>());
 
@@ -1040,7 +1040,7 @@ public class FavoriteTabFragment extends Fragment implements WallpaperListView {
 
     /**
      * A visible progress bar marks a load in flight. It is shown in onPreExecute and hidden in
-     * onPostExecute and p0, so a second load is not started while it shows.
+     * onPostExecute and onDestroyView, so a second load is not started while it shows.
      */
     private void reloadIfIdle() {
         if (progressBar.getVisibility() == View.VISIBLE) return;
