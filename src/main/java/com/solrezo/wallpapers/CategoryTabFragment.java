@@ -65,10 +65,6 @@ public class CategoryTabFragment extends Fragment implements WallpaperListView {
 
     private ProgressBar loadingProgress;
 
-    /**
-     * mode is compared against the literal 1 in the adapter and item-click code, so themeMode must
-     * stay 1.
-     */
     private final int categoryMode=0;
     private final int themeMode=1;
     private int mode=categoryMode;
@@ -208,7 +204,7 @@ public class CategoryTabFragment extends Fragment implements WallpaperListView {
 
             holder.getCategoryTitle().setText(items.get(pos).getName());
             // the first theme row is the solid color entry
-            if (mode == 1 && pos == 0) {
+            if (mode == themeMode && pos == 0) {
                 String[] colorArray = getResources().getStringArray(R.array.solidcolor_list);
                 holder.getCategoryCount().setText("(" + colorArray.length + ")");
             } else {
@@ -219,7 +215,7 @@ public class CategoryTabFragment extends Fragment implements WallpaperListView {
             // is cleared before every bind.
             holder.getCategoryImage().setBackgroundResource(0);
             String downloadUrl = "";
-            if (mode == 1 && pos == 0) {
+            if (mode == themeMode && pos == 0) {
                 downloadUrl = "";
             } else if (AppConfig.enableUpLargeBigDevice && DeviceUtils.isTabletUi(getActivity().getApplicationContext())) {
                 if (deviceType.equals("sd_device")) {
@@ -245,14 +241,14 @@ public class CategoryTabFragment extends Fragment implements WallpaperListView {
 
             // Row 0 in theme mode loads no image. Clearing the bitmap and resource stops a
             // recycled row's picture from showing over the fixed background color.
-            if (mode == 1 && pos == 0) {
+            if (mode == themeMode && pos == 0) {
                 ImageView dImageView = holder.getCategoryImage();
                 dImageView.setImageBitmap(null);
                 dImageView.setImageResource(0);
                 dImageView.setBackgroundColor(Color.parseColor("#fffec0"));
             }
 
-            if (mode == 1 && pos == 0) {
+            if (mode == themeMode && pos == 0) {
                 ImageView dImageView = holder.getCategoryImage();
                 com.bumptech.glide.Glide.with(activity).clear(dImageView);
                 dImageView.setImageBitmap(null);
@@ -666,7 +662,7 @@ public class CategoryTabFragment extends Fragment implements WallpaperListView {
         // When this check returns 4, the fragment opens on the theme list instead of the category
         // list.
         if (com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem.getPosition(getArguments()) == 4) {
-            mode = 1;
+            mode = themeMode;
             updateTabStyle(mode);
         }
         loadTab(mode);
