@@ -174,14 +174,14 @@ public class CategoryTabFragment extends Fragment implements WallpaperListView {
         }
 
         @Override
-        public String getItem(int arg0) {
+        public String getItem(int position) {
             return null;
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             // The row id is simply its position.
-            return arg0;
+            return position;
         }
 
         @Override
@@ -492,7 +492,7 @@ public class CategoryTabFragment extends Fragment implements WallpaperListView {
         categoryListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 Intent intent = new Intent(activity, WallpaperViewActivity.class);
                 if (mode == categoryMode) {
                     // An empty list or a stale position starts a reload instead of opening the
@@ -713,17 +713,17 @@ public class CategoryTabFragment extends Fragment implements WallpaperListView {
      * becomes 6, and 6 is clamped to 3.
      */
     @Override
-    public void setSpanCount(int retries) {
+    public void setSpanCount(int position) {
 
         ListView list = (ListView) getView().findViewById(R.id.categoryListView);
         list.smoothScrollBy(0, 0);
-        ++retries;
+        ++position;
 
-        if (retries >= list.getCount()) {
-            retries = list.getCount() - 1;
+        if (position >= list.getCount()) {
+            position = list.getCount() - 1;
         }
 
-        list.setSelection(retries);
+        list.setSelection(position);
     }
 
     @Override
