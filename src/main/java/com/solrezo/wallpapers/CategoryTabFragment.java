@@ -300,19 +300,19 @@ public class CategoryTabFragment extends Fragment implements WallpaperListView {
             // The language suffix is "kor" for Korean, "tr" or "es" when the locale language
             // matches, and "eng" for everything else. For a Spanish device the category request
             // ends in "getcategorylist.php?lang=es&sort=popularmonth".
-            String tempLang= "?lang=";
+            String languageSuffix= "?lang=";
 
             if (DeviceUtils.isKoreanLanguage(getActivity().getApplicationContext())) {
-                tempLang=tempLang+"kor";
+                languageSuffix=languageSuffix+"kor";
             } else {
                 String lang = getActivity().getApplicationContext().getResources().getConfiguration().locale.getLanguage();
                 // tr, es, eng
                 if (lang.equals("tr")) {
-                    tempLang=tempLang + "tr";
+                    languageSuffix=languageSuffix + "tr";
                 } else if (lang.equals("es")) {
-                    tempLang=tempLang+ "es";
+                    languageSuffix=languageSuffix+ "es";
                 } else {
-                    tempLang=tempLang+"eng";
+                    languageSuffix=languageSuffix+"eng";
                 }
             }
             // When the list for the current mode already holds items, no request is sent and
@@ -331,7 +331,7 @@ public class CategoryTabFragment extends Fragment implements WallpaperListView {
 
             if(mode == categoryMode){
 
-                categoryJson = HttpUtil.get(AppConfig.serverUrl + "getcategorylist.php" + tempLang + "&sort=popularmonth");
+                categoryJson = HttpUtil.get(AppConfig.serverUrl + "getcategorylist.php" + languageSuffix + "&sort=popularmonth");
                 // Any response containing "error" anywhere is treated as a network error before
                 // decoding is tried, so a "network_error" response is already caught by this
                 // check.
@@ -356,7 +356,7 @@ public class CategoryTabFragment extends Fragment implements WallpaperListView {
             }else{
                 // The color list is sorted by popularmonth's weekly counterpart, popularweek,
                 // while categories use popularmonth.
-                colorJson = HttpUtil.get(AppConfig.serverUrl + "getcolorlist.php" + tempLang + "&sort=popularweek");
+                colorJson = HttpUtil.get(AppConfig.serverUrl + "getcolorlist.php" + languageSuffix + "&sort=popularweek");
                 if (colorJson.contains("error")) {
                     return "network_error";
                 }
