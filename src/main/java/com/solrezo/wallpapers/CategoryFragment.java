@@ -398,9 +398,9 @@ public class CategoryFragment extends Fragment implements WallpaperListView
             if(currentTab == TAB_THEME && position == 0) {
                 // The solid-color entry shows how many entries solidcolor_list holds, not the
                 // count reported by the server.
-                String[] myResArray = getResources().getStringArray(R.array.solidcolor_list);
+                String[] colorArray = getResources().getStringArray(R.array.solidcolor_list);
 
-                holder.getCount().setText("(" + myResArray.length + ")");
+                holder.getCount().setText("(" + colorArray.length + ")");
             } else
                 holder.getCount().setText("(" + items.get(position).getWallpaperCount() + ")");
 
@@ -824,7 +824,7 @@ public class CategoryFragment extends Fragment implements WallpaperListView
 
         }
         @Override
-        protected void onPostExecute(String theErrorMessage)	{
+        protected void onPostExecute(String resultString)	{
 
             // Dismissed only while showing and while the activity is not finishing. Dismissing a
             // dialog whose window is already gone throws.
@@ -836,7 +836,7 @@ public class CategoryFragment extends Fragment implements WallpaperListView
 
             progressBar.setVisibility(View.GONE);
 
-            if(theErrorMessage.equals("result_ok")) {
+            if(resultString.equals("result_ok")) {
                 if(currentTab == TAB_CATEGORY) {
                     // ArrayList.clone makes a shallow copy, so a later parse cannot change the
                     // list the adapter is showing.
@@ -855,7 +855,7 @@ public class CategoryFragment extends Fragment implements WallpaperListView
             } else {
                 // The toast text depends on connectivity: fail_load_msg when the network is up,
                 // network_error_msg when it is down.
-                if (theErrorMessage.equals("network_error")) {
+                if (resultString.equals("network_error")) {
                     if (DeviceUtils.isNetworkAvailable(getActivity().getApplicationContext())) {
                         DeviceUtils.showCenterLongToast(getActivity().getApplicationContext(), getString(R.string.fail_load_msg));
                     } else {
@@ -863,7 +863,7 @@ public class CategoryFragment extends Fragment implements WallpaperListView
                     }
 
                 }
-                DeviceUtils.logInfo("solrezo", "\uc5d0\ub7ec \ubc1c\uc0dd. " + theErrorMessage);
+                DeviceUtils.logInfo("solrezo", "\uc5d0\ub7ec \ubc1c\uc0dd. " + resultString);
             }
 
             // Runs after both success and failure. After a success it also turns pull-to-refresh
@@ -903,10 +903,10 @@ public class CategoryFragment extends Fragment implements WallpaperListView
      * since a cancelled AsyncTask never reaches onPostExecute. When offline, currentTab and the tab
      * styling are left unchanged and only the refresh indicator is stopped and a toast shown.
      */
-    private void loadTab(int _tab) {
+    private void loadTab(int tab) {
         if(DeviceUtils.isNetworkAvailable(getActivity().getApplicationContext())) {
-            updateTabs(_tab);
-            currentTab = _tab;
+            updateTabs(tab);
+            currentTab = tab;
 
             if(loadTask != null)  {
                 loadTask.cancel(true);
