@@ -335,14 +335,14 @@ public class FavoriteTabFragment extends Fragment implements WallpaperListView {
      * current layout pass.
      */
     @Override
-    public void setSpanCount(final int spanCount) {
+    public void setSpanCount(final int position) {
 
         final GridView grid = (GridView) this.getView().findViewById(R.id.favoriteTabGrid);
         grid.smoothScrollBy(0, 0);
         grid.post(new Runnable() {
             @Override
             public void run() {
-                DeviceUtils.scrollGridTo(grid, spanCount);
+                DeviceUtils.scrollGridTo(grid, position);
             }
         });
     }
@@ -353,9 +353,9 @@ public class FavoriteTabFragment extends Fragment implements WallpaperListView {
 
     }
 
-    private void activateTab(ImageView iv1, ImageView iv2){
-        iv1.setVisibility(View.VISIBLE);
-        iv2.setVisibility(View.GONE);
+    private void activateTab(ImageView tabLit, ImageView tabOff){
+        tabLit.setVisibility(View.VISIBLE);
+        tabOff.setVisibility(View.GONE);
     }
 
 
@@ -522,8 +522,8 @@ public class FavoriteTabFragment extends Fragment implements WallpaperListView {
         optionDialog.show();
     }
 
-    private void removeFavorite(String id_number) {
-        if (AppUtil.removeFavorite(getActivity().getApplicationContext(), id_number)) {
+    private void removeFavorite(String id) {
+        if (AppUtil.removeFavorite(getActivity().getApplicationContext(), id)) {
 
             DeviceUtils.logInfo("solrezo",getString(R.string.success_db_delete));
         } else {
@@ -600,7 +600,7 @@ public class FavoriteTabFragment extends Fragment implements WallpaperListView {
         }
 
         @Override
-        protected void onPostExecute(String s) {
+        protected void onPostExecute(String resultString) {
             wallpapers = result;
 
             if(Build.VERSION.SDK_INT >= 21){
@@ -636,7 +636,7 @@ public class FavoriteTabFragment extends Fragment implements WallpaperListView {
 
             progressBar.setVisibility(View.GONE);
 
-            if(s.equals("result_ok")){
+            if(resultString.equals("result_ok")){
 
                 if(wallpapers.size() == 0){
                     noDataScroll.setVisibility(View.VISIBLE);
@@ -654,7 +654,7 @@ public class FavoriteTabFragment extends Fragment implements WallpaperListView {
                 dataLoaded = true;
 
             }else{
-                DeviceUtils.logInfo("solrezo", "에러 발생 - "+s);
+                DeviceUtils.logInfo("solrezo", "에러 발생 - "+resultString);
             }
 
             stopRefreshing();
