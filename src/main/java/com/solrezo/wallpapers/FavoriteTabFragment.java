@@ -858,7 +858,7 @@ public class FavoriteTabFragment extends Fragment implements WallpaperListView {
                 ImageView imageView = adapter.holder.getImageView();
                 if (DeviceUtils.isHeapLimited()) {
                     com.bumptech.glide.Glide
-                            .with((Activity)activity)
+                            .with(activity)
                             .load(imgUrl)
                             .skipMemoryCache(true)
                             .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE)
@@ -869,7 +869,7 @@ public class FavoriteTabFragment extends Fragment implements WallpaperListView {
                     if(deviceType.equals("sd_device") || deviceType.equals("hd_device")){
 
                         com.bumptech.glide.Glide
-                                .with((Activity)activity)
+                                .with(activity)
                                 .load(imgUrl)
                                 .skipMemoryCache(true)
                                 .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE)
@@ -879,7 +879,7 @@ public class FavoriteTabFragment extends Fragment implements WallpaperListView {
                                 .into(imageView);
                     }else{
                         com.bumptech.glide.Glide
-                                .with((Activity)activity)
+                                .with(activity)
                                 .load(imgUrl)
                                 .skipMemoryCache(false)
                                 .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE)
