@@ -102,7 +102,7 @@ public class WallpaperViewActivity extends Activity {
 	 * mode setupSolidColors sets it to 0, and after that it holds the view mode: 0 for grid, 1 for
 	 * list.
 	 */
-	private int sortType = 1;
+	private int sortType = sortPopularWeek;
 
 	// 솔리드 컬러 보기 방식 (0: 그리드, 1: 리스트)
 	private final int viewModeGrid = 0;
@@ -327,9 +327,9 @@ public class WallpaperViewActivity extends Activity {
 					// In solid mode, the dialog index is stored in sortType as the view mode.
 					// Picking the mode already shown does nothing.
 					if (which == viewModeGrid) {
-						sortType = 0;
+						sortType = viewModeGrid;
 					} else if (which == viewModeList) {
-						sortType = 1;
+						sortType = viewModeList;
 					}
 
 					if (currentSort == sortType)
@@ -859,7 +859,7 @@ public class WallpaperViewActivity extends Activity {
 
 	// 솔리드 컬러 윈도우 구성 메소드
 	private void setupSolidColors() {
-		sortType = 0;
+		sortType = viewModeGrid;
 
 		sortButton.setVisibility(View.VISIBLE);
 
@@ -1133,7 +1133,7 @@ public class WallpaperViewActivity extends Activity {
 				// A list of 18 or fewer items can only be the first page of a fresh load. The
 				// adapter is invalidated and the grid jumps back to the top; later pages only
 				// append.
-				if (wallpapers.size() <= 18) {
+				if (wallpapers.size() <= initialCount) {
 					gridAdapter.notifyDataSetInvalidated();
 
 					// 선택 위치를 0 번으로 초기화
