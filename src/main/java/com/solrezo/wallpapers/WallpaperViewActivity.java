@@ -1280,7 +1280,6 @@ public class WallpaperViewActivity extends Activity {
 
 							if (wallpapers != null && wallpapers.size() != 0) {
 								if (position_ < wallpapers.size()) {
-									ImageView imView = holder.getImageView();
 									if (AppUtil.isFavorite(getBaseContext(), wallpapers.get(position_).getId())) {
 										found_[0] = true;
 									}
@@ -1423,9 +1422,7 @@ public class WallpaperViewActivity extends Activity {
 			if (wallpapers != null) {
 				if (wallpapers.size() != 0) {
 					if (position < wallpapers.size()) {
-						int position_ = position;
-						ImageView imView = holder.getImageView();
-						if (AppUtil.isFavorite(context, wallpapers.get(position_).getId())) {
+						if (AppUtil.isFavorite(context, wallpapers.get(position).getId())) {
 							found[0] = true;
 						}
 					}
