@@ -1276,17 +1276,17 @@ public class WallpaperViewActivity extends Activity {
 							// AsyncTask throws this when its executor refuses more work. The
 							// favorite lookup then runs right here on the UI thread, so the badge
 							// is still set.
-							boolean[] found_ = { false };
+							boolean[] found = { false };
 
 							if (wallpapers != null && wallpapers.size() != 0) {
 								if (position_ < wallpapers.size()) {
 									if (AppUtil.isFavorite(getBaseContext(), wallpapers.get(position_).getId())) {
-										found_[0] = true;
+										found[0] = true;
 									}
 								}
 							}
 
-							if (found_[0]) {
+							if (found[0]) {
 								holder.getBadgeView().setVisibility(View.VISIBLE);
 							} else {
 								holder.getBadgeView().setVisibility(View.GONE);
