@@ -529,13 +529,12 @@ public class CategoryTabFragment extends Fragment implements WallpaperListView {
     private void reloadInBackground() {
         // The pull callback hands the work to a new thread, and reloadList posts the actual load
         // back to the UI thread.
-        Thread t = new Thread(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 reloadList();
             }
-        });
-        t.start();
+        }).start();
     }
 
 
