@@ -29,6 +29,9 @@ import java.util.ArrayList;
 
 import app.config.AppConfig;
 import app.data.WallpaperItem2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.hi.wallpaper.R;
 import com.utils.AdManager;
 import com.utils.WallpaperListParser;
@@ -250,19 +253,19 @@ public class CategoryTabFragment extends Fragment implements WallpaperListView {
 
             if (mode == themeMode && pos == 0) {
                 ImageView dImageView = holder.getCategoryImage();
-                com.bumptech.glide.Glide.with(activity).clear(dImageView);
+                Glide.with(activity).clear(dImageView);
                 dImageView.setImageBitmap(null);
                 dImageView.setImageResource(0);
                 dImageView.setBackgroundColor(Color.parseColor("#fffec0"));
             } else {
                 ImageView dImageView = holder.getCategoryImage();
                 if (DeviceUtils.isHeapLimited()) {
-                    com.bumptech.glide.Glide.with(activity).load(downloadUrl).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE).priority(com.bumptech.glide.Priority.HIGH).centerCrop().into(dImageView);
+                    Glide.with(activity).load(downloadUrl).diskCacheStrategy(DiskCacheStrategy.RESOURCE).priority(Priority.HIGH).centerCrop().into(dImageView);
                 } else if (deviceType.equals("sd_device") || deviceType.equals("hd_device")) {
-                    com.bumptech.glide.Glide.with(activity).load(downloadUrl).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE).priority(com.bumptech.glide.Priority.HIGH).centerCrop().dontAnimate().into(dImageView);
+                    Glide.with(activity).load(downloadUrl).diskCacheStrategy(DiskCacheStrategy.RESOURCE).priority(Priority.HIGH).centerCrop().dontAnimate().into(dImageView);
 
                 } else {
-                    com.bumptech.glide.Glide.with(activity).load(downloadUrl).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE).priority(com.bumptech.glide.Priority.HIGH).centerCrop().dontAnimate().into(dImageView);
+                    Glide.with(activity).load(downloadUrl).diskCacheStrategy(DiskCacheStrategy.RESOURCE).priority(Priority.HIGH).centerCrop().dontAnimate().into(dImageView);
 
                 }
             }

@@ -44,6 +44,9 @@ import app.data.WallpaperItem2;
 import app.data.WallpaperViewHolder2;
 import app.tool.DeviceUtils;
 import com.solrezo.wallpapers.detail.WallpaperDetailNormalPagerActivity;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.hi.wallpaper.R;
 import com.utils.AppUtil;
 import com.utils.CacheManager;
@@ -857,33 +860,33 @@ public class FavoriteTabFragment extends Fragment implements WallpaperListView {
 
                 ImageView imageView = adapter.holder.getImageView();
                 if (DeviceUtils.isHeapLimited()) {
-                    com.bumptech.glide.Glide
+                    Glide
                             .with(activity)
                             .load(imgUrl)
                             .skipMemoryCache(true)
-                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE)
-                            .priority(com.bumptech.glide.Priority.HIGH)
+                            .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                            .priority(Priority.HIGH)
                             .centerCrop()
                             .into(imageView);
                 }else{
                     if(deviceType.equals("sd_device") || deviceType.equals("hd_device")){
 
-                        com.bumptech.glide.Glide
+                        Glide
                                 .with(activity)
                                 .load(imgUrl)
                                 .skipMemoryCache(true)
-                                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE)
-                                .priority(com.bumptech.glide.Priority.HIGH)
+                                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                                .priority(Priority.HIGH)
                                 .centerCrop()
                                 .dontAnimate()
                                 .into(imageView);
                     }else{
-                        com.bumptech.glide.Glide
+                        Glide
                                 .with(activity)
                                 .load(imgUrl)
                                 .skipMemoryCache(false)
-                                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE)
-                                .priority(com.bumptech.glide.Priority.HIGH)
+                                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                                .priority(Priority.HIGH)
                                 .centerCrop()
                                 .dontAnimate()
                                 .into(imageView);

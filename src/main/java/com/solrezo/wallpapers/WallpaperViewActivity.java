@@ -39,6 +39,9 @@ import app.tool.DeviceUtils;
 import app.tool.HttpUtil;
 import app.tool.ViewRecycler;
 import com.solrezo.wallpapers.detail.WallpaperDetailNormalPagerActivity;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.hi.wallpaper.R;
@@ -1084,16 +1087,16 @@ public class WallpaperViewActivity extends Activity {
 								deviceType, getApplicationContext());
 
 						if (deviceType.equals("sd_device") || deviceType.equals("hd_device")) {
-							com.bumptech.glide.Glide.with(activity).load(url)
-									.priority(com.bumptech.glide.Priority.LOW)
+							Glide.with(activity).load(url)
+									.priority(Priority.LOW)
 									.skipMemoryCache(true)
-									.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE).centerCrop().dontAnimate()
+									.diskCacheStrategy(DiskCacheStrategy.RESOURCE).centerCrop().dontAnimate()
 									.preload();
 						} else {
-							com.bumptech.glide.Glide.with(activity).load(url)
-									.priority(com.bumptech.glide.Priority.LOW)
+							Glide.with(activity).load(url)
+									.priority(Priority.LOW)
 									.skipMemoryCache(true)
-									.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE).centerCrop().dontAnimate()
+									.diskCacheStrategy(DiskCacheStrategy.RESOURCE).centerCrop().dontAnimate()
 									.preload();
 						}
 					}
@@ -1112,16 +1115,16 @@ public class WallpaperViewActivity extends Activity {
 									deviceType, getApplicationContext());
 
 							if (deviceType.equals("sd_device") || deviceType.equals("hd_device")) {
-								com.bumptech.glide.Glide.with(activity).load(url)
-										.priority(com.bumptech.glide.Priority.LOW)
+								Glide.with(activity).load(url)
+										.priority(Priority.LOW)
 										.skipMemoryCache(true)
-										.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE).centerCrop().dontAnimate()
+										.diskCacheStrategy(DiskCacheStrategy.RESOURCE).centerCrop().dontAnimate()
 										.preload();
 							} else {
-								com.bumptech.glide.Glide.with(activity).load(url)
-										.priority(com.bumptech.glide.Priority.LOW)
+								Glide.with(activity).load(url)
+										.priority(Priority.LOW)
 										.skipMemoryCache(true)
-										.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE).centerCrop().dontAnimate()
+										.diskCacheStrategy(DiskCacheStrategy.RESOURCE).centerCrop().dontAnimate()
 										.preload();
 							}
 						}
@@ -1301,20 +1304,20 @@ public class WallpaperViewActivity extends Activity {
 
 						ImageView imageView = holder.getImageView();
 						if (DeviceUtils.isHeapLimited()) {
-							com.bumptech.glide.Glide.with(activity).load(url)
-									.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE)
-									.priority(com.bumptech.glide.Priority.HIGH).centerCrop()
+							Glide.with(activity).load(url)
+									.diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+									.priority(Priority.HIGH).centerCrop()
 									.into(imageView);
 						} else {
 							if (deviceType.equals("sd_device") || deviceType.equals("hd_device")) {
-								com.bumptech.glide.Glide.with(activity).load(url)
-										.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE)
-										.priority(com.bumptech.glide.Priority.HIGH).centerCrop().dontAnimate()
+								Glide.with(activity).load(url)
+										.diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+										.priority(Priority.HIGH).centerCrop().dontAnimate()
 										.into(imageView);
 							} else {
-								com.bumptech.glide.Glide.with(activity).load(url)
-										.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE)
-										.priority(com.bumptech.glide.Priority.HIGH).centerCrop().dontAnimate()
+								Glide.with(activity).load(url)
+										.diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+										.priority(Priority.HIGH).centerCrop().dontAnimate()
 										.into(imageView);
 							}
 						}
@@ -1343,16 +1346,16 @@ public class WallpaperViewActivity extends Activity {
 										deviceType, getApplicationContext());
 
 								if (deviceType.equals("sd_device") || deviceType.equals("hd_device")) {
-									com.bumptech.glide.Glide.with(activity).load(url2)
-											.priority(com.bumptech.glide.Priority.LOW)
+									Glide.with(activity).load(url2)
+											.priority(Priority.LOW)
 											.skipMemoryCache(false)
-											.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE).centerCrop().dontAnimate()
+											.diskCacheStrategy(DiskCacheStrategy.RESOURCE).centerCrop().dontAnimate()
 											.preload();
 								} else {
-									com.bumptech.glide.Glide.with(activity).load(url2)
-											.priority(com.bumptech.glide.Priority.LOW)
+									Glide.with(activity).load(url2)
+											.priority(Priority.LOW)
 											.skipMemoryCache(false)
-											.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE).centerCrop().dontAnimate()
+											.diskCacheStrategy(DiskCacheStrategy.RESOURCE).centerCrop().dontAnimate()
 											.preload();
 								}
 
