@@ -608,7 +608,7 @@ public class FavoriteTabFragment extends Fragment implements WallpaperListView {
 
             if(Build.VERSION.SDK_INT >= 21){
 
-                int list_col_count  = DeviceUtils.calculateColumnCount(activity,getContext());
+                int rowCount  = DeviceUtils.calculateColumnCount(activity,getContext());
 
                 // pad the list with placeholder items so the grid fills the screen
                 if(wallpapers != null && wallpapers.size() != 0){
@@ -616,7 +616,7 @@ public class FavoriteTabFragment extends Fragment implements WallpaperListView {
                     // 3 favorites get 5 placeholders with id "-1". An empty list is never padded,
                     // so the no-data layout can still show. Padding happens only on API 21 and
                     // above.
-                    int needCnt = (list_col_count * divNum);
+                    int needCnt = (rowCount * divNum);
 
                     if(wallpapers.size() < needCnt){
 
