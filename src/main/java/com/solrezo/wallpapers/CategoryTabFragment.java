@@ -532,12 +532,13 @@ public class CategoryTabFragment extends Fragment implements WallpaperListView {
     private void reloadInBackground() {
         // The pull callback hands the work to a new thread, and reloadList posts the actual load
         // back to the UI thread.
-        new Thread(new Runnable() {
+        Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
                 reloadList();
             }
-        }).start();
+        });
+        t.start();
     }
 
 
