@@ -612,7 +612,7 @@ public class FavoriteTabFragment extends Fragment implements WallpaperListView {
 
                 // pad the list with placeholder items so the grid fills the screen
                 if(wallpapers != null && wallpapers.size() != 0){
-                    // Example: 4 columns from calculateColumnCount and divNum 2 give needCnt 8, so
+                    // Example: 4 rows from calculateColumnCount and divNum 2 give needCnt 8, so
                     // 3 favorites get 5 placeholders with id "-1". An empty list is never padded,
                     // so the no-data layout can still show. Padding happens only on API 21 and
                     // above.
