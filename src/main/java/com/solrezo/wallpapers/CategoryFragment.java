@@ -543,7 +543,7 @@ public class CategoryFragment extends Fragment implements WallpaperListView
      */
     @Override
     public void refresh() {
-        tabLayout = (View)getView().findViewById(R.id.tabLayout);
+        tabLayout = getView().findViewById(R.id.tabLayout);
 
         tabNew = (Button)tabLayout.findViewById(R.id.tab_new);
         tabPopular = (Button)tabLayout.findViewById(R.id.tab_popular);
