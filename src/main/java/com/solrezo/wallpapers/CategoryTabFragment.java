@@ -29,6 +29,9 @@ import java.util.ArrayList;
 
 import app.config.AppConfig;
 import app.data.WallpaperItem2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.hi.wallpaper.R;
 import com.utils.AdManager;
 import com.utils.WallpaperListParser;
@@ -65,10 +68,6 @@ public class CategoryTabFragment extends Fragment implements WallpaperListView {
 
     private ProgressBar loadingProgress;
 
-    /**
-     * mode is compared against the literal 1 in the adapter and item-click code, so themeMode must
-     * stay 1.
-     */
     private final int categoryMode=0;
     private final int themeMode=1;
     private int mode=categoryMode;
@@ -178,14 +177,14 @@ public class CategoryTabFragment extends Fragment implements WallpaperListView {
         }
 
         @Override
-        public String getItem(int arg0) {
+        public String getItem(int position) {
             return null;
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             // The row id is simply its position.
-            return arg0;
+            return position;
         }
 
         @Override
@@ -208,7 +207,7 @@ public class CategoryTabFragment extends Fragment implements WallpaperListView {
 
             holder.getCategoryTitle().setText(items.get(pos).getName());
             // the first theme row is the solid color entry
-            if (mode == 1 && pos == 0) {
+            if (mode == themeMode && pos == 0) {
                 String[] colorArray = getResources().getStringArray(R.array.solidcolor_list);
                 holder.getCategoryCount().setText("(" + colorArray.length + ")");
             } else {
@@ -219,7 +218,7 @@ public class CategoryTabFragment extends Fragment implements WallpaperListView {
             // is cleared before every bind.
             holder.getCategoryImage().setBackgroundResource(0);
             String downloadUrl = "";
-            if (mode == 1 && pos == 0) {
+            if (mode == themeMode && pos == 0) {
                 downloadUrl = "";
             } else if (AppConfig.enableUpLargeBigDevice && DeviceUtils.isTabletUi(getActivity().getApplicationContext())) {
                 if (deviceType.equals("sd_device")) {
@@ -245,28 +244,28 @@ public class CategoryTabFragment extends Fragment implements WallpaperListView {
 
             // Row 0 in theme mode loads no image. Clearing the bitmap and resource stops a
             // recycled row's picture from showing over the fixed background color.
-            if (mode == 1 && pos == 0) {
+            if (mode == themeMode && pos == 0) {
                 ImageView dImageView = holder.getCategoryImage();
                 dImageView.setImageBitmap(null);
                 dImageView.setImageResource(0);
                 dImageView.setBackgroundColor(Color.parseColor("#fffec0"));
             }
 
-            if (mode == 1 && pos == 0) {
+            if (mode == themeMode && pos == 0) {
                 ImageView dImageView = holder.getCategoryImage();
-                com.bumptech.glide.Glide.with(activity).clear(dImageView);
+                Glide.with(activity).clear(dImageView);
                 dImageView.setImageBitmap(null);
                 dImageView.setImageResource(0);
                 dImageView.setBackgroundColor(Color.parseColor("#fffec0"));
             } else {
                 ImageView dImageView = holder.getCategoryImage();
                 if (DeviceUtils.isHeapLimited()) {
-                    com.bumptech.glide.Glide.with(activity).load(downloadUrl).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE).priority(com.bumptech.glide.Priority.HIGH).centerCrop().into(dImageView);
+                    Glide.with(activity).load(downloadUrl).diskCacheStrategy(DiskCacheStrategy.RESOURCE).priority(Priority.HIGH).centerCrop().into(dImageView);
                 } else if (deviceType.equals("sd_device") || deviceType.equals("hd_device")) {
-                    com.bumptech.glide.Glide.with(activity).load(downloadUrl).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE).priority(com.bumptech.glide.Priority.HIGH).centerCrop().dontAnimate().into(dImageView);
+                    Glide.with(activity).load(downloadUrl).diskCacheStrategy(DiskCacheStrategy.RESOURCE).priority(Priority.HIGH).centerCrop().dontAnimate().into(dImageView);
 
                 } else {
-                    com.bumptech.glide.Glide.with(activity).load(downloadUrl).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE).priority(com.bumptech.glide.Priority.HIGH).centerCrop().dontAnimate().into(dImageView);
+                    Glide.with(activity).load(downloadUrl).diskCacheStrategy(DiskCacheStrategy.RESOURCE).priority(Priority.HIGH).centerCrop().dontAnimate().into(dImageView);
 
                 }
             }
@@ -304,19 +303,19 @@ public class CategoryTabFragment extends Fragment implements WallpaperListView {
             // The language suffix is "kor" for Korean, "tr" or "es" when the locale language
             // matches, and "eng" for everything else. For a Spanish device the category request
             // ends in "getcategorylist.php?lang=es&sort=popularmonth".
-            String tempLang= "?lang=";
+            String languageSuffix= "?lang=";
 
             if (DeviceUtils.isKoreanLanguage(getActivity().getApplicationContext())) {
-                tempLang=tempLang+"kor";
+                languageSuffix=languageSuffix+"kor";
             } else {
                 String lang = getActivity().getApplicationContext().getResources().getConfiguration().locale.getLanguage();
                 // tr, es, eng
                 if (lang.equals("tr")) {
-                    tempLang=tempLang + "tr";
+                    languageSuffix=languageSuffix + "tr";
                 } else if (lang.equals("es")) {
-                    tempLang=tempLang+ "es";
+                    languageSuffix=languageSuffix+ "es";
                 } else {
-                    tempLang=tempLang+"eng";
+                    languageSuffix=languageSuffix+"eng";
                 }
             }
             // When the list for the current mode already holds items, no request is sent and
@@ -335,7 +334,7 @@ public class CategoryTabFragment extends Fragment implements WallpaperListView {
 
             if(mode == categoryMode){
 
-                categoryJson = HttpUtil.get(AppConfig.serverUrl + "getcategorylist.php" + tempLang + "&sort=popularmonth");
+                categoryJson = HttpUtil.get(AppConfig.serverUrl + "getcategorylist.php" + languageSuffix + "&sort=popularmonth");
                 // Any response containing "error" anywhere is treated as a network error before
                 // decoding is tried, so a "network_error" response is already caught by this
                 // check.
@@ -360,7 +359,7 @@ public class CategoryTabFragment extends Fragment implements WallpaperListView {
             }else{
                 // The color list is sorted by popularmonth's weekly counterpart, popularweek,
                 // while categories use popularmonth.
-                colorJson = HttpUtil.get(AppConfig.serverUrl + "getcolorlist.php" + tempLang + "&sort=popularweek");
+                colorJson = HttpUtil.get(AppConfig.serverUrl + "getcolorlist.php" + languageSuffix + "&sort=popularweek");
                 if (colorJson.contains("error")) {
                     return "network_error";
                 }
@@ -496,7 +495,7 @@ public class CategoryTabFragment extends Fragment implements WallpaperListView {
         categoryListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 Intent intent = new Intent(activity, WallpaperViewActivity.class);
                 if (mode == categoryMode) {
                     // An empty list or a stale position starts a reload instead of opening the
@@ -543,7 +542,7 @@ public class CategoryTabFragment extends Fragment implements WallpaperListView {
     }
 
 
-    public void reloadAds() {
+    public void exitApp() {
         DeviceUtils.notifyWallpaperApp(activity, true);
     }
 
@@ -666,7 +665,7 @@ public class CategoryTabFragment extends Fragment implements WallpaperListView {
         // When this check returns 4, the fragment opens on the theme list instead of the category
         // list.
         if (com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem.getPosition(getArguments()) == 4) {
-            mode = 1;
+            mode = themeMode;
             updateTabStyle(mode);
         }
         loadTab(mode);
@@ -717,17 +716,17 @@ public class CategoryTabFragment extends Fragment implements WallpaperListView {
      * becomes 6, and 6 is clamped to 3.
      */
     @Override
-    public void scrollToItem(int retries) {
+    public void scrollToItem(int position) {
 
         ListView list = (ListView) getView().findViewById(R.id.categoryListView);
         list.smoothScrollBy(0, 0);
-        ++retries;
+        ++position;
 
-        if (retries >= list.getCount()) {
-            retries = list.getCount() - 1;
+        if (position >= list.getCount()) {
+            position = list.getCount() - 1;
         }
 
-        list.setSelection(retries);
+        list.setSelection(position);
     }
 
     @Override

@@ -44,6 +44,9 @@ import app.data.WallpaperItem2;
 import app.data.WallpaperViewHolder2;
 import app.tool.DeviceUtils;
 import com.solrezo.wallpapers.detail.WallpaperDetailNormalPagerActivity;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.hi.wallpaper.R;
 import com.utils.AppUtil;
 import com.utils.CacheManager;
@@ -95,7 +98,7 @@ public class FavoriteTabFragment extends Fragment implements WallpaperListView {
 
     String deviceType;
     /**
-     * Synchronized because it can be touched off the UI thread. It is cleared in p0.
+     * Synchronized because it can be touched off the UI thread. It is cleared in onDestroyView.
      */
     private List<String> queue = Collections.synchronizedList(new LinkedList<String>());
 
@@ -109,7 +112,7 @@ public class FavoriteTabFragment extends Fragment implements WallpaperListView {
     SwipeRefreshLayout refreshLayout = null;
 
 
-    public void showAds(){
+    public void exitApp(){
         DeviceUtils.notifyWallpaperApp(activity, true);
     }
 
@@ -211,7 +214,7 @@ public class FavoriteTabFragment extends Fragment implements WallpaperListView {
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                nextInBackground();
+                reloadInBackground();
             }
         });
     }
@@ -219,7 +222,7 @@ public class FavoriteTabFragment extends Fragment implements WallpaperListView {
     /**
      * reloadIfIdle runs on a new thread; the actual load is posted back to the UI thread.
      */
-    private void nextInBackground() {
+    private void reloadInBackground() {
         new Thread(new Runnable() {
             public void run() {
                 reloadIfIdle();
@@ -335,14 +338,14 @@ public class FavoriteTabFragment extends Fragment implements WallpaperListView {
      * current layout pass.
      */
     @Override
-    public void scrollToItem(final int spanCount) {
+    public void scrollToItem(final int position) {
 
         final GridView grid = (GridView) this.getView().findViewById(R.id.favoriteTabGrid);
         grid.smoothScrollBy(0, 0);
         grid.post(new Runnable() {
             @Override
             public void run() {
-                DeviceUtils.scrollGridTo(grid, spanCount);
+                DeviceUtils.scrollGridTo(grid, position);
             }
         });
     }
@@ -353,9 +356,9 @@ public class FavoriteTabFragment extends Fragment implements WallpaperListView {
 
     }
 
-    private void activateTab(ImageView iv1, ImageView iv2){
-        iv1.setVisibility(View.VISIBLE);
-        iv2.setVisibility(View.GONE);
+    private void activateTab(ImageView tabLit, ImageView tabOff){
+        tabLit.setVisibility(View.VISIBLE);
+        tabOff.setVisibility(View.GONE);
     }
 
 
@@ -522,8 +525,8 @@ public class FavoriteTabFragment extends Fragment implements WallpaperListView {
         optionDialog.show();
     }
 
-    private void removeFavorite(String id_number) {
-        if (AppUtil.removeFavorite(getActivity().getApplicationContext(), id_number)) {
+    private void removeFavorite(String id) {
+        if (AppUtil.removeFavorite(getActivity().getApplicationContext(), id)) {
 
             DeviceUtils.logInfo("solrezo",getString(R.string.success_db_delete));
         } else {
@@ -600,20 +603,20 @@ public class FavoriteTabFragment extends Fragment implements WallpaperListView {
         }
 
         @Override
-        protected void onPostExecute(String s) {
+        protected void onPostExecute(String resultString) {
             wallpapers = result;
 
             if(Build.VERSION.SDK_INT >= 21){
 
-                int list_col_count  = DeviceUtils.calculateColumnCount(activity,getContext());
+                int rowCount  = DeviceUtils.calculateColumnCount(activity,getContext());
 
                 // pad the list with placeholder items so the grid fills the screen
                 if(wallpapers != null && wallpapers.size() != 0){
-                    // Example: 4 columns from calculateColumnCount and divNum 2 give needCnt 8, so
+                    // Example: 4 rows from calculateColumnCount and divNum 2 give needCnt 8, so
                     // 3 favorites get 5 placeholders with id "-1". An empty list is never padded,
                     // so the no-data layout can still show. Padding happens only on API 21 and
                     // above.
-                    int needCnt = (list_col_count * divNum);
+                    int needCnt = (rowCount * divNum);
 
                     if(wallpapers.size() < needCnt){
 
@@ -636,7 +639,7 @@ public class FavoriteTabFragment extends Fragment implements WallpaperListView {
 
             progressBar.setVisibility(View.GONE);
 
-            if(s.equals("result_ok")){
+            if(resultString.equals("result_ok")){
 
                 if(wallpapers.size() == 0){
                     noDataScroll.setVisibility(View.VISIBLE);
@@ -654,7 +657,7 @@ public class FavoriteTabFragment extends Fragment implements WallpaperListView {
                 dataLoaded = true;
 
             }else{
-                DeviceUtils.logInfo("solrezo", "에러 발생 - "+s);
+                DeviceUtils.logInfo("solrezo", "에러 발생 - "+resultString);
             }
 
             stopRefreshing();
@@ -857,33 +860,33 @@ public class FavoriteTabFragment extends Fragment implements WallpaperListView {
 
                 ImageView imageView = adapter.holder.getImageView();
                 if (DeviceUtils.isHeapLimited()) {
-                    com.bumptech.glide.Glide
-                            .with((Activity)activity)
+                    Glide
+                            .with(activity)
                             .load(imgUrl)
                             .skipMemoryCache(true)
-                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE)
-                            .priority(com.bumptech.glide.Priority.HIGH)
+                            .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                            .priority(Priority.HIGH)
                             .centerCrop()
                             .into(imageView);
                 }else{
                     if(deviceType.equals("sd_device") || deviceType.equals("hd_device")){
 
-                        com.bumptech.glide.Glide
-                                .with((Activity)activity)
+                        Glide
+                                .with(activity)
                                 .load(imgUrl)
                                 .skipMemoryCache(true)
-                                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE)
-                                .priority(com.bumptech.glide.Priority.HIGH)
+                                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                                .priority(Priority.HIGH)
                                 .centerCrop()
                                 .dontAnimate()
                                 .into(imageView);
                     }else{
-                        com.bumptech.glide.Glide
-                                .with((Activity)activity)
+                        Glide
+                                .with(activity)
                                 .load(imgUrl)
                                 .skipMemoryCache(false)
-                                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE)
-                                .priority(com.bumptech.glide.Priority.HIGH)
+                                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                                .priority(Priority.HIGH)
                                 .centerCrop()
                                 .dontAnimate()
                                 .into(imageView);
@@ -1040,7 +1043,7 @@ public class FavoriteTabFragment extends Fragment implements WallpaperListView {
 
     /**
      * A visible progress bar marks a load in flight. It is shown in onPreExecute and hidden in
-     * onPostExecute and p0, so a second load is not started while it shows.
+     * onPostExecute and onDestroyView, so a second load is not started while it shows.
      */
     private void reloadIfIdle() {
         if (progressBar.getVisibility() == View.VISIBLE) return;
@@ -1049,7 +1052,7 @@ public class FavoriteTabFragment extends Fragment implements WallpaperListView {
 
 
         // loadData starts an AsyncTask, which must be executed on the UI thread. This method is
-        // also reached from the worker thread started in nextInBackground.
+        // also reached from the worker thread started in reloadInBackground.
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {

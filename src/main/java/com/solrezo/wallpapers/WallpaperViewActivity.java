@@ -39,6 +39,9 @@ import app.tool.DeviceUtils;
 import app.tool.HttpUtil;
 import app.tool.ViewRecycler;
 import com.solrezo.wallpapers.detail.WallpaperDetailNormalPagerActivity;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.hi.wallpaper.R;
@@ -102,7 +105,7 @@ public class WallpaperViewActivity extends Activity {
 	 * mode setupSolidColors sets it to 0, and after that it holds the view mode: 0 for grid, 1 for
 	 * list.
 	 */
-	private int sortType = 1;
+	private int sortType = sortPopularWeek;
 
 	// 솔리드 컬러 보기 방식 (0: 그리드, 1: 리스트)
 	private final int viewModeGrid = 0;
@@ -327,9 +330,9 @@ public class WallpaperViewActivity extends Activity {
 					// In solid mode, the dialog index is stored in sortType as the view mode.
 					// Picking the mode already shown does nothing.
 					if (which == viewModeGrid) {
-						sortType = 0;
+						sortType = viewModeGrid;
 					} else if (which == viewModeList) {
-						sortType = 1;
+						sortType = viewModeList;
 					}
 
 					if (currentSort == sortType)
@@ -859,7 +862,7 @@ public class WallpaperViewActivity extends Activity {
 
 	// 솔리드 컬러 윈도우 구성 메소드
 	private void setupSolidColors() {
-		sortType = 0;
+		sortType = viewModeGrid;
 
 		sortButton.setVisibility(View.VISIBLE);
 
@@ -1084,16 +1087,16 @@ public class WallpaperViewActivity extends Activity {
 								deviceType, getApplicationContext());
 
 						if (deviceType.equals("sd_device") || deviceType.equals("hd_device")) {
-							com.bumptech.glide.Glide.with(activity).load(url)
-									.priority(com.bumptech.glide.Priority.LOW)
+							Glide.with(activity).load(url)
+									.priority(Priority.LOW)
 									.skipMemoryCache(true)
-									.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE).centerCrop().dontAnimate()
+									.diskCacheStrategy(DiskCacheStrategy.RESOURCE).centerCrop().dontAnimate()
 									.preload();
 						} else {
-							com.bumptech.glide.Glide.with(activity).load(url)
-									.priority(com.bumptech.glide.Priority.LOW)
+							Glide.with(activity).load(url)
+									.priority(Priority.LOW)
 									.skipMemoryCache(true)
-									.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE).centerCrop().dontAnimate()
+									.diskCacheStrategy(DiskCacheStrategy.RESOURCE).centerCrop().dontAnimate()
 									.preload();
 						}
 					}
@@ -1112,16 +1115,16 @@ public class WallpaperViewActivity extends Activity {
 									deviceType, getApplicationContext());
 
 							if (deviceType.equals("sd_device") || deviceType.equals("hd_device")) {
-								com.bumptech.glide.Glide.with(activity).load(url)
-										.priority(com.bumptech.glide.Priority.LOW)
+								Glide.with(activity).load(url)
+										.priority(Priority.LOW)
 										.skipMemoryCache(true)
-										.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE).centerCrop().dontAnimate()
+										.diskCacheStrategy(DiskCacheStrategy.RESOURCE).centerCrop().dontAnimate()
 										.preload();
 							} else {
-								com.bumptech.glide.Glide.with(activity).load(url)
-										.priority(com.bumptech.glide.Priority.LOW)
+								Glide.with(activity).load(url)
+										.priority(Priority.LOW)
 										.skipMemoryCache(true)
-										.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE).centerCrop().dontAnimate()
+										.diskCacheStrategy(DiskCacheStrategy.RESOURCE).centerCrop().dontAnimate()
 										.preload();
 							}
 						}
@@ -1133,7 +1136,7 @@ public class WallpaperViewActivity extends Activity {
 				// A list of 18 or fewer items can only be the first page of a fresh load. The
 				// adapter is invalidated and the grid jumps back to the top; later pages only
 				// append.
-				if (wallpapers.size() <= 18) {
+				if (wallpapers.size() <= initialCount) {
 					gridAdapter.notifyDataSetInvalidated();
 
 					// 선택 위치를 0 번으로 초기화
@@ -1276,18 +1279,17 @@ public class WallpaperViewActivity extends Activity {
 							// AsyncTask throws this when its executor refuses more work. The
 							// favorite lookup then runs right here on the UI thread, so the badge
 							// is still set.
-							boolean[] found_ = { false };
+							boolean[] found = { false };
 
 							if (wallpapers != null && wallpapers.size() != 0) {
 								if (position_ < wallpapers.size()) {
-									ImageView imView = holder.getImageView();
 									if (AppUtil.isFavorite(getBaseContext(), wallpapers.get(position_).getId())) {
-										found_[0] = true;
+										found[0] = true;
 									}
 								}
 							}
 
-							if (found_[0]) {
+							if (found[0]) {
 								holder.getBadgeView().setVisibility(View.VISIBLE);
 							} else {
 								holder.getBadgeView().setVisibility(View.GONE);
@@ -1302,20 +1304,20 @@ public class WallpaperViewActivity extends Activity {
 
 						ImageView imageView = holder.getImageView();
 						if (DeviceUtils.isHeapLimited()) {
-							com.bumptech.glide.Glide.with(activity).load(url)
-									.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE)
-									.priority(com.bumptech.glide.Priority.HIGH).centerCrop()
+							Glide.with(activity).load(url)
+									.diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+									.priority(Priority.HIGH).centerCrop()
 									.into(imageView);
 						} else {
 							if (deviceType.equals("sd_device") || deviceType.equals("hd_device")) {
-								com.bumptech.glide.Glide.with(activity).load(url)
-										.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE)
-										.priority(com.bumptech.glide.Priority.HIGH).centerCrop().dontAnimate()
+								Glide.with(activity).load(url)
+										.diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+										.priority(Priority.HIGH).centerCrop().dontAnimate()
 										.into(imageView);
 							} else {
-								com.bumptech.glide.Glide.with(activity).load(url)
-										.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE)
-										.priority(com.bumptech.glide.Priority.HIGH).centerCrop().dontAnimate()
+								Glide.with(activity).load(url)
+										.diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+										.priority(Priority.HIGH).centerCrop().dontAnimate()
 										.into(imageView);
 							}
 						}
@@ -1344,16 +1346,16 @@ public class WallpaperViewActivity extends Activity {
 										deviceType, getApplicationContext());
 
 								if (deviceType.equals("sd_device") || deviceType.equals("hd_device")) {
-									com.bumptech.glide.Glide.with(activity).load(url2)
-											.priority(com.bumptech.glide.Priority.LOW)
+									Glide.with(activity).load(url2)
+											.priority(Priority.LOW)
 											.skipMemoryCache(false)
-											.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE).centerCrop().dontAnimate()
+											.diskCacheStrategy(DiskCacheStrategy.RESOURCE).centerCrop().dontAnimate()
 											.preload();
 								} else {
-									com.bumptech.glide.Glide.with(activity).load(url2)
-											.priority(com.bumptech.glide.Priority.LOW)
+									Glide.with(activity).load(url2)
+											.priority(Priority.LOW)
 											.skipMemoryCache(false)
-											.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE).centerCrop().dontAnimate()
+											.diskCacheStrategy(DiskCacheStrategy.RESOURCE).centerCrop().dontAnimate()
 											.preload();
 								}
 
@@ -1423,9 +1425,7 @@ public class WallpaperViewActivity extends Activity {
 			if (wallpapers != null) {
 				if (wallpapers.size() != 0) {
 					if (position < wallpapers.size()) {
-						int position_ = position;
-						ImageView imView = holder.getImageView();
-						if (AppUtil.isFavorite(context, wallpapers.get(position_).getId())) {
+						if (AppUtil.isFavorite(context, wallpapers.get(position).getId())) {
 							found[0] = true;
 						}
 					}
