@@ -116,8 +116,8 @@ public class WallpaperDetailFragment extends Fragment {
     private String deviceType;
     private ImageView previewImage;
     private String pendingUrl2;
-    private Button applyButton;
-    private Button saveButton;
+    private Button backButton;
+    private Button shareButton;
     private Button favoriteButton;
     private boolean isFavorite;
     ImageView detailImageView;
@@ -141,12 +141,12 @@ public class WallpaperDetailFragment extends Fragment {
     private LinearLayout[] mRowLayouts;
     private RelativeLayout detailLayout;
     private ArrayList<WallpaperItem2.RelatedWallpaper> tagItems;
-    private Button saveButton2;
-    private Button backButton;
+    private Button setWallpaperButton;
+    private Button setContactsButton;
     private Button saveWallpaperButton;
     private ImageView setWallpaperIcon1;
-    private ImageView indicatorTwo;
-    private ImageView indicatorThree;
+    private ImageView setWallpaperIcon2;
+    private ImageView setWallpaperIcon3;
     private SlowScrollView scrollView;
     private ImageView fullImage;
     private LoadDetailTask loadTask;
@@ -589,9 +589,9 @@ public class WallpaperDetailFragment extends Fragment {
      * Every bottom button stays usable once an image job has ended.
      */
     private void enableControls() {
-        saveButton.setEnabled(true);
-        saveButton2.setEnabled(true);
-        backButton.setEnabled(true);
+        shareButton.setEnabled(true);
+        setWallpaperButton.setEnabled(true);
+        setContactsButton.setEnabled(true);
         saveWallpaperButton.setEnabled(true);
     }
 
@@ -651,8 +651,8 @@ public class WallpaperDetailFragment extends Fragment {
         downloadingLayout = (LinearLayout) getView().findViewById(R.id.downloadingProgressLayout);
         downloadProgress = (DeterminateCircleProgress) getView().findViewById(R.id.downloadingProgress);
         progressBar = (ProgressBar) getView().findViewById(R.id.loadingProgress);
-        applyButton = (Button) getView().findViewById(R.id.back);
-        saveButton = (Button) getView().findViewById(R.id.detailShare);
+        backButton = (Button) getView().findViewById(R.id.back);
+        shareButton = (Button) getView().findViewById(R.id.detailShare);
         favoriteButton = (Button) getView().findViewById(R.id.detailFavorite);
         detailImageView = (ImageView) getView().findViewById(R.id.detailImage);
         detailInfoLayout = (RelativeLayout) getView().findViewById(R.id.detailInfoLayout);
@@ -702,12 +702,12 @@ public class WallpaperDetailFragment extends Fragment {
         }
 
         tagItems = new ArrayList<WallpaperItem2.RelatedWallpaper>();
-        saveButton2 = (Button) getView().findViewById(R.id.detailSetWallpaper);
-        backButton = (Button) getView().findViewById(R.id.detailSetContacts);
+        setWallpaperButton = (Button) getView().findViewById(R.id.detailSetWallpaper);
+        setContactsButton = (Button) getView().findViewById(R.id.detailSetContacts);
         saveWallpaperButton = (Button) getView().findViewById(R.id.detailSaveWallpaper);
         setWallpaperIcon1 = (ImageView) getView().findViewById(R.id.setwallpaperIcon1);
-        indicatorTwo = (ImageView) getView().findViewById(R.id.setwallpaperIcon2);
-        indicatorThree = (ImageView) getView().findViewById(R.id.setwallpaperIcon3);
+        setWallpaperIcon2 = (ImageView) getView().findViewById(R.id.setwallpaperIcon2);
+        setWallpaperIcon3 = (ImageView) getView().findViewById(R.id.setwallpaperIcon3);
         scrollView = (SlowScrollView) getView().findViewById(R.id.detailScrollView);
         this.fullImage = (ImageView) getView().findViewById(R.id.detailSolidImage);
 
@@ -1004,12 +1004,12 @@ public class WallpaperDetailFragment extends Fragment {
 		};
 
 
-		applyButton.setOnClickListener(bottomMenuClick);
-		saveButton.setOnClickListener(bottomMenuClick);
+		backButton.setOnClickListener(bottomMenuClick);
+		shareButton.setOnClickListener(bottomMenuClick);
 		favoriteButton.setOnClickListener(bottomMenuClick);
 
-		saveButton2.setOnClickListener(bottomMenuClick);
-		backButton.setOnClickListener(bottomMenuClick);
+		setWallpaperButton.setOnClickListener(bottomMenuClick);
+		setContactsButton.setOnClickListener(bottomMenuClick);
 
 		saveWallpaperButton.setOnClickListener(bottomMenuClick);
 
