@@ -745,9 +745,9 @@ public class WallpaperDetailFragment extends Fragment {
     }
 
     /**
-     * This opens the detail for whatever detailId bindViews last set.
+     * This removes whatever detailId bindViews last set from the favourites.
      */
-    private void openWallpaperUrl() {
+    private void removeFromFavorites() {
         AppUtil.removeFavorite(getActivity()
                 .getApplicationContext(), detailId);
     }
@@ -5387,12 +5387,12 @@ public class WallpaperDetailFragment extends Fragment {
                 // The list is cloned so a later parse into cacheHelper does not change this list.
                 // The clone is shallow, so the WallpaperItem2 objects are still shared.
                 wallpapers = (ArrayList<WallpaperItem2>)cacheHelper.getItems().clone();
-                // An empty result counts as a failed load, but the page still opens the wallpaper
-                // URL instead of showing the error layout.
+                // An empty result counts as a failed load, and the page removes the id from the
+                // favourites instead of showing the error layout.
                 if (wallpapers.size() == 0) {
                     bFailedLoad = true;
                     setPreviewLayoutSize();
-                    openWallpaperUrl();
+                    removeFromFavorites();
 
                     if (loadingDialog != null && loadingDialog.isShowing() && !activity.isFinishing())
                         loadingDialog.dismiss();
