@@ -518,7 +518,7 @@ public class WallpaperDetailFragment extends Fragment {
             }
         };
         // This handles a file downloaded in order to be applied as wallpaper. The type is read
-        // from the "SET_TYPE" key, the same text as setTypeKey, and a missing key reads as 0.
+        // from the setTypeKey entry of its data, and a missing key reads as 0.
         setHandler = new Handler() {
             @Override
             public void handleMessage(Message message) {
@@ -540,7 +540,7 @@ public class WallpaperDetailFragment extends Fragment {
                         // Message.getData() creates an empty Bundle when none was set, so this
                         // branch runs whenever a path exists.
                         if (data != null) {
-                            WallpaperDetailFragment.this.setWallpaper(obj, data.getInt("SET_TYPE"), "1");
+                            WallpaperDetailFragment.this.setWallpaper(obj, data.getInt(setTypeKey), "1");
                         }
                     } else {
                         DeviceUtils.showCenterLongToast(WallpaperDetailFragment.this.getActivity().getApplicationContext(),
@@ -552,7 +552,7 @@ public class WallpaperDetailFragment extends Fragment {
         bBreak = false;
         // errorCount starts at 2 and is not a zero counter.
         errorCount = 2;
-        imageMode = 1;
+        imageMode = IMAGE_MODE_NORMAL;
         defaultGpuImageView = null;
         blurImageView = null;
         croppedBitmap = null;
@@ -1952,7 +1952,7 @@ public class WallpaperDetailFragment extends Fragment {
 
     /**
      * True when this page is the one visible in the pager. With a single wallpaper the pager
-     * position is not compared, only the n0() check on mTargetFragment.
+     * position is not compared, only the isVisible() check on mTargetFragment.
      */
     boolean isCurrentPage() {
         WallpaperDetailNormalPagerActivity fragment = (WallpaperDetailNormalPagerActivity) getActivity();
@@ -2282,7 +2282,7 @@ public class WallpaperDetailFragment extends Fragment {
         if(getView() == null) {
             return false;
         }
-        // downloadProgress must be set whenever X() is non-null.
+        // downloadProgress must be set whenever getView() is non-null.
         return downloadProgress.getVisibility() == View.VISIBLE;
     }
     
@@ -2449,8 +2449,8 @@ public class WallpaperDetailFragment extends Fragment {
 
     @Override
     public void onResume() {
-        // Unlike the other entry points, w() is not null-checked here, so it must be non-null when
-        // this runs.
+        // Unlike the other entry points, getArguments() is not null-checked here, so it must be
+        // non-null when this runs.
         if(getArguments().getInt("dummy", 0) == 1) {
             return;
         }
@@ -3414,7 +3414,7 @@ public class WallpaperDetailFragment extends Fragment {
 					}
 				}
 				// Type 1 (save) goes to saveHandler, type 0 (share) to fileHandler, and every
-				// other type to setHandler. setHandler gets the type under "SET_TYPE" so it can
+				// other type to setHandler. setHandler gets the type under setTypeKey so it can
 				// tell 2 from 3. msg.obj is null when no file was found or the copy failed.
 				if (type == 1) {
 					Message msg = saveHandler.obtainMessage();
@@ -3428,7 +3428,7 @@ public class WallpaperDetailFragment extends Fragment {
 					Message msg = setHandler.obtainMessage();
 					msg.obj = cachedFile;
 					Bundle b = new Bundle();
-					b.putInt("SET_TYPE", type);
+					b.putInt(setTypeKey, type);
 					msg.setData(b);
 					setHandler.sendMessage(msg);
 				}
@@ -3724,7 +3724,7 @@ public class WallpaperDetailFragment extends Fragment {
 
             // A hidden 1x1 GPUImageView is added once, only when errorCount is 2 and imageMode is
             // 1. The null check prevents a second copy.
-            if(errorCount == 2 && imageMode == 1 && defaultGpuImageView == null) {
+            if(errorCount == 2 && imageMode == IMAGE_MODE_NORMAL && defaultGpuImageView == null) {
                 defaultGpuImageView = new GPUImageView(getActivity());
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(1, 1);
                 defaultGpuImageView.setLayoutParams(lp);
