@@ -620,10 +620,10 @@ public class WallpaperDetailFragment extends Fragment {
     }
 
     /**
-     * The column count is capped by the number of recommend items and doubled when offline.
-     * Examples: a phone with 5 items gives 3, with 2 items gives 2, and offline with 5 items gives
+     * The column count is capped by the number of recommend items and doubled on a phone layout.
+     * Examples: a tablet with 5 items gives 4, with 2 items gives 2, and a phone with 5 items gives
      * 6. On a low-end device the item count is clamped to 2, so the result is at most 2, or 4
-     * offline. An empty list gives 0.
+     * on a phone. An empty list gives 0.
      */
     private int getTileCount() {
         int cols = getColumnCount();
@@ -635,7 +635,7 @@ public class WallpaperDetailFragment extends Fragment {
         if (itemCount <= cols)
             cols = itemCount;
 
-        if (isOffline())
+        if (isPhoneLayout())
             cols = cols * 2;
 
         return cols;
@@ -1263,7 +1263,7 @@ public class WallpaperDetailFragment extends Fragment {
 		}).start();
 	}
 
-	private boolean isOffline() {
+	private boolean isPhoneLayout() {
 		return !DeviceUtils.isTabletLayout(getActivity().getApplicationContext());
 	}
 
@@ -1347,8 +1347,8 @@ public class WallpaperDetailFragment extends Fragment {
         int numColumn = getColumnCount();
         int cntRecommendTag = getTileCount();
 
-        // The second row is shown only offline, matching where tiles are placed below.
-        if (isOffline()) {
+        // The second row is shown only on a phone layout, matching where tiles are placed below.
+        if (isPhoneLayout()) {
             mPanelRows[1].setVisibility(View.VISIBLE);
         } else {
             mPanelRows[1].setVisibility(View.GONE);
@@ -1588,10 +1588,10 @@ public class WallpaperDetailFragment extends Fragment {
 
             recommendLayoutEach.addView(recommendLayoutForReal, rplp);
 
-            // Offline, the first numColumn tiles fill the top row and the rest go to the second
-            // row. For example, 3 columns and 6 tiles gives 0-2 above and 3-5 below. Online, every
+            // On a phone, the first numColumn tiles fill the top row and the rest go to the second
+            // row. For example, 3 columns and 6 tiles gives 0-2 above and 3-5 below. On a tablet, every
             // tile goes to the top row, whose sibling was hidden above.
-            if (isOffline()) {
+            if (isPhoneLayout()) {
                 if (i < numColumn) {
                     mPanelRows[0].addView(recommendLayoutEach);
                 } else {
