@@ -1579,7 +1579,7 @@ public class WallpaperDetailFragment extends Fragment {
             filterMask.setLayoutParams(tempLp);
             filterMask.setScaleType(ImageView.ScaleType.CENTER_CROP);
             filterMask.setBackgroundResource(R.drawable.heart);
-            // The heart overlay starts hidden. updateDownloadMarks runs only after every tile
+            // The heart overlay starts hidden. updateFavoriteMarks runs only after every tile
             // exists.
             filterMask.setVisibility(View.GONE);
             filterIcons[i] = filterMask;
@@ -1602,7 +1602,7 @@ public class WallpaperDetailFragment extends Fragment {
             }
         }
 
-        updateDownloadMarks();
+        updateFavoriteMarks();
 
         // Without a loaded ad, the tiles keep the grey 0xFF666666 background and no images are
         // requested.
@@ -2456,7 +2456,7 @@ public class WallpaperDetailFragment extends Fragment {
         }
         hideFilterViews();
         updateFavoriteButton();
-        updateDownloadMarks();
+        updateFavoriteMarks();
         
         WallpaperDetailNormalPagerActivity activity = (WallpaperDetailNormalPagerActivity) getActivity();
         activity.refreshFavoriteButton();
@@ -2489,7 +2489,7 @@ public class WallpaperDetailFragment extends Fragment {
         }
         
         updateFavoriteButton();
-        updateDownloadMarks();
+        updateFavoriteMarks();
         
         // Only the current page starts the full image download.
         if(isCurrentPage()) {
@@ -2558,7 +2558,7 @@ public class WallpaperDetailFragment extends Fragment {
     }
     
 
-    public void updateDownloadMarks() {
+    public void updateFavoriteMarks() {
         if(getView() == null) {
             return;
         }
@@ -2569,17 +2569,17 @@ public class WallpaperDetailFragment extends Fragment {
         for (int i = 0; i < length; i++) {
             // filterIcons must have at least as many slots as recommendItems. The first null slot
             // stops the loop, and later items keep their old mark.
-            ImageView soundView = filterIcons[i];
+            ImageView heartView = filterIcons[i];
             
-            if(soundView == null){
+            if(heartView == null){
                 break;
             }
             
             if(AppUtil.isFavorite(getActivity().getApplicationContext(), recommendItems.get(i).getId())) {
-                soundView.setVisibility(View.VISIBLE);
+                heartView.setVisibility(View.VISIBLE);
             }
             else {
-                soundView.setVisibility(View.GONE);
+                heartView.setVisibility(View.GONE);
             }
         }
     }
