@@ -3454,12 +3454,12 @@ public class WallpaperDetailFragment extends Fragment {
     private void toggleSaved(boolean saved) {
         if(getView() == null) return;
         if(saved) {
-            boolean temp = false;
+            boolean succeeded = false;
             if(isCanceled) {
                 // The isCanceled mode stores only detailId under the solid content type and leaves
                 // every other field empty. The other mode copies the full metadata of the first
                 // loaded wallpaper.
-                temp = AppUtil.addFavorite(getActivity().getApplicationContext(), "CONTENTTYPE_solid", detailId, "", "", "", "", "", "", "", "", "", "");
+                succeeded = AppUtil.addFavorite(getActivity().getApplicationContext(), "CONTENTTYPE_solid", detailId, "", "", "", "", "", "", "", "", "", "");
             } else {
                 // A favorite can only be added once the wallpaper list has loaded. Otherwise the
                 // user gets a message and nothing is stored.
@@ -3468,7 +3468,7 @@ public class WallpaperDetailFragment extends Fragment {
                     DeviceUtils.showCenterLongToast(getActivity().getApplicationContext(), getString(R.string.fail_waitloaded_db_add));
                     return;
                 }
-                temp = AppUtil.addFavorite(getActivity().getApplicationContext()
+                succeeded = AppUtil.addFavorite(getActivity().getApplicationContext()
                         , "CONTENTTYPE_wallpaper"
                         , wallpapers.get(0).getId()
                         , wallpapers.get(0).getTitle()
@@ -3483,19 +3483,19 @@ public class WallpaperDetailFragment extends Fragment {
                         , wallpapers.get(0).getMediumThumbnailUrl());
 
             }
-            if(!temp) {
+            if(!succeeded) {
                 DeviceUtils.showCenterLongToast(getActivity().getApplicationContext(), getString(R.string.fail_db_add));
             }
             updateFavoriteButton();
         } else {
-            boolean temp = false;
+            boolean succeeded = false;
             // Removal is keyed only on detailId in both modes.
             if(isCanceled) {
-                temp = AppUtil.removeFavorite(getActivity().getApplicationContext(), detailId);
+                succeeded = AppUtil.removeFavorite(getActivity().getApplicationContext(), detailId);
             } else {
-                temp = AppUtil.removeFavorite(getActivity().getApplicationContext(), detailId);
+                succeeded = AppUtil.removeFavorite(getActivity().getApplicationContext(), detailId);
             }
-            if(!temp) {
+            if(!succeeded) {
                 DeviceUtils.showCenterLongToast(getActivity().getApplicationContext(), getString(R.string.fail_db_delete));
             }
             updateFavoriteButton();
