@@ -496,20 +496,20 @@ public class WallpaperDetailFragment extends Fragment {
                     ((WallpaperDetailNormalPagerActivity) WallpaperDetailFragment.this.activity).onDbUpdated(true);
                     WallpaperDetailFragment.this.enableControls();
                     WallpaperDetailFragment.this.hideFilterViews();
-                    String obj = (String) message.obj;
-                    if (obj != null) {
+                    String path = (String) message.obj;
+                    if (path != null) {
                         WallpaperDetailFragment.this.getActivity()
                                 .sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE",
-                                Uri.parse("file://" + obj)));
+                                Uri.parse("file://" + path)));
                         // The file is also given to MediaScannerConnection alongside the
                         // broadcast. The completion callback does nothing.
                         MediaScannerConnection.scanFile(WallpaperDetailFragment.this.getActivity().getApplicationContext(),
-                                new String[]{obj}, null,
+                                new String[]{path}, null,
                                 new MediaScannerConnection.OnScanCompletedListener() {
                             @Override
                             public void onScanCompleted(String scannedPath, Uri uri) {}
                         });
-                        WallpaperDetailFragment.this.shareFile(obj);
+                        WallpaperDetailFragment.this.shareFile(path);
                     } else {
                         DeviceUtils.showCenterLongToast(WallpaperDetailFragment.this.getActivity().getApplicationContext(),
                                 WallpaperDetailFragment.this.getString(R.string.error_dataloading));
@@ -534,13 +534,13 @@ public class WallpaperDetailFragment extends Fragment {
                     ((WallpaperDetailNormalPagerActivity) WallpaperDetailFragment.this.activity).onDbUpdated(true);
                     WallpaperDetailFragment.this.enableControls();
                     WallpaperDetailFragment.this.hideFilterViews();
-                    String obj = (String) message.obj;
+                    String path = (String) message.obj;
                     Bundle data = message.getData();
-                    if (obj != null) {
+                    if (path != null) {
                         // Message.getData() creates an empty Bundle when none was set, so this
                         // branch runs whenever a path exists.
                         if (data != null) {
-                            WallpaperDetailFragment.this.setWallpaper(obj, data.getInt(setTypeKey), "1");
+                            WallpaperDetailFragment.this.setWallpaper(path, data.getInt(setTypeKey), "1");
                         }
                     } else {
                         DeviceUtils.showCenterLongToast(WallpaperDetailFragment.this.getActivity().getApplicationContext(),
