@@ -4974,13 +4974,13 @@ public class WallpaperDetailFragment extends Fragment {
         // example, 0x13 gives group 0x10 (16) and method type 3. When bits 12 to 15 are all set,
         // as in 0xF013, a denial shows a toast instead of the settings dialog. Everything stays
         // within 16 bits.
-        int requestCode2 = requestCodeX & 0xf0;
+        int requestGroup = requestCodeX & 0xf0;
 
         int methodType = requestCodeX & 0xf;
 
-        DeviceUtils.logDebug(TAG, "권한 result - requestCodeX : " + requestCode2 + " , methodType : " + methodType);
+        DeviceUtils.logDebug(TAG, "권한 result - requestCodeX : " + requestGroup + " , methodType : " + methodType);
 
-        switch (requestCode2)
+        switch (requestGroup)
         {
             // 16 is group 0x10. Other groups go unchanged to the default handler.
             case 16:
