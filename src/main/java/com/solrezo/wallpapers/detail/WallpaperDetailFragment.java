@@ -115,7 +115,7 @@ public class WallpaperDetailFragment extends Fragment {
     private String detailId;
     private String deviceType;
     private ImageView previewImage;
-    private String pendingUrl2;
+    private String detailResponse;
     private Button backButton;
     private Button shareButton;
     private Button favoriteButton;
@@ -5335,24 +5335,24 @@ public class WallpaperDetailFragment extends Fragment {
 
             // HttpUtil failures are matched two ways: "error" must match exactly, while
             // "network_error" may appear anywhere in the response.
-            pendingUrl2 = HttpUtil.get(sb.toString());
-            if (pendingUrl2.equals("error")) {
+            detailResponse = HttpUtil.get(sb.toString());
+            if (detailResponse.equals("error")) {
                 return "error";
-            } else if (pendingUrl2.contains("network_error")) {
+            } else if (detailResponse.contains("network_error")) {
                 return "network_error";
             }
 
             try {
                 // The response is decrypted with the app key before parsing. A decode failure
                 // returns "decode_error", which gets the same toast as a parse error.
-                pendingUrl2 = ResponseDecoder.decode(pendingUrl2, app.getCryptKey());
+                detailResponse = ResponseDecoder.decode(detailResponse, app.getCryptKey());
             } catch(Exception e) {
                 e.printStackTrace();
                 return "decode_error";
             }
 
             // parse() fills cacheHelper; onPostExecute reads the result through getItems().
-            if (!cacheHelper.parse(pendingUrl2)) {
+            if (!cacheHelper.parse(detailResponse)) {
                 return "JSON_PARSER_ERROR";
             }
 
