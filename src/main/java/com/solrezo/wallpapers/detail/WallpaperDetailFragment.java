@@ -1955,12 +1955,12 @@ public class WallpaperDetailFragment extends Fragment {
      * position is not compared, only the isVisible() check on mTargetFragment.
      */
     boolean isCurrentPage() {
-        WallpaperDetailNormalPagerActivity fragment = (WallpaperDetailNormalPagerActivity) getActivity();
+        WallpaperDetailNormalPagerActivity pager = (WallpaperDetailNormalPagerActivity) getActivity();
 
-        if (fragment.getWallpaperList().size() == 1 && this.mTargetFragment.isVisible()) {
+        if (pager.getWallpaperList().size() == 1 && this.mTargetFragment.isVisible()) {
             return true;
         }
-        int targetPage = fragment.viewPager.getCurrentItem();
+        int targetPage = pager.viewPager.getCurrentItem();
         // A fragment without an index argument counts as page 0.
         int myPage = WallpaperDetailFragment.this.mTargetFragment.getArguments().getInt("index", 0);
         return this.mTargetFragment.isVisible() && targetPage == myPage;
