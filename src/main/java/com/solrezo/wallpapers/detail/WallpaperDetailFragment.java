@@ -3985,7 +3985,7 @@ public class WallpaperDetailFragment extends Fragment {
         ImageView titleBg = (ImageView) getView().findViewById(R.id.detailTitleBg);
         TextView title = (TextView) getView().findViewById(R.id.detailTitleText);
 
-        Button b1 = (Button) getView().findViewById(R.id.back);
+        Button backButton = (Button) getView().findViewById(R.id.back);
 
         boolean apply = false;
         if(fixedHeader) {
@@ -4005,7 +4005,7 @@ public class WallpaperDetailFragment extends Fragment {
             top.getLayoutParams().height =  (int)tempHeight;
             top.requestLayout();
             top.setBackgroundResource(0);
-            b1.setBackgroundResource(R.drawable.btn_back48_white_selector);
+            backButton.setBackgroundResource(R.drawable.btn_back48_white_selector);
             titleBg.setVisibility(View.GONE);
             title.setVisibility(View.GONE);
         } else {
@@ -4013,7 +4013,7 @@ public class WallpaperDetailFragment extends Fragment {
             top.getLayoutParams().height =  (int)headerHeightPx;
             top.requestLayout();
             top.setBackgroundColor(0xff000000);
-            b1.setBackgroundResource(R.drawable.btn_back48_selector);
+            backButton.setBackgroundResource(R.drawable.btn_back48_selector);
             titleBg.setVisibility(View.VISIBLE);
             title.setVisibility(View.VISIBLE);
         }
