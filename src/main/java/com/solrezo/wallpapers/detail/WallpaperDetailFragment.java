@@ -3966,12 +3966,12 @@ public class WallpaperDetailFragment extends Fragment {
                         r.getDisplayMetrics());
 
         // This is the laid-out height, which is 0 before the first layout pass.
-        float px1 = detailImageView.getHeight();
+        float imageHeight = detailImageView.getHeight();
 
-        DeviceUtils.logDebug("solrezo", "scroll Y : " + e + " / headerHeight : " + headerHeightPx + " + px1 : " + px1);
+        DeviceUtils.logDebug("solrezo", "scroll Y : " + e + " / headerHeight : " + headerHeightPx + " + px1 : " + imageHeight);
 
         if(fixedHeader) {
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int)(px1));
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int)(imageHeight));
             lp.topMargin = (int)(getResources().getDimension(R.dimen.magin_0));
             lp.leftMargin = (int)(getResources().getDimension(R.dimen.magin_0));
             lp.rightMargin = (int)(getResources().getDimension(R.dimen.magin_0));
@@ -3992,9 +3992,9 @@ public class WallpaperDetailFragment extends Fragment {
             // The bar turns opaque once the image has scrolled under the 48dp header. For example,
             // at density 3 the header is 144px, so a 1000px image turns it opaque at e = 856. With
             // a fixed header e is added twice, matching the margin shift above.
-            apply = (px1 <= (e + headerHeightPx + e));
+            apply = (imageHeight <= (e + headerHeightPx + e));
         } else {
-            apply = (px1 <= (e + headerHeightPx));
+            apply = (imageHeight <= (e + headerHeightPx));
         }
 
         if(useTransparent || !apply) {
