@@ -115,9 +115,9 @@ public class WallpaperDetailFragment extends Fragment {
     private String detailId;
     private String deviceType;
     private ImageView previewImage;
-    private String pendingUrl2;
-    private Button applyButton;
-    private Button saveButton;
+    private String detailResponse;
+    private Button backButton;
+    private Button shareButton;
     private Button favoriteButton;
     private boolean isFavorite;
     ImageView detailImageView;
@@ -141,12 +141,12 @@ public class WallpaperDetailFragment extends Fragment {
     private LinearLayout[] mRowLayouts;
     private RelativeLayout detailLayout;
     private ArrayList<WallpaperItem2.RelatedWallpaper> tagItems;
-    private Button saveButton2;
-    private Button backButton;
+    private Button setWallpaperButton;
+    private Button setContactsButton;
     private Button saveWallpaperButton;
     private ImageView setWallpaperIcon1;
-    private ImageView indicatorTwo;
-    private ImageView indicatorThree;
+    private ImageView setWallpaperIcon2;
+    private ImageView setWallpaperIcon3;
     private SlowScrollView scrollView;
     private ImageView fullImage;
     private LoadDetailTask loadTask;
@@ -496,20 +496,20 @@ public class WallpaperDetailFragment extends Fragment {
                     ((WallpaperDetailNormalPagerActivity) WallpaperDetailFragment.this.activity).onDbUpdated(true);
                     WallpaperDetailFragment.this.enableControls();
                     WallpaperDetailFragment.this.hideFilterViews();
-                    String obj = (String) message.obj;
-                    if (obj != null) {
+                    String path = (String) message.obj;
+                    if (path != null) {
                         WallpaperDetailFragment.this.getActivity()
                                 .sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE",
-                                Uri.parse("file://" + obj)));
+                                Uri.parse("file://" + path)));
                         // The file is also given to MediaScannerConnection alongside the
                         // broadcast. The completion callback does nothing.
                         MediaScannerConnection.scanFile(WallpaperDetailFragment.this.getActivity().getApplicationContext(),
-                                new String[]{obj}, null,
+                                new String[]{path}, null,
                                 new MediaScannerConnection.OnScanCompletedListener() {
                             @Override
                             public void onScanCompleted(String scannedPath, Uri uri) {}
                         });
-                        WallpaperDetailFragment.this.shareFile(obj);
+                        WallpaperDetailFragment.this.shareFile(path);
                     } else {
                         DeviceUtils.showCenterLongToast(WallpaperDetailFragment.this.getActivity().getApplicationContext(),
                                 WallpaperDetailFragment.this.getString(R.string.error_dataloading));
@@ -518,7 +518,7 @@ public class WallpaperDetailFragment extends Fragment {
             }
         };
         // This handles a file downloaded in order to be applied as wallpaper. The type is read
-        // from the "SET_TYPE" key, the same text as setTypeKey, and a missing key reads as 0.
+        // from the setTypeKey entry of its data, and a missing key reads as 0.
         setHandler = new Handler() {
             @Override
             public void handleMessage(Message message) {
@@ -534,13 +534,13 @@ public class WallpaperDetailFragment extends Fragment {
                     ((WallpaperDetailNormalPagerActivity) WallpaperDetailFragment.this.activity).onDbUpdated(true);
                     WallpaperDetailFragment.this.enableControls();
                     WallpaperDetailFragment.this.hideFilterViews();
-                    String obj = (String) message.obj;
+                    String path = (String) message.obj;
                     Bundle data = message.getData();
-                    if (obj != null) {
+                    if (path != null) {
                         // Message.getData() creates an empty Bundle when none was set, so this
                         // branch runs whenever a path exists.
                         if (data != null) {
-                            WallpaperDetailFragment.this.setWallpaper(obj, data.getInt("SET_TYPE"), "1");
+                            WallpaperDetailFragment.this.setWallpaper(path, data.getInt(setTypeKey), "1");
                         }
                     } else {
                         DeviceUtils.showCenterLongToast(WallpaperDetailFragment.this.getActivity().getApplicationContext(),
@@ -552,7 +552,7 @@ public class WallpaperDetailFragment extends Fragment {
         bBreak = false;
         // errorCount starts at 2 and is not a zero counter.
         errorCount = 2;
-        imageMode = 1;
+        imageMode = IMAGE_MODE_NORMAL;
         defaultGpuImageView = null;
         blurImageView = null;
         croppedBitmap = null;
@@ -589,9 +589,9 @@ public class WallpaperDetailFragment extends Fragment {
      * Every bottom button stays usable once an image job has ended.
      */
     private void enableControls() {
-        saveButton.setEnabled(true);
-        saveButton2.setEnabled(true);
-        backButton.setEnabled(true);
+        shareButton.setEnabled(true);
+        setWallpaperButton.setEnabled(true);
+        setContactsButton.setEnabled(true);
         saveWallpaperButton.setEnabled(true);
     }
 
@@ -620,10 +620,10 @@ public class WallpaperDetailFragment extends Fragment {
     }
 
     /**
-     * The column count is capped by the number of recommend items and doubled when offline.
-     * Examples: a phone with 5 items gives 3, with 2 items gives 2, and offline with 5 items gives
+     * The column count is capped by the number of recommend items and doubled on a phone layout.
+     * Examples: a tablet with 5 items gives 4, with 2 items gives 2, and a phone with 5 items gives
      * 6. On a low-end device the item count is clamped to 2, so the result is at most 2, or 4
-     * offline. An empty list gives 0.
+     * on a phone. An empty list gives 0.
      */
     private int getTileCount() {
         int cols = getColumnCount();
@@ -635,7 +635,7 @@ public class WallpaperDetailFragment extends Fragment {
         if (itemCount <= cols)
             cols = itemCount;
 
-        if (isOffline())
+        if (isPhoneLayout())
             cols = cols * 2;
 
         return cols;
@@ -651,8 +651,8 @@ public class WallpaperDetailFragment extends Fragment {
         downloadingLayout = (LinearLayout) getView().findViewById(R.id.downloadingProgressLayout);
         downloadProgress = (DeterminateCircleProgress) getView().findViewById(R.id.downloadingProgress);
         progressBar = (ProgressBar) getView().findViewById(R.id.loadingProgress);
-        applyButton = (Button) getView().findViewById(R.id.back);
-        saveButton = (Button) getView().findViewById(R.id.detailShare);
+        backButton = (Button) getView().findViewById(R.id.back);
+        shareButton = (Button) getView().findViewById(R.id.detailShare);
         favoriteButton = (Button) getView().findViewById(R.id.detailFavorite);
         detailImageView = (ImageView) getView().findViewById(R.id.detailImage);
         detailInfoLayout = (RelativeLayout) getView().findViewById(R.id.detailInfoLayout);
@@ -702,12 +702,12 @@ public class WallpaperDetailFragment extends Fragment {
         }
 
         tagItems = new ArrayList<WallpaperItem2.RelatedWallpaper>();
-        saveButton2 = (Button) getView().findViewById(R.id.detailSetWallpaper);
-        backButton = (Button) getView().findViewById(R.id.detailSetContacts);
+        setWallpaperButton = (Button) getView().findViewById(R.id.detailSetWallpaper);
+        setContactsButton = (Button) getView().findViewById(R.id.detailSetContacts);
         saveWallpaperButton = (Button) getView().findViewById(R.id.detailSaveWallpaper);
         setWallpaperIcon1 = (ImageView) getView().findViewById(R.id.setwallpaperIcon1);
-        indicatorTwo = (ImageView) getView().findViewById(R.id.setwallpaperIcon2);
-        indicatorThree = (ImageView) getView().findViewById(R.id.setwallpaperIcon3);
+        setWallpaperIcon2 = (ImageView) getView().findViewById(R.id.setwallpaperIcon2);
+        setWallpaperIcon3 = (ImageView) getView().findViewById(R.id.setwallpaperIcon3);
         scrollView = (SlowScrollView) getView().findViewById(R.id.detailScrollView);
         this.fullImage = (ImageView) getView().findViewById(R.id.detailSolidImage);
 
@@ -745,9 +745,9 @@ public class WallpaperDetailFragment extends Fragment {
     }
 
     /**
-     * This opens the detail for whatever detailId bindViews last set.
+     * This removes whatever detailId bindViews last set from the favourites.
      */
-    private void openWallpaperUrl() {
+    private void removeFromFavorites() {
         AppUtil.removeFavorite(getActivity()
                 .getApplicationContext(), detailId);
     }
@@ -1004,12 +1004,12 @@ public class WallpaperDetailFragment extends Fragment {
 		};
 
 
-		applyButton.setOnClickListener(bottomMenuClick);
-		saveButton.setOnClickListener(bottomMenuClick);
+		backButton.setOnClickListener(bottomMenuClick);
+		shareButton.setOnClickListener(bottomMenuClick);
 		favoriteButton.setOnClickListener(bottomMenuClick);
 
-		saveButton2.setOnClickListener(bottomMenuClick);
-		backButton.setOnClickListener(bottomMenuClick);
+		setWallpaperButton.setOnClickListener(bottomMenuClick);
+		setContactsButton.setOnClickListener(bottomMenuClick);
 
 		saveWallpaperButton.setOnClickListener(bottomMenuClick);
 
@@ -1263,7 +1263,7 @@ public class WallpaperDetailFragment extends Fragment {
 		}).start();
 	}
 
-	private boolean isOffline() {
+	private boolean isPhoneLayout() {
 		return !DeviceUtils.isTabletLayout(getActivity().getApplicationContext());
 	}
 
@@ -1347,8 +1347,8 @@ public class WallpaperDetailFragment extends Fragment {
         int numColumn = getColumnCount();
         int cntRecommendTag = getTileCount();
 
-        // The second row is shown only offline, matching where tiles are placed below.
-        if (isOffline()) {
+        // The second row is shown only on a phone layout, matching where tiles are placed below.
+        if (isPhoneLayout()) {
             mPanelRows[1].setVisibility(View.VISIBLE);
         } else {
             mPanelRows[1].setVisibility(View.GONE);
@@ -1579,7 +1579,7 @@ public class WallpaperDetailFragment extends Fragment {
             filterMask.setLayoutParams(tempLp);
             filterMask.setScaleType(ImageView.ScaleType.CENTER_CROP);
             filterMask.setBackgroundResource(R.drawable.heart);
-            // The heart overlay starts hidden. updateDownloadMarks runs only after every tile
+            // The heart overlay starts hidden. updateFavoriteMarks runs only after every tile
             // exists.
             filterMask.setVisibility(View.GONE);
             filterIcons[i] = filterMask;
@@ -1588,10 +1588,10 @@ public class WallpaperDetailFragment extends Fragment {
 
             recommendLayoutEach.addView(recommendLayoutForReal, rplp);
 
-            // Offline, the first numColumn tiles fill the top row and the rest go to the second
-            // row. For example, 3 columns and 6 tiles gives 0-2 above and 3-5 below. Online, every
+            // On a phone, the first numColumn tiles fill the top row and the rest go to the second
+            // row. For example, 3 columns and 6 tiles gives 0-2 above and 3-5 below. On a tablet, every
             // tile goes to the top row, whose sibling was hidden above.
-            if (isOffline()) {
+            if (isPhoneLayout()) {
                 if (i < numColumn) {
                     mPanelRows[0].addView(recommendLayoutEach);
                 } else {
@@ -1602,7 +1602,7 @@ public class WallpaperDetailFragment extends Fragment {
             }
         }
 
-        updateDownloadMarks();
+        updateFavoriteMarks();
 
         // Without a loaded ad, the tiles keep the grey 0xFF666666 background and no images are
         // requested.
@@ -1952,15 +1952,15 @@ public class WallpaperDetailFragment extends Fragment {
 
     /**
      * True when this page is the one visible in the pager. With a single wallpaper the pager
-     * position is not compared, only the n0() check on mTargetFragment.
+     * position is not compared, only the isVisible() check on mTargetFragment.
      */
     boolean isCurrentPage() {
-        WallpaperDetailNormalPagerActivity fragment = (WallpaperDetailNormalPagerActivity) getActivity();
+        WallpaperDetailNormalPagerActivity pager = (WallpaperDetailNormalPagerActivity) getActivity();
 
-        if (fragment.getWallpaperList().size() == 1 && this.mTargetFragment.isVisible()) {
+        if (pager.getWallpaperList().size() == 1 && this.mTargetFragment.isVisible()) {
             return true;
         }
-        int targetPage = fragment.viewPager.getCurrentItem();
+        int targetPage = pager.viewPager.getCurrentItem();
         // A fragment without an index argument counts as page 0.
         int myPage = WallpaperDetailFragment.this.mTargetFragment.getArguments().getInt("index", 0);
         return this.mTargetFragment.isVisible() && targetPage == myPage;
@@ -2282,7 +2282,7 @@ public class WallpaperDetailFragment extends Fragment {
         if(getView() == null) {
             return false;
         }
-        // downloadProgress must be set whenever X() is non-null.
+        // downloadProgress must be set whenever getView() is non-null.
         return downloadProgress.getVisibility() == View.VISIBLE;
     }
     
@@ -2449,14 +2449,14 @@ public class WallpaperDetailFragment extends Fragment {
 
     @Override
     public void onResume() {
-        // Unlike the other entry points, w() is not null-checked here, so it must be non-null when
-        // this runs.
+        // Unlike the other entry points, getArguments() is not null-checked here, so it must be
+        // non-null when this runs.
         if(getArguments().getInt("dummy", 0) == 1) {
             return;
         }
         hideFilterViews();
         updateFavoriteButton();
-        updateDownloadMarks();
+        updateFavoriteMarks();
         
         WallpaperDetailNormalPagerActivity activity = (WallpaperDetailNormalPagerActivity) getActivity();
         activity.refreshFavoriteButton();
@@ -2489,7 +2489,7 @@ public class WallpaperDetailFragment extends Fragment {
         }
         
         updateFavoriteButton();
-        updateDownloadMarks();
+        updateFavoriteMarks();
         
         // Only the current page starts the full image download.
         if(isCurrentPage()) {
@@ -2558,7 +2558,7 @@ public class WallpaperDetailFragment extends Fragment {
     }
     
 
-    public void updateDownloadMarks() {
+    public void updateFavoriteMarks() {
         if(getView() == null) {
             return;
         }
@@ -2569,17 +2569,17 @@ public class WallpaperDetailFragment extends Fragment {
         for (int i = 0; i < length; i++) {
             // filterIcons must have at least as many slots as recommendItems. The first null slot
             // stops the loop, and later items keep their old mark.
-            ImageView soundView = filterIcons[i];
+            ImageView heartView = filterIcons[i];
             
-            if(soundView == null){
+            if(heartView == null){
                 break;
             }
             
             if(AppUtil.isFavorite(getActivity().getApplicationContext(), recommendItems.get(i).getId())) {
-                soundView.setVisibility(View.VISIBLE);
+                heartView.setVisibility(View.VISIBLE);
             }
             else {
-                soundView.setVisibility(View.GONE);
+                heartView.setVisibility(View.GONE);
             }
         }
     }
@@ -3413,7 +3413,7 @@ public class WallpaperDetailFragment extends Fragment {
 					}
 				}
 				// Type 1 (save) goes to saveHandler, type 0 (share) to fileHandler, and every
-				// other type to setHandler. setHandler gets the type under "SET_TYPE" so it can
+				// other type to setHandler. setHandler gets the type under setTypeKey so it can
 				// tell 2 from 3. msg.obj is null when no file was found or the copy failed.
 				if (type == 1) {
 					Message msg = saveHandler.obtainMessage();
@@ -3427,7 +3427,7 @@ public class WallpaperDetailFragment extends Fragment {
 					Message msg = setHandler.obtainMessage();
 					msg.obj = cachedFile;
 					Bundle b = new Bundle();
-					b.putInt("SET_TYPE", type);
+					b.putInt(setTypeKey, type);
 					msg.setData(b);
 					setHandler.sendMessage(msg);
 				}
@@ -3453,12 +3453,12 @@ public class WallpaperDetailFragment extends Fragment {
     private void toggleSaved(boolean saved) {
         if(getView() == null) return;
         if(saved) {
-            boolean temp = false;
+            boolean succeeded = false;
             if(isCanceled) {
                 // The isCanceled mode stores only detailId under the solid content type and leaves
                 // every other field empty. The other mode copies the full metadata of the first
                 // loaded wallpaper.
-                temp = AppUtil.addFavorite(getActivity().getApplicationContext(), "CONTENTTYPE_solid", detailId, "", "", "", "", "", "", "", "", "", "");
+                succeeded = AppUtil.addFavorite(getActivity().getApplicationContext(), "CONTENTTYPE_solid", detailId, "", "", "", "", "", "", "", "", "", "");
             } else {
                 // A favorite can only be added once the wallpaper list has loaded. Otherwise the
                 // user gets a message and nothing is stored.
@@ -3467,7 +3467,7 @@ public class WallpaperDetailFragment extends Fragment {
                     DeviceUtils.showCenterLongToast(getActivity().getApplicationContext(), getString(R.string.fail_waitloaded_db_add));
                     return;
                 }
-                temp = AppUtil.addFavorite(getActivity().getApplicationContext()
+                succeeded = AppUtil.addFavorite(getActivity().getApplicationContext()
                         , "CONTENTTYPE_wallpaper"
                         , wallpapers.get(0).getId()
                         , wallpapers.get(0).getTitle()
@@ -3482,19 +3482,19 @@ public class WallpaperDetailFragment extends Fragment {
                         , wallpapers.get(0).getMediumThumbnailUrl());
 
             }
-            if(!temp) {
+            if(!succeeded) {
                 DeviceUtils.showCenterLongToast(getActivity().getApplicationContext(), getString(R.string.fail_db_add));
             }
             updateFavoriteButton();
         } else {
-            boolean temp = false;
+            boolean succeeded = false;
             // Removal is keyed only on detailId in both modes.
             if(isCanceled) {
-                temp = AppUtil.removeFavorite(getActivity().getApplicationContext(), detailId);
+                succeeded = AppUtil.removeFavorite(getActivity().getApplicationContext(), detailId);
             } else {
-                temp = AppUtil.removeFavorite(getActivity().getApplicationContext(), detailId);
+                succeeded = AppUtil.removeFavorite(getActivity().getApplicationContext(), detailId);
             }
-            if(!temp) {
+            if(!succeeded) {
                 DeviceUtils.showCenterLongToast(getActivity().getApplicationContext(), getString(R.string.fail_db_delete));
             }
             updateFavoriteButton();
@@ -3723,7 +3723,7 @@ public class WallpaperDetailFragment extends Fragment {
 
             // A hidden 1x1 GPUImageView is added once, only when errorCount is 2 and imageMode is
             // 1. The null check prevents a second copy.
-            if(errorCount == 2 && imageMode == 1 && defaultGpuImageView == null) {
+            if(errorCount == 2 && imageMode == IMAGE_MODE_NORMAL && defaultGpuImageView == null) {
                 defaultGpuImageView = new GPUImageView(getActivity());
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(1, 1);
                 defaultGpuImageView.setLayoutParams(lp);
@@ -3965,12 +3965,12 @@ public class WallpaperDetailFragment extends Fragment {
                         r.getDisplayMetrics());
 
         // This is the laid-out height, which is 0 before the first layout pass.
-        float px1 = detailImageView.getHeight();
+        float imageHeight = detailImageView.getHeight();
 
-        DeviceUtils.logDebug("solrezo", "scroll Y : " + e + " / headerHeight : " + headerHeightPx + " + px1 : " + px1);
+        DeviceUtils.logDebug("solrezo", "scroll Y : " + e + " / headerHeight : " + headerHeightPx + " + px1 : " + imageHeight);
 
         if(fixedHeader) {
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int)(px1));
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int)(imageHeight));
             lp.topMargin = (int)(getResources().getDimension(R.dimen.magin_0));
             lp.leftMargin = (int)(getResources().getDimension(R.dimen.magin_0));
             lp.rightMargin = (int)(getResources().getDimension(R.dimen.magin_0));
@@ -3984,16 +3984,16 @@ public class WallpaperDetailFragment extends Fragment {
         ImageView titleBg = (ImageView) getView().findViewById(R.id.detailTitleBg);
         TextView title = (TextView) getView().findViewById(R.id.detailTitleText);
 
-        Button b1 = (Button) getView().findViewById(R.id.back);
+        Button backButton = (Button) getView().findViewById(R.id.back);
 
         boolean apply = false;
         if(fixedHeader) {
             // The bar turns opaque once the image has scrolled under the 48dp header. For example,
             // at density 3 the header is 144px, so a 1000px image turns it opaque at e = 856. With
             // a fixed header e is added twice, matching the margin shift above.
-            apply = (px1 <= (e + headerHeightPx + e));
+            apply = (imageHeight <= (e + headerHeightPx + e));
         } else {
-            apply = (px1 <= (e + headerHeightPx));
+            apply = (imageHeight <= (e + headerHeightPx));
         }
 
         if(useTransparent || !apply) {
@@ -4004,7 +4004,7 @@ public class WallpaperDetailFragment extends Fragment {
             top.getLayoutParams().height =  (int)tempHeight;
             top.requestLayout();
             top.setBackgroundResource(0);
-            b1.setBackgroundResource(R.drawable.btn_back48_white_selector);
+            backButton.setBackgroundResource(R.drawable.btn_back48_white_selector);
             titleBg.setVisibility(View.GONE);
             title.setVisibility(View.GONE);
         } else {
@@ -4012,7 +4012,7 @@ public class WallpaperDetailFragment extends Fragment {
             top.getLayoutParams().height =  (int)headerHeightPx;
             top.requestLayout();
             top.setBackgroundColor(0xff000000);
-            b1.setBackgroundResource(R.drawable.btn_back48_selector);
+            backButton.setBackgroundResource(R.drawable.btn_back48_selector);
             titleBg.setVisibility(View.VISIBLE);
             title.setVisibility(View.VISIBLE);
         }
@@ -4973,13 +4973,13 @@ public class WallpaperDetailFragment extends Fragment {
         // example, 0x13 gives group 0x10 (16) and method type 3. When bits 12 to 15 are all set,
         // as in 0xF013, a denial shows a toast instead of the settings dialog. Everything stays
         // within 16 bits.
-        int requestCode2 = requestCodeX & 0xf0;
+        int requestGroup = requestCodeX & 0xf0;
 
         int methodType = requestCodeX & 0xf;
 
-        DeviceUtils.logDebug(TAG, "권한 result - requestCodeX : " + requestCode2 + " , methodType : " + methodType);
+        DeviceUtils.logDebug(TAG, "권한 result - requestCodeX : " + requestGroup + " , methodType : " + methodType);
 
-        switch (requestCode2)
+        switch (requestGroup)
         {
             // 16 is group 0x10. Other groups go unchanged to the default handler.
             case 16:
@@ -5334,24 +5334,24 @@ public class WallpaperDetailFragment extends Fragment {
 
             // HttpUtil failures are matched two ways: "error" must match exactly, while
             // "network_error" may appear anywhere in the response.
-            pendingUrl2 = HttpUtil.get(sb.toString());
-            if (pendingUrl2.equals("error")) {
+            detailResponse = HttpUtil.get(sb.toString());
+            if (detailResponse.equals("error")) {
                 return "error";
-            } else if (pendingUrl2.contains("network_error")) {
+            } else if (detailResponse.contains("network_error")) {
                 return "network_error";
             }
 
             try {
                 // The response is decrypted with the app key before parsing. A decode failure
                 // returns "decode_error", which gets the same toast as a parse error.
-                pendingUrl2 = ResponseDecoder.decode(pendingUrl2, app.getCryptKey());
+                detailResponse = ResponseDecoder.decode(detailResponse, app.getCryptKey());
             } catch(Exception e) {
                 e.printStackTrace();
                 return "decode_error";
             }
 
             // parse() fills cacheHelper; onPostExecute reads the result through getItems().
-            if (!cacheHelper.parse(pendingUrl2)) {
+            if (!cacheHelper.parse(detailResponse)) {
                 return "JSON_PARSER_ERROR";
             }
 
@@ -5386,12 +5386,12 @@ public class WallpaperDetailFragment extends Fragment {
                 // The list is cloned so a later parse into cacheHelper does not change this list.
                 // The clone is shallow, so the WallpaperItem2 objects are still shared.
                 wallpapers = (ArrayList<WallpaperItem2>)cacheHelper.getItems().clone();
-                // An empty result counts as a failed load, but the page still opens the wallpaper
-                // URL instead of showing the error layout.
+                // An empty result counts as a failed load, and the page removes the id from the
+                // favourites instead of showing the error layout.
                 if (wallpapers.size() == 0) {
                     bFailedLoad = true;
                     setPreviewLayoutSize();
-                    openWallpaperUrl();
+                    removeFromFavorites();
 
                     if (loadingDialog != null && loadingDialog.isShowing() && !activity.isFinishing())
                         loadingDialog.dismiss();
