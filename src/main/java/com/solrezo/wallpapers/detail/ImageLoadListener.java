@@ -17,19 +17,19 @@ import com.android.volley.Response;
  */
 class ImageLoadListener implements Response.Listener<Bitmap> {
     final WallpaperDetailFragment.LoadDetailTask detailLoadTask;
-    final RequestQueue adListener;
+    final RequestQueue requestQueue;
     final String wallpaperId;
     final long startTime;
     final String filePath;
 
     ImageLoadListener(
             WallpaperDetailFragment.LoadDetailTask detailLoadTask,
-            final RequestQueue adListener,
+            final RequestQueue requestQueue,
             final String wallpaperId,
             final long startTime,
             final String filePath) {
         this.detailLoadTask = detailLoadTask;
-        this.adListener = adListener;
+        this.requestQueue = requestQueue;
         this.wallpaperId = wallpaperId;
         this.startTime = startTime;
         this.filePath = filePath;
@@ -63,7 +63,7 @@ class ImageLoadListener implements Response.Listener<Bitmap> {
         detailLoadTask.detailActivity.progressBar.setVisibility(View.GONE);
 
         if (img != null) {
-            adListener.getCache().clear();
+            requestQueue.getCache().clear();
             // 首次显示时淡入
             if (!detailLoadTask.detailActivity.loadedUrls.contains(wallpaperId)) {
                 DeviceUtils.fadeIn(previewView, 155);
