@@ -763,7 +763,7 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
 			}
 		});
 
-		final ViewPager.OnPageChangeListener opcl = new ViewPager.OnPageChangeListener() {
+		final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
 			@Override
 			public void onPageScrollStateChanged(int arg0) {
@@ -1069,7 +1069,7 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
 			}
 		};
 
-		viewPager.addOnPageChangeListener(opcl);
+		viewPager.addOnPageChangeListener(pageChangeListener);
 
 
 		// Both indexes start at the opening page so the first selection pauses and compares
