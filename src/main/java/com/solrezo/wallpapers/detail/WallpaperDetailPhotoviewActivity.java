@@ -3,7 +3,6 @@ package com.solrezo.wallpapers.detail;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -105,7 +104,7 @@ public class WallpaperDetailPhotoviewActivity extends Activity {
     public void finish() {
     	cancelDetailTask();
     	// Every exit path clears the CacheManager instance, including the failure paths.
-    	CacheManager.getInstance((Context) activity).clear();
+    	CacheManager.getInstance(activity).clear();
     	
     	System.gc();
     	

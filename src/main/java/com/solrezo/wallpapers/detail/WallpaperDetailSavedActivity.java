@@ -1044,7 +1044,7 @@ public class WallpaperDetailSavedActivity extends Activity {
     {
         DeviceUtils.logDebug("wpdetail", "qq-finish");
         isActivityDone = true;
-        CacheManager.getInstance((Context) activity).clear();
+        CacheManager.getInstance(activity).clear();
         System.gc();
         super.finish();
     }
