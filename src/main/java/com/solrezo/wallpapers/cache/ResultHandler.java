@@ -33,9 +33,9 @@ public class ResultHandler {
     static final int requestSetAs = 1001;
 
     /** The file that was handed to the "set as" screen. */
-    public String firstExtra;
+    public String filePath;
     /** The title it went with. */
-    public String secondExtra;
+    public String title;
 
     /**
      * Kind 3 offers the file to the apps that take a picture ("set as": contact photo, other
@@ -70,12 +70,12 @@ public class ResultHandler {
      * this handler's.
      */
     public void handleResult(int requestCode, int resultCode, Intent data, Activity activity, String detailId) {
-        if (requestCode != requestSetAs || resultCode != Activity.RESULT_OK || firstExtra == null) {
+        if (requestCode != requestSetAs || resultCode != Activity.RESULT_OK || filePath == null) {
             return;
         }
         Intent intent = new Intent(activity, WallpaperDetailSavedActivity.class);
         intent.putExtra("tag_detail_id", detailId);
-        intent.putExtra("tag_savedfilepath", firstExtra);
+        intent.putExtra("tag_savedfilepath", filePath);
         intent.putExtra("tag_imageworktype", "set");
         intent.putExtra("tag_backviewcount", "2");
         activity.startActivity(intent);

@@ -5052,8 +5052,8 @@ public class WallpaperDetailFragment extends Fragment {
         DeviceUtils.logInfo("wallapp", "setWallpaper " + "filePath : " + target);
         WallpaperDetailNormalPagerActivity activity = (WallpaperDetailNormalPagerActivity)getActivity();
         activity.pauseAllFragments();
-        activity.resultParamA = target;
-        activity.resultParamB = Title;
+        activity.resultFilePath = target;
+        activity.resultTitle = Title;
         ResultHandler.setWallpaper(target, setKind, Title, getActivity());
     }
 

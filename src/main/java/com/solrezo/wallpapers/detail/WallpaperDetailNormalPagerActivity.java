@@ -209,8 +209,8 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
 	private boolean pageSettling = false;
 
 	// onActivityResult
-	String resultParamA = null;
-	String resultParamB = null;
+	String resultFilePath = null;
+	String resultTitle = null;
 
 
 	/**
@@ -433,10 +433,10 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
 
 		super.onActivityResult(requestCode, resultCode, data);
 
-		ResultHandler rh = new ResultHandler();
-		rh.firstExtra = resultParamA;
-		rh.secondExtra = resultParamB;
-		rh.handleResult(requestCode, resultCode, data, this, detailId);
+		ResultHandler resultHandler = new ResultHandler();
+		resultHandler.filePath = resultFilePath;
+		resultHandler.title = resultTitle;
+		resultHandler.handleResult(requestCode, resultCode, data, this, detailId);
 	}
 
 	@Override
