@@ -285,7 +285,7 @@ public class WallpaperDetailSavedActivity extends Activity {
         hideAdLayout();
     }
 
-    private void recordDetailView() {
+    private void removeFromFavorites() {
         AppUtil.removeFavorite(this.getApplicationContext(), detailId);
     }
 
@@ -2067,7 +2067,7 @@ public class WallpaperDetailSavedActivity extends Activity {
                 if (details.size() == 0) {
                     loadFailed = true;
                     showFitCenterLayoutTopOld();
-                    recordDetailView();
+                    removeFromFavorites();
                     if (loadingDialog != null && loadingDialog.isShowing() && !activity.isFinishing()) loadingDialog.dismiss();
                     loadingProgress.setVisibility(View.GONE);
                     return;
