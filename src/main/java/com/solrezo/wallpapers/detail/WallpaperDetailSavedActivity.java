@@ -1091,8 +1091,8 @@ public class WallpaperDetailSavedActivity extends Activity {
 
         bindListeners();
 
-        boolean supportsScriptIntrinsic = DeviceUtils.isLegacyDevice(getApplicationContext());
-        if (AppConfig.enablePreviewFilterView && supportsScriptIntrinsic) {
+        boolean legacyDevice = DeviceUtils.isLegacyDevice(getApplicationContext());
+        if (AppConfig.enablePreviewFilterView && legacyDevice) {
             findViewById(R.id.detailSelectModeNormalFilterBlackTouch).setOnClickListener(new View.OnClickListener()
             {
                 @Override
