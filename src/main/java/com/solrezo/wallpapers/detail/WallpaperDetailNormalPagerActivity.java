@@ -1342,7 +1342,6 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
 	boolean isSelectedFragment(final Fragment fragment) {
 		// Compares the page's "index" argument with the pager's current item.
 		final int currentPage = getCurrentPage();
-		WallpaperDetailFragment cast = (WallpaperDetailFragment) fragment;
 		DeviceUtils.logDebug("wpapp", "isSelectedFragment : " + currentPage + " / " + fragment.getArguments().getInt("index"));
 
 		if(fragment.getArguments().getInt("index") == currentPage) {
