@@ -511,12 +511,12 @@ public class WallpaperDetailSavedActivity extends Activity {
                 if (icon.getDrawable() == null)
                     return false;
                 DeviceUtils.logDebug("wpdetail" , "asdafasdfsdfdsf2");
-                if (event.getAction() == 0)
+                if (event.getAction() == MotionEvent.ACTION_DOWN)
                 {
                     icon.getDrawable().setColorFilter(-8978432, PorterDuff.Mode.SRC_ATOP);
                     icon.invalidate();
                 }
-                else if ((event.getAction() == 1) || (event.getAction() == 3))
+                else if ((event.getAction() == MotionEvent.ACTION_UP) || (event.getAction() == MotionEvent.ACTION_CANCEL))
                 {
                     icon.getDrawable().clearColorFilter();
                     icon.invalidate();
@@ -534,12 +534,12 @@ public class WallpaperDetailSavedActivity extends Activity {
                 ImageView icon = (ImageView) v;
                 if (icon.getDrawable() == null)
                     return false;
-                if (event.getAction() == 0)
+                if (event.getAction() == MotionEvent.ACTION_DOWN)
                 {
                     icon.getDrawable().setColorFilter(1996488704, PorterDuff.Mode.SRC_ATOP);
                     icon.invalidate();
                 }
-                else if ((event.getAction() == 1) || (event.getAction() == 3))
+                else if ((event.getAction() == MotionEvent.ACTION_UP) || (event.getAction() == MotionEvent.ACTION_CANCEL))
                 {
                     icon.getDrawable().clearColorFilter();
                     icon.invalidate();
@@ -557,12 +557,12 @@ public class WallpaperDetailSavedActivity extends Activity {
                 ImageView icon = (ImageView) v;
                 if (icon.getDrawable() == null)
                     return false;
-                if (event.getAction() == 0)
+                if (event.getAction() == MotionEvent.ACTION_DOWN)
                 {
                     icon.getDrawable().setColorFilter(1996488704, PorterDuff.Mode.SRC_ATOP);
                     icon.invalidate();
                 }
-                else if ((event.getAction() == 1) || (event.getAction() == 3))
+                else if ((event.getAction() == MotionEvent.ACTION_UP) || (event.getAction() == MotionEvent.ACTION_CANCEL))
                 {
                     icon.getDrawable().clearColorFilter();
                     icon.invalidate();
@@ -913,12 +913,12 @@ public class WallpaperDetailSavedActivity extends Activity {
                     if (icon.getDrawable() == null) {
                         return false;
                     }
-                    if (event.getAction() == 0)
+                    if (event.getAction() == MotionEvent.ACTION_DOWN)
                     {
                         icon.getDrawable().setColorFilter(1996488704, PorterDuff.Mode.SRC_ATOP);
                         icon.invalidate();
                     }
-                    else if ((event.getAction() == 1) || (event.getAction() == 3))
+                    else if ((event.getAction() == MotionEvent.ACTION_UP) || (event.getAction() == MotionEvent.ACTION_CANCEL))
                     {
                         icon.getDrawable().clearColorFilter();
                         icon.invalidate();
