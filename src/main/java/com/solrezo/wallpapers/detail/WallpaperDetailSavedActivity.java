@@ -1098,9 +1098,8 @@ public class WallpaperDetailSavedActivity extends Activity {
                 @Override
                 public void onClick(View v)
                 {
-                    // 0 is View.VISIBLE; taps are ignored while the download progress circle is
-                    // showing.
-                    if (progressCircle.getVisibility() == 0) {
+                    // Taps are ignored while the download progress circle is showing.
+                    if (progressCircle.getVisibility() == View.VISIBLE) {
                         return;
                     }
                 }
@@ -1109,7 +1108,7 @@ public class WallpaperDetailSavedActivity extends Activity {
             previewOne.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (progressCircle.getVisibility() == 0) {
+                    if (progressCircle.getVisibility() == View.VISIBLE) {
                         return;
                     }
                 }
@@ -1135,7 +1134,7 @@ public class WallpaperDetailSavedActivity extends Activity {
             previewTwo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (progressCircle.getVisibility() == 0) {
+                    if (progressCircle.getVisibility() == View.VISIBLE) {
                         return;
                     }
                 }
@@ -1239,7 +1238,7 @@ public class WallpaperDetailSavedActivity extends Activity {
 
     public boolean isProgressVisible()
     {
-        return progressCircle.getVisibility() == 0;
+        return progressCircle.getVisibility() == View.VISIBLE;
     }
 
     public void onPagePause()
