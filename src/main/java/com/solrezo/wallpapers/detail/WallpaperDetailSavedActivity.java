@@ -498,11 +498,11 @@ public class WallpaperDetailSavedActivity extends Activity {
         setContactsButton.setOnClickListener(listener);
         saveWallpaperButton.setOnClickListener(listener);
 
-        View setwallpaperBtnBA = findViewById(R.id.setwallpaperImage1);
-        setwallpaperBtnBA.setOnClickListener(listener);
+        View setwallpaperImage1 = findViewById(R.id.setwallpaperImage1);
+        setwallpaperImage1.setOnClickListener(listener);
         // Tints the icon on press and clears the tint on release or cancel. Returning false lets
         // the shared click listener fire as well.
-        setwallpaperBtnBA.setOnTouchListener(new View.OnTouchListener()
+        setwallpaperImage1.setOnTouchListener(new View.OnTouchListener()
         {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -525,9 +525,9 @@ public class WallpaperDetailSavedActivity extends Activity {
             }
         });
 
-        View setwallpaperBtnBB = findViewById(R.id.setwallpaperImage2);
-        setwallpaperBtnBB.setOnClickListener(listener);
-        setwallpaperBtnBB.setOnTouchListener(new View.OnTouchListener()
+        View setwallpaperImage2 = findViewById(R.id.setwallpaperImage2);
+        setwallpaperImage2.setOnClickListener(listener);
+        setwallpaperImage2.setOnTouchListener(new View.OnTouchListener()
         {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -548,9 +548,9 @@ public class WallpaperDetailSavedActivity extends Activity {
             }
         });
 
-        View setwallpaperBtnBC = findViewById(R.id.setwallpaperImage3);
-        setwallpaperBtnBC.setOnClickListener(listener);
-        setwallpaperBtnBC.setOnTouchListener(new View.OnTouchListener()
+        View setwallpaperImage3 = findViewById(R.id.setwallpaperImage3);
+        setwallpaperImage3.setOnClickListener(listener);
+        setwallpaperImage3.setOnTouchListener(new View.OnTouchListener()
         {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
