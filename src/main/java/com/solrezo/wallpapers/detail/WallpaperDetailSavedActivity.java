@@ -1061,8 +1061,8 @@ public class WallpaperDetailSavedActivity extends Activity {
      * ensureLoadingDialog builds the Dialog.
      */
     @Override
-    public void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detail_saved);
         System.gc();
         skipGlide = false;
