@@ -766,13 +766,13 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
 		final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
-				scrollState = arg0;
+				scrollState = state;
 
 				final int currentPage = viewPager.getCurrentItem();
 
-				if(arg0 == ViewPager.SCROLL_STATE_SETTLING) {
+				if(state == ViewPager.SCROLL_STATE_SETTLING) {
 					DeviceUtils.logDebug("wpapp", "SCROLL_STATE_SETTLING : " + currentIndex + " : " + currentPage);
 					resetMargins(currentPage);
 				}
