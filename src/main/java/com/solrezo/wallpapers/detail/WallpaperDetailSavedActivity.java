@@ -326,12 +326,12 @@ public class WallpaperDetailSavedActivity extends Activity {
      * A null list means the favourites could not be loaded; an empty list just logs nothing.
      */
     private void logFavorites() {
-        ArrayList<WallpaperItem> test = AppUtil.getFavorites(this.getApplicationContext());
-        if(test == null){
+        ArrayList<WallpaperItem> favorites = AppUtil.getFavorites(this.getApplicationContext());
+        if(favorites == null){
             DeviceUtils.showCenterLongToast(this.getApplicationContext(), "Favorite 목록 조회 실패");
         }else{
-            for (int i = 0 ; i < test.size() ; i ++){
-                DeviceUtils.logInfo("wpdetail", "id : " + test.get(i).getId() );
+            for (int i = 0 ; i < favorites.size() ; i ++){
+                DeviceUtils.logInfo("wpdetail", "id : " + favorites.get(i).getId() );
             }
         }
     }
