@@ -324,7 +324,7 @@ public class WallpaperDetailPhotoviewActivity extends Activity {
 			}
 		});
 		
-		View.OnClickListener l = new View.OnClickListener() 
+		View.OnClickListener listener = new View.OnClickListener() 
 		{
 
 			@Override
@@ -339,7 +339,7 @@ public class WallpaperDetailPhotoviewActivity extends Activity {
 			}
 		};
 		
-		backButton.setOnClickListener(l);
+		backButton.setOnClickListener(listener);
 		
 	}
 	
