@@ -793,9 +793,7 @@ public class WallpaperDetailSavedActivity extends Activity {
         LinearLayout contentLayout = (LinearLayout) findViewById(R.id.recommendLayout1);
         int imageHeight = (int) ((double) boxWidth * boxWidthScale);
         contentLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, imageHeight));
-        String countLog = "##############pp2X - " + recommendMax;
         for (int i = 0; i < recommendMax; i++) {
-            String logStr = "##############pp2 - " + i + "/" + boxWidth;
             ImageView thumbImage = new ImageView(this);
             thumbImage.setLayoutParams(new LinearLayout.LayoutParams(boxWidth, imageHeight));
             if(deviceType.equals("qhd_device")) {
@@ -998,7 +996,6 @@ public class WallpaperDetailSavedActivity extends Activity {
         }
 
         for (int i = 0 ; i < recommendMax && i < recommendImages.length ; i++){
-            String logStr = "#################pp4 - " + i;
             if(recommendImages[i] == null){
                 DeviceUtils.logInfo("wpdetai","recommendBtnBB[i] == null");
                 continue;
