@@ -209,8 +209,8 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
 	private boolean pageSettling = false;
 
 	// onActivityResult
-	String resultParamA = null;
-	String resultParamB = null;
+	String resultFilePath = null;
+	String resultTitle = null;
 
 
 	/**
@@ -433,10 +433,10 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
 
 		super.onActivityResult(requestCode, resultCode, data);
 
-		ResultHandler rh = new ResultHandler();
-		rh.firstExtra = resultParamA;
-		rh.secondExtra = resultParamB;
-		rh.handleResult(requestCode, resultCode, data, this, detailId);
+		ResultHandler resultHandler = new ResultHandler();
+		resultHandler.filePath = resultFilePath;
+		resultHandler.title = resultTitle;
+		resultHandler.handleResult(requestCode, resultCode, data, this, detailId);
 	}
 
 	@Override
@@ -763,16 +763,16 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
 			}
 		});
 
-		final ViewPager.OnPageChangeListener opcl = new ViewPager.OnPageChangeListener() {
+		final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
-				scrollState = arg0;
+				scrollState = state;
 
 				final int currentPage = viewPager.getCurrentItem();
 
-				if(arg0 == ViewPager.SCROLL_STATE_SETTLING) {
+				if(state == ViewPager.SCROLL_STATE_SETTLING) {
 					DeviceUtils.logDebug("wpapp", "SCROLL_STATE_SETTLING : " + currentIndex + " : " + currentPage);
 					resetMargins(currentPage);
 				}
@@ -1069,7 +1069,7 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
 			}
 		};
 
-		viewPager.addOnPageChangeListener(opcl);
+		viewPager.addOnPageChangeListener(pageChangeListener);
 
 
 		// Both indexes start at the opening page so the first selection pauses and compares
@@ -1342,7 +1342,6 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
 	boolean isSelectedFragment(final Fragment fragment) {
 		// Compares the page's "index" argument with the pager's current item.
 		final int currentPage = getCurrentPage();
-		WallpaperDetailFragment cast = (WallpaperDetailFragment) fragment;
 		DeviceUtils.logDebug("wpapp", "isSelectedFragment : " + currentPage + " / " + fragment.getArguments().getInt("index"));
 
 		if(fragment.getArguments().getInt("index") == currentPage) {

@@ -285,7 +285,7 @@ public class WallpaperDetailSavedActivity extends Activity {
         hideAdLayout();
     }
 
-    private void recordDetailView() {
+    private void removeFromFavorites() {
         AppUtil.removeFavorite(this.getApplicationContext(), detailId);
     }
 
@@ -326,12 +326,12 @@ public class WallpaperDetailSavedActivity extends Activity {
      * A null list means the favourites could not be loaded; an empty list just logs nothing.
      */
     private void logFavorites() {
-        ArrayList<WallpaperItem> test = AppUtil.getFavorites(this.getApplicationContext());
-        if(test == null){
+        ArrayList<WallpaperItem> favorites = AppUtil.getFavorites(this.getApplicationContext());
+        if(favorites == null){
             DeviceUtils.showCenterLongToast(this.getApplicationContext(), "Favorite 목록 조회 실패");
         }else{
-            for (int i = 0 ; i < test.size() ; i ++){
-                DeviceUtils.logInfo("wpdetail", "id : " + test.get(i).getId() );
+            for (int i = 0 ; i < favorites.size() ; i ++){
+                DeviceUtils.logInfo("wpdetail", "id : " + favorites.get(i).getId() );
             }
         }
     }
@@ -498,11 +498,11 @@ public class WallpaperDetailSavedActivity extends Activity {
         setContactsButton.setOnClickListener(listener);
         saveWallpaperButton.setOnClickListener(listener);
 
-        View setwallpaperBtnBA = findViewById(R.id.setwallpaperImage1);
-        setwallpaperBtnBA.setOnClickListener(listener);
+        View setwallpaperImage1 = findViewById(R.id.setwallpaperImage1);
+        setwallpaperImage1.setOnClickListener(listener);
         // Tints the icon on press and clears the tint on release or cancel. Returning false lets
         // the shared click listener fire as well.
-        setwallpaperBtnBA.setOnTouchListener(new View.OnTouchListener()
+        setwallpaperImage1.setOnTouchListener(new View.OnTouchListener()
         {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -511,12 +511,12 @@ public class WallpaperDetailSavedActivity extends Activity {
                 if (icon.getDrawable() == null)
                     return false;
                 DeviceUtils.logDebug("wpdetail" , "asdafasdfsdfdsf2");
-                if (event.getAction() == 0)
+                if (event.getAction() == MotionEvent.ACTION_DOWN)
                 {
                     icon.getDrawable().setColorFilter(-8978432, PorterDuff.Mode.SRC_ATOP);
                     icon.invalidate();
                 }
-                else if ((event.getAction() == 1) || (event.getAction() == 3))
+                else if ((event.getAction() == MotionEvent.ACTION_UP) || (event.getAction() == MotionEvent.ACTION_CANCEL))
                 {
                     icon.getDrawable().clearColorFilter();
                     icon.invalidate();
@@ -525,21 +525,21 @@ public class WallpaperDetailSavedActivity extends Activity {
             }
         });
 
-        View setwallpaperBtnBB = findViewById(R.id.setwallpaperImage2);
-        setwallpaperBtnBB.setOnClickListener(listener);
-        setwallpaperBtnBB.setOnTouchListener(new View.OnTouchListener()
+        View setwallpaperImage2 = findViewById(R.id.setwallpaperImage2);
+        setwallpaperImage2.setOnClickListener(listener);
+        setwallpaperImage2.setOnTouchListener(new View.OnTouchListener()
         {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 ImageView icon = (ImageView) v;
                 if (icon.getDrawable() == null)
                     return false;
-                if (event.getAction() == 0)
+                if (event.getAction() == MotionEvent.ACTION_DOWN)
                 {
                     icon.getDrawable().setColorFilter(1996488704, PorterDuff.Mode.SRC_ATOP);
                     icon.invalidate();
                 }
-                else if ((event.getAction() == 1) || (event.getAction() == 3))
+                else if ((event.getAction() == MotionEvent.ACTION_UP) || (event.getAction() == MotionEvent.ACTION_CANCEL))
                 {
                     icon.getDrawable().clearColorFilter();
                     icon.invalidate();
@@ -548,21 +548,21 @@ public class WallpaperDetailSavedActivity extends Activity {
             }
         });
 
-        View setwallpaperBtnBC = findViewById(R.id.setwallpaperImage3);
-        setwallpaperBtnBC.setOnClickListener(listener);
-        setwallpaperBtnBC.setOnTouchListener(new View.OnTouchListener()
+        View setwallpaperImage3 = findViewById(R.id.setwallpaperImage3);
+        setwallpaperImage3.setOnClickListener(listener);
+        setwallpaperImage3.setOnTouchListener(new View.OnTouchListener()
         {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 ImageView icon = (ImageView) v;
                 if (icon.getDrawable() == null)
                     return false;
-                if (event.getAction() == 0)
+                if (event.getAction() == MotionEvent.ACTION_DOWN)
                 {
                     icon.getDrawable().setColorFilter(1996488704, PorterDuff.Mode.SRC_ATOP);
                     icon.invalidate();
                 }
-                else if ((event.getAction() == 1) || (event.getAction() == 3))
+                else if ((event.getAction() == MotionEvent.ACTION_UP) || (event.getAction() == MotionEvent.ACTION_CANCEL))
                 {
                     icon.getDrawable().clearColorFilter();
                     icon.invalidate();
@@ -793,9 +793,7 @@ public class WallpaperDetailSavedActivity extends Activity {
         LinearLayout contentLayout = (LinearLayout) findViewById(R.id.recommendLayout1);
         int imageHeight = (int) ((double) boxWidth * boxWidthScale);
         contentLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, imageHeight));
-        String countLog = "##############pp2X - " + recommendMax;
         for (int i = 0; i < recommendMax; i++) {
-            String logStr = "##############pp2 - " + i + "/" + boxWidth;
             ImageView thumbImage = new ImageView(this);
             thumbImage.setLayoutParams(new LinearLayout.LayoutParams(boxWidth, imageHeight));
             if(deviceType.equals("qhd_device")) {
@@ -913,12 +911,12 @@ public class WallpaperDetailSavedActivity extends Activity {
                     if (icon.getDrawable() == null) {
                         return false;
                     }
-                    if (event.getAction() == 0)
+                    if (event.getAction() == MotionEvent.ACTION_DOWN)
                     {
                         icon.getDrawable().setColorFilter(1996488704, PorterDuff.Mode.SRC_ATOP);
                         icon.invalidate();
                     }
-                    else if ((event.getAction() == 1) || (event.getAction() == 3))
+                    else if ((event.getAction() == MotionEvent.ACTION_UP) || (event.getAction() == MotionEvent.ACTION_CANCEL))
                     {
                         icon.getDrawable().clearColorFilter();
                         icon.invalidate();
@@ -998,7 +996,6 @@ public class WallpaperDetailSavedActivity extends Activity {
         }
 
         for (int i = 0 ; i < recommendMax && i < recommendImages.length ; i++){
-            String logStr = "#################pp4 - " + i;
             if(recommendImages[i] == null){
                 DeviceUtils.logInfo("wpdetai","recommendBtnBB[i] == null");
                 continue;
@@ -1044,7 +1041,7 @@ public class WallpaperDetailSavedActivity extends Activity {
     {
         DeviceUtils.logDebug("wpdetail", "qq-finish");
         isActivityDone = true;
-        CacheManager.getInstance((Context) activity).clear();
+        CacheManager.getInstance(activity).clear();
         System.gc();
         super.finish();
     }
@@ -1061,8 +1058,8 @@ public class WallpaperDetailSavedActivity extends Activity {
      * ensureLoadingDialog builds the Dialog.
      */
     @Override
-    public void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detail_saved);
         System.gc();
         skipGlide = false;
@@ -1091,16 +1088,15 @@ public class WallpaperDetailSavedActivity extends Activity {
 
         bindListeners();
 
-        boolean supportsScriptIntrinsic = DeviceUtils.isLegacyDevice(getApplicationContext());
-        if (AppConfig.enablePreviewFilterView && supportsScriptIntrinsic) {
+        boolean legacyDevice = DeviceUtils.isLegacyDevice(getApplicationContext());
+        if (AppConfig.enablePreviewFilterView && legacyDevice) {
             findViewById(R.id.detailSelectModeNormalFilterBlackTouch).setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)
                 {
-                    // 0 is View.VISIBLE; taps are ignored while the download progress circle is
-                    // showing.
-                    if (progressCircle.getVisibility() == 0) {
+                    // Taps are ignored while the download progress circle is showing.
+                    if (progressCircle.getVisibility() == View.VISIBLE) {
                         return;
                     }
                 }
@@ -1109,7 +1105,7 @@ public class WallpaperDetailSavedActivity extends Activity {
             previewOne.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (progressCircle.getVisibility() == 0) {
+                    if (progressCircle.getVisibility() == View.VISIBLE) {
                         return;
                     }
                 }
@@ -1135,7 +1131,7 @@ public class WallpaperDetailSavedActivity extends Activity {
             previewTwo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (progressCircle.getVisibility() == 0) {
+                    if (progressCircle.getVisibility() == View.VISIBLE) {
                         return;
                     }
                 }
@@ -1239,7 +1235,7 @@ public class WallpaperDetailSavedActivity extends Activity {
 
     public boolean isProgressVisible()
     {
-        return progressCircle.getVisibility() == 0;
+        return progressCircle.getVisibility() == View.VISIBLE;
     }
 
     public void onPagePause()
@@ -2067,7 +2063,7 @@ public class WallpaperDetailSavedActivity extends Activity {
                 if (details.size() == 0) {
                     loadFailed = true;
                     showFitCenterLayoutTopOld();
-                    recordDetailView();
+                    removeFromFavorites();
                     if (loadingDialog != null && loadingDialog.isShowing() && !activity.isFinishing()) loadingDialog.dismiss();
                     loadingProgress.setVisibility(View.GONE);
                     return;
