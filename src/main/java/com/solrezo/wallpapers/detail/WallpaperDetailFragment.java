@@ -226,7 +226,7 @@ public class WallpaperDetailFragment extends Fragment {
     /**
      * While true, loadSelectModeImage does not request recommended images.
      */
-    boolean isDetached;
+    boolean recommendImagesLoaded;
     GPUImageView blurImageView;
     Bitmap croppedBitmap;
     boolean allowWideImage;
@@ -881,7 +881,7 @@ public class WallpaperDetailFragment extends Fragment {
 		}
 
 		// no GPU preview on this device: load the recommendations instead
-		if (!isDetached) {
+		if (!recommendImagesLoaded) {
 			downloadRecommendImages();
 		}
 		// Marking both flags makes repeated calls return early instead of loading recommendations
@@ -916,7 +916,7 @@ public class WallpaperDetailFragment extends Fragment {
 			dataReady = false;
 			canPreview = true;
 			dataLoaded3 = false;
-			isDetached = false;
+			recommendImagesLoaded = false;
 			cacheFlag = false;
 			isRequestPending = false;
 			isError = false;
@@ -1241,9 +1241,9 @@ public class WallpaperDetailFragment extends Fragment {
 		canPreview = true;
 		dataLoaded3 = true;
 		DeviceUtils.logInfo("wallpaperapp", "set true - isDataLoaded3");
-		// Setting isDetached here keeps processGpuPreview from loading recommendations for a solid
+		// Setting recommendImagesLoaded here keeps processGpuPreview from loading recommendations for a solid
 		// colour, and the other flags make every load guard treat the page as loaded.
-		isDetached = true;
+		recommendImagesLoaded = true;
 	}
 
 	private void successLoadMore() {
@@ -1323,8 +1323,8 @@ public class WallpaperDetailFragment extends Fragment {
             }
         }
 
-        // Clearing isDetached lets downloadRecommendImages run again for the tiles built below.
-        isDetached = false;
+        // Clearing recommendImagesLoaded lets downloadRecommendImages run again for the tiles built below.
+        recommendImagesLoaded = false;
 
         if (filterIcons != null) {
             for (int i = 0; i < 8; i++) {
@@ -1716,9 +1716,9 @@ public class WallpaperDetailFragment extends Fragment {
             return;
         }
 
-        // isDetached is true once a download pass has finished, so this returns until the flag is
+        // recommendImagesLoaded is true once a download pass has finished, so this returns until the flag is
         // cleared.
-        if (isDetached) {
+        if (recommendImagesLoaded) {
             return;
         }
 
@@ -1785,8 +1785,8 @@ public class WallpaperDetailFragment extends Fragment {
         }
 
         // Marks the tiles as loaded. The guard at the top then skips further calls until
-        // createRecommendLayout or resetDetailState clears isDetached.
-        isDetached = true;
+        // createRecommendLayout or resetDetailState clears recommendImagesLoaded.
+        recommendImagesLoaded = true;
     }
 
     /**
@@ -1867,7 +1867,7 @@ public class WallpaperDetailFragment extends Fragment {
                     }
                 }
 
-                isDetached = false;
+                recommendImagesLoaded = false;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1892,7 +1892,7 @@ public class WallpaperDetailFragment extends Fragment {
         this.dataReady = false;
         this.canPreview = true;
         this.dataLoaded3 = false;
-        isDetached = false;
+        recommendImagesLoaded = false;
         this.cacheFlag = false;
 
     }
@@ -2371,9 +2371,9 @@ public class WallpaperDetailFragment extends Fragment {
         
         WallpaperDetailNormalPagerActivity activity = (WallpaperDetailNormalPagerActivity) getActivity();
 
-        // Recommendation images are fetched only for the selected, attached page, and only once
-        // both data flags are set.
-        if(!isCanceled && dataLoaded2 && dataReady && activity.isSelectedFragment(mTargetFragment) && !isDetached) {
+        // Recommendation images are fetched only for the selected page whose images are not loaded
+        // yet, and only once both data flags are set.
+        if(!isCanceled && dataLoaded2 && dataReady && activity.isSelectedFragment(mTargetFragment) && !recommendImagesLoaded) {
             downloadRecommendImages();
         }
 
@@ -4128,9 +4128,9 @@ public class WallpaperDetailFragment extends Fragment {
         if(getView() == null)
             return;
 
-        // Recommended images are requested on every accepted call while attached. This happens
+        // Recommended images are requested on every accepted call until loaded. This happens
         // before the dataLoaded3 check, so they load even when the preview is already done.
-        if(!this.isDetached)
+        if(!this.recommendImagesLoaded)
             downloadRecommendImages();
 
         if(this.dataLoaded3 == true)
