@@ -909,9 +909,9 @@ public class NewTabFragment extends Fragment implements WallpaperListView {
      * Positions present here have already been preloaded from getView and are skipped, so each
      * position is prefetched at most once while this fragment lives.
      */
-    private final SparseArray<PreloadSlot> preloadedSlots = new SparseArray<PreloadSlot>();
+    private final SparseArray<PreloadMarker> preloadedItems = new SparseArray<PreloadMarker>();
 
-    private class PreloadSlot {
+    private class PreloadMarker {
     }
 
     /**
@@ -1136,14 +1136,14 @@ public class NewTabFragment extends Fragment implements WallpaperListView {
                     }
 
                     // Positions 18, 27, 36 and so on (multiples of 9 above 9) each prefetch up to
-                    // 7 later items not yet in preloadedSlots. At position 18 with 40 items, that
+                    // 7 later items not yet in preloadedItems. At position 18 with 40 items, that
                     // is positions 19 to 25.
                     if (AppConfig.preloading && position != 0 && position > 9) {
                         if (position % 9 == 0 && !DeviceUtils.isHeapLimited()) {
                             int preloadCount = 0;
                             for (int prePos = position + 1; prePos < wallpapers.size(); prePos++) {
-                                if (preloadedSlots.get(prePos) == null) {
-                                    preloadedSlots.put(prePos, new PreloadSlot());
+                                if (preloadedItems.get(prePos) == null) {
+                                    preloadedItems.put(prePos, new PreloadMarker());
                                     String preloadUrl = DeviceUtils.pickWallpaperUrl(wallpapers.get(prePos), deviceType, getActivity().getApplicationContext());
                                     if (deviceType.equals("sd_device") || deviceType.equals("hd_device")) {
                                         Glide.with((Activity) activity)
