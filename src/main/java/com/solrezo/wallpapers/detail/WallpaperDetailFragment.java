@@ -1241,8 +1241,8 @@ public class WallpaperDetailFragment extends Fragment {
 		canPreview = true;
 		dataLoaded3 = true;
 		DeviceUtils.logInfo("wallpaperapp", "set true - isDataLoaded3");
-		// Setting recommendImagesLoaded here keeps processGpuPreview from loading recommendations for a solid
-		// colour, and the other flags make every load guard treat the page as loaded.
+		// Setting recommendImagesLoaded here keeps processGpuPreview from loading recommendations
+		// for a solid colour, and the other flags make every load guard treat the page as loaded.
 		recommendImagesLoaded = true;
 	}
 
@@ -1323,7 +1323,8 @@ public class WallpaperDetailFragment extends Fragment {
             }
         }
 
-        // Clearing recommendImagesLoaded lets downloadRecommendImages run again for the tiles built below.
+        // Clearing recommendImagesLoaded lets downloadRecommendImages run again for the tiles built
+        // below.
         recommendImagesLoaded = false;
 
         if (filterIcons != null) {
@@ -1716,8 +1717,8 @@ public class WallpaperDetailFragment extends Fragment {
             return;
         }
 
-        // recommendImagesLoaded is true once a download pass has finished, so this returns until the flag is
-        // cleared.
+        // recommendImagesLoaded is true once a download pass has finished, so this returns until the
+        // flag is cleared.
         if (recommendImagesLoaded) {
             return;
         }
